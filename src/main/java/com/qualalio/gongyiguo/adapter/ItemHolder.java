@@ -1,0 +1,21 @@
+package com.qualalio.gongyiguo.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Holder for four text views of one row, tied to the adapter that created it.
+ */
+public final class ItemHolder {
+
+	final DonateListAdapter owner;
+
+	public ItemHolder(DonateListAdapter owner) {
+		this.owner = owner;
+	}
+
+	TextView firstText;
+	TextView secondText;
+	TextView thirdText;
+	TextView fourthText;
+
+}

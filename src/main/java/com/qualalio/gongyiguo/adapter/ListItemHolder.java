@@ -1,0 +1,20 @@
+package com.qualalio.gongyiguo.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views of one StoryAdapter row, kept so lookups run only when a row is inflated.
+ */
+public final class ListItemHolder {
+	final StoryAdapter adapter;
+	public ListItemHolder(StoryAdapter a){
+		adapter = a;
+		}
+	public TextView titleView;
+	public TextView contentView;
+	public TextView nameView;
+	public TextView commentView;
+	public ImageView faceView;
+	public TextView timeView;
+}

@@ -1,0 +1,67 @@
+package com.qualalio.gongyiguo.base;
+
+import com.qualalio.gongyiguo.model.Customer;
+
+/**
+ * login
+ */
+public class BaseAuth {
+
+    /**
+     * The stored Boolean is unboxed here, so the login flag must have been set before this is
+     * called.
+     */
+    public static boolean isLogin() {
+        Customer customer = Customer.getInstance();
+        Boolean isLogin = customer.getLogin();
+        return isLogin;
+    }
+
+    public static void setLogin(Boolean status) {
+        Customer customer = Customer.getInstance();
+        customer.setLogin(status);
+
+    }
+
+    /**
+     * Copies each field of info into the shared Customer instead of replacing it; info must not be
+     * null. The login flag is not copied, so set it with setLogin.
+     */
+    public static void setCustomer(Customer info) {
+        Customer customer = Customer.getInstance();
+        customer.setId(info.getId());
+        customer.setPass(info.getPass());
+        customer.setSid(info.getSid());
+        customer.setName(info.getName());
+        customer.setLongName(info.getLongName());
+        customer.setLevel(info.getLevel());
+        customer.setEmail(info.getEmail());
+        customer.setPhone(info.getPhone());
+        customer.setSign(info.getSign());
+        customer.setFace(info.getFace());
+        customer.setFaceUrl(info.getFaceUrl());
+	    customer.setAge(info.getAge());
+        customer.setSex(info.getSex());
+        customer.setCity(info.getCity());
+        customer.setWork(info.getWork());
+        customer.setHobby(info.getHobby());
+
+        customer.setTotalBonus(info.getTotalBonus());
+        customer.setRemainBonus(info.getRemainBonus());
+
+        customer.setStoryCount(info.getStoryCount());
+        customer.setActCount(info.getActCount());
+        customer.setBlogCount(info.getBlogCount());
+        customer.setMember(info.getMember());
+        customer.setMemberDay(info.getMemberDay());
+        customer.setStartTime(info.getStartTime());
+
+    }
+
+    public static Customer getCustomer() {
+        Customer customer = Customer.getInstance();
+        return customer;
+    }
+
+
+}

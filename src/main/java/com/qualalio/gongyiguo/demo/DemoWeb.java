@@ -1,0 +1,24 @@
+package com.qualalio.gongyiguo.demo;
+
+import android.webkit.WebView;
+
+import com.qualalio.gongyiguo.base.BaseUiWeb;
+import com.qualalio.qianyan.R;
+
+public class DemoWeb extends BaseUiWeb {
+
+	private WebView webView;
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		setContentView(R.layout.demo_web);
+		webView = (WebView) this.findViewById(R.id.web_form);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("http://203.0.113.13:8002/index.php");
+		webView.addJavascriptInterface(new JsBridge(this), "demo");
+		setupWebView(webView);
+		loadDemoPage();
+	}
+
+}

@@ -1,0 +1,360 @@
+package com.qualalio.gongyiguo.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.ae;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.trinea.android.common.service.impl.ImageCache;
+import cn.trinea.android.common.util.CacheManager;
+
+import com.qualalio.gongyiguo.adapter.RecordListAdapter;
+import com.qualalio.gongyiguo.adapter.UserRecordAdapter;
+import com.qualalio.gongyiguo.base.ResponseParser;
+import com.qualalio.gongyiguo.dao.RecordDao;
+import com.qualalio.gongyiguo.dao.RecordTimeDao;
+import com.qualalio.gongyiguo.model.Record;
+import com.qualalio.gongyiguo.ui.UiStudy;
+import com.qualalio.qianyan.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Shows one user's records as either a customer list (listType 2) or a reply list (listType 1).
+ * Locally cached, unsynced records always sit at the head of records, ahead of stored or server
+ * records.
+ */
+public class RecordsFragment extends BaseFragment implements
+		android.support.v4.widget.ae, View.OnClickListener,
+		AdapterView.OnItemClickListener {
+	private View rootView;
+	private ListView listView;
+	private SwipeRefreshLayout swipeRefresh;
+	private LayoutInflater inflater;
+
+	/**
+	 * Adapters and RecordsHandler index into this list, so the cached-first order must be kept.
+	 */
+	ArrayList records = null;
+	private RecordDao recordDao;
+	RecordDao tempRecordDao;
+	ArrayList cachedRecords;
+	/**
+	 * "0" asks for the full list and makes onResponse rebuild records from scratch.
+	 */
+	private String uptime = "0";
+	int listType = 0;
+
+	RecordTimeDao recordTimeDao;
+	String filePath;
+
+	UserRecordAdapter customerAdapter;
+	RecordListAdapter replyAdapter;
+	/**
+	 * Both arrays are indexed by listType, so it must be 0, 1 or 2.
+	 */
+	private int[] headerImages = { R.drawable.header_image_1,
+			R.drawable.header_image_3, R.drawable.header_image_1, };
+	private int[] headerTitles = { R.string.user_title_1,
+			R.string.user_title_1, R.string.user_title_2, };
+
+	/**
+	 * Sends the first record's uptime, or "0" when the list is empty, so the response is handled
+	 * as a full reload.
+	 */
+	final void loadRecords() {
+		if (records.size() == 0) {
+			uptime = "0";
+		} else {
+			uptime = ((Record) records.get(0)).getUptime();
+		}
+		if (listType == 2) {
+			HashMap maps = new HashMap();
+			maps.put("author", String.valueOf(userId));
+			maps.put("pageId", "0");
+			maps.put("uptime", uptime);
+			requestServer(1205, "/record/listByCustomer", maps);
+		} else if (listType == 1) {
+			HashMap maps = new HashMap();
+			maps.put("author", String.valueOf(userId));
+			maps.put("uptime", uptime);
+			maps.put("pageId", "0");
+			requestServer(1206, "/record/listByReply", maps);
+		}
+	}
+
+	private int userId = 0;
+
+	/**
+	 * Both ids travel as strings and are parsed to ints in d. A missing value becomes 0; a
+	 * non-numeric one throws NumberFormatException.
+	 */
+	public static RecordsFragment newInstance(String typeId, String userId) {
+		RecordsFragment myFragment = new RecordsFragment();
+		Bundle args = new Bundle();
+		args.putString("typeId", typeId);
+		args.putString("userId", userId);
+		myFragment.b(args);
+		return myFragment;
+	}
+
+	private boolean initialized = false;
+	private int cachedCount;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		this.inflater = inflater;
+
+		// The view is built once and reused when the fragment's view is recreated.
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_records, null);
+
+			listView = (ListView) rootView
+					.findViewById(R.id.app_story_list_view2);
+			swipeRefresh = (SwipeRefreshLayout) rootView
+					.findViewById(R.id.swipe_container);
+
+			View listHeader = inflater.inflate(R.layout.listview_header, null);
+			listView.addHeaderView(listHeader, null, false);
+			ImageView headerImage = (ImageView) listHeader
+					.findViewById(R.id.header_image);
+			headerImage.setImageResource(headerImages[listType]);
+			TextView headerTitle = (TextView) listHeader
+					.findViewById(R.id.header_title);
+			headerTitle.setText(headerTitles[listType]);
+			listView.setOnItemClickListener(this);
+			swipeRefresh.a(false);
+			swipeRefresh.a(this);
+			if (listType == 2) {
+				customerAdapter = new UserRecordAdapter(c(), records,
+						handler2);
+				listView.setAdapter(customerAdapter);
+			} else if (listType == 1) {
+				replyAdapter = new RecordListAdapter(c(), records,
+						handler2);
+				replyAdapter.setListType(listType);
+				listView.setAdapter(replyAdapter);
+			}
+		}
+
+		// A View can have only one parent, so it is detached from the previous container before
+		// being returned.
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onActivityResult(int request, int result, Intent data) {
+		Log.v("FragmentRecords", "onActivityResult request = " + request);
+		Log.v("FragmentRecords", "onActivityResult result = " + result);
+	}
+
+	Handler handler2;
+
+	@Override
+	public void onResponse(int responseCode, ResponseParser parser) {
+		super.onResponse(responseCode, parser);
+		switch (responseCode) {
+		// The fall-through is deliberate: 1205/1206 go on to 1202's checks, then on to 1200's
+		// parsing.
+		case 1205:
+		case 1206:
+			// On a full reload the list is rebuilt as cached records only, and the server records
+			// are added after them below.
+			if (uptime.equals("0")) {
+				records.clear();
+				records.addAll(0, cachedRecords);
+			}
+		// This stops the refresh indicator. Any code other than "10000" skips parsing.
+		case 1202:
+			swipeRefresh.a(false);
+			if (!parser.getCode().equals("10000")) {
+				break;
+			}
+		// 1200 arrives here directly, without resetting the indicator or checking the code.
+		case 1200:
+			try {
+				ArrayList logs = parser.getModelList("Record");
+				if (logs != null) {
+					int i = 0;
+					for (Iterator iterator = logs.iterator(); iterator
+							.hasNext();) {
+						Record record = (Record) iterator.next();
+						i++;
+						// Marked as synced before saving, unlike the cached records.
+						record.setSync(true);
+						recordDao.saveRecord(record);
+					}
+
+					// server records go after the locally cached ones
+					cachedCount = cachedRecords.size();
+					// For example, with 2 cached records the server records start at index 2.
+					records.addAll(cachedCount, logs);
+					if (listType == 2) {
+						customerAdapter.notifyDataSetChanged();
+					} else if (listType == 1) {
+						replyAdapter.notifyDataSetChanged();
+					}
+				}
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+			break;
+
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
+	private Activity activity;
+
+	@Override
+	public boolean a(MenuItem item) {
+		item.getItemId();
+		return super.a(item);
+	}
+
+	@Override
+	public void b_() {
+		loadRecords();
+	}
+
+	@Override
+	public void onNetworkError(int responseCode) {
+		swipeRefresh.a(false);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		Log.d("FragmentRecords", "onCreate");
+
+		rootView = null;
+		initialized = false;
+		if (b() != null) {
+			// A non-numeric argument throws here.
+			listType = b().getString("typeId") == null ? 0 : Integer.valueOf(b()
+					.getString("typeId"));
+			userId = b().getString("userId") == null ? 0 : Integer.valueOf(b()
+					.getString("userId"));
+		}
+
+		handler2 = new RecordsHandler(this,
+				this);
+		setHandler(handler2);
+
+		recordDao = new RecordDao(c(), "records");
+		tempRecordDao = new RecordDao(c(), "temp_records");
+		recordTimeDao = new RecordTimeDao(c(), "record_time");
+
+		if (listType == 2) {
+			cachedRecords = tempRecordDao
+					.getRecordsByAuthor(String.valueOf(userId));
+			cachedCount = cachedRecords.size();
+		} else if (listType == 1) {
+			cachedRecords = tempRecordDao.getReplies(String.valueOf(userId));
+			cachedCount = cachedRecords.size();
+		}
+
+		// Cached records come from temp_records and are flagged as not yet synced.
+		for (int i = 0; i < cachedCount; i++) {
+			((Record) cachedRecords.get(i)).setSync(false);
+		}
+
+		if (listType == 2) {
+			records = recordDao.getRecordsByAuthor(String.valueOf(userId));
+		} else if (listType == 1) {
+			records = recordDao.getReplies(String.valueOf(userId));
+		}
+		uptime = "0";
+		if (listType == 2) {
+			HashMap maps = new HashMap();
+			maps.put("author", String.valueOf(userId));
+			maps.put("pageId", "0");
+			maps.put("uptime", "0");
+			requestServer(1205, "/record/listByCustomer", maps);
+		} else if (listType == 1) {
+			HashMap maps = new HashMap();
+			maps.put("author", String.valueOf(userId));
+			maps.put("pageId", "0");
+			maps.put("uptime", "0");
+
+			requestServer(1206, "/record/listByReply", maps);
+		}
+		// The cached records go in front of the stored ones, matching the order onResponse keeps.
+		records.addAll(0, cachedRecords);
+		b(true);
+	}
+
+	@Override
+	public void j() {
+		super.j();
+		app.logEvent("#FS1:" + this.getElapsedTime());
+	}
+
+	@Override
+	public void k() {
+		super.k();
+		app.logEvent("#FS0:" + this.getElapsedTime());
+	}
+
+	public static final ImageCache imageCache = CacheManager.getImageCache();
+
+	@Override
+	public void onClick(View view) {
+		Bundle bundle;
+		switch (view.getId()) {
+		case R.id.main_button_send:
+			bundle = new Bundle();
+			bundle.putInt("action", 2001);
+			bundle.putString("recordId", "0");
+			bundle.putString("title", "");
+
+			break;
+
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		// the first row is the list header
+		int recordId;
+		// Position 0 is the non-selectable header, so position 3 maps to records index 2.
+		if (position > 0) {
+			recordId = position - 1;
+		} else {
+			recordId = position;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("studyId", ((Record) records
+				.get(recordId)).getStudyId());
+		Intent studyIntent = new Intent(c(), UiStudy.class);
+		studyIntent.putExtras(bundle);
+		a(studyIntent);
+	}
+}

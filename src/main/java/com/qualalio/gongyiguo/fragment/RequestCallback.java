@@ -1,0 +1,18 @@
+package com.qualalio.gongyiguo.fragment;
+
+class RequestCallback extends com.qualalio.gongyiguo.base.RequestCallback {
+	final BaseFragment fragment;
+	RequestCallback(BaseFragment fragment){
+		this.fragment = fragment;
+	}
+	@Override
+	public void onSuccess(String response) {
+		fragment.sendTaskMessage(0, getStatus(), response);
+	}
+
+	@Override
+	public void onError(String msg) {
+		fragment.sendTaskMessage(1, getStatus(), null);
+	}
+
+}

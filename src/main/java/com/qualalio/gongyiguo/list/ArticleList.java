@@ -1,0 +1,175 @@
+package com.qualalio.gongyiguo.list;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.trinea.android.common.service.impl.ImageCache;
+
+import com.qualalio.gongyiguo.R;
+import com.qualalio.gongyiguo.base.BaseApp;
+import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseUi;
+import com.qualalio.gongyiguo.model.Article;
+import com.qualalio.gongyiguo.ui.UiConfig;
+import com.qualalio.gongyiguo.util.AppFilter;
+import com.qualalio.gongyiguo.util.SDUtil;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Adapter for Article rows. The author name opens that customer's profile in UiConfig.
+ */
+public class ArticleList extends BaseList {
+	
+	private static String TAG = "AritcleList";
+
+	private LayoutInflater inflater;
+	private ArrayList<Article> storyList;
+	private ImageCache IMAGE_CACHE;
+	private int imageWidth;
+	private int imageHeight;
+
+	/**
+	 * Fades from fully transparent to opaque over durationMillis.
+	 */
+	public static AlphaAnimation getInAlphaAnimation(long durationMillis) {
+		AlphaAnimation inAlphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+		inAlphaAnimation.setDuration(durationMillis);
+		return inAlphaAnimation;
+	}
+
+	private BaseUi ui;
+	
+	public ArticleList(BaseUi ui, ArrayList<Article> storyList) {
+
+		this.ui = ui;
+		this.inflater =  LayoutInflater.from(this.ui);
+		this.storyList = storyList;
+		
+		BaseApp application = (BaseApp) ui.getApplication();
+		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		// Width is the screen width in pixels. Height is 1.5 times that value passed through
+		// dip2px; a 1080-pixel width gives 1620 before density scaling.
+		this.imageWidth = this.ui.getResources().getDisplayMetrics().widthPixels;
+		this.imageHeight = SDUtil.dip2px(this.ui, (imageWidth*3)/2);;
+		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+
+			@Override
+			public int getCompressSize(String imagePath) {
+				return SDUtil.getImageScale(imagePath, imageWidth, imageHeight);
+			}
+
+		});
+
+	}
+
+
+	/**
+	 * Sets neither IMAGE_CACHE nor ui, which getView and the author click both need.
+	 */
+	public ArticleList(LayoutInflater inflater, ArrayList<Article> storyList) {
+		this.inflater = inflater;
+		this.storyList = storyList;
+	}
+
+	@Override
+	public int getCount() {
+		return this.storyList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return this.storyList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The customer id serves as the row id, so two articles by the same customer share an id.
+		// A non-numeric id throws NumberFormatException.
+		return Integer.parseInt(this.storyList.get(position).getCustomerId());
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final String customerId = this.storyList.get(position).getCustomerId();
+		StoryListItem storyItem;
+		if(convertView == null){
+			convertView = inflater.inflate(R.layout.tpl_list_article2, null);
+			
+			storyItem = new StoryListItem();
+			storyItem.face = (ImageView)convertView.findViewById(R.id.app_article_face);
+			storyItem.author = (TextView)convertView.findViewById(R.id.app_article_author);
+			storyItem.title = (TextView)convertView.findViewById(R.id.app_article_title);
+			storyItem.content = (TextView)convertView.findViewById(R.id.app_article_content);
+			storyItem.comment = (TextView)convertView.findViewById(R.id.app_article_comment);
+			convertView.setTag(storyItem);
+		}else{
+			storyItem = (StoryListItem)convertView.getTag();
+		}
+		// bound on every call so recycled rows open the current row's customer
+		storyItem.author.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Bundle params = new Bundle();
+				params.putString("customer", customerId);
+				Intent intent = new Intent(ui, UiConfig.class);
+				intent.setAction("com.qualalio.gongyiguo.PREVIEWUSER");
+				intent.putExtras(params);
+				ui.startActivity(intent);
+			}
+		});
+		// The title is shown only when longer than 8 characters. VISIBLE is set explicitly because
+		// a recycled row may have been hidden.
+		if(this.storyList.get(position).getTitle().length() > 8) {
+			storyItem.title.setText(AppFilter.getHtml(this.storyList.get(position).getTitle()));
+			storyItem.title.setVisibility(View.VISIBLE);
+		} else
+			storyItem.title.setVisibility(View.GONE);
+		storyItem.author.setText(this.storyList.get(position).getLongName());
+
+		final String imageUrl = this.storyList.get(position).getImage();
+		// An image URL that is null or 8 characters or shorter counts as absent, and the image
+		// view is collapsed.
+		if(imageUrl != null && imageUrl.length() > 8){
+			IMAGE_CACHE.get(imageUrl, storyItem.face);
+			storyItem.face.setVisibility(View.VISIBLE);
+		}else{
+			storyItem.face.setVisibility(View.GONE);
+		}
+		String content = this.storyList.get(position).getContent();
+		storyItem.content.setText(AppFilter.getHtml(content));
+		String str = this.storyList.get(position).getUptime();
+		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+		// Shows month, day and 12-hour time with no AM/PM marker. A parse failure leaves the
+		// recycled row's old text.
+		SimpleDateFormat sdf2=new SimpleDateFormat( "MM月dd日hh:mm" );
+		try {
+			Date d = sdf.parse(str);
+			storyItem.comment.setText(sdf2.format(d));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+	
+	/**
+	 * uptime is declared but never bound in getView.
+	 */
+	public final class StoryListItem {
+		public TextView title;
+		public ImageView face;
+		public TextView author;
+		public TextView content;
+		public TextView comment;
+		public TextView uptime;
+	}
+}

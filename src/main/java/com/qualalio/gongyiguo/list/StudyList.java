@@ -1,0 +1,126 @@
+package com.qualalio.gongyiguo.list;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.trinea.android.common.service.impl.ImageCache;
+import cn.trinea.android.common.util.CacheManager;
+
+import com.qualalio.gongyiguo.R;
+import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.model.Study;
+import com.qualalio.gongyiguo.util.AppFilter;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for study rows: title, description and an optional image.
+ */
+public class StudyList extends BaseList
+{
+	private String TAG = "StudyList";
+
+	private int imageWidth, imageHeight;
+
+	private Context context;
+	private LayoutInflater inflater;
+	private ArrayList<Study> storyList;
+	private ListView listView;
+	StudyListItem storyItem;
+	/**
+	 * Static, so all instances share one cache, obtained when the class loads.
+	 */
+	public static final ImageCache imageCache = CacheManager.getImageCache();
+
+	Study story;
+
+	public StudyList(Context context, ArrayList<Study> storyList)
+	{
+		this.context = context;
+		this.inflater = LayoutInflater.from(this.context);
+		this.storyList = storyList;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return storyList.size();
+	}
+
+	@Override
+	public Object getItem(int index)
+	{
+		return storyList.get(index);
+	}
+
+	@Override
+	public long getItemId(int index)
+	{
+		return index;
+	}
+
+	@Override
+	public View getView(int index, View view, ViewGroup parent)
+	{
+		View convertView = view;
+
+		if (view == null)
+		{
+			convertView = inflater.inflate(R.layout.tpl_list_study, null);
+
+			storyItem = new StudyListItem();
+
+			storyItem.face = (ImageView) convertView.findViewById(R.id.study_image);
+			storyItem.title = (TextView) convertView.findViewById(R.id.study_title);
+			storyItem.content = (TextView) convertView.findViewById(R.id.study_content);
+
+			// Taken from the parent on the first inflate; the parent must be a ListView or the
+			// cast throws.
+			listView = (ListView) parent;
+
+			convertView.setTag(storyItem);
+		} else
+		{
+			storyItem = (StudyListItem) convertView.getTag();
+		}
+
+		story = storyList.get(index);
+
+		// The title and description both go through AppFilter.getHtml before display.
+		storyItem.title.setText(AppFilter.getHtml(story.getTitle()));
+		storyItem.content.setText(AppFilter.getHtml(story.getDesc()));
+		String faceUrl = story.getImage();
+
+		Log.d(TAG, "faceUrl = " + faceUrl);
+
+		// URLs of 8 characters or fewer hide the image. Visibility is set in both branches, so a
+		// recycled row never keeps a stale image slot.
+		if (faceUrl != null && faceUrl.length() > 8)
+		{
+			storyItem.face.setVisibility(View.VISIBLE);
+			imageCache.get(faceUrl, storyItem.face);
+		} else
+		{
+			storyItem.face.setVisibility(View.GONE);
+		}
+
+		return convertView;
+	}
+
+
+
+	public final class StudyListItem
+	{
+		public int pos;
+		public ImageView face;
+		public TextView title;
+		public TextView content;
+	}
+
+}

@@ -1,0 +1,315 @@
+package com.qualalio.gongyiguo.sqlite;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.util.Log;
+
+import com.qualalio.gongyiguo.base.BaseSqlite;
+import com.qualalio.gongyiguo.model.RecordTime;
+
+import java.util.ArrayList;
+
+public class RecordTimeSqlite extends BaseSqlite {
+	
+	private static final String TAG = "RecordTimeSqlite";
+	private static final int dbversion = 1;
+	private static String tableName = "RecordTime"; 
+	
+	public RecordTimeSqlite(Context context) {
+		super(context, tableName, dbversion);
+	}	
+	
+	public RecordTimeSqlite(Context context, String table) {
+		super(context, table, dbversion);
+		tableName = table;
+	}
+
+	@Override
+	protected String tableName() {
+		return tableName;
+	}
+
+	@Override
+	protected String[] tableColumns() {
+		String []rColumns = {"id", "author", "date", "time"};
+		return rColumns;
+	}
+	
+	@Override
+	protected String createSql() {
+		String sql = "CREATE TABLE " + tableName() + " (" +
+								"id INTEGER PRIMARY KEY," + 
+								" author TEXT," +
+								" date DATE," +        
+								" time TEXT );";
+		
+		return sql;
+	}
+	
+	// values are quoted as SQL literals since the statement runs without bind arguments
+	protected String addTimeSql(RecordTime record) {
+		String sql = "UPDATE " + tableName() + 
+				 " SET time=time+" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getTime())) + " WHERE date=" +
+				 DatabaseUtils.sqlEscapeString(String.valueOf(record.getDate())) + 
+				 " AND author=" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getAuthor())) + ";";
+		return sql;
+		
+	}
+	
+
+	@Override
+	protected String upgradeSql() {
+		String sql = "DROP TABLE IF EXISTS " + tableName();  
+		return sql;
+	}
+
+
+//插入或更新记录
+	public boolean updateRecordTime(RecordTime record)
+	{
+		boolean rResult = false;
+		rResult = true;
+
+		ContentValues updateValues = new ContentValues();
+		updateValues.put("author", record.getAuthor());
+		updateValues.put("date", record.getDate());
+		updateValues.put("time", record.getTime());		
+
+		String whereSql = "date=? AND author=? ";
+		String[] whereArgs = { record.getDate(), record.getAuthor()};
+
+		try {
+			boolean isExisted = exists(whereSql, whereArgs);
+
+			if (isExisted) {
+				update(updateValues, whereSql, whereArgs);
+			} else {
+				long id = insert(updateValues);
+				Log.d(TAG, "insert id = " + id);
+				record.setId("" + id);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			rResult = false;
+		}
+
+		return rResult;
+	}
+	
+	//插入新纪录,如果已经存在，则时间增加
+	
+	public boolean addRecordTime(String Author, RecordTime record) {
+		  
+		boolean rResult = false;
+		rResult = true;
+		
+		String whereSql = "date=? AND author=?";
+		String[] whereArgs = {record.getDate(), Author};
+		
+		try {
+			boolean isExisted = exists(whereSql, whereArgs);
+			if (isExisted) {
+				String sql = addTimeSql(record);
+				Log.d(TAG, "addRecordTime sql = " + sql);
+				doSql(sql);
+			} else {
+				ContentValues updateValues = new ContentValues();
+				updateValues.put("author", record.getAuthor());
+				updateValues.put("date", record.getDate());
+				updateValues.put("time", record.getTime());
+		
+				long id = insert(updateValues);
+				record.setId("" + id);
+				Log.d(TAG, "insert id = " + id);		
+			}
+		} 
+		catch (Exception e) {			
+			e.printStackTrace();
+			rResult = false;
+		}
+		
+		return rResult;		
+	}
+	
+	//插入新纪录
+	
+		public boolean insertRecordTime(RecordTime record) {
+			  
+			boolean rResult = false;
+			rResult = true;
+			ContentValues updateValues = new ContentValues();
+			
+			updateValues.put("author", record.getAuthor());
+			updateValues.put("date", record.getDate());
+			updateValues.put("time", record.getTime());
+			
+			try {
+					long id = insert(updateValues);
+					Log.d(TAG, "insert id = " + id);
+					record.setId("" + id);	
+			} 
+			catch (Exception e) {			
+				e.printStackTrace();
+				rResult = false;
+			}
+			
+			return rResult;		
+		}
+
+	public boolean deleteRecordTime(RecordTime record)
+	{
+		boolean rResult = false;
+		rResult = true;
+
+		String whereSql = "id=?";
+		String[] whereArgs = { record.getId()};
+
+		try {
+			boolean isExisted = exists(whereSql, whereArgs);
+
+			if (isExisted) {
+				delete(whereSql,whereArgs);
+			} 
+		} catch (Exception e) {
+			e.printStackTrace();
+			rResult = false;
+		}
+
+		return rResult;
+	}
+
+	public RecordTime getDateRecord(String author, String date) {
+		RecordTime blog = new RecordTime ();
+		
+		try {
+			String querySql = "";
+			String[] selectionArgs = null;
+			
+			
+			querySql = "date=? AND author=? ";
+			selectionArgs = new String[2];
+			selectionArgs[0] = date;
+			selectionArgs[1] = author;
+			
+			String orderBySql = "date desc";
+			
+			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+	
+			int rCount = rList.size();
+			for (int i = 0; i < rCount; i++) {
+				ArrayList<String> rRow = rList.get(i);
+
+				blog.setId(rRow.get(0));
+				blog.setAuthor(rRow.get(1));
+				blog.setDate(rRow.get(2));            
+				blog.setTime(rRow.get(3));
+				break;			
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return blog;
+	}
+	
+	public ArrayList<RecordTime> getDateRecords(String date) {
+		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		
+		try {
+			String querySql = "";
+			String[] selectionArgs = null;
+			
+			
+			querySql = "date=?";
+			selectionArgs = new String[1];
+			selectionArgs[0] = date;
+			
+			String orderBySql = "date desc";
+			
+			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+	
+			int rCount = rList.size();
+			for (int i = 0; i < rCount; i++) {
+				ArrayList<String> rRow = rList.get(i);
+
+				RecordTime blog = new RecordTime();
+
+				blog.setId(rRow.get(0));
+				blog.setAuthor(rRow.get(1));
+				blog.setDate(rRow.get(2));            
+				blog.setTime(rRow.get(3));
+				
+				blogList.add(blog);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return blogList;
+	}
+	
+	public ArrayList<RecordTime> getUserRecords(String author) {
+		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		
+		try {
+			String querySql = "";
+			String[] selectionArgs = null;
+			
+			
+			querySql = "author=?";
+			selectionArgs = new String[1];
+			selectionArgs[0] = author;
+			
+			String orderBySql = "date desc";
+			
+			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+	
+			int rCount = rList.size();
+			for (int i = 0; i < rCount; i++) {
+				ArrayList<String> rRow = rList.get(i);
+
+				RecordTime blog = new RecordTime();
+
+				blog.setId(rRow.get(0));
+				blog.setAuthor(rRow.get(1));
+				blog.setDate(rRow.get(2));            
+				blog.setTime(rRow.get(3));
+				
+				blogList.add(blog);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return blogList;
+	}
+	public ArrayList<RecordTime> getAllRecords() {
+		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		
+		try {
+			String querySql = null;
+			String[] selectionArgs = null;
+						
+			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, querySql);
+    
+			int rCount = rList.size();
+			for (int i = 0; i < rCount; i++) {
+				ArrayList<String> rRow = rList.get(i);
+
+				RecordTime blog = new RecordTime();
+
+				blog.setId(rRow.get(0));
+				blog.setAuthor(rRow.get(1));
+				blog.setDate(rRow.get(2));            
+				blog.setTime(rRow.get(3));
+				
+				blogList.add(blog);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return blogList;
+	}
+}

@@ -1,0 +1,27 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.view.View;
+
+import com.qualalio.gongyiguo.fragment.MainActivity;
+
+/**
+ * Goes back only when the screen got full extras. Otherwise it opens MainActivity.
+ */
+class ActivityMainClickListener implements View.OnClickListener {
+
+	final UiActivity activity;
+	ActivityMainClickListener(final UiActivity u)
+	{
+		activity = u;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(activity.hasFullExtras)
+			activity.goBack();
+		else
+			activity.switchActivity(MainActivity.class);
+		
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+class LevelSelectListener implements AdapterView.OnItemSelectedListener {
+
+	final UiEditStudy study;
+
+	LevelSelectListener(UiEditStudy study)
+     {
+   		this.study = study; 	 
+     }
+			
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int posId, long id) {
+		Log.d("UiEditStudy", "select SpinPlanet pos:" + posId + " id:" + id);
+		// Stores the spinner position, not the row id. When nothing is selected, the last position
+		// is kept.
+		study.levelPosition = posId;
+	}
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		Log.d("UiEditStudy", "SpinPlanet onNothingSelected");
+	}
+}

@@ -1,0 +1,22 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+class LongNameEditListener implements View.OnClickListener {
+	LongNameEditListener(UiEditText editText){
+		this.editText = editText;
+	}
+	final UiEditText editText;
+	@Override
+	public void onClick(View arg0) {
+		String val = editText.contentEdit.getText().toString();
+		editText.customer.setLongName(val);
+		HashMap<String,String> args = new HashMap<String,String>();
+		args.put("key", "longname");
+		args.put("val", val);
+		editText.post(1012, "/customer/edit", args);		
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+class SignEditListener implements View.OnClickListener {
+	SignEditListener(UiEditText editText){
+		this.editText = editText;
+	}
+	final UiEditText editText;
+	@Override
+	public void onClick(View arg0) {
+		String val = editText.contentEdit.getText().toString();
+		editText.customer.setSign(val);
+		HashMap<String,String> args = new HashMap<String,String>();
+		args.put("key", "sign");
+		args.put("val", val);
+		editText.post(1012, "/customer/edit", args);		
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.qualalio.gongyiguo.ui;
+
+class StartRedirect implements Runnable {
+
+	final UiStart start;
+
+	StartRedirect(UiStart start){
+		this.start = start;
+	}
+	@Override
+	public void run() {
+		start.startPage(UiGuide.class);
+	}
+
+}

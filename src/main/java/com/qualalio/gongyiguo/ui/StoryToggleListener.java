@@ -1,0 +1,21 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.view.View;
+
+import com.qualalio.gongyiguo.fragment.MainActivity;
+
+class StoryToggleListener implements View.OnClickListener {
+	StoryToggleListener(UiStory story){
+		this.story = story;
+	}
+	final UiStory story;
+	@Override
+	public void onClick(View v) {
+        if(story.expanded) {
+        	story.collapse();
+        } else {
+	        story.startPage(MainActivity.class);
+        }
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public final class SubjectViewHolder {
+	final UiSetSubject subject;
+	public TextView textView;
+	public EditText editFirst;
+	public EditText editSecond;
+	public Button button;
+
+	public String label;
+	public SubjectViewHolder(UiSetSubject subject,String label) {
+		this.subject = subject;
+		this.label = label;
+
+	}
+}

@@ -1,0 +1,33 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.os.Message;
+
+import com.qualalio.gongyiguo.base.BaseUi;
+import com.qualalio.gongyiguo.base.UiHandler;
+
+/**
+ * Message handling is left to UiHandler through super. Any exception here is printed and shown as
+ * a toast.
+ */
+class UiActivitiesHandler extends UiHandler {
+
+	final UiActivities activities;
+	
+	public UiActivitiesHandler(UiActivities activities, BaseUi baseUi) {
+		super(baseUi);
+		this.activities = activities;
+	}
+
+	@Override 
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		try {
+			switch (msg.what) {
+			
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			ApiClient.showToast(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,313 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qualalio.gongyiguo.base.BaseUiAuth;
+import com.qualalio.gongyiguo.base.ResponseParser;
+import com.qualalio.gongyiguo.service.AlarmReceiver;
+import com.qualalio.gongyiguo.util.TimeUtil;
+import com.qualalio.qianyan.R;
+
+import java.util.Calendar;
+
+public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
+	private ActionBar actionBar;
+
+	private String subjectId, subjectTitle;
+	private EditText noticeInput;
+	private Button noticeButton;
+	private Typeface iconTypeface;
+
+	private SubjectViewHolder firstAlert, secondAlert, thirdAlert;
+
+	private void setAlert(SubjectViewHolder viewHolder) {
+		String hourMinuteString = viewHolder.editFirst.getText().toString();
+		boolean timeFormatError = true;
+		// valid only as HH:MM with hour 00-23 and minute 00-59
+		if (hourMinuteString.matches("\\d{2}:\\d{2}")
+				&& (hourMinuteString.matches("[0-1]\\d{1}:[0-5]\\d{1}")
+						|| hourMinuteString.matches("[2][0-3]:[0-5]\\d{1}")))
+			timeFormatError = false;
+
+		if (timeFormatError)
+			toast("时间格式不正确");
+		else if (viewHolder.editSecond.getText().toString().length() <= 0)
+			toast("提示说明为空");
+		else {
+			SharedPreferences preferences = getApplication()
+					.getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = preferences.edit();
+			Log.d("UiSetSubject", "set alert " + viewHolder.label);
+			// write alert parameters to local file
+			editor.putBoolean(viewHolder.label, true);
+			editor.putString(viewHolder.label + "_time",
+					viewHolder.editFirst.getText().toString());
+			editor.putString(viewHolder.label + "_text",
+					viewHolder.editSecond.getText().toString());
+			editor.commit();
+			scheduleAlarm(viewHolder);
+
+			viewHolder.textView.setVisibility(View.VISIBLE);
+			viewHolder.button.setText("取消");
+			viewHolder.button.setTag("cancel");
+			viewHolder.editFirst.setEnabled(false);
+			viewHolder.editSecond.setEnabled(false);
+			viewHolder.editFirst.setTextColor(getResources().getColor(
+					R.color.golden));
+			viewHolder.editSecond.setTextColor(getResources().getColor(
+					R.color.golden));
+		}
+	}
+
+	private void cancelAlert(SubjectViewHolder viewHolder) {
+		SharedPreferences preferences = getApplication()
+				.getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		Log.d("UiSetSubject", "cancel alert " + viewHolder.label);
+		// write alert parameters to local file
+		editor.putBoolean(viewHolder.label, false);
+		editor.putString(viewHolder.label + "_time",
+				viewHolder.editFirst.getText().toString());
+		editor.putString(viewHolder.label + "_text",
+				viewHolder.editSecond.getText().toString());
+		editor.commit();
+		unscheduleAlarm(viewHolder);
+
+		viewHolder.textView.setVisibility(View.INVISIBLE);
+		viewHolder.button.setText("开启");
+		viewHolder.button.setTag("set");
+		viewHolder.editFirst.setEnabled(true);
+		viewHolder.editSecond.setEnabled(true);
+	}
+
+	private void scheduleAlarm(SubjectViewHolder viewHolder) {
+		String timeOfDay = viewHolder.editFirst.getText().toString();
+
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		Bundle extras = new Bundle();
+		extras.putString("subjectId", subjectId);
+		extras.putString("subjectTitle", subjectTitle);
+		extras.putString("message", viewHolder.editSecond.getText().toString());
+		intent.putExtras(extras);
+
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Time hourMinute = TimeUtil.parseHourMinute(timeOfDay);
+		Calendar calendar = Calendar.getInstance();
+		if (hourMinute != null) {
+			// Set the alarm to start at hourMinute.hour:hourMinute.minute
+			calendar.set(Calendar.HOUR_OF_DAY, hourMinute.hour);
+			calendar.set(Calendar.MINUTE, hourMinute.minute);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
+
+			PendingIntent pi = PendingIntent.getBroadcast(this, Integer.valueOf(viewHolder.label),
+					intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+					86400000L, pi);
+		}
+	}
+
+	private void unscheduleAlarm(SubjectViewHolder viewHolder) {
+		String timeOfDay = viewHolder.editFirst.getText().toString();
+
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		Bundle extras = new Bundle();
+		extras.putString("subjectId", "10");
+		extras.putString("subjectTitle", "subjectTitle");
+		intent.putExtras(extras);
+
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Time hourMinute = TimeUtil.parseHourMinute(timeOfDay);
+		Calendar calendar = Calendar.getInstance();
+		if (hourMinute != null) {
+			// Set the alarm to start at hourMinute.hour:hourMinute.minute
+			calendar.set(Calendar.HOUR_OF_DAY, hourMinute.hour);
+			calendar.set(Calendar.MINUTE, hourMinute.minute);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
+
+			PendingIntent pi = PendingIntent.getBroadcast(this, Integer.valueOf(viewHolder.label),
+					intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			alarmManager.cancel(pi);
+		}
+	}
+
+	@Override
+	public void onApiResult(int reqId, ResponseParser res) {
+		super.onApiResult(reqId, res);
+		finishUi();
+	}
+
+	public void restoreAlert(SubjectViewHolder viewHolder) {
+		SharedPreferences preferences = getApplication()
+				.getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
+
+		if (preferences.getBoolean(viewHolder.label, false)) {
+			viewHolder.textView.setVisibility(View.VISIBLE);
+			viewHolder.button.setText("取消");
+			viewHolder.button.setTag("cancel");
+			viewHolder.editFirst.setText(preferences.getString(viewHolder.label
+					+ "_time", ""));
+			viewHolder.editSecond.setText(preferences.getString(viewHolder.label
+					+ "_text", ""));
+			viewHolder.editFirst.setEnabled(false);
+			viewHolder.editSecond.setEnabled(false);
+			viewHolder.editFirst.setTextColor(getResources().getColor(
+					R.color.golden));
+			viewHolder.editSecond.setTextColor(getResources().getColor(
+					R.color.golden));
+		} else {
+			viewHolder.textView.setVisibility(View.INVISIBLE);
+			viewHolder.button.setText("开启");
+			viewHolder.button.setTag("set");
+			viewHolder.editFirst.setText(preferences.getString(viewHolder.label
+					+ "_time", ""));
+			viewHolder.editSecond.setText(preferences.getString(viewHolder.label
+					+ "_text", ""));
+			viewHolder.editFirst.setEnabled(true);
+			viewHolder.editSecond.setEnabled(true);
+		}
+	}
+
+	@Override
+	public void onNetworkError(int reqId) {
+		super.onNetworkError(reqId);
+		toast("网络错误");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.button_alert:
+			if (v.getTag().equals("set"))
+				setAlert(firstAlert);
+			else
+				cancelAlert(firstAlert);
+			break;
+		case R.id.button_alert2:
+			if (v.getTag().equals("set"))
+				setAlert(secondAlert);
+			else
+				cancelAlert(secondAlert);
+			break;
+		case R.id.button_alert3:
+			if (v.getTag().equals("set"))
+				setAlert(thirdAlert);
+			else
+				cancelAlert(thirdAlert);
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ui_set_subject);
+		setTitle(R.string.set_subject);
+
+		actionBar = getSupportActionBar();
+		actionBar.c(true);
+		actionBar.b(false);
+
+		iconTypeface = Typeface.createFromAsset(getAssets(),
+				"fontawesome-webfont.ttf");
+
+		Bundle bundle = getIntent().getExtras();
+		this.subjectId = bundle.getString("subjectId");
+		this.subjectTitle = bundle.getString("subjectTitle");
+		if (subjectId == null || subjectTitle == null) {
+			toast("参数错误");
+		} else {
+			firstAlert = new SubjectViewHolder(this, subjectId + "01");
+			secondAlert = new SubjectViewHolder(this, subjectId + "02");
+			thirdAlert = new SubjectViewHolder(this, subjectId + "03");
+
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+
+			noticeButton = ((Button) findViewById(R.id.button_notice));
+			noticeInput = (EditText) findViewById(R.id.subject_notice);
+			firstAlert.editFirst = (EditText) findViewById(R.id.alert_time);
+			firstAlert.editSecond = (EditText) findViewById(R.id.alert_text);
+			firstAlert.textView = (TextView) findViewById(R.id.alert_clock);
+			firstAlert.button = (Button) findViewById(R.id.button_alert);
+			secondAlert.editFirst = (EditText) findViewById(R.id.alert_time2);
+			secondAlert.editSecond = (EditText) findViewById(R.id.alert_text2);
+			secondAlert.textView = (TextView) findViewById(R.id.alert_clock2);
+			secondAlert.button = (Button) findViewById(R.id.button_alert2);
+			thirdAlert.editFirst = (EditText) findViewById(R.id.alert_time3);
+			thirdAlert.editSecond = (EditText) findViewById(R.id.alert_text3);
+			thirdAlert.textView = (TextView) findViewById(R.id.alert_clock3);
+			thirdAlert.button = (Button) findViewById(R.id.button_alert3);
+
+			firstAlert.textView.setTypeface(iconTypeface);
+			secondAlert.textView.setTypeface(iconTypeface);
+			thirdAlert.textView.setTypeface(iconTypeface);
+
+			restoreAlert(firstAlert);
+			restoreAlert(secondAlert);
+			restoreAlert(thirdAlert);
+
+			firstAlert.editFirst.addTextChangedListener(new SubjectTextWatcher(this, firstAlert.editFirst));
+			secondAlert.editFirst.addTextChangedListener(new SubjectTextWatcher(
+					this, secondAlert.editFirst));
+			thirdAlert.editFirst.addTextChangedListener(new SubjectTextWatcher(this,
+					thirdAlert.editFirst));
+
+			firstAlert.button.setOnClickListener(this);
+			secondAlert.button.setOnClickListener(this);
+			thirdAlert.button.setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+			finishUi();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		Bundle bundle = new Bundle();
+		switch (id) {
+		case android.R.id.home:
+			setResult(0);
+			finish();
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		BlogsImageHandler.appendLog("#UET0:" + getStatusText());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		BlogsImageHandler.appendLog("#UET1:" + getStatusText());
+	}
+}

@@ -1,0 +1,107 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.util.Log;
+import android.view.MenuItem;
+
+import com.qualalio.gongyiguo.base.BaseUiAuth;
+import com.qualalio.gongyiguo.fragment.MembersFragment;
+import com.qualalio.gongyiguo.fragment.RecordsFragment;
+import com.qualalio.gongyiguo.fragment.StudyListFragment;
+import com.qualalio.gongyiguo.fragment.SubjectsFragment;
+import com.qualalio.qianyan.R;
+
+/**
+ * A user's page with tabs. The last two tabs appear only when the page belongs to the logged-in
+ * customer.
+ */
+public class UiUser extends BaseUiAuth  {
+	
+	int customerId;
+	Fragment fragment = null;
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.v("UiUser", "onActivityResult request = " + requestCode);
+		Log.v("UiUser", "onActivityResult result = " + resultCode);
+		fragment.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ui_user);
+		
+		// getInt yields 0 when the extra is missing or is not an int.
+		customerId = getIntent().getExtras().getInt("customer");
+		
+		
+		if (actionBar != null) {
+			// tab navigation mode
+			actionBar.c(2);
+			actionBar.d(true);
+			actionBar.c(true);
+			actionBar.a(false);
+			actionBar.b(R.string.user_radio);
+		}
+
+        // Tags tell the listeners apart. Focus and fans share MembersFragment and differ only by
+        // tag.
+        ActionBar.Tab tabSubject = actionBar.b().a(R.string.tab_subject)
+                .a(new UserTabListener<SubjectsFragment>(this,this,"mysubject", SubjectsFragment.class));
+        actionBar.a(tabSubject);
+        
+
+        ActionBar.Tab tabFocus = actionBar.b().a(R.string.tab_focus)
+                .a(new UserTabListener<MembersFragment>(this,this,"focus", MembersFragment.class));
+        actionBar.a(tabFocus);
+        
+
+        ActionBar.Tab tabFans = actionBar.b().a(R.string.tab_fans)
+                .a(new UserTabListener<MembersFragment>(this,this,"members", MembersFragment.class));
+        actionBar.a(tabFans);
+        
+        
+        // Own page only. The logged-in customer's id must parse as an int, or this throws.
+        if(customerId == Integer.valueOf(customer.getId())){
+	        ActionBar.Tab tabChat = actionBar.b().a(R.string.tab_chat)
+	                .a(new UserTabListener<StudyListFragment>(this,this,"myradio", StudyListFragment.class));
+	        actionBar.a(tabChat);
+	        
+	        ActionBar.Tab tabAtMe = actionBar.b().a(R.string.tab_atme)
+	                .a(new UserTabListener<RecordsFragment>(this,this,"3", RecordsFragment.class));
+	        actionBar.a(tabAtMe);
+        }
+		
+	}
+	
+	@Override
+	public void onNewIntent(Intent intent){
+		super.onNewIntent(intent);
+		Log.v("UiUser", "onNewIntent = " + intent);
+	}
+	
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+            	this.finish();
+            break;
+            case R.id.action_help:
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				i.setClass(this,UiStudy.class);
+				Bundle params = new Bundle();
+	        	// Help opens UiStudy with a fixed study id.
+	        	params.putString("studyId","1002");
+		        i.putExtras(params);
+		        startActivity(i);
+            break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
