@@ -1,0 +1,4 @@
+package com.qualalio.gongyiguo.model;
+
+public class DateTimeCustomer extends Customer {
+}

@@ -1,0 +1,6 @@
+package com.qualalio.gongyiguo.model;
+
+import com.qualalio.gongyiguo.base.BaseModel;
+
+public class Update extends BaseModel {
+}
