@@ -1,5 +1,7 @@
 package com.qualalio.gongyiguo.util;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public class ApiClient {
 
 	private void configure(String apiPath) {
 
-		url = "http://203.0.113.13" + apiPath;
+		url = ApiHelper.getApiBase() + apiPath;
 
 		String sid = ApiHelper.getSessionId();
 
@@ -56,6 +58,10 @@ public class ApiClient {
 
 		client = new DefaultHttpClient(params);
 
+	}
+
+	public static void logError(String message) {
+		Log.e("ApiClient", String.valueOf(message));
 	}
 
 	public String get() throws Exception {

@@ -1,0 +1,314 @@
+package com.qualalio.gongyiguo.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.qualalio.gongyiguo.fragment.MainActivity;
+import com.qualalio.gongyiguo.ui.UiUser;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Base activity of every screen: requests go through HttpExecutor, come back to the handler
+ * (UiHandler unless a screen sets its own) and end in the response and error hooks below. The
+ * request, open, close and toast methods are called under several names; each name hands on to
+ * one body.
+ */
+public class BaseUi extends AppCompatActivity {
+
+	protected BaseApp app;
+	protected ActionBar actionBar;
+	protected ActionBar titleBar;
+	// 1：中文，2：英文
+	protected int lang;
+	protected int language;
+	protected Tracker tracker;
+	protected Tracker statistics;
+	protected Handler handler;
+	protected HttpExecutor httpExecutor;
+	private ProgressDialog loadBar;
+
+	/**
+	 * Page statistics: the session start and marks in the application log.
+	 */
+	public class Tracker {
+		public void start() {
+			app.setSessionTime(System.currentTimeMillis());
+		}
+
+		public void record(String mark) {
+			app.appendLog(mark);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (BaseApp) getApplication();
+		actionBar = titleBar = getSupportActionBar();
+		lang = language = Locale.ENGLISH.getLanguage().equals(
+				getResources().getConfiguration().locale.getLanguage()) ? 2 : 1;
+		tracker = statistics = new Tracker();
+		handler = new UiHandler(this);
+		httpExecutor = new HttpExecutor(this);
+	}
+
+	public Context getContext() {
+		return this;
+	}
+
+	public ActionBar getActionBarCompat() {
+		return getSupportActionBar();
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	// toasts
+	public void toast(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showToast(String msg) {
+		toast(msg);
+	}
+
+	public void showMessage(String msg) {
+		toast(msg);
+	}
+
+	public void showLoadBar() {
+		if (loadBar == null) {
+			loadBar = ProgressDialog.show(this, null, "加载中…", true, true);
+		}
+	}
+
+	public void hideLoadBar() {
+		if (loadBar != null) {
+			loadBar.dismiss();
+			loadBar = null;
+		}
+	}
+
+	// requests: params null is a GET
+	public void sendRequest(int task, String url, HashMap params) {
+		httpExecutor.send(task, url, params, new SuccessCallback(this), 0);
+	}
+
+	public void requestData(int task, String url) {
+		httpExecutor.send(task, url, new ResultCallback(this), 0);
+	}
+
+	public void doTaskAsync(int task, String url, HashMap params) {
+		sendRequest(task, url, params);
+	}
+
+	public void requestAsync(int task, String url, HashMap params) {
+		sendRequest(task, url, params);
+	}
+
+	public void post(int task, String url, HashMap params) {
+		sendRequest(task, url, params);
+	}
+
+	public void requestServer(int task, String url, HashMap params) {
+		sendRequest(task, url, params);
+	}
+
+	public void request(int task, String url, HashMap params) {
+		sendRequest(task, url, params);
+	}
+
+	public void postRequest(int task, String url, HashMap params) {
+		sendRequest(task, url, params);
+	}
+
+	/**
+	 * Downloads the image into the faces folder, then sends message 5 with the code and url.
+	 */
+	public void requestImage(int code, String url) {
+		httpExecutor.send(code, new CheckAppCallback(this, url, code), 0);
+	}
+
+	public void loadFace(String url) {
+		httpExecutor.send(0, new NoDataCallback(this, url), 0);
+	}
+
+	/**
+	 * A local action with no request: its empty reply reaches onActionSelected.
+	 */
+	public void sendAction(int action, int delayMillis) {
+		httpExecutor.send(action, new StatusCallback(this), delayMillis);
+	}
+
+	// replies, from the request threads to the handler
+	public void onTaskComplete(int what, int task, String data) {
+		sendMessage(what, task, data);
+	}
+
+	public void sendMessage(int what, int task, String data) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("task", task);
+		bundle.putString("data", data);
+		Message msg = handler.obtainMessage(what);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+
+	public void sendMessage(int what) {
+		handler.sendEmptyMessage(what);
+	}
+
+	public void sendEmptyMessage(int what) {
+		sendMessage(what);
+	}
+
+	// hooks: each screen overrides one response hook and one error hook
+	public void onTaskComplete(int task, ResponseParser parser) {
+		onResponse(task, parser);
+		onResult(task, parser);
+		onApiResult(task, parser);
+		onServerResponse(task, parser);
+	}
+
+	public void onResponse(int task, ResponseParser parser) {
+	}
+
+	public void onResult(int task, ResponseParser parser) {
+	}
+
+	public void onApiResult(int task, ResponseParser parser) {
+	}
+
+	public void onServerResponse(int task, ResponseParser parser) {
+	}
+
+	public void onResponseEmpty(int task) {
+		onActionSelected(task);
+	}
+
+	public void onActionSelected(int action) {
+	}
+
+	public void onNetworkError(int task) {
+		toast("网络错误");
+		onFailure(task);
+		onRequestError(task);
+		onError(task);
+		onUploadError(task);
+	}
+
+	public void onFailure(int task) {
+	}
+
+	public void onRequestError(int task) {
+	}
+
+	public void onError(int task) {
+	}
+
+	public void onUploadError(int task) {
+	}
+
+	// screens
+	public void openActivity(Class<?> page, Bundle extras) {
+		Intent intent = new Intent(this, page);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		startActivity(intent);
+	}
+
+	public void openActivity(Class<?> page) {
+		openActivity(page, null);
+	}
+
+	public void openPage(Class<?> page, Bundle extras) {
+		openActivity(page, extras);
+	}
+
+	public void openPage(Class<?> page) {
+		openActivity(page, null);
+	}
+
+	/**
+	 * Opens the page in place of this one.
+	 */
+	public void forward(Class<?> page) {
+		openActivity(page, null);
+		finish();
+	}
+
+	public void startPage(Class<?> page) {
+		forward(page);
+	}
+
+	public void switchActivity(Class<?> page) {
+		forward(page);
+	}
+
+	/**
+	 * Back to the home screen, reusing the instance on the stack.
+	 */
+	public void navigateHome() {
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+	}
+
+	/**
+	 * The logged-in customer's own user page.
+	 */
+	public void openUserPage() {
+		Intent intent = new Intent(this, UiUser.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("customer", Integer.valueOf(CustomerSession.getCustomer().getId()));
+		startActivity(intent);
+	}
+
+	public void goToUserCenter() {
+		openUserPage();
+	}
+
+	public void closePage() {
+		finish();
+	}
+
+	public void finishUi() {
+		closePage();
+	}
+
+	public void goBack() {
+		closePage();
+	}
+
+	public void doFinish() {
+		closePage();
+	}
+
+	// page name for the log
+	public String getPageName() {
+		return getClass().getSimpleName();
+	}
+
+	public String pageName() {
+		return getPageName();
+	}
+
+	public String getStatusText() {
+		return getPageName();
+	}
+
+	public String getTrackInfo() {
+		return getPageName();
+	}
+}
