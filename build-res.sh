@@ -11,4 +11,5 @@ for a in $t/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res --extra-packages com.qualalio.gongyiguo$pk \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -J $t/generated-sources/r -F $t/resources.ap_
+rm -f $t/generated-sources/r/com/qualalio/gongyiguo/Manifest.java  # the project holds its own

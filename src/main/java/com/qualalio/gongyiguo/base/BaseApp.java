@@ -126,6 +126,18 @@ public class BaseApp extends Application {
 		}
 	}
 
+	public void appLog(String sLog) {
+		appendLog(sLog);
+	}
+
+	public void logEvent(String sLog) {
+		appendLog(sLog);
+	}
+
+	public void track(String sLog) {
+		appendLog(sLog);
+	}
+
 	public long getSessionTime() {
 		return sessionTime;
 	}
@@ -285,6 +297,7 @@ public class BaseApp extends Application {
 	 * The cache instances are taken once at class load and shared by every user of BaseApp.
 	 */
 	public static final ImageCache imageCache = CacheManager.getImageCache();
+	public static final ImageCache IMAGE_CACHE = imageCache;
 	public static final ImageSDCardCache imageSDCardCache = CacheManager
 			.getImageSDCardCache();
 

@@ -81,9 +81,21 @@ public class BaseFragment extends Fragment {
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
+	public void toast(String msg) {
+		showToast(msg);
+	}
+
+	public void showMessage(String msg) {
+		showToast(msg);
+	}
+
+	public String getStartTime() {
+		return getElapsedTime();
+	}
+
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new UiHandler((BaseUi) getActivity());
 		httpClient = new HttpExecutor((BaseUi) getActivity());
 		app = (BaseApp) getActivity().getApplication();
@@ -93,18 +105,18 @@ public class BaseFragment extends Fragment {
 
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 	}
 
 	public void showShareDialog(String title, String titleUrl,
