@@ -35,7 +35,7 @@ public class ApiServer {
 
 	public ApiServer(int port) throws IOException {
 		store = new Store();
-		server = HttpServer.create(new InetSocketAddress(port), 0);
+		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(pool);
 	}

@@ -47,7 +47,7 @@ public class ChatServer {
 	private final Map<String, String[]> roomStatus = new HashMap<>();
 
 	public ChatServer(int port) throws IOException {
-		server = new ServerSocket(port);
+		server = new ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
 	}
 
 	public void start() {
