@@ -108,18 +108,18 @@ public class MainActivity extends BaseUiAuth {
 		autoLogin();
 		loginWithServer();
 
-		actionBar.b(R.string.app_name);
-		actionBar.c(2);
-		actionBar.d(true);
-		android.support.v7.app.c tab = actionBar.b().a(R.string.tab_notice)
-				.a(new TabListener(this, this, "notice"));
-		actionBar.a(tab);
-		tab = actionBar.b().a(R.string.tab_lianxi)
-				.a(new TabListener(this, this, "lesson"));
-		actionBar.a(tab);
-		tab = actionBar.b().a(R.string.tab_dongtai)
-				.a(new TabListener(this, this, "member"));
-		actionBar.a(tab);
+		actionBar.setTitle(R.string.app_name);
+		actionBar.setNavigationMode(2);
+		actionBar.setDisplayShowTitleEnabled(true);
+		android.support.v7.app.ActionBar.Tab tab = actionBar.newTab().setText(R.string.tab_notice)
+				.setTabListener(new TabListener(this, this, "notice"));
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText(R.string.tab_lianxi)
+				.setTabListener(new TabListener(this, this, "lesson"));
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText(R.string.tab_dongtai)
+				.setTabListener(new TabListener(this, this, "member"));
+		actionBar.addTab(tab);
 
 		IntentFilter filter = new IntentFilter(
 				"com.qualalio.gongyiguo.MESSAGE_RECEIVER");
@@ -240,7 +240,7 @@ public class MainActivity extends BaseUiAuth {
 	@Override
 	public void onResume() {
 		super.onResume();
-		resumed = false;
+		resumed = true;
 		BaseApp.setUiHandler(handler);
 	}
 

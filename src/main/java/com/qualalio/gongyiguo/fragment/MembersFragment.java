@@ -78,7 +78,7 @@ public class MembersFragment extends BaseFragment implements
      * shows picks shows[2].
      */
     private void updateHeader() {
-    	int index = Integer.valueOf(settings.getShowIndex("member"));
+    	int index = Integer.valueOf(customer.getShowIndex("member"));
 
     	if (shows.size() > 0) {
     		index = index % shows.size();
@@ -244,7 +244,7 @@ public class MembersFragment extends BaseFragment implements
 						customerDao.saveCustomer(customer);
 					}
 
-    				data = customerDao.getAllRankings(String.valueOf(language), settings.getLesson());
+    				data = customerDao.getAllRankings(String.valueOf(language), customer.getLesson());
     				customers.addAll(data);
 	        		adapter.notifyDataSetChanged();
     			} catch (Exception e) {
@@ -362,8 +362,8 @@ public class MembersFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
 		rootView = null;
@@ -391,7 +391,7 @@ public class MembersFragment extends BaseFragment implements
 		} else if (listType.equals("free")) {
 			shows = showDao.getShowsByPosition(String.valueOf(language), "3");
     		// "free" shows cached rankings at once, before the refresh response replaces them.
-    		customers = customerDao.getAllRankings(String.valueOf(language), settings.getLesson());
+    		customers = customerDao.getAllRankings(String.valueOf(language), customer.getLesson());
 		}
 		
 		onRefresh();

@@ -32,7 +32,7 @@ public class NoticeHandler extends TaskResultHandler {
 				_notice.setTarget(fragment.customer.getId());
 				Log.d("FragmentNotices", "New notice=" + _notice);
 				_notice.setStatus("1");
-				if (fragment.noticeDao.exists(_notice)) {
+				if (!fragment.noticeDao.exists(_notice)) {
 					fragment.noticeDao.saveNotice(_notice);
 					// Inserted at index 0 of the adapter's own list, so the notice appears at the
 					// top without a reload.

@@ -161,7 +161,7 @@ public class NoticesFragment extends BaseFragment implements
 				bundle.putString("studyId", headerShow.getTarget());
 				intent.setClass(getActivity(), UiStudy.class);
 			} else if (headerShow.getType().equals("member")) {
-				bundle.putString("customer", headerShow.getTarget());
+				bundle.putInt("customer", Integer.valueOf(headerShow.getTarget()));
 				intent.setClass(getActivity(), UiUser.class);
 			} else {
 				intent.setClass(getActivity(), MainActivity.class);
@@ -175,7 +175,7 @@ public class NoticesFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
-		// The inflated view is kept and reused across view recreation. onActivityCreated clears it
+		// The inflated view is kept and reused across view recreation. onCreate clears it
 		// to force a rebuild.
 		if (rootView == null) {
 			rootView = this.inflater.inflate(R.layout.fragment_notices, null);
@@ -471,8 +471,8 @@ public class NoticesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Resets per-instance state, so a recreated activity starts with no footer, no header show
 		// and no owner flag.
 		this.rootView = null;

@@ -102,7 +102,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	    Bundle args = new Bundle();
 	    args.putString("levelId", name);
 	    args.putString("userId", userId);	    
-	    f.b(args);
+	    f.setArguments(args);
 	    return f;
 	 }
 
@@ -168,20 +168,20 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		   
 		   if ( currentShow.getType().equals("subject")){
 			   bundle.putString("subject", currentShow.getTarget() );
-			   i = new Intent(c(), UiSubject.class);
+			   i = new Intent(getActivity(), UiSubject.class);
 		   }else if ( currentShow.getType().equals("study")){
 			   bundle.putString("studyId", currentShow.getTarget() );
-			    i = new Intent(c(), UiStudy.class);
+			    i = new Intent(getActivity(), UiStudy.class);
 		   }else if ( currentShow.getType().equals("member")){
 			   bundle.putInt("customer", Integer.valueOf(currentShow.getTarget()));
-			   i = new Intent(c(), UiUser.class);
+			   i = new Intent(getActivity(), UiUser.class);
 		   }else{
-		     i = new Intent(c(), MainActivity.class);
+		     i = new Intent(getActivity(), MainActivity.class);
 		   }
 		   
 		   bundle.putString("level","1");
 		   i.putExtras(bundle);
-		   a(i);
+		   startActivity(i);
 	    }
    }
    
@@ -206,15 +206,15 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	        // For "myradio", the header image and title are never bound, so refreshHeader must not
 	        // run for that level.
 	        if ( level.equals("myradio")  ){
-	        	 FragmentTransaction ft = e().a();
+	        	 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 	        	if ( configFragment == null ){
 	        		configFragment = UserFragment.newInstance( userId );
-	        		ft.a(R.id.fragment_header, configFragment,"config");
+	        		ft.add(R.id.fragment_header, configFragment,"config");
 	        	}else{
-	        		ft.b(R.id.fragment_header, configFragment,"config");
-	        		ft.b(configFragment);
+	        		ft.replace(R.id.fragment_header, configFragment,"config");
+	        		ft.attach(configFragment);
 	        	}
-	        	ft.b();
+	        	ft.commit();
 	        	
 	        	// customer.getId() must be an integer string.
 	        	if ( this.userId ==  Integer.valueOf(customer.getId())){
@@ -232,9 +232,9 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	       
 	        
 	        listView.setOnItemClickListener( this );
-	        swipeRefresh.a(false);
+	        swipeRefresh.setRefreshing(false);
 	        
-	        swipeRefresh.a( this );
+	        swipeRefresh.setOnRefreshListener( this );
 	        
 	        listView.setAdapter( adapter );
 	    }
@@ -290,7 +290,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	   @Override
 	    public void onResponse(int action,ResponseParser response){
 	    	super.onResponse(action,response);	    	
-	    	swipeRefresh.a(false);
+	    	swipeRefresh.setRefreshing(false);
 		    
 			switch( action ){
 			
@@ -311,7 +311,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 						ArrayList updateList = response.getModelList( "Subject" );	
 						
 						int updateCount = 0;
-						swipeRefresh.a(false);			
+						swipeRefresh.setRefreshing(false);			
 						
 						for ( Object entry : updateList){
 							updateCount ++;
@@ -344,7 +344,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 						ArrayList updateList = response.getModelList( "Subject" );	
 						
 						int updateCount = 0;
-						swipeRefresh.a(false);			
+						swipeRefresh.setRefreshing(false);			
 						
 						for ( Object entry : updateList){
 							updateCount ++;
@@ -383,7 +383,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 						ArrayList updateList = response.getModelList( "Subject" );	
 						
 						int updateCount = 0;
-						swipeRefresh.a(false);			
+						swipeRefresh.setRefreshing(false);			
 						
 						for ( Object entry : updateList){
 							updateCount ++;
@@ -426,7 +426,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 							updateList = response.getModelList( "Subject"  );
 							
 							int updateCount = 0;
-							swipeRefresh.a(false);			
+							swipeRefresh.setRefreshing(false);			
 							
 							for ( Object entry : updateList){
 								updateCount ++;
@@ -466,7 +466,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 						ArrayList updateList = response.getModelList( "Subject"  );
 						
 						int updateCount = 0;
-						swipeRefresh.a(false);			
+						swipeRefresh.setRefreshing(false);			
 						
 						for ( Object entry : updateList){
 							updateCount ++;
@@ -512,26 +512,26 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 		
 		switch (item.getItemId()) {
 			case R.id.action_add:
 				if ( CustomerSession.isLoggedIn() ) {
 					Intent i = new Intent( Intent.ACTION_VIEW);
-					i.setClass( c(),  UiAdd.class) ;
+					i.setClass( getActivity(),  UiAdd.class) ;
 					
-					c().startActivityForResult(i ,3007);					
+					getActivity().startActivityForResult(i ,3007);					
 				}else{	
 					Intent entry = new Intent( Intent.ACTION_VIEW );
-					entry.setClass(c() , UiLogin.class );
-					c().startActivityForResult(entry, 3005 ); 
+					entry.setClass(getActivity() , UiLogin.class );
+					getActivity().startActivityForResult(entry, 3005 ); 
 				}
 
 				handled = true;
 				break;
 			default:
-				handled = super.a(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
 		return handled;
@@ -577,9 +577,9 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 	
 	   @Override
-	   public void d( Bundle savedInstanceState) {
+	   public void onCreate( Bundle savedInstanceState) {
 
-		    super.d(savedInstanceState);				    
+		    super.onCreate(savedInstanceState);				    
 
 			int currentLesson ;
 			ArrayList localList;
@@ -588,19 +588,19 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 			this.ownProfile  = false;
 			
 			footerAdded = false;
-			Bundle c = b();
+			Bundle c = getArguments();
 			if ( c != null ){
-				level = b().getString("levelId");	
-				userId  = b().getString( "userId" )!= null ? Integer.valueOf( b().getString("userId"))  : 0;
+				level = getArguments().getString("levelId");	
+				userId  = getArguments().getString( "userId" )!= null ? Integer.valueOf( getArguments().getString("userId"))  : 0;
 			}
 			
 			setHandler( new  SubjectsHandler( this , this ) );
 			shows = new ArrayList();
-			showDao = new ShowDao( c() );			
+			showDao = new ShowDao( getActivity() );			
 			shows = showDao.getShowsByPosition(  String.valueOf( language ), "2" );						
 			
 			subjects = new ArrayList();	
-			subjectDao = new SubjectTable(  c() );				
+			subjectDao = new SubjectTable(  getActivity() );				
 			// The default is 3. Lesson and free use 2, and myradio uses 0.
 			this.headerIndex = 3;
 			if ( level.equals("lesson" )){
@@ -628,17 +628,17 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 				subjects.addAll( localList );
 			}			
 			
-			adapter = new SubjectListAdapter(  c() , subjects );
+			adapter = new SubjectListAdapter(  getActivity() , subjects );
 			
 			onRefresh();
 			
-			b(true);
+			setHasOptionsMenu(true);
 		}
 	   
 	   
 	   @Override
-	   public void j(){
-		   super.j();
+	   public void onResume(){
+		   super.onResume();
 		   // The header show is re-picked on every call, except for myradio, whose header views
 		   // are never bound.
 		   if ( !level.equals("myradio")){
@@ -647,8 +647,8 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	   }
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override 
@@ -692,7 +692,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		Subject subject = (Subject) subjects.get( position );
 		bundle.putString( "subject", subject.getId() );
 		bundle.putString( "level", ((Subject)subject).getLevel() );
-		Intent intent =  new Intent( c(), UiSubject.class );
+		Intent intent =  new Intent( getActivity(), UiSubject.class );
 		intent.putExtras( bundle );
 		
 		// The status is cleared both in memory and in the table, and the adapter is notified so
@@ -705,7 +705,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		adapter.notifyDataSetChanged();   
 		   
 		// Request code 3009 is matched in onActivityResult.
-		a(intent, 3009 );
+		startActivityForResult(intent, 3009 );
 		return;
 	}
 

@@ -35,7 +35,7 @@ public class TabListener implements ActionBar.TabListener {
 	}
 
 	@Override
-	public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// if the Fragment is not initialized, create it and add it to the
 		// transaction
 		Customer customer = Customer.getInstance();
@@ -44,22 +44,22 @@ public class TabListener implements ActionBar.TabListener {
 			// unknown tag leaves currentFragment null.
 			if ( tag.equals("free")){
 				currentFragment = StudyListFragment.newInstance("free",customer.getId(),"0");
-				ft.a(android.R.id.content, currentFragment,  tag);
+				ft.add(android.R.id.content, currentFragment,  tag);
 			}else if ( tag.equals("notice")){
 				currentFragment = NoticesFragment.newInstance("notice", customer.getId());
-				ft.a(android.R.id.content, currentFragment,  tag);
+				ft.add(android.R.id.content, currentFragment,  tag);
 			}else if ( tag.equals("lesson")){
 				currentFragment = SubjectsFragment.newInstance("free",customer.getId());
-				ft.a(android.R.id.content, currentFragment,  tag);
+				ft.add(android.R.id.content, currentFragment,  tag);
 			}else if ( tag.equals("member")){
 				currentFragment = MembersFragment.newInstance("free",customer.getId());
-				ft.a(android.R.id.content, currentFragment,  tag);
+				ft.add(android.R.id.content, currentFragment,  tag);
 			}
 			
 
 		} else {
 			// if it exists, simply attach it in order to show it
-			ft.b(currentFragment);
+			ft.attach(currentFragment);
 		}		
 		// Set on every selection, new or reattached, so the activity tracks the selected tab's
 		// fragment.
@@ -67,15 +67,15 @@ public class TabListener implements ActionBar.TabListener {
 	}
 
 	@Override
-	public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		if (currentFragment != null) {
 			// Detach the fragment, because another one is being attached
-			ft.a(currentFragment);
+			ft.detach(currentFragment);
 		}
 	}
 
 	@Override
-	public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 }

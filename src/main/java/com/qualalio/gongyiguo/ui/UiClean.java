@@ -132,8 +132,8 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 		setContentView(R.layout.ui_clean);
 		setTitle(R.string.app_clean);
 		actionBar = getActionBarCompat();
-		actionBar.c(true);
-		actionBar.b(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 		
 		freeTextButton = (Button) findViewById(R.id.add_free_text);
 		subjectButton = (Button) findViewById(R.id.add_subject);

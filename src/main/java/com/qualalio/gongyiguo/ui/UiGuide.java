@@ -69,7 +69,7 @@ public class UiGuide extends BaseUi implements OnPageChangeListener {
 
 		pager = (ViewPager) findViewById(R.id.guidepager);
 		pager.setAdapter(pagerAdapter);
-		pager.a(this);
+		pager.setOnPageChangeListener(this);
 	}
 
 	// counts launches per version; the guide is skipped on odd counts and after ten launches
@@ -106,7 +106,7 @@ public class UiGuide extends BaseUi implements OnPageChangeListener {
 			isSettling = false;
 			break;
 		case android.support.v4.view.ViewPager.SCROLL_STATE_IDLE:
-			if (pager.c() == pagerAdapter.getCount() -1
+			if (pager.getCurrentItem() == pagerAdapter.getCount() -1
 					&& !isSettling) {
 				Log.d(tag, "onPageScrollStateChanged last page");
 				goToMain();
