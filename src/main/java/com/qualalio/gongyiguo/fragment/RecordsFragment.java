@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.ae;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -38,7 +37,7 @@ import java.util.Iterator;
  * records.
  */
 public class RecordsFragment extends BaseFragment implements
-		android.support.v4.widget.ae, View.OnClickListener,
+		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private View rootView;
 	private ListView listView;
@@ -107,7 +106,7 @@ public class RecordsFragment extends BaseFragment implements
 		Bundle args = new Bundle();
 		args.putString("typeId", typeId);
 		args.putString("userId", userId);
-		myFragment.b(args);
+		myFragment.setArguments(args);
 		return myFragment;
 	}
 
@@ -137,14 +136,14 @@ public class RecordsFragment extends BaseFragment implements
 					.findViewById(R.id.header_title);
 			headerTitle.setText(headerTitles[listType]);
 			listView.setOnItemClickListener(this);
-			swipeRefresh.a(false);
-			swipeRefresh.a(this);
+			swipeRefresh.setRefreshing(false);
+			swipeRefresh.setOnRefreshListener(this);
 			if (listType == 2) {
-				customerAdapter = new UserRecordAdapter(c(), records,
+				customerAdapter = new UserRecordAdapter(getActivity(), records,
 						handler2);
 				listView.setAdapter(customerAdapter);
 			} else if (listType == 1) {
-				replyAdapter = new RecordListAdapter(c(), records,
+				replyAdapter = new RecordListAdapter(getActivity(), records,
 						handler2);
 				replyAdapter.setListType(listType);
 				listView.setAdapter(replyAdapter);
@@ -184,7 +183,7 @@ public class RecordsFragment extends BaseFragment implements
 			}
 		// This stops the refresh indicator. Any code other than "10000" skips parsing.
 		case 1202:
-			swipeRefresh.a(false);
+			swipeRefresh.setRefreshing(false);
 			if (!parser.getCode().equals("10000")) {
 				break;
 			}
@@ -232,34 +231,34 @@ public class RecordsFragment extends BaseFragment implements
 	private Activity activity;
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		item.getItemId();
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 		loadRecords();
 	}
 
 	@Override
 	public void onNetworkError(int responseCode) {
-		swipeRefresh.a(false);
+		swipeRefresh.setRefreshing(false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Log.d("FragmentRecords", "onCreate");
 
 		rootView = null;
 		initialized = false;
-		if (b() != null) {
+		if (getArguments() != null) {
 			// A non-numeric argument throws here.
-			listType = b().getString("typeId") == null ? 0 : Integer.valueOf(b()
+			listType = getArguments().getString("typeId") == null ? 0 : Integer.valueOf(getArguments()
 					.getString("typeId"));
-			userId = b().getString("userId") == null ? 0 : Integer.valueOf(b()
+			userId = getArguments().getString("userId") == null ? 0 : Integer.valueOf(getArguments()
 					.getString("userId"));
 		}
 
@@ -267,9 +266,9 @@ public class RecordsFragment extends BaseFragment implements
 				this);
 		setHandler(handler2);
 
-		recordDao = new RecordDao(c(), "records");
-		tempRecordDao = new RecordDao(c(), "temp_records");
-		recordTimeDao = new RecordTimeDao(c(), "record_time");
+		recordDao = new RecordDao(getActivity(), "records");
+		tempRecordDao = new RecordDao(getActivity(), "temp_records");
+		recordTimeDao = new RecordTimeDao(getActivity(), "record_time");
 
 		if (listType == 2) {
 			cachedRecords = tempRecordDao
@@ -307,18 +306,18 @@ public class RecordsFragment extends BaseFragment implements
 		}
 		// The cached records go in front of the stored ones, matching the order onResponse keeps.
 		records.addAll(0, cachedRecords);
-		b(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		app.logEvent("#FS1:" + this.getElapsedTime());
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 		app.logEvent("#FS0:" + this.getElapsedTime());
 	}
 
@@ -353,8 +352,8 @@ public class RecordsFragment extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("studyId", ((Record) records
 				.get(recordId)).getStudyId());
-		Intent studyIntent = new Intent(c(), UiStudy.class);
+		Intent studyIntent = new Intent(getActivity(), UiStudy.class);
 		studyIntent.putExtras(bundle);
-		a(studyIntent);
+		startActivity(studyIntent);
 	}
 }

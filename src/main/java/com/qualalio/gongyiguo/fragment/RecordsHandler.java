@@ -33,13 +33,13 @@ public class RecordsHandler extends TaskResultHandler {
 						.getTime();
 				String date = TimeUtil.currentDate();
 				recordTime = new RecordTime(
-						fragment.user, date, time);
+						fragment.customer, date, time);
 				fragment.recordTimeDao.saveRecordTime(
-						fragment.user.getId(), recordTime);
+						fragment.customer.getId(), recordTime);
 				// Reading back after the save makes the toast show the accumulated total for
 				// today, not just this record's time.
 				recordTime = fragment.recordTimeDao.getRecordTime(
-						fragment.user.getId(), date);
+						fragment.customer.getId(), date);
 				fragment.showToast("今天总训练时间" + TimeUtil.formatSeconds(recordTime.getTime()));
 
 				// The same index is removed from cachedRecords because cached records occupy the

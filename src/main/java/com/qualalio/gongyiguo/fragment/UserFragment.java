@@ -109,7 +109,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	private static final int imageGalleryStatus = 3006;
 
 	/**
-	 * authorId travels in the arguments so it survives re-creation, and onActivityCreated reads it
+	 * authorId travels in the arguments so it survives re-creation, and onCreate reads it
 	 * back.
 	 */
 	public static UserFragment newInstance(int authorId) {
@@ -121,8 +121,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.v(logTag, "onCreate");
 		authorId = getArguments().getInt("authorId");
 		iconTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
@@ -130,7 +130,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		isOwnProfile = false;
 		// The login check runs first, so the id is only parsed for a signed-in session. getId must
 		// hold a numeric string or Integer.valueOf throws.
-		if (CustomerSession.isLoggedIn() && authorId == Integer.valueOf(loginCustomer.getId()).intValue()) {
+		if (CustomerSession.isLoggedIn() && authorId == Integer.valueOf(super.customer.getId()).intValue()) {
 			isOwnProfile = true;
 		}
 
@@ -141,7 +141,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		// update profile every time open this view
 
 		{
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("customerId", String.valueOf(authorId));
 			requestServer(1011, "/customer/customerView", params);
 		}
@@ -190,7 +190,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		// The name is filled in only for your own profile, or when the viewer's member value is 30
 		// or more.
-		if (Integer.valueOf(loginCustomer.getMember()).intValue() >= 30) {
+		if (Integer.valueOf(super.customer.getMember()).intValue() >= 30) {
 			userName.setText(customer.getName());
 			userLongName.setText(customer.getLongName());
 		} else {
@@ -253,7 +253,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			if (recordTime == null) {
 				recordTime = "0";
 			}
-			userRecord.setText("今日:" + TimeUtil.formatSeconds(recordTime) + " " + a(R.string.fa_bar_chart_o));
+			userRecord.setText("今日:" + TimeUtil.formatSeconds(recordTime) + " " + getString(R.string.fa_bar_chart_o));
 		}
 
 		refreshProfile();
@@ -272,11 +272,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		Log.v(logTag, "onResume");
 
 		if (isOwnProfile) {
-			userName.setText(loginCustomer.getName());
-			userLongName.setText(loginCustomer.getLongName());
-			userSign.setText(loginCustomer.getSign());
-			userWork.setText(loginCustomer.getWork());
-			userCity.setText(loginCustomer.getCity());
+			userName.setText(super.customer.getName());
+			userLongName.setText(super.customer.getLongName());
+			userSign.setText(super.customer.getSign());
+			userWork.setText(super.customer.getWork());
+			userCity.setText(super.customer.getCity());
 		}
 
 	}
@@ -512,7 +512,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			String date = format.format(new java.util.Date());
 			// The name is the login id plus a timestamp to the second, so two saves in the same
 			// second share one file name.
-			String oid = loginCustomer.getId() + "_" + ApiHelper.encode(date) + ".jpg";
+			String oid = super.customer.getId() + "_" + ApiHelper.encode(date) + ".jpg";
 
 			String picPath = BitmapFileStore.saveBitmap(bitmap, oid);
 
@@ -529,7 +529,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void submitImage(String k, String v, String path) {
 
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", k);
 		params.put("val", v);
 		if (k.equals("face") || k.equals("headimage")) {
@@ -563,7 +563,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			this.getActivity().finish();
 			break;
 		case R.id.action_favor: {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("customerId", customer.getId());
 			requestServer(1013, "/customer/fansAdd", params);
 			// Following also subscribes to the push topic "user_" + authorId. Unfollowing below
@@ -594,19 +594,19 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void createChat() {
 		Log.d(logTag, "create chat channel");
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("level", "0");
 		params.put("lesson", "1");
 		params.put("typeId", "0");
 		params.put("subjectTitle", "自由电台");
 		params.put("target", String.valueOf(authorId));
 		params.put("lang", String.valueOf(language));
-		String chineseTitle = String.format("%s发起与%s的私聊", loginCustomer.getLongName(), customer.getLongName());
+		String chineseTitle = String.format("%s发起与%s的私聊", super.customer.getLongName(), customer.getLongName());
 
 		params.put("title", chineseTitle);
 
 		params.put("desc", "聊天");
-		String pic = loginCustomer.getHeadImage();
+		String pic = super.customer.getHeadImage();
 		// Keeps only the part after the last '/': "a/b/c.jpg" becomes "c.jpg". With no '/', -1 + 1
 		// = 0 keeps the whole string.
 		pic = pic.substring(pic.lastIndexOf('/') + 1);
@@ -686,7 +686,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 					recordTime = "0";
 				}
 
-				userRecord.setText("今日:" + TimeUtil.formatSeconds(recordTime) + "   统计" + a(R.string.fa_bar_chart_o));
+				userRecord.setText("今日:" + TimeUtil.formatSeconds(recordTime) + "   统计" + getString(R.string.fa_bar_chart_o));
 
 			} catch (Exception ex) {
 				// Any failure, such as a missing model or a non-numeric member value, shows its

@@ -48,8 +48,8 @@ public class UiEditText extends BaseUiAuth  {
 
 		supportActionBar = getSupportActionBar();
 
-		supportActionBar.c(true);
-		supportActionBar.b(false);
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
+		supportActionBar.setDisplayShowHomeEnabled(false);
 
 		InputMethodManager inputManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

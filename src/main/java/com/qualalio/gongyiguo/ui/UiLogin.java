@@ -149,8 +149,8 @@ public class UiLogin extends BaseUi {
     setTitle(R.string.app_login);
     // Setup toolbar
 	actionBar= getActionBarCompat();
-	actionBar.c(true);
-	actionBar.b(false);
+	actionBar.setDisplayHomeAsUpEnabled(true);
+	actionBar.setDisplayShowHomeEnabled(false);
 	loadCustomerCount();
 	  
     // Get references to UI widgets

@@ -58,7 +58,7 @@ public class UiRegister extends BaseUi {
 
 	final void register() {
 		long startTime = System.currentTimeMillis();
-		BlogsImageHandler.setStartTime(startTime);
+		app.setSessionTime(startTime);
 
 		if (nameInput.length() > 0 && passInput.length() > 0) {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -134,7 +134,7 @@ public class UiRegister extends BaseUi {
 				e.printStackTrace();
 				toast(e.getMessage());
 			}
-			long startTime = BlogsImageHandler.getStartTime();
+			long startTime = app.getSessionTime();
 			long costTime = System.currentTimeMillis() - startTime;
 			Log.w("LoginTime", Long.toString(costTime));
 			if (CustomerSession.isLoggedIn())
@@ -158,8 +158,8 @@ public class UiRegister extends BaseUi {
 		setTitle(R.string.app_register_member);
 
 		actionBar = getSupportActionBar();
-		actionBar.c(true);
-		actionBar.b(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		loadCustomerCount();
 
@@ -215,12 +215,12 @@ public class UiRegister extends BaseUi {
 	@Override
 	public void onPause() {
 		super.onPause();
-		BlogsImageHandler.appendLog("#UR0:" + getStatusText());
+		app.appendLog("#UR0:" + getStatusText());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		BlogsImageHandler.appendLog("#UR1:" + getStatusText());
+		app.appendLog("#UR1:" + getStatusText());
 	}
 }

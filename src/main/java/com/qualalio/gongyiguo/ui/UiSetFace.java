@@ -17,7 +17,7 @@ public class UiSetFace extends BaseUiAuth {
 	GridView faceGrid = null;
 
 	
-	private void submitFace(String faceUrl){
+	void submitFace(String faceUrl){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "face");
 		params.put("val", faceUrl);

@@ -20,14 +20,14 @@ import com.qualalio.qianyan.R;
  */
 public class UiUser extends BaseUiAuth  {
 	
-	int customerId;
-	Fragment fragment = null;
+	int userId;
+	Fragment currentFragment = null;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("UiUser", "onActivityResult request = " + requestCode);
 		Log.v("UiUser", "onActivityResult result = " + resultCode);
-		fragment.onActivityResult(requestCode, resultCode, data);
+		currentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -36,44 +36,44 @@ public class UiUser extends BaseUiAuth  {
 		setContentView(R.layout.ui_user);
 		
 		// getInt yields 0 when the extra is missing or is not an int.
-		customerId = getIntent().getExtras().getInt("customer");
+		userId = getIntent().getExtras().getInt("customer");
 		
 		
 		if (actionBar != null) {
 			// tab navigation mode
-			actionBar.c(2);
-			actionBar.d(true);
-			actionBar.c(true);
-			actionBar.a(false);
-			actionBar.b(R.string.user_radio);
+			actionBar.setNavigationMode(2);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setTitle(R.string.user_radio);
 		}
 
         // Tags tell the listeners apart. Focus and fans share MembersFragment and differ only by
         // tag.
-        ActionBar.Tab tabSubject = actionBar.b().a(R.string.tab_subject)
-                .a(new UserTabListener<SubjectsFragment>(this,this,"mysubject", SubjectsFragment.class));
-        actionBar.a(tabSubject);
+        ActionBar.Tab tabSubject = actionBar.newTab().setText(R.string.tab_subject)
+                .setTabListener(new UserTabListener<SubjectsFragment>(this,this,"mysubject", SubjectsFragment.class));
+        actionBar.addTab(tabSubject);
         
 
-        ActionBar.Tab tabFocus = actionBar.b().a(R.string.tab_focus)
-                .a(new UserTabListener<MembersFragment>(this,this,"focus", MembersFragment.class));
-        actionBar.a(tabFocus);
+        ActionBar.Tab tabFocus = actionBar.newTab().setText(R.string.tab_focus)
+                .setTabListener(new UserTabListener<MembersFragment>(this,this,"focus", MembersFragment.class));
+        actionBar.addTab(tabFocus);
         
 
-        ActionBar.Tab tabFans = actionBar.b().a(R.string.tab_fans)
-                .a(new UserTabListener<MembersFragment>(this,this,"members", MembersFragment.class));
-        actionBar.a(tabFans);
+        ActionBar.Tab tabFans = actionBar.newTab().setText(R.string.tab_fans)
+                .setTabListener(new UserTabListener<MembersFragment>(this,this,"members", MembersFragment.class));
+        actionBar.addTab(tabFans);
         
         
         // Own page only. The logged-in customer's id must parse as an int, or this throws.
-        if(customerId == Integer.valueOf(customer.getId())){
-	        ActionBar.Tab tabChat = actionBar.b().a(R.string.tab_chat)
-	                .a(new UserTabListener<StudyListFragment>(this,this,"myradio", StudyListFragment.class));
-	        actionBar.a(tabChat);
+        if(userId == Integer.valueOf(customer.getId())){
+	        ActionBar.Tab tabChat = actionBar.newTab().setText(R.string.tab_chat)
+	                .setTabListener(new UserTabListener<StudyListFragment>(this,this,"myradio", StudyListFragment.class));
+	        actionBar.addTab(tabChat);
 	        
-	        ActionBar.Tab tabAtMe = actionBar.b().a(R.string.tab_atme)
-	                .a(new UserTabListener<RecordsFragment>(this,this,"3", RecordsFragment.class));
-	        actionBar.a(tabAtMe);
+	        ActionBar.Tab tabAtMe = actionBar.newTab().setText(R.string.tab_atme)
+	                .setTabListener(new UserTabListener<RecordsFragment>(this,this,"3", RecordsFragment.class));
+	        actionBar.addTab(tabAtMe);
         }
 		
 	}

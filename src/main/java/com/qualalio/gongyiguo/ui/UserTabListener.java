@@ -2,7 +2,8 @@ package com.qualalio.gongyiguo.ui;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 
 import com.qualalio.gongyiguo.fragment.MembersFragment;
@@ -14,7 +15,7 @@ import com.qualalio.gongyiguo.fragment.SubjectsFragment;
  * Builds each tab's fragment on first selection and keeps it for later ones. user.currentFragment
  * follows the selected tab.
  */
-public class UserTabListener implements android.support.v7.app.d {
+public class UserTabListener<T extends Fragment> implements ActionBar.TabListener {
 	final UiUser user;
     private Fragment fragment;
     private final Activity activity;
@@ -34,7 +35,7 @@ public class UserTabListener implements android.support.v7.app.d {
     /* Tab listener callbacks */
 
     @Override
-    public void a(android.support.v7.app.c tab, y ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         
     	if(tag.equals("myradio"))
     	{
@@ -46,28 +47,28 @@ public class UserTabListener implements android.support.v7.app.d {
             // If not, instantiate and add it to the activity
             if(tag.equals("mysubject")){
 				fragment = SubjectsFragment.newInstance("myradio", String.valueOf(user.userId));
-       			ft.a(android.R.id.content, fragment, tag);
+       			ft.add(android.R.id.content, fragment, tag);
             }
             else if(tag.equals("myradio"))
             {
 				fragment = StudyListFragment.newInstance("myradio", String.valueOf(user.userId), "0");
-   				ft.a(android.R.id.content, fragment, tag);
+   				ft.add(android.R.id.content, fragment, tag);
 			} 
             else if(tag.equals("members"))
             {
 				fragment = MembersFragment.newInstance("fans", String.valueOf(user.userId));
-   				ft.a(android.R.id.content, fragment, tag);
+   				ft.add(android.R.id.content, fragment, tag);
             } 
             else if(tag.equals("focus"))
             {
 				fragment = MembersFragment.newInstance("focus", String.valueOf(user.userId));
-   				ft.a(android.R.id.content, fragment, tag);
+   				ft.add(android.R.id.content, fragment, tag);
             }
            	else if(tag.equals("2"))
         	{
 				fragment = RecordsFragment. newInstance(
 						"2", String.valueOf(user.userId));
-   				ft.a(android.R.id.content, fragment, tag);
+   				ft.add(android.R.id.content, fragment, tag);
         	} 
           	else if(tag.equals("3"))
         	{
@@ -77,13 +78,13 @@ public class UserTabListener implements android.support.v7.app.d {
           		{
           			fragment = RecordsFragment. newInstance(
           										"1", user.customer.getId());
-          			ft.a(android.R.id.content, fragment, tag);
+          			ft.add(android.R.id.content, fragment, tag);
                 } 
         	} 
         }
         else {
             // If it exists, show it again
-        	ft.b(fragment);
+        	ft.attach(fragment);
         }
         
         Log.d("UiUser", "mFragment tag = " + tag);
@@ -93,16 +94,16 @@ public class UserTabListener implements android.support.v7.app.d {
     }
 
     @Override
-    public void b(android.support.v7.app.c tab, y ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Tabs that never built a fragment have nothing to detach.
         if (fragment != null) {
             // Detach the fragment while another tab is shown
-        	ft.a(fragment);
+        	ft.detach(fragment);
         }
     }
 
     @Override
-    public void c(android.support.v7.app.c tab, y ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Nothing to do when the tab is reselected
     }
 
