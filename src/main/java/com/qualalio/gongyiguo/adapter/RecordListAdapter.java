@@ -59,6 +59,24 @@ public class RecordListAdapter extends BaseListAdapter implements
 	 */
 	private int uploadingPosition = -1;
 	private int selectedPosition = 0;
+	private int listType = 0;
+
+	/**
+	 * Views of one record row, kept in the row view's tag.
+	 */
+	static final class ViewHolder {
+		final RecordListAdapter adapter;
+
+		ViewHolder(RecordListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		ImageView faceView;
+		TextView nameView, toUserView, levelView, agreeView, managerView, topView, timeView;
+		Button uploadButton, replyButton, shareButton;
+		View chatBackground;
+		int position;
+	}
 
 	public RecordListAdapter(Activity activity, ArrayList records,
 			Handler handler) {
@@ -71,6 +89,10 @@ public class RecordListAdapter extends BaseListAdapter implements
 
 	public void setSelectedPosition(int pos) {
 		selectedPosition = pos;
+	}
+
+	public void setListType(int type) {
+		listType = type;
 	}
 
 	public void setProgressBar(ProgressBar pb) {

@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.base;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,11 @@ public class BaseUi extends AppCompatActivity {
 
 	public void showMessage(String msg) {
 		toast(msg);
+	}
+
+	public void showAlert(String msg) {
+		new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, null)
+				.show();
 	}
 
 	public void showLoadBar() {

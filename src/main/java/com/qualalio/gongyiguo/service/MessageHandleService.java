@@ -73,8 +73,8 @@ public class MessageHandleService extends Service {
 		broadcastMessage(b);
 		
 		thread = new Thread(connectionTask);
-		thread.start();
     	running = true;
+		thread.start();
     	netState = 1;
     	BaseApp.setState(netState);
     	writer = null;

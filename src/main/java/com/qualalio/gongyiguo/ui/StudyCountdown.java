@@ -27,7 +27,7 @@ class StudyCountdown implements Runnable {
 		}
 		else
 		{
-            study.recordButton.setText(study.defaultRecordText);
+            study.recordButton.setText(study.defaultButtonText);
 			// With savedTime 3 the ticks show 3, 2, 1, and the next run sees 0 and finishes.
 			// Leaving state 1 early only restores the button text.
 			if(study.savedTime <= 0) {

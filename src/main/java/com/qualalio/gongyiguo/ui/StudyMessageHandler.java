@@ -51,10 +51,10 @@ public class StudyMessageHandler extends UiHandler{
 				{
 					record.setSync(true);
 					record.setStatus(3);
-					study.recordDao.save(record);
+					study.recordDao.saveRecord(record);
 					// Only the pending record (unsynced, status 2 from case 11) by this customer
 					// matches. It is the echo of our own upload.
-					if(!study.newRecord.isSync()
+					if(study.newRecord != null && !study.newRecord.isSync()
 							&& record.getAuthor().equals(study.customer.getId()))
 					{
 						// 待发布的录音已同步，说明录音已发布成功
@@ -133,9 +133,9 @@ public class StudyMessageHandler extends UiHandler{
                 String today = TimeUtil.currentDate();
                 // Today's time is saved first and then read back, so the toast shows the day's
                 // running total.
-                study.recordTimeDao.save(study.customer.getId(), new RecordTime(study.customer,
+                study.recordTimeDao.saveRecordTime(study.customer.getId(), new RecordTime(study.customer,
                         today, time));
-                RecordTime rt =  study.recordTimeDao.findByDate(
+                RecordTime rt =  study.recordTimeDao.getRecordTime(
                         study.customer.getId(), today);
                 study.showToast("今天总训练时间" + TimeUtil.formatSeconds(rt.getTime()));
                 // Unsynced with status 2 marks newRecord as pending until case 19 sees it synced.

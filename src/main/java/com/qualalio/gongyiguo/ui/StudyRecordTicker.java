@@ -20,7 +20,7 @@ class StudyRecordTicker implements Runnable {
 			int mx = study.mediaRecorder.getMaxAmplitude()* 100 /32768;
 			study.soundLevelBar.setProgress(mx);
 			int time = (int)(System.currentTimeMillis() - study.recordStartTime);
-			study.recordButtonRef.setText(TimeUtil.formatDuration(time/1000));
+			study.recordButton.setText(TimeUtil.formatDuration(time/1000));
 
 			study.newRecord.setTime(String.valueOf(time/1000));
 			study.recordAdapter.notifyDataSetChanged();

@@ -140,7 +140,7 @@ public class UiStudy extends BaseUiAuth implements
     private String mainImageUrl;
 	private String faceUrl;
 	private ImageSDCardCache imageSdCache = null;
-    ArrayList faces;
+    ArrayList<User> faces;
     private StudyDao studyDao;
 
 	Typeface typeface;
@@ -218,8 +218,8 @@ public class UiStudy extends BaseUiAuth implements
 		// then triggers refreshRecords.
 		requestAsync(1141, "/study/view", params);
 	    if (this.actionBar != null) {
-	    	this.actionBar.c(true);
-	    	this.actionBar.b(false);
+	    	this.actionBar.setDisplayHomeAsUpEnabled(true);
+	    	this.actionBar.setDisplayShowHomeEnabled(false);
 	    }
 
 		recordDao = new RecordDao(UiStudy.this, "records");
@@ -322,13 +322,13 @@ public class UiStudy extends BaseUiAuth implements
 		
 		if (levelId == 2){
 			this.defaultButtonText = "复述";
-			this.actionBar.a("复述故事");
+			this.actionBar.setTitle("复述故事");
 		} else if (levelId == 3){
 			this.defaultButtonText = "讨论";
-			this.actionBar.a("主题发挥");
+			this.actionBar.setTitle("主题发挥");
 		} else {
 			this.defaultButtonText = "朗读";
-			this.actionBar.a("朗读练习");
+			this.actionBar.setTitle("朗读练习");
 		}
 		// Whatever level chose above, the button label is the icon glyph. The level only decides
 		// the action bar title.
@@ -400,6 +400,7 @@ public class UiStudy extends BaseUiAuth implements
 		ChatServiceHelper.enterRoom(getApplication(), studyId);
 
 		pendingTask = new StudyAutoPlay(this);
+		handler.postDelayed(pendingTask, 3000);
 	}
 
 	private Runnable pendingTask;
@@ -448,7 +449,7 @@ public class UiStudy extends BaseUiAuth implements
 					toast("文章不存在，请退出！");
 				}
 				
-				Study study = (Study) parser.getModel("Study");
+				study = (Study) parser.getModel("Study");
                 study.setStatus("0");
 				studyDao.saveStudy(study);
 			    title = study.getTitle();
@@ -663,7 +664,7 @@ public class UiStudy extends BaseUiAuth implements
 	/**
 	 * 发送录音已读消息
 	 */
-	private void syncRecord(int index) {
+	void finishPlaying(int index) {
 		Record record = null;
 
 		record = (Record) records.get(index);
@@ -704,7 +705,7 @@ public class UiStudy extends BaseUiAuth implements
 	/**
 	 * 文章内容课程点赞
 	 */
-	private void agreeRecord(int index) {
+	void agreeRecord(int index) {
 		Record record = null;
 		record = (Record) records.get(index);
 		if (record == null) return;
@@ -718,7 +719,7 @@ public class UiStudy extends BaseUiAuth implements
 	/**
 	 * 课程评论点赞
 	 */
-	private void agreeRecordById(String recordId) {
+	void agreeRecordById(String recordId) {
 		HashMap params = new HashMap();
 		params.put("id", recordId);
 		params.put("customerId",  customer.getId());
@@ -874,8 +875,8 @@ public class UiStudy extends BaseUiAuth implements
 				nextState = "close";
 				message = "已经关闭，请等待开放通知！";
 			}
-			ChatServiceHelper.changeState(getApplication(), studyId, nextState);
-			ChatServiceHelper.sendMessage(getApplication(), studyId, message);
+			ChatServiceHelper.setRoomState(getApplication(), studyId, nextState);
+			ChatServiceHelper.setRoomNotice(getApplication(), studyId, message);
 			break;
 		}
 		}
