@@ -83,7 +83,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         CacheManager.getImageCache();
     private LayoutInflater inflater;
     private void refreshHeader(){
-        int index = Integer.valueOf(R.getShowIndex("study"));
+        int index = Integer.valueOf(customer.getShowIndex("study"));
         if (shows.size() > 0) {
             // The stored index can exceed the list, so it wraps. Index 7 with 3 shows picks
             // shows[1]. Integer.valueOf throws on a non-numeric stored value.
@@ -103,7 +103,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             currentShow = show;
         } else {
             // With no shows, fall back to built-in art. imageIndex is one of 0, 2, 3 or 5 from
-            // onActivityCreated. Any index must stay below 6 to fit headerTitles, which is shorter
+            // onCreate. Any index must stay below 6 to fit headerTitles, which is shorter
             // than headerImages.
             headerImage.setImageResource(headerImages[imageIndex]);
             headerTitle.setText(headerTitles[imageIndex]);
@@ -112,7 +112,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * The level is stored under the "levelId" key. userId must be numeric or null, as
-     * onActivityCreated parses it.
+     * onCreate parses it.
      */
     public static StudyListFragment newInstance(String level,String userId,String subjectId) {
         StudyListFragment f = new StudyListFragment();
@@ -120,7 +120,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         args.putString("levelId", level);
         args.putString("subjectId", subjectId);
         args.putString("userId", userId);
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -135,7 +135,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             imageCache.get(subject.getFace(),userFace);
             headerDesc.setText(subject.getDesc());
             headerDesc.setVisibility(View.VISIBLE);
-            headerLevel.setText(subject.getLevelName(c()));
+            headerLevel.setText(subject.getLevelName(getActivity()));
             headerLevel.setVisibility(View.VISIBLE);
             headerCheck.setOnClickListener(this);
             headerButton.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             // everyone else a disabled "under review" label, and the action button is hidden in
             // both cases.
             if (Integer.valueOf(subject.getLesson()) == 0){
-                if (Integer.valueOf(R.getMember()) == 11){
+                if (Integer.valueOf(customer.getMember()) == 11){
                     headerCheck.setVisibility(View.VISIBLE);
                     headerCheck.setText("通过审核");
                     headerCheck.setEnabled(true);
@@ -156,7 +156,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 headerInfo.setText("要介绍清楚课程内容的大概轮廓，分为多少课时练习，如何收费，是否提供在线指导，课程必须要有主题图片。");
             }else{
-                if (Integer.valueOf(R.getMember()) == 11){
+                if (Integer.valueOf(customer.getMember()) == 11){
                     headerCheck.setVisibility(View.VISIBLE);
                     headerCheck.setText("取消审核");
                     headerCheck.setEnabled(true);
@@ -167,7 +167,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 // The author gets settings (tag "2"), a non-member gets join (tag "1"), and a
                 // member gets a disabled label. onClick dispatches on these tag strings, so they
                 // must stay in sync.
-                if (subject.getAuthor().equals(R.getId())){
+                if (subject.getAuthor().equals(customer.getId())){
                     headerButton.setVisibility(View.VISIBLE);
                     headerButton.setText("设置");
                     headerButton.setTag("2");
@@ -207,19 +207,19 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             // open MainActivity. Every case adds level "1".
             if (currentShow.getType().equals("subject")){
                 bundle.putString("subject", currentShow.getTarget());
-                intent = new Intent(c(), UiSubject.class);
+                intent = new Intent(getActivity(), UiSubject.class);
             }else if (currentShow.getType().equals("study")){
                 bundle.putString("studyId",currentShow.getTarget());
-                intent = new Intent(c(), UiStudy.class);
+                intent = new Intent(getActivity(), UiStudy.class);
             }else if (currentShow.getType().equals("member")) {
-                bundle.putString("customer",currentShow.getTarget());
-                intent = new Intent(c(), UiUser.class);
+                bundle.putInt("customer",Integer.valueOf(currentShow.getTarget()));
+                intent = new Intent(getActivity(), UiUser.class);
             }else {
-                intent = new Intent(c(),MainActivity.class);
+                intent = new Intent(getActivity(),MainActivity.class);
             }
             bundle.putString("level","1");
             intent.putExtras(bundle);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -264,9 +264,9 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 headerView.findViewById(com.qualalio.qianyan.R.id.header_user).setVisibility(View.GONE);
             }
             listView.setOnItemClickListener(this);
-            swipeRefresh.a(false);
-            swipeRefresh.a(this);
-            adapter = new StudyListAdapter(c(),level, studies);
+            swipeRefresh.setRefreshing(false);
+            swipeRefresh.setOnRefreshListener(this);
+            adapter = new StudyListAdapter(getActivity(),level, studies);
             listView.setAdapter(adapter);
         }
         // Detach the cached root view from its previous parent before reuse
@@ -306,7 +306,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onResponse(int idx, ResponseParser parser) {
         super.onResponse(idx, parser);
-        swipeRefresh.a(false);
+        swipeRefresh.setRefreshing(false);
         Study study;
         switch (idx) {
             case 1147:
@@ -318,7 +318,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                         ArrayList models = parser.getModelList("Show");
                     // The stored shows for this language are replaced wholesale: old rows are
                     // deleted, every new row is saved, then the in-memory list is swapped.
-                    showDao.deleteShowsByLang(String.valueOf(S));
+                    showDao.deleteShowsByLang(String.valueOf(language));
                     for (Object obj : models){
                         Show show = (Show)obj;
                         showDao.saveShow(show);
@@ -343,7 +343,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 try {
                     int index = 0;
                     ArrayList models = parser.getModelList("Study");
-                    swipeRefresh.a(false);
+                    swipeRefresh.setRefreshing(false);
                     for (Object obj : models){
                         index++;
                         study = (Study)obj;
@@ -368,7 +368,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 try {
                     int index = 0;
                     ArrayList models = parser.getModelList("Study");
-                    swipeRefresh.a(false);
+                    swipeRefresh.setRefreshing(false);
                     for (Object obj : models){
                         index++;
                         study = (Study)obj;
@@ -379,9 +379,9 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     // Collects the current lesson and up to two before it, stopping at lesson 1.
                     // Lesson 5 loads 5, 4, 3; lesson 2 loads 2, 1; lesson 1 or below loads only
                     // that lesson. Integer.valueOf throws if the stored lesson is not numeric.
-                    int lesson = Integer.valueOf(R.getLesson());
+                    int lesson = Integer.valueOf(customer.getLesson());
                     for (int i = 0;i<3;i++) {
-                        ArrayList list = studyDao.loadLessonStudies(String.valueOf(S), String.valueOf(lesson));
+                        ArrayList list = studyDao.loadLessonStudies(String.valueOf(language), String.valueOf(lesson));
                         studies.addAll(list);
                         if (lesson <= 1) {
                             break;
@@ -401,7 +401,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                         models = parser.getModelList("Show");
                         // Same show replacement as 1147, followed by a full reload of the newest
                         // free studies.
-                        showDao.deleteShowsByLang(String.valueOf(S));
+                        showDao.deleteShowsByLang(String.valueOf(language));
                         for (Object obj : models){
                             Show show = (Show)obj;
                             showDao.saveShow(show);
@@ -410,7 +410,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                         shows.addAll(models);
                         refreshHeader();
                         models = parser.getModelList("Study");
-                        swipeRefresh.a(false);
+                        swipeRefresh.setRefreshing(false);
                         for (Object obj : models){
                             index++;
                             study = (Study)obj;
@@ -418,7 +418,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                             studyDao.saveStudy(study);
                         }
                         studies.clear();
-                        ArrayList list = studyDao.loadNewerStudies(String.valueOf(S),"0");
+                        ArrayList list = studyDao.loadNewerStudies(String.valueOf(language),"0");
                         studies.addAll(list);
                         // The footer is added only once the list reaches 30 items.
                         addLoadMoreFooter();
@@ -435,7 +435,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     try {
                         int index = 0;
                         ArrayList models = parser.getModelList("Study");
-                        swipeRefresh.a(false);
+                        swipeRefresh.setRefreshing(false);
                         for (Object obj : models){
                             index++;
                             study = (Study)obj;
@@ -448,7 +448,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                         if (studies != null && studies.size() > 0){
                             lastId = ((Study)studies.get(studies.size() - 1)).getId();
                         }
-                        ArrayList list = studyDao.loadOlderStudies(String.valueOf(S),lastId);
+                        ArrayList list = studyDao.loadOlderStudies(String.valueOf(language),lastId);
                         studies.addAll(list);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -506,7 +506,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 if (parser.getCode().equals("10000")) {
                     try {
                         ArrayList models = parser.getModelList("Study");
-                        swipeRefresh.a(false);
+                        swipeRefresh.setRefreshing(false);
                         for (Object obj : models){
                             index++;
                             study = (Study)obj;
@@ -533,8 +533,8 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 // The local subject row is removed and the screen closed whatever code the server
                 // returns. Only the toast differs.
                 subjectDao.delete(subject);
-                c().setResult(Activity.RESULT_OK);
-                c().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
                 break;
 
             default:
@@ -552,7 +552,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Admin means member level 10 through 19 inclusive. For example, 11 is admin and 20 is
         // not.
-        boolean isAdmin = (Integer.valueOf(R.getMember()) >= 10 && (Integer.valueOf(R.getMember()) < 20));
+        boolean isAdmin = (Integer.valueOf(customer.getMember()) >= 10 && (Integer.valueOf(customer.getMember()) < 20));
         // The subject menu appears only on the subject screen, and only for the owner, an admin,
         // or subjectId "0".
         if ((isOwner || isAdmin || subjectId.equals("0")) && level.equals("subject")) {
@@ -571,12 +571,12 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             case com.qualalio.qianyan.R.id.action_add:
                 if (CustomerSession.isLoggedIn()) {
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiAdd.class);
-                    c().startActivityForResult(intent, 3001);
+                    intent.setClass(getActivity(), UiAdd.class);
+                    getActivity().startActivityForResult(intent, 3001);
                 } else {
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiLogin.class);
-                    c().startActivityForResult(intent, 3005);
+                    intent.setClass(getActivity(), UiLogin.class);
+                    getActivity().startActivityForResult(intent, 3005);
                 }
                 return true;
             case com.qualalio.qianyan.R.id.action_edit:
@@ -591,13 +591,13 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("title", subject.getTitle());
                     bundle.putString("desc", subject.getDesc());
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiEditSubject.class);
+                    intent.setClass(getActivity(), UiEditSubject.class);
                     intent.putExtras(bundle);
-                    a(intent, 3001);
+                    startActivityForResult(intent, 3001);
                 } else {
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiLogin.class);
-                    c().startActivityForResult(intent, 3005);
+                    intent.setClass(getActivity(), UiLogin.class);
+                    getActivity().startActivityForResult(intent, 3005);
                 }
                 return true;
             case com.qualalio.qianyan.R.id.action_add_study:
@@ -616,13 +616,13 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("studyId", "0");
                     bundle.putString("title", "");
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiEditStudy.class);
+                    intent.setClass(getActivity(), UiEditStudy.class);
                     intent.putExtras(bundle);
-                    c().startActivityForResult(intent, 3001);
+                    getActivity().startActivityForResult(intent, 3001);
                 } else {
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiLogin.class);
-                    c().startActivityForResult(intent, 3005);
+                    intent.setClass(getActivity(), UiLogin.class);
+                    getActivity().startActivityForResult(intent, 3005);
                 }
                 return true;
             case com.qualalio.qianyan.R.id.action_show:
@@ -635,9 +635,9 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("showTitle", subject.getTitle());
                     bundle.putString("showImage", subject.getMainImage());
                     intent = new Intent("android.intent.action.VIEW");
-                    intent.setClass(c(), UiEditShow.class);
+                    intent.setClass(getActivity(), UiEditShow.class);
                     intent.putExtras(bundle);
-                    a(intent, 3001);
+                    startActivityForResult(intent, 3001);
                 } else {
                     showToast("有图片才能展示");
                 }
@@ -671,7 +671,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         HashMap params = new HashMap<>();
         String uptime = null;
         String lastId = null;
-        params.put("lang",String.valueOf(S));
+        params.put("lang",String.valueOf(language));
         // Newest values come from the head of the list, and uptime defaults to "0" when the list
         // is empty.
         if (studies != null && studies.size() >= 1) {
@@ -683,7 +683,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         }
         if (level.equals("lesson")) {
             params.put("uptime", uptime);
-            params.put("lesson", R.getLesson());
+            params.put("lesson", customer.getLesson());
             requestServer(1148, "/study/listByLesson", params);
         } else if (level.equals("free")) {
             params.put("id", "0");
@@ -697,7 +697,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             // A fresh map keeps the study-list parameters out of the subject request.
             params = new HashMap<>();
             params.put("subjectId",String.valueOf(subjectId));
-            params.put("customerId", R.getId());
+            params.put("customerId", customer.getId());
             requestServer(1171, "/subject/view3", params);
         } else if (userId > 0){
             params.put("customerId",String.valueOf(userId));
@@ -714,7 +714,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Index into headerImages and headerTitles for the fallback header. It is set per level in
-     * onActivityCreated.
+     * onCreate.
      */
     private int imageIndex;
     private int[] headerImages = new int[] {com.qualalio.qianyan.R.drawable.header_image_3,com.qualalio.qianyan.R.drawable.header_image_1,com.qualalio.qianyan.R.drawable.header_image_3,
@@ -724,35 +724,35 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             com.qualalio.qianyan.R.string.head_title_ziyou,com.qualalio.qianyan.R.string.head_title_keshi,com.qualalio.qianyan.R.string.head_title_free};
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         rootView = null;
         isOwner = false;
         currentShow = null;
         footerAdded = false;
         // Keys must match those written by newInstance. A null userId becomes 0, and a non-numeric
         // one throws.
-        if (b() != null) {
-            level = b().getString("levelId");
-            subjectId = b().getString("subjectId");
-            userId = (b().getString("userId") != null)  ? Integer.valueOf(b().getString("userId")) : 0;
+        if (getArguments() != null) {
+            level = getArguments().getString("levelId");
+            subjectId = getArguments().getString("subjectId");
+            userId = (getArguments().getString("userId") != null)  ? Integer.valueOf(getArguments().getString("userId")) : 0;
         }
 
         final EmptyHandler handler = new EmptyHandler(this, this);
         setHandler(handler);
         shows = new ArrayList();
         studies = new ArrayList();
-        studyDao = new StudyDao(c());
-        showDao = new ShowDao(c());
+        studyDao = new StudyDao(getActivity());
+        showDao = new ShowDao(getActivity());
         imageIndex = 3;
         // Each level first fills studies and shows from local storage. onRefresh at the end then
         // asks the server for updates.
         if (level.equals("lesson")){
             // Same three-lesson window as the 1148 response, filled from local storage so the list
             // shows before the network reply arrives.
-            int lesson = Integer.valueOf(R.getLesson());
+            int lesson = Integer.valueOf(customer.getLesson());
             for (int i = 0;i<3;i++) {
-                ArrayList list = studyDao.loadLessonStudies(String.valueOf(S), String.valueOf(lesson));
+                ArrayList list = studyDao.loadLessonStudies(String.valueOf(language), String.valueOf(lesson));
                 studies.addAll(list);
                 if (lesson <= 1) {
                     break;
@@ -762,34 +762,34 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             imageIndex = 2;
         }else if (level.equals("free")){
 
-            shows = showDao.getShowsByPosition(String.valueOf(S),"1");
-            ArrayList list = studyDao.loadNewerStudies(String.valueOf(S), "0");
+            shows = showDao.getShowsByPosition(String.valueOf(language),"1");
+            ArrayList list = studyDao.loadNewerStudies(String.valueOf(language), "0");
             studies.addAll(list);
             imageIndex = 5;
-            if (userId == Integer.valueOf(R.getId())){
+            if (userId == Integer.valueOf(customer.getId())){
                 isOwner = true;
             }
         }else if (level.equals("myradio")) {
-            if (userId == Integer.valueOf(R.getId())) {
+            if (userId == Integer.valueOf(customer.getId())) {
                 isOwner = true;
             }
             imageIndex = 5;
              // This replaces the studies list object rather than filling the existing one.
              studies = studyDao.loadStudiesByAuthor(String.valueOf(userId), isOwner);
-            shows = showDao.getShowsByAuthor(String.valueOf(S),String.valueOf(userId));
+            shows = showDao.getShowsByAuthor(String.valueOf(language),String.valueOf(userId));
         }else if (level.equals("subject")){
-            subjectDao = new SubjectTable(c());
+            subjectDao = new SubjectTable(getActivity());
             subject = subjectDao.getSubject(subjectId);
-            // Ownership is decided by comparing the subject author with R.getId(). The subject may
+            // Ownership is decided by comparing the subject author with customer.getId(). The subject may
             // be null if it is not stored locally.
-            if (subject != null && subject.getAuthor().equals(R.getId())) {
+            if (subject != null && subject.getAuthor().equals(customer.getId())) {
                 isOwner = true;
             }
             imageIndex = 0;
             studies = studyDao.loadStudiesBySubject(subjectId,isOwner);
         }
         onRefresh();
-        b(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -810,16 +810,16 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onClick(View v) {
         HashMap params = new HashMap<>();
         final Bundle bundle = new Bundle();
-        params.put("lang",String.valueOf(S));
+        params.put("lang",String.valueOf(language));
         Intent intent;
         switch (v.getId()) {
             case com.qualalio.qianyan.R.id.user_name:
             case com.qualalio.qianyan.R.id.user_face:
                 bundle.putInt("customer",Integer.valueOf(subject.getAuthor()));
-                intent = new Intent(c(), UiUser.class);
+                intent = new Intent(getActivity(), UiUser.class);
                 intent.setAction("com.qualalio.gongyiguo.PREVIEWUSER");
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
                 break;
             case com.qualalio.qianyan.R.id.header_image:
             case com.qualalio.qianyan.R.id.header_title:
@@ -854,9 +854,9 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     intent = new Intent("android.intent.action.VIEW");
                     bundle1.putString("subjectId", subject.getId());
                     bundle1.putString("subjectTitle",subject.getTitle());
-                    intent.setClass(c(), UiSetSubject.class);
+                    intent.setClass(getActivity(), UiSetSubject.class);
                     intent.putExtras(bundle1);
-                    a(intent, 3001);
+                    startActivityForResult(intent, 3001);
                 }
                 break;
             default:
@@ -886,7 +886,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         }
         bundle.putString("studyId",study.getId());
         bundle.putString("level",study.getLevel());
-        Intent intent = new Intent(c(), UiStudy.class);
+        Intent intent = new Intent(getActivity(), UiStudy.class);
         intent.putExtras(bundle);
 
         // Opening clears the unread mark both in memory and in storage, so the adapter redraw
@@ -898,7 +898,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         adapter.notifyDataSetChanged();
         // Uses request 3009. onActivityResult refreshes only when the result is not
         // RESULT_CANCELED.
-        a(intent, 3009);
+        startActivityForResult(intent, 3009);
     }
 
 }

@@ -2,11 +2,13 @@ package com.qualalio.gongyiguo.ui;
 
 import android.content.DialogInterface;
 
+import com.qualalio.gongyiguo.base.BaseUi;
+
 class CancelClickListener implements DialogInterface.OnClickListener {
 
-	final UiEditStudy study;
+	final BaseUi study;
 	
-	CancelClickListener(UiEditStudy study) {
+	CancelClickListener(BaseUi study) {
 		this.study = study;
 	}
 	

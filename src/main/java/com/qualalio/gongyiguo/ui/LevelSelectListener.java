@@ -18,7 +18,7 @@ class LevelSelectListener implements AdapterView.OnItemSelectedListener {
 		Log.d("UiEditStudy", "select SpinPlanet pos:" + posId + " id:" + id);
 		// Stores the spinner position, not the row id. When nothing is selected, the last position
 		// is kept.
-		study.levelPosition = posId;
+		study.level = posId;
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {

@@ -2,8 +2,10 @@ package com.qualalio.gongyiguo.ui;
 
 import android.content.DialogInterface;
 
+import com.qualalio.gongyiguo.base.BaseApp;
+
 /**
- * Cancels the subject timer, if any, and refreshes before closing the dialog.
+ * Stops the alarm vibration, if any, and releases the alarm lock before closing the dialog.
  */
 class SubjectCancelDialogListener implements DialogInterface.OnClickListener {
 
@@ -16,11 +18,11 @@ class SubjectCancelDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		if(subject.timer != null)
+		if(subject.vibrator != null)
 		{
-			subject.timer.cancel();
-	        subject.timer = null;
-			subject.helper.refresh();
+			subject.vibrator.cancel();
+	        subject.vibrator = null;
+			((BaseApp) subject.getApplication()).releaseAlarmLock();
 		}
 		
 		// The dialog closes whether or not a timer was running.

@@ -1,5 +1,7 @@
 package com.qualalio.gongyiguo.ui;
 
+import com.qualalio.gongyiguo.base.BaseApp;
+
 class SubjectCancelTask implements Runnable {
 
 	final UiSubject subject;
@@ -11,11 +13,11 @@ class SubjectCancelTask implements Runnable {
 	@Override
     public void run() {
     	// The null check makes repeated runs do nothing after the first cancel.
-    	if(subject.timer != null)
+    	if(subject.vibrator != null)
     	{
-    		subject.timer.cancel();
-            subject.timer = null;
-    		subject.helper.refresh();
+    		subject.vibrator.cancel();
+            subject.vibrator = null;
+    		((BaseApp) subject.getApplication()).releaseAlarmLock();
     	}
     }
 }

@@ -26,8 +26,8 @@ public class UiAdd extends BaseUi implements View.OnClickListener {
 		setTitle(R.string.app_add);
 		
 		actionBar = getSupportActionBar();
-		actionBar.c(true);
-		actionBar.b(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 		
 		findViewById(R.id.add_free_text).setOnClickListener(this);
 		findViewById(R.id.add_subject).setOnClickListener(this);

@@ -396,10 +396,10 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 
 		// actionBarViews
 		if (actionBar != null) {
-			actionBar.a("创建展示内容");
-			actionBar.c(1);
-			actionBar.c(true);
-			actionBar.b(false);
+			actionBar.setTitle("创建展示内容");
+			actionBar.setNavigationMode(1);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
 		}
 
 		// This must run after the extras are read, because it displays showTitle, typeLabel and
@@ -478,7 +478,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	public void showImageSourceDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle("选择图片")
-				.setItems(IMAGE_SOURCE_OPTIONS, new ImageSourceListener(this))
-				.setNegativeButton("取消", new CancelListener(this)).show();
+				.setItems(IMAGE_SOURCE_OPTIONS, new EditShowPhotoClickListener(this))
+				.setNegativeButton("取消", new CancelClickListener(this)).show();
 	}
 }

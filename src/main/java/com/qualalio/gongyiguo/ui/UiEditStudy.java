@@ -265,7 +265,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(this, UiUser.class);
 		Bundle data=new Bundle();
-		data.putString("customer",customer.getId());
+		data.putInt("customer",Integer.valueOf(customer.getId()));
 		intent.putExtras(data);
 		this.startActivity(intent);
 	}
@@ -343,7 +343,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			lessonPicker.setVisibility(View.GONE);
 		}
 		else{
-			lesson=Integer.valueOf(subject.getComment());
+			lesson=Integer.valueOf(subject.getComment())+1;
 			ArrayList<String> lessonList=new ArrayList<String>();
 			// Builds 50 labels from "第1课" to "第50课", which gives the picker a maximum index of 49.
 			for(int i=0;i<50;i++){
@@ -355,9 +355,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			lessonPicker.setOnValueChangedListener(this);
 			lessonPicker.setMaxValue(lessonList.size()-1);
 			lessonPicker.setMinValue(0);
-			// The stored lesson is used here directly as the picker index. The range is 0..49, so
-			// the value must fall inside it.
-			lessonPicker.setValue(lesson);
+			// The next lesson is preselected; its index lesson-1 must fall in 0..49.
+			lessonPicker.setValue(lesson-1);
 		}
 		//-----关于等级------
 		levelSpinner=(Spinner)findViewById(R.id.spin_level);

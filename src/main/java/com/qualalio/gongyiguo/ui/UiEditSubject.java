@@ -120,12 +120,12 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 					android.R.layout.simple_spinner_dropdown_item);
 		}
 		if (actionBar != null) {
-			actionBar.a("课程介绍");
-			actionBar.c(ActionBar.NAVIGATION_MODE_LIST);
-			actionBar.a(typeAdapter, new NavigationListener(this));
-			actionBar.c(true);
-			actionBar.b(false);
-			actionBar.a(typeId);
+			actionBar.setTitle("课程介绍");
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+			actionBar.setListNavigationCallbacks(typeAdapter, new NavigationListener(this));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setSelectedNavigationItem(typeId);
 		}
 		imageFileName = null;
 		imagePath = null;
@@ -510,6 +510,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setClass(this, UiUser.class);
+		intent.putExtra("customer", Integer.valueOf(customer.getId()));
 		startActivity(intent);
 
 	}

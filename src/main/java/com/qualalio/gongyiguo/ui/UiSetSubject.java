@@ -117,7 +117,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			calendar.set(Calendar.MILLISECOND, 0);
 
 			PendingIntent pi = PendingIntent.getBroadcast(this, Integer.valueOf(viewHolder.label),
-					intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					86400000L, pi);
 		}
@@ -143,7 +143,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			calendar.set(Calendar.MILLISECOND, 0);
 
 			PendingIntent pi = PendingIntent.getBroadcast(this, Integer.valueOf(viewHolder.label),
-					intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.cancel(pi);
 		}
 	}
@@ -222,8 +222,8 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		setTitle(R.string.set_subject);
 
 		actionBar = getSupportActionBar();
-		actionBar.c(true);
-		actionBar.b(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		iconTypeface = Typeface.createFromAsset(getAssets(),
 				"fontawesome-webfont.ttf");
@@ -302,12 +302,12 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		BlogsImageHandler.appendLog("#UET0:" + getStatusText());
+		app.appendLog("#UET0:" + getStatusText());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		BlogsImageHandler.appendLog("#UET1:" + getStatusText());
+		app.appendLog("#UET1:" + getStatusText());
 	}
 }

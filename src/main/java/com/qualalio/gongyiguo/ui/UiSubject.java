@@ -71,10 +71,10 @@ public class UiSubject extends BaseUiAuth {
 
 		if (actionBar != null) {
 			// standard navigation mode
-			actionBar.c(0);
-			actionBar.c(true);
-			actionBar.b(false);
-			actionBar.b(R.string.subject);
+			actionBar.setNavigationMode(0);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setTitle(R.string.subject);
 		}
 	    
 		transaction = getSupportFragmentManager().beginTransaction();
@@ -82,10 +82,10 @@ public class UiSubject extends BaseUiAuth {
 	    	// A new instance starts with fragment null, so the add branch is the one taken here.
 	    	if(fragment == null){
 	    		fragment=StudyListFragment.newInstance("subject", customer.getId(), subject);
-		        transaction.a(R.id.fragment_container, fragment, "info"); 
-		        transaction.b();
+		        transaction.add(R.id.fragment_container, fragment, "info"); 
+		        transaction.commit();
 	    	}else{
-	    		transaction.b(fragment);
+	    		transaction.attach(fragment);
 	    	}
 	    }
 	    // runs after 2 minutes

@@ -1,0 +1,26 @@
+package com.qualalio.gongyiguo.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+class SpinnerLevelListener implements AdapterView.OnItemSelectedListener {
+
+	final UiEditShow show;
+
+	SpinnerLevelListener(UiEditShow show) {
+		this.show = show;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int posId, long id) {
+		Log.d("UiEditShow", "select SpinPlanet pos:" + posId + " id:" + id);
+		// The spinner position is the show position sent to the server.
+		show.level = posId;
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		Log.d("UiEditShow", "SpinPlanet onNothingSelected");
+	}
+}
