@@ -1,6 +1,7 @@
 package com.qualalio.gongyiguo.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -62,8 +63,9 @@ public class NoticeService extends BaseService{
         		intent.putExtras(b);
 			}
         	
-        	PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        	n.setLatestEventInfo(this, "公益果", notice.getMessage(), pIntent);
+        	PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        	n = Notification.Builder.recoverBuilder(this, n).setContentTitle("公益果").setContentText(notice.getMessage())
+        			.setContentIntent(pIntent).setChannelId("notice").build();
 
 			notificationManager.notify(1000, n);
 		}catch (Exception e) {
@@ -102,6 +104,7 @@ public class NoticeService extends BaseService{
 		super.onCreate();
 		Log.d("NoticeService", "onCreate");
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);		
+		notificationManager.createNotificationChannel(new NotificationChannel("notice", "公益果", NotificationManager.IMPORTANCE_DEFAULT));
 		executor = Executors.newSingleThreadExecutor();	
 		prefs = getSharedPreferences("gongyiguo", MODE_PRIVATE);
 	}

@@ -2,10 +2,11 @@ package com.qualalio.gongyiguo.service;
 
 import android.util.Log;
 
+import com.qualalio.gongyiguo.util.ApiHelper;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
@@ -22,7 +23,7 @@ class PingTask implements Runnable {
                 Log.e("PingReceiver", "action pong");
                 if (receiver.pingState == 0) {
                     receiver.socket = new Socket();
-                    receiver.socket.connect(new InetSocketAddress("203.0.113.10", 9660));
+                    receiver.socket.connect(ApiHelper.getChatAddress());
                     if (!receiver.socket.isClosed() && !receiver.socket.isOutputShutdown()) {
                         outputStream = receiver.socket.getOutputStream();
                         String message = "{\"action\":\"ppong\"}\r\n";

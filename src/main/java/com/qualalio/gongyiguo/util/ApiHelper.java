@@ -2,6 +2,7 @@ package com.qualalio.gongyiguo.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,5 +155,15 @@ public class ApiHelper {
 
 	public static boolean expectsData(int task) {
 		return isResponseRequired(task);
+	}
+
+	public static final String CHAT_ADDRESS = "203.0.113.10:9660";
+
+	/**
+	 * Address of the chat socket: the setting "gongyiguo.chat" (host:port, a system property).
+	 */
+	public static InetSocketAddress getChatAddress() {
+		String[] address = System.getProperty("gongyiguo.chat", CHAT_ADDRESS).split(":");
+		return new InetSocketAddress(address[0], Integer.parseInt(address[1]));
 	}
 }
