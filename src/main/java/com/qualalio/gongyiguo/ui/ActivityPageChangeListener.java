@@ -1,10 +1,10 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.support.v4.view.ci;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
-class ActivityPageChangeListener extends ci {
+class ActivityPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	
 	final UiActivity activity;
 	ActivityPageChangeListener(final UiActivity u)
@@ -16,7 +16,7 @@ class ActivityPageChangeListener extends ci {
 	 * Labels must match the actions in ActivityShareClickListener. Pages past 1 hide the button.
 	 */
 	@Override  
-    public void a(int position) {
+    public void onPageSelected(int position) {
         Log.d(UiActivity.TAG, "position=" + position);
         if(position == 0)
         {
@@ -34,12 +34,12 @@ class ActivityPageChangeListener extends ci {
     }
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	
 	}
 	
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	
 	}
 	

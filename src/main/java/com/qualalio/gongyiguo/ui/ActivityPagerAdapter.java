@@ -1,7 +1,7 @@
 package com.qualalio.gongyiguo.ui;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pages are the views themselves. views and titles are indexed in parallel, so titles needs at
  * least views.size() entries.
  */
-class ActivityPagerAdapter extends ap {
+class ActivityPagerAdapter extends PagerAdapter {
 
 	final UiActivity activity;
 	final ArrayList views;
@@ -23,26 +23,26 @@ class ActivityPagerAdapter extends ap {
 	}
 	
 	@Override
-    public int a() {
+    public int getCount() {
 		
 		return views.size();
 	}
 	
 	@Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
 			
 		// The page object is the view returned on creation, so identity is enough.
 		return (view == object);
 	}
 	
 	@Override  
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
 		
 		return (CharSequence)titles.get(position);
 	}
 	
 	@Override  
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
 		((ViewPager) container).addView((View)views.get(position));  
         return views.get(position);  
     }  
@@ -51,7 +51,7 @@ class ActivityPagerAdapter extends ap {
 	 * The view is removed by position, and the passed object is not used.
 	 */
 	@Override  
-    public void a(View container, int position, Object object) {  
+    public void destroyItem(View container, int position, Object object) {  
         ((ViewPager) container).removeView((View)views.get(position));  
     } 
    

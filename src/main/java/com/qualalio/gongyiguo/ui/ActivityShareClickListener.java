@@ -15,7 +15,7 @@ class ActivityShareClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// Page actions must match the button labels set in ActivityPageChangeListener.
-		int position = activity.viewPager.c();
+		int position = activity.viewPager.getCurrentItem();
 		
 		// Page 0 shares text and page 1 opens the editor with action 2001. Any other page creates
 		// a member.

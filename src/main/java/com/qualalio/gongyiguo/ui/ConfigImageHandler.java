@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.base.UiHandler;
+import com.qualalio.gongyiguo.util.ApiClient;
 import com.qualalio.gongyiguo.util.ImageLoader;
 
 /**

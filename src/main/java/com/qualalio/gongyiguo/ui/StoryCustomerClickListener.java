@@ -11,7 +11,7 @@ class StoryCustomerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
-		bundle.putString("customer",story.targetCustomerId);
+		bundle.putString("customer",story.customerId);
 		story.startPreviewUser(bundle);
 	}
     

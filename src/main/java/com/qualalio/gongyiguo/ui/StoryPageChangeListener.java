@@ -25,7 +25,7 @@ class StoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     
 	@Override
 	public void onPageSelected(int pageId) {
-		Log.d(UiStory.logTag, "position=" + pageId);
+		Log.d(UiStory.TAG, "position=" + pageId);
 		if (pageId == 0) {
 			story.actionButton.setVisibility(Button.VISIBLE);
 			story.actionButton.setText("分享");
@@ -37,7 +37,7 @@ class StoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		} else if (pageId == 2) {
 			story.actionButton.setVisibility(Button.VISIBLE);
 			story.actionButton.setText("捐款");
-			if(Integer.valueOf(story.donatedAmount)>0){
+			if(Integer.valueOf(story.status)>0){
 				story.actionButton.setEnabled(false);
 			}
 		} else {

@@ -10,7 +10,7 @@ class StoryShareClickListener implements View.OnClickListener {
 	final UiStory story;
 	@Override
 	public void onClick(View v) {
-		int status = story.memberStatus.c();
+		int status = story.viewPager.getCurrentItem();
 		if(status == 0){
 			String myText = "我刚刚在@示例应用 上参与了一个公益活动["+story.title+"]，一起参与吧!http://www.sample-app.example";
 			story.shareText(story.title, myText);

@@ -11,8 +11,8 @@ class StoryToggleListener implements View.OnClickListener {
 	final UiStory story;
 	@Override
 	public void onClick(View v) {
-        if(story.expanded) {
-        	story.collapse();
+        if(story.fromFullIntent) {
+        	story.goBack();
         } else {
 	        story.startPage(MainActivity.class);
         }

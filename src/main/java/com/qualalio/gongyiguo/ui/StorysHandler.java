@@ -18,7 +18,7 @@ class StorysHandler extends UiHandler {
 		try{
 			switch(msg.what){
 			case 5:
-				storys.adapter.setSelectedItem(msg.getData().getInt("itemIndex"));
+				storys.adapter.refreshImage(msg.getData().getInt("itemIndex"));
 				break;
 			}		
 			

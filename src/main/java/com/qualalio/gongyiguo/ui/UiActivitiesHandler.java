@@ -27,7 +27,7 @@ class UiActivitiesHandler extends UiHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ApiClient.showToast(e.getMessage());
+			ui.showToast(e.getMessage());
 		}
 	}
 }

@@ -114,7 +114,7 @@ public class UiActivity extends BaseUiAuth{
 				 currentValue = story.getCurrentValue();
 				 customerId = story.getCustomerId();
 				 memberCount = story.getMemberCount();
-				 titleView.setText(HtmlUtil.decode(title));
+				 titleView.setText(HtmlUtil.fromHtml(title));
 				authorView.setText("发起人:" + longName);
 				participantView.setText(memberCount + "人");
 				// Two ideographic spaces indent the first line of the description.
@@ -365,7 +365,7 @@ public class UiActivity extends BaseUiAuth{
         	currentValue = data.getString("value");
         	customerId = data.getString("customerId");
         	memberCount = data.getString("memberCount");
-			 titleView.setText(HtmlUtil.decode(title));
+			 titleView.setText(HtmlUtil.fromHtml(title));
     	    authorView.setText("发起人:" + longName);
     		participantView.setText(memberCount + "人");
     		descView.setText(Html.fromHtml("\u3000\u3000" + data.getString("desc")));
@@ -377,7 +377,7 @@ public class UiActivity extends BaseUiAuth{
    
         TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.titles);
         indicator.setViewPager(viewPager);
-        indicator.a(new ActivityPageChangeListener(this)); 
+        indicator.setOnPageChangeListener(new ActivityPageChangeListener(this)); 
 
         authorView.setOnClickListener(new ActivityCustomerClickListener(this));
 

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.qualalio.gongyiguo.adapter.ArticleListAdapter;
 import com.qualalio.gongyiguo.adapter.DonateListAdapter;
-import com.qualalio.gongyiguo.adapter.LayoutListAdapter;
+import com.qualalio.gongyiguo.adapter.ListRenderer;
 import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.BaseUiAuth;
 import com.qualalio.gongyiguo.base.ResponseParser;
 import com.qualalio.gongyiguo.fragment.MainActivity;
 import com.qualalio.gongyiguo.model.Story;
-import com.qualalio.gongyiguo.util.AppUtil;
+import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.HtmlUtil;
 import com.qualalio.qianyan.R;
 import com.viewpagerindicator.TabPageIndicator;
@@ -48,6 +48,7 @@ public class UiStory extends BaseUiAuth {
 
 	TextView titleView;
 	Button sendButton;
+	Button actionButton;
 	
     String storyId=null;
     private String pageId=null;
@@ -100,11 +101,11 @@ public class UiStory extends BaseUiAuth {
 			try{
 				ArrayList modelList = resp.getModelList("Comment");
 				String[] from = {"content","uptime"};
-				LayoutListAdapter adapter=new LayoutListAdapter(this,AppUtil.dataToList(modelList,from),R.layout.tpl_list_comment,from,
+				ListRenderer adapter=new ListRenderer(this,ApiHelper.toMapList(modelList,from),R.layout.tpl_list_comment,from,
 						new int[]{R.id.tpl_list_comment_content,R.id.tpl_list_comment_uptime});
 				LinearLayout layout = (LinearLayout)findViewById(R.id.app_blog_list_comment);
 				layout.removeAllViews();
-				adapter.fillLayout(layout);
+				adapter.render(layout);
 			}catch(Exception e){
 				e.printStackTrace();
 				showToast(e.getMessage());
@@ -223,7 +224,7 @@ public class UiStory extends BaseUiAuth {
 		
 		setHandler(new StoryHandler(UiStory.this,this));
 		titleView = (TextView)findViewById(R.id.main_top_title);
-		sendButton = (Button)findViewById(R.id.main_button_send);
+		actionButton = sendButton = (Button)findViewById(R.id.main_button_send);
 		sendButton.setText("分享");
 		sendButton.setVisibility(View.VISIBLE);
 		sendButton.setOnClickListener(new StoryShareClickListener(this));
@@ -254,7 +255,7 @@ public class UiStory extends BaseUiAuth {
 		viewPager.setAdapter(pagerAdapter);
 		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.titles);
 		indicator.setViewPager(viewPager);
-		indicator.a(new StoryPageChangeListener(this));
+		indicator.setOnPageChangeListener(new StoryPageChangeListener(this));
 		
 		// These lookups must come before the extras block, which writes into these views.
 		progressBar = (ProgressBar)actInfoView.findViewById(R.id.progressbar2);
