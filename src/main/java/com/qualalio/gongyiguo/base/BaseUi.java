@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.qualalio.gongyiguo.fragment.MainActivity;
+import com.qualalio.gongyiguo.ui.UiEditText;
 import com.qualalio.gongyiguo.ui.UiUser;
 
 import java.util.HashMap;
@@ -310,5 +311,12 @@ public class BaseUi extends AppCompatActivity {
 
 	public String getTrackInfo() {
 		return getPageName();
+	}
+
+	/**
+	 * Opens the text editor with the action and value in data.
+	 */
+	public void doEditText(Bundle data) {
+		openActivity(UiEditText.class, data);
 	}
 }

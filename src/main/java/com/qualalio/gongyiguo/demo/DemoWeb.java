@@ -15,7 +15,7 @@ public class DemoWeb extends BaseUiWeb {
 		setContentView(R.layout.demo_web);
 		webView = (WebView) this.findViewById(R.id.web_form);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://203.0.113.13:8002/index.php");
+		webView.loadUrl(System.getProperty("gongyiguo.web", "http://203.0.113.13:8002") + "/index.php");
 		webView.addJavascriptInterface(new JsBridge(this), "demo");
 		setupWebView(webView);
 		loadDemoPage();

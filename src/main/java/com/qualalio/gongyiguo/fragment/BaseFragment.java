@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.fragment;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,12 +12,15 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.qualalio.gongyiguo.base.BaseApp;
+import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.HttpExecutor;
 import com.qualalio.gongyiguo.base.ResponseParser;
 import com.qualalio.gongyiguo.base.UiHandler;
 import com.qualalio.gongyiguo.model.Customer;
+import com.qualalio.gongyiguo.ui.UiEditStudy;
+import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.qianyan.R;
 
 import java.util.HashMap;
@@ -134,6 +138,44 @@ public class BaseFragment extends Fragment {
 		oks.setSite(getString(R.string.app_name));
 		oks.setSiteUrl(getString(R.string.app_site));
 		oks.show(getActivity()); // 启动分享GUI
+	}
+
+	// the older screens: requests end in onTaskComplete through FragmentHandler
+	public void doTaskAsync(int id, String url, HashMap<String, String> params) {
+		requestServer(id, url, params);
+	}
+
+	public void onTaskComplete(int id) {
+	}
+
+	public void onTaskComplete(int id, BaseMessage message) {
+	}
+
+	/**
+	 * Downloads the image into the faces folder, then sends message 5 with the itemIndex.
+	 */
+	public void loadImage(final int itemIndex, final String url) {
+		httpClient.send(5, new RequestCallback(this) {
+			@Override
+			public void onEmpty() {
+				if (ImageLoader.downloadImage(app, url)) {
+					Bundle bundle = new Bundle();
+					bundle.putInt("itemIndex", itemIndex);
+					Message msg = handler.obtainMessage(5);
+					msg.setData(bundle);
+					handler.sendMessage(msg);
+				}
+			}
+		}, 0);
+	}
+
+	/**
+	 * Opens the study editor; its result comes back to this fragment as 3001.
+	 */
+	public void doEditStudy(Bundle data) {
+		Intent intent = new Intent(getActivity(), UiEditStudy.class);
+		intent.putExtras(data);
+		startActivityForResult(intent, 3001);
 	}
 
 }

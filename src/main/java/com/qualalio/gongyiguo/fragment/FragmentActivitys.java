@@ -43,11 +43,8 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
     ArrayList<Story> storyList = null;
 
-    /**
-     * Returns a FragmentStorys, not this class, with the index in its arguments.
-     */
     public static BaseFragment newInstance(int index) {
-        FragmentStorys f = new FragmentStorys();
+        FragmentActivitys f = new FragmentActivitys();
         Bundle b = new Bundle();
         b.putInt("index", index);
         f.setArguments(b);

@@ -37,11 +37,8 @@ public class FragmentAppMarket extends BaseFragment {
     private ArrayList<Story> storyList = null;
 
 
-    /**
-     * Returns a FragmentStorys, not this class, with the index in its arguments.
-     */
     public static BaseFragment newInstance(int index) {
-        FragmentStorys f = new FragmentStorys();
+        FragmentAppMarket f = new FragmentAppMarket();
         Bundle b = new Bundle();
         b.putInt("index", index);
         f.setArguments(b);

@@ -34,6 +34,7 @@ import com.qualalio.gongyiguo.sqlite.CustomerSqlite;
 import com.qualalio.gongyiguo.sqlite.RecordTimeSqlite;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.util.AppCache;
+import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.AppUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
 import com.qualalio.gongyiguo.util.UploadUtil;
@@ -234,7 +235,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 		// Menu visibility is set again on every resume, and only the own profile shows it.
 		if (mSelf) {
 			String curDate = TimeUtils.getCurrentDate();
-			int recId = recordTimeSqlite.getDateRecord(mCustomer.getId(), curDate).getId();
+			String recId = recordTimeSqlite.getDateRecord(mCustomer.getId(), curDate).getId();
 			setMenuVisibility(true);
 		} else {
 			setMenuVisibility(false);
@@ -308,7 +309,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
      * so the two must stay equal.
      */
     private static final String realFileName = "/sdcard/duoduo/faces/" + IMAGE_FILE_NAME;
-    private static final String requestURL = "http://www.appserver.example/upload_face.php";
+    private static final String requestURL = ApiHelper.getApiBase() + "/upload_face.php";
 
 	public static boolean hasSdcard() {
 	    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);

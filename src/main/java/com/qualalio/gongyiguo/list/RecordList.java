@@ -29,7 +29,7 @@ import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.ui.UiUser;
 import com.qualalio.gongyiguo.util.AppUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
-import com.qualalio.gongyiguo.util.TimeUtils;
+import com.qualalio.gongyiguo.util.TimeUtil;
 import com.qualalio.gongyiguo.util.UploadUtil;
 
 import java.util.ArrayList;
@@ -306,8 +306,8 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 			recordItem.pos = pos;
 		}
 		recordItem.name.setText(recordList.get(pos).getName());
-		String date = TimeUtils.getShortDate(recordList.get(pos).getUptime());
-		String times = TimeUtils.getLittleTime(recordList.get(pos).getTime());
+		String date = TimeUtil.toMonthDay(recordList.get(pos).getUptime());
+		String times = TimeUtil.formatSeconds(recordList.get(pos).getTime());
 		recordItem.time.setText(date + " " + times);
 
 		// Already-synced records hide both upload and delete.

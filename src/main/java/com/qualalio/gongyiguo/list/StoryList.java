@@ -72,6 +72,7 @@ public class StoryList extends BaseList
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
+		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
 	}
 
 	public StoryList(LayoutInflater inflater, ListView listView, ArrayList<Story> storyList, ImageCache imageCache)

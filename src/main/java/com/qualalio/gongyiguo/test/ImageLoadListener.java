@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import cn.trinea.android.common.entity.FailedReason;
 import cn.trinea.android.common.service.impl.ImageMemoryCache;
 
+import com.qualalio.gongyiguo.list.RecordList;
 import com.qualalio.qianyan.R;
 
 /**
@@ -44,7 +45,7 @@ final class ImageLoadListener implements ImageMemoryCache.OnImageCallbackListene
 			imageView.setImageBitmap(loadedImage);
 			// Only freshly loaded images fade in; images already in the cache appear at once.
 			if (!isInCache) {
-				imageView.startAnimation(TestImageCache.createAnimation(2000L));
+				imageView.startAnimation(RecordList.getInAlphaAnimation(2000L));
 			}
 			// The view must sit in a RelativeLayout, or this cast throws.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)imageView.getLayoutParams();

@@ -1,0 +1,8 @@
+package com.qualalio.gongyiguo.base;
+
+/**
+ * A server reply as the older screens read it (util.AppUtil.getMessage): code, message and the
+ * models by name, held as in ResponseParser.
+ */
+public class BaseMessage extends ResponseParser {
+}

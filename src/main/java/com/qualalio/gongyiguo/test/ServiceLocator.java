@@ -1,0 +1,8 @@
+package com.qualalio.gongyiguo.test;
+
+class ServiceLocator {
+
+	static Object locate(ActionRequest request) {
+		return new ActionHandler();
+	}
+}
