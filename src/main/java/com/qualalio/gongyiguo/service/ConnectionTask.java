@@ -57,7 +57,7 @@ class ConnectionTask implements Runnable {
               service.socket = null;
             }
             Log.d("MessageHandleService", "Network socket reconnect");
-            service.socket = new Socket(ApiHelper.getChatHost(), ApiHelper.getChatPort());
+            service.socket = new Socket(ApiHelper.getChatAddress().getAddress(), ApiHelper.getChatAddress().getPort());
             service.socket.setTcpNoDelay(true);
             Log.d("MessageHandleService", "Network socket connect ok. ");
             service.writer = null;

@@ -27,7 +27,7 @@ public class UiSubject extends BaseUiAuth {
 	Vibrator vibrator;
 	
 	
-	private void showAlert(String msg){
+	public void showAlert(String msg){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);  
         builder.setTitle("千言闹钟");
         builder.setMessage(msg);

@@ -32,18 +32,6 @@ public class ApiHelper {
 	/**
 	 * The chat socket's address, the setting "gongyiguo.chat" ("host:port"), read the same way.
 	 */
-	public static final String CHAT_ADDRESS = "203.0.113.10:9660";
-
-	public static String getChatHost() {
-		String address = System.getProperty("gongyiguo.chat", CHAT_ADDRESS);
-		return address.substring(0, address.lastIndexOf(':'));
-	}
-
-	public static int getChatPort() {
-		String address = System.getProperty("gongyiguo.chat", CHAT_ADDRESS);
-		return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
-	}
-
 	/**
 	 * Full address of an API path, with the session id as ApiClient sends it.
 	 */

@@ -1,0 +1,59 @@
+package com.qualalio.gongyiguo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+import stubserver.ChatServer;
+
+/**
+ * Starts the stand-in API and chat servers on free loopback ports and points the app's address
+ * settings at them; runs the main looper while the app's request threads work.
+ */
+public final class StandIns {
+
+	public static ApiServer api;
+	public static ChatServer chat;
+
+	public static void start() throws Exception {
+		stop();
+		api = new ApiServer(0);
+		chat = new ChatServer(0);
+		api.attach(chat);
+		api.start();
+		chat.start();
+		System.setProperty("gongyiguo.api", "http://127.0.0.1:" + api.getPort());
+		System.setProperty("gongyiguo.chat", "127.0.0.1:" + chat.getPort());
+	}
+
+	public static void stop() {
+		if (api != null) {
+			api.stop();
+			chat.stop();
+			api = null;
+		}
+	}
+
+	/** Runs the main looper (its clock 50 ms a step) until the condition holds; fails after ten seconds. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
