@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qualalio.gongyiguo.base.CustomerSession;
+import com.qualalio.gongyiguo.model.Customer;
+import com.qualalio.gongyiguo.util.ApiClient;
+import com.qualalio.gongyiguo.util.ApiHelper;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -19,8 +26,12 @@ public final class StandIns {
 	public static ApiServer api;
 	public static ChatServer chat;
 
+	/** Fresh servers, and the app's session back to a guest. */
 	public static void start() throws Exception {
 		stop();
+		Field instance = Customer.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		api = new ApiServer(0);
 		chat = new ChatServer(0);
 		api.attach(chat);
@@ -28,6 +39,18 @@ public final class StandIns {
 		chat.start();
 		System.setProperty("gongyiguo.api", "http://127.0.0.1:" + api.getPort());
 		System.setProperty("gongyiguo.chat", "127.0.0.1:" + chat.getPort());
+	}
+
+	/** Logs in through the app's own client and session, as the login screen does. */
+	public static Customer login(String name, String pass) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("name", name);
+		params.put("pass", pass);
+		Customer customer = (Customer) ApiHelper.parseResponse(new ApiClient("/index/login").post(params))
+				.getModel("Customer");
+		CustomerSession.copyCustomer(customer);
+		CustomerSession.setLoginState(true);
+		return customer;
 	}
 
 	public static void stop() {
