@@ -99,6 +99,10 @@ public class ApiServer {
 					Reply r = call(path, p, file);
 					out = r == null ? null : Store.json(r.map(), "http://" + ex.getRequestHeaders().getFirst("Host"))
 							.getBytes(StandardCharsets.UTF_8);
+					if (path.equals("/upload_face.php") && file != null) { // the older face upload: the stored name as text
+						out = file.getBytes(StandardCharsets.UTF_8);
+						type = "text/plain; charset=utf-8";
+					}
 				}
 			}
 			if (out == null) {

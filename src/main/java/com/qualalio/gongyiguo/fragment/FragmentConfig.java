@@ -309,7 +309,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
      * so the two must stay equal.
      */
     private static final String realFileName = "/sdcard/duoduo/faces/" + IMAGE_FILE_NAME;
-    private static final String requestURL = ApiHelper.getApiBase() + "/upload_face.php";
+    private final String requestURL = ApiHelper.getApiBase() + "/upload_face.php";
 
 	public static boolean hasSdcard() {
 	    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
