@@ -158,6 +158,9 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 			layoutView = inflater.inflate(R.layout.fragment_studys, null);
 			studyListView = (ListView) layoutView.findViewById(R.id.app_story_list_view2);
 			refreshLayout = (SwipeRefreshLayout) layoutView.findViewById(R.id.swipe_container);
+			sendButton = (Button) layoutView.findViewById(R.id.main_button_send);
+			sendButton.setVisibility(View.VISIBLE);
+			sendButton.setOnClickListener(this);
 			View header = inflater.inflate(R.layout.listview_header, null);
 			// The header is not selectable and shifts every list position by one; onItemClick
 			// undoes this.
