@@ -10,8 +10,10 @@ import com.qualalio.gongyiguo.util.ApiClient;
 import com.qualalio.gongyiguo.util.ApiHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -51,6 +53,20 @@ public final class StandIns {
 		CustomerSession.copyCustomer(customer);
 		CustomerSession.setLoginState(true);
 		return customer;
+	}
+
+	/** Adds a row to a stand-in table (defaults, new id, uptime now), as another client would; returns its id. */
+	public static String add(String table, String... keysAndValues) throws Exception {
+		Field field = ApiServer.class.getDeclaredField("store");
+		field.setAccessible(true);
+		Object store = field.get(api);
+		Method map = store.getClass().getDeclaredMethod("map", String[].class);
+		Method add = store.getClass().getDeclaredMethod("add", String.class, Map.class);
+		map.setAccessible(true);
+		add.setAccessible(true);
+		synchronized (store) {
+			return ((Map<?, ?>) add.invoke(store, table, map.invoke(null, (Object) keysAndValues))).get("id").toString();
+		}
 	}
 
 	public static void stop() {
