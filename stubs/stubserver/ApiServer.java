@@ -445,6 +445,21 @@ public class ApiServer {
 				return r.code(LOGIN, "你已经是会员了");
 			store.add("member", Store.map("storyId", row.get("id"), "customerId", viewer));
 			return r;
+		case "/donate/create": {
+			row = store.get("story", p.get("storyId"));
+			Map<String, String> c = store.get("customer", viewer);
+			int value = Store.num(p.get("value"));
+			if (c == null)
+				return r.code(LOGIN, "请先登录");
+			if (row == null)
+				return r.code(NOT_FOUND, "活动不存在");
+			if (value <= 0 || value > Store.num(c.get("remainBonus")))
+				return r.code(REPEATED, "果粒不足");
+			c.put("remainBonus", String.valueOf(Store.num(c.get("remainBonus")) - value));
+			row.put("currentValue", String.valueOf(Store.num(row.get("currentValue")) + value));
+			store.add("donate", Store.map("storyId", row.get("id"), "customerId", c.get("id"), "value", String.valueOf(value)));
+			return r;
+		}
 		case "/article/create":
 			row = store.get("story", p.get("story"));
 			if (me == null)
@@ -572,13 +587,13 @@ public class ApiServer {
 		m.put("fansCount", String.valueOf(store.find("fan", "customerId", id).size()));
 		m.put("blogCount", String.valueOf(store.find("blog", "author", id).size()));
 		int stories = 0, acts = 0;
-		for (Map<String, String> mem : store.find("member", "customerId", id)) {
-			Map<String, String> s = store.get("story", mem.get("storyId"));
-			if (s != null && s.get("typeId").equals("2"))
-				acts++;
-			else if (s != null)
-				stories++;
-		}
+		for (Map<String, String> s : store.t("story"))
+			if (s.get("customerId").equals(id) || !store.find("member", "storyId", s.get("id"), "customerId", id).isEmpty()) {
+				if (s.get("typeId").equals("2"))
+					acts++;
+				else
+					stories++;
+			}
 		m.put("storyCount", String.valueOf(stories));
 		m.put("actCount", String.valueOf(acts));
 		List<Map<String, String>> times = recordTimes(id);

@@ -1,0 +1,207 @@
+package com.qualalio.gongyiguo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualalio.gongyiguo.ui.UiActivities;
+import com.qualalio.gongyiguo.ui.UiActivity;
+import com.qualalio.gongyiguo.ui.UiConfig;
+import com.qualalio.gongyiguo.ui.UiEditArticle;
+import com.qualalio.gongyiguo.ui.UiEditDonate;
+import com.qualalio.gongyiguo.ui.UiHtml5Show;
+import com.qualalio.gongyiguo.ui.UiLogin;
+import com.qualalio.gongyiguo.ui.UiStory;
+import com.qualalio.gongyiguo.ui.UiStorys;
+import com.qualalio.qianyan.R;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CharityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+	}
+
+	@After
+	public void tearDown() {
+		StandIns.stop();
+	}
+
+	/** The screen's last start (explicit or by action), checked to lead to the given screen. */
+	private static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name);
+		return intent;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
+	}
+
+	/** A story screen (as a notice opens it, by id) once the story has come in, turned to the page. */
+	private static UiStory story(String id, int page) {
+		UiStory story = Robolectric.buildActivity(UiStory.class, new Intent().putExtra("storyId", id)).setup().get();
+		StandIns.await(() -> text(story, R.id.app_story_author).length() > 0);
+		((ViewPager) story.findViewById(R.id.viewpager)).setCurrentItem(page);
+		return story;
+	}
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static TextView text(Activity a, int id) {
+		return (TextView) a.findViewById(id);
+	}
+
+	/** The stand-in's rows of one table (its store is package-private). */
+	private static List<Map<String, String>> rows(String table) throws Exception {
+		Field store = ApiServer.class.getDeclaredField("store");
+		Method t = Store.class.getDeclaredMethod("t", String.class);
+		store.setAccessible(true);
+		t.setAccessible(true);
+		return (List<Map<String, String>>) t.invoke(store.get(StandIns.api), table);
+	}
+
+	private static void awaitToast(String text) {
+		StandIns.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void profileOpensStoriesAndActivities() {
+		UiStory story = story("1", 0);
+		story.findViewById(R.id.app_story_author).performClick();
+		UiConfig config = next(story, UiConfig.class);
+		StandIns.await(() -> "teacher".equals(text(config, R.id.tpl_list_info_text_name).getText().toString()));
+		assertEquals("捐出30", text(config, R.id.tpl_bonus_total).getText().toString());
+		assertTrue(config.findViewById(R.id.user_config_story).isClickable());
+		config.findViewById(R.id.user_config_story).performClick();
+		UiStorys storys = next(config, UiStorys.class);
+		StandIns.await(() -> list(storys, R.id.app_story_list_view2).getAdapter() != null);
+		assertEquals(1, list(storys, R.id.app_story_list_view2).getAdapter().getCount());
+		config.findViewById(R.id.user_config_activity).performClick();
+		UiActivities activities = next(config, UiActivities.class);
+		StandIns.await(() -> list(activities, R.id.app_story_list_view2).getAdapter() != null);
+		ListView acts = list(activities, R.id.app_story_list_view2);
+		acts.performItemClick(acts.getAdapter().getView(0, null, acts), 0, 0);
+		assertEquals("2", started(activities, UiActivity.class).getStringExtra("storyId"));
+	}
+
+	@Test
+	public void storyShowsArticlesAndDonations() {
+		UiStory story = story("1", 2);
+		StandIns.await(() -> list(story, R.id.app_story_list_member).getAdapter() != null);
+		assertEquals("给山区孩子买书", text(story, R.id.main_top_title).getText().toString());
+		assertEquals(1, list(story, R.id.app_story_list_view2).getAdapter().getCount());
+		ListView donations = list(story, R.id.app_story_list_member);
+		assertEquals(1, donations.getAdapter().getCount());
+		donations.getAdapter().getView(0, null, donations).findViewById(R.id.app_donate_author).performClick();
+		assertEquals("2", started(story, UiConfig.class).getStringExtra("customer"));
+	}
+
+	@Test
+	public void donate() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStory story = story("1", 2);
+		story.findViewById(R.id.main_button_send).performClick();
+		UiEditDonate donate = next(story, UiEditDonate.class);
+		donate.findViewById(R.id.main_button_send).performClick();
+		assertEquals("请先选择捐赠的果粒数", ShadowToast.getTextOfLatestToast());
+		donate.findViewById(R.id.donate_addfive).performClick();
+		donate.findViewById(R.id.main_button_send).performClick();
+		awaitToast("恭喜!你已经成功捐赠 5果粒");
+		assertEquals("125", rows("story").get(0).get("currentValue"));
+		assertEquals("15", rows("customer").get(0).get("remainBonus"));
+		assertEquals(2, rows("donate").size());
+	}
+
+	@Test
+	public void guestIsSentToLoginToDonate() {
+		UiStory story = story("1", 2);
+		story.findViewById(R.id.main_button_send).performClick();
+		started(story, UiLogin.class);
+	}
+
+	@Test
+	public void postArticle() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStory story = story("1", 1);
+		story.findViewById(R.id.main_button_send).performClick();
+		UiEditArticle article = next(story, UiEditArticle.class);
+		article.findViewById(R.id.main_button_send).performClick();
+		assertEquals("为了别人更好了解，必须要有文字说明", ShadowToast.getTextOfLatestToast());
+		((EditText) article.findViewById(R.id.app_write_text)).setText("第二批图书到了");
+		article.findViewById(R.id.main_button_send).performClick();
+		awaitToast("发布成功");
+		assertEquals("第二批图书到了", rows("article").get(1).get("content"));
+	}
+
+	@Test
+	public void joinActivity() throws Exception {
+		StandIns.login("admin", "admin123");
+		Intent intent = new Intent().putExtra("storyId", "2");
+		UiActivity first = Robolectric.buildActivity(UiActivity.class, intent).setup().get();
+		UiActivity second = Robolectric.buildActivity(UiActivity.class, intent).setup().get();
+		StandIns.await(() -> text(second, R.id.app_story_author).length() > 0);
+		first.findViewById(R.id.app_story_btn_vote).performClick();
+		awaitToast("谢谢你加入本活动!");
+		assertFalse(first.findViewById(R.id.app_story_btn_vote).isEnabled());
+		assertEquals(2, rows("member").stream().filter(m -> m.get("storyId").equals("2")).count());
+		second.findViewById(R.id.app_story_btn_vote).performClick();
+		awaitToast("你已经是会员了!");
+	}
+
+	/** The ad page, once its first ad is loaded, and the page logging that the ad has finished. */
+	private static UiHtml5Show watchAd() {
+		UiHtml5Show show = Robolectric.buildActivity(UiHtml5Show.class).setup().get();
+		WebView web = show.findViewById(R.id.webview);
+		StandIns.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebChromeClient().onConsoleMessage(
+				new ConsoleMessage("ad adfinished", shadowOf(web).getLastLoadedUrl(), 1, ConsoleMessage.MessageLevel.LOG));
+		return show;
+	}
+
+	@Test
+	public void adEarnsPoints() throws Exception {
+		StandIns.login("student", "study123");
+		watchAd();
+		awaitToast("恭喜你，你获得了5果粒公益基金");
+		assertEquals("5", rows("customer").get(1).get("remainBonus"));
+	}
+
+	@Test
+	public void guestEarnsNoPoints() throws Exception {
+		UiHtml5Show show = watchAd();
+		awaitToast("注册之后才能获得公益积分");
+		assertEquals(View.VISIBLE, show.findViewById(R.id.html5show_button).getVisibility());
+		assertEquals("0", rows("customer").get(1).get("remainBonus"));
+	}
+}
