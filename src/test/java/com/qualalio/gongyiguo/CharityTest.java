@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -34,7 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -83,12 +92,16 @@ public class CharityTest {
 	}
 
 	/** The stand-in's rows of one table (its store is package-private). */
-	private static List<Map<String, String>> rows(String table) throws Exception {
+	private static Store store() throws Exception {
 		Field store = ApiServer.class.getDeclaredField("store");
-		Method t = Store.class.getDeclaredMethod("t", String.class);
 		store.setAccessible(true);
+		return (Store) store.get(StandIns.api);
+	}
+
+	private static List<Map<String, String>> rows(String table) throws Exception {
+		Method t = Store.class.getDeclaredMethod("t", String.class);
 		t.setAccessible(true);
-		return (List<Map<String, String>>) t.invoke(store.get(StandIns.api), table);
+		return (List<Map<String, String>>) t.invoke(store(), table);
 	}
 
 	private static void awaitToast(String text) {
@@ -106,13 +119,18 @@ public class CharityTest {
 		config.findViewById(R.id.user_config_story).performClick();
 		UiStorys storys = next(config, UiStorys.class);
 		StandIns.await(() -> list(storys, R.id.app_story_list_view2).getAdapter() != null);
-		assertEquals(1, list(storys, R.id.app_story_list_view2).getAdapter().getCount());
+		ListView rows = list(storys, R.id.app_story_list_view2);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertEquals("120", started(storys, UiStory.class).getStringExtra("value"));
 		config.findViewById(R.id.user_config_activity).performClick();
 		UiActivities activities = next(config, UiActivities.class);
 		StandIns.await(() -> list(activities, R.id.app_story_list_view2).getAdapter() != null);
 		ListView acts = list(activities, R.id.app_story_list_view2);
 		acts.performItemClick(acts.getAdapter().getView(0, null, acts), 0, 0);
 		assertEquals("2", started(activities, UiActivity.class).getStringExtra("storyId"));
+		config.findViewById(R.id.button_dollar).performClick();
+		started(config, UiHtml5Show.class);
 	}
 
 	@Test
@@ -162,6 +180,34 @@ public class CharityTest {
 		article.findViewById(R.id.main_button_send).performClick();
 		awaitToast("发布成功");
 		assertEquals("第二批图书到了", rows("article").get(1).get("content"));
+	}
+
+	@Test
+	public void postArticleWithImage() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStory story = story("1", 1);
+		story.findViewById(R.id.main_button_send).performClick();
+		UiEditArticle article = next(story, UiEditArticle.class);
+		// the gallery's answer: a picked PNG, its path in the media store's DATA column
+		File png = new File(article.getCacheDir(), "pick.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri picked = Uri.parse("content://gallery/images/1");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{png.getPath()}});
+		shadowOf(article.getContentResolver()).setCursor(picked, cursor);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		article.findViewById(R.id.button_select_image).performClick();
+		shadowOf(article).receiveResult(shadowOf(article).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		((EditText) article.findViewById(R.id.app_write_text)).setText("新书的照片");
+		article.findViewById(R.id.main_button_send).performClick();
+		StandIns.await(() -> shadowOf(article).getNextStartedActivity() != null);
+		String image = rows("article").get(1).get("image");
+		Field files = Store.class.getDeclaredField("files");
+		files.setAccessible(true);
+		assertTrue(((Map<?, ?>) files.get(store())).containsKey(image.substring("/upload/".length())));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public final class StandIns {
 		chat.start();
 		System.setProperty("gongyiguo.api", "http://127.0.0.1:" + api.getPort());
 		System.setProperty("gongyiguo.chat", "127.0.0.1:" + chat.getPort());
+		System.setProperty("gongyiguo.upload", "http://127.0.0.1:" + api.getPort() + "/input_server.php");
 	}
 
 	/** Logs in through the app's own client and session, as the login screen does. */

@@ -137,7 +137,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		httpclient.setListener(this);
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("orderId", "11111");
-		httpclient.uploadFile(localImagePath, "image", "http://www.upload-host.example/input_server.php", params);
+		httpclient.uploadFile(localImagePath, "image", ApiHelper.getUploadUrl(), params);
 	}
 	
 	@Override

@@ -30,6 +30,13 @@ public class ApiHelper {
 	}
 
 	/**
+	 * Where article images are uploaded: the setting "gongyiguo.upload", read the same way.
+	 */
+	public static String getUploadUrl() {
+		return System.getProperty("gongyiguo.upload", "http://www.upload-host.example/input_server.php");
+	}
+
+	/**
 	 * The chat socket's address, the setting "gongyiguo.chat" ("host:port"), read the same way.
 	 */
 	/**
