@@ -91,13 +91,14 @@ public class CharityTest {
 		return (TextView) a.findViewById(id);
 	}
 
-	/** The stand-in's rows of one table (its store is package-private). */
+	/** The stand-in's data (package-private in stubserver). */
 	private static Store store() throws Exception {
 		Field store = ApiServer.class.getDeclaredField("store");
 		store.setAccessible(true);
 		return (Store) store.get(StandIns.api);
 	}
 
+	@SuppressWarnings("unchecked")
 	private static List<Map<String, String>> rows(String table) throws Exception {
 		Method t = Store.class.getDeclaredMethod("t", String.class);
 		t.setAccessible(true);
