@@ -34,6 +34,7 @@ import com.qualalio.qianyan.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class SubjectTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ActionBar bar = main.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(1));
-		StandIns.await(() -> true);
+		StandIns.await(() -> true); // the tab's fragment is added
 		ListView subjects = main.getSupportFragmentManager().findFragmentByTag("lesson").getView()
 				.findViewById(R.id.app_story_list_view2);
 		StandIns.await(() -> subjects.getCount() > 1);
@@ -165,7 +166,7 @@ public class SubjectTest {
 		StandIns.login("student", "study123");
 		UiSubject page = openSubject();
 		// joined meanwhile elsewhere: the header still offers joining
-		rows("subjectMember").add(new java.util.HashMap<>(Map.of("subjectId", "1", "customerId", "2")));
+		rows("subjectMember").add(new HashMap<>(Map.of("subjectId", "1", "customerId", "2")));
 		click(header(page, R.id.header_button));
 		assertEquals("你已经是会员了", ShadowToast.getTextOfLatestToast());
 		rows("subjectMember").clear();
@@ -236,7 +237,9 @@ public class SubjectTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("每日一练", newest("study").get("title"));
 		assertEquals("0", newest("study").get("subjectId"));
-		assertEquals(1, shadowOf(study).getNextStartedActivity().getIntExtra("customer", 0));
+		Intent user = shadowOf(study).getNextStartedActivity();
+		assertEquals(UiUser.class.getName(), user.getComponent().getClassName());
+		assertEquals(1, user.getIntExtra("customer", 0));
 
 		add.findViewById(R.id.add_subject).performClick();
 		UiEditSubject subject = next(add, UiEditSubject.class);
@@ -282,7 +285,6 @@ public class SubjectTest {
 
 		lessons(page).performItemClick(null, 1, 0);
 		UiStudy room = next(page, UiStudy.class);
-		StandIns.await(() -> true);
 		shadowOf(room).clickMenuItem(R.id.action_edit);
 		UiEditStudy study = next(room, UiEditStudy.class);
 		type(study, R.id.edit_content, "用两分钟介绍你自己。");
