@@ -476,6 +476,11 @@ public class ApiServer {
 			for (Map<String, String> b : sorted("blog"))
 				list.add(blog(b));
 			return r.put("Blog", page(list, p));
+		case "/blog/blogView":
+			row = store.get("blog", p.get("blogId"));
+			if (row == null)
+				return r.code(NOT_FOUND, "博客不存在");
+			return r.put("Blog", blog(row)).put("Comment", store.find("comment", "blogId", row.get("id")));
 		case "/blog/blogCreate":
 			if (me == null)
 				return r.code(LOGIN, "请先登录");
