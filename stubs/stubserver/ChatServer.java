@@ -4,7 +4,7 @@
 // values go out JSON-escaped, so a sent line never holds a raw newline.
 // Received:
 //   {"action":"pong"}                                   -> {"action":"ping"}
-//   {"action":"ppong"}                                  (PingTask's probe) ignored
+//   {"action":"ppong"}                                  (PingTask's probe) counted in pings
 //   {"action":"login","device":d,"user_name":n,"password":p}
 //       -> {"action":"login","code":"10000","message":"","result":{"User":{"id","longName","faceUrl"}}}
 //          or code "10001" without result when name/password do not match
@@ -42,6 +42,7 @@ public class ChatServer {
 
 	Store store = new Store();
 	int apiPort;
+	public volatile int pings;
 	private final ServerSocket server;
 	private final Set<Conn> conns = new HashSet<>();
 	private final Map<String, String[]> roomStatus = new HashMap<>();
@@ -131,6 +132,9 @@ public class ChatServer {
 		switch (action) {
 		case "pong":
 			c.send(Store.map("action", "ping"));
+			break;
+		case "ppong":
+			pings++;
 			break;
 		case "login":
 		case "inituser":
