@@ -4,8 +4,10 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,6 +18,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 import cn.trinea.android.common.service.impl.ImageSDCardCache;
 import cn.trinea.android.common.util.CacheManager;
 
+import com.qualalio.gongyiguo.service.NetworkStatusReceiver;
 import com.qualalio.gongyiguo.util.ChatServiceHelper;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -239,6 +242,7 @@ public class BaseApp extends Application {
 		// startTime is recorded before any other setup.
 		startTime = System.currentTimeMillis();
 		ChatServiceHelper.connect(this);
+		registerReceiver(new NetworkStatusReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		Logger.setLogger(this, new AppLogger(this));
 		// 推送只在主进程中注册
