@@ -234,7 +234,7 @@ public class AccountTest {
 	@Test
 	public void ownPageShowsEachTab() throws Exception {
 		StandIns.login("teacher", "teach123");
-		post("/customer/fansAdd", "customerId", "2");
+		post("/customer/fansAdd", "customerId", "3");
 		post("/study/create2", "subjectId", "0", "typeId", "1", "lang", "1", "title", "晨读");
 		UiUser user = menuUserPage();
 		assertEquals(5, user.getSupportActionBar().getTabCount());
@@ -245,8 +245,10 @@ public class AccountTest {
 		StandIns.await(() -> rows(subjects) == 1);
 		Fragment focus = tab(user, 1, "focus");
 		StandIns.await(() -> rows(focus) == 1);
+		assertEquals("3", ((Customer) list(focus).getItemAtPosition(1)).getId());
 		Fragment fans = tab(user, 2, "members");
 		StandIns.await(() -> rows(fans) == 1);
+		assertEquals("2", ((Customer) list(fans).getItemAtPosition(1)).getId());
 		Fragment studies = tab(user, 3, "myradio");
 		StandIns.await(() -> rows(studies) == 1);
 		Fragment atMe = tab(user, 4, "3");
@@ -264,6 +266,7 @@ public class AccountTest {
 		UiUser student = next(own, UiUser.class);
 		assertEquals(3, student.getSupportActionBar().getTabCount());
 		assertEquals("小明", text(header(student), R.id.user_longname));
+		assertNotNull(shadowOf(student).getOptionsMenu().findItem(R.id.action_favor));
 		shadowOf(student).clickMenuItem(R.id.action_favor);
 		StandIns.await(() -> "成功关注了TA".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", profile("2").getFansCount());
@@ -271,6 +274,9 @@ public class AccountTest {
 
 	@Test
 	public void aGuestSeesAnotherUsersPageWithoutItsOwnerParts() {
+		MainActivity main = main();
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		assertEquals(UiLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		UiUser user = open(UiUser.class, new Intent().putExtra("customer", 1));
 		assertEquals(3, user.getSupportActionBar().getTabCount());
 		UserFragment header = header(user);
@@ -372,6 +378,7 @@ public class AccountTest {
 		StandIns.login("teacher", "teach123");
 		UiUser user = menuUserPage();
 		header(user);
+		assertNotNull(shadowOf(user).getOptionsMenu().findItem(R.id.action_logout));
 		shadowOf(user).clickMenuItem(R.id.action_logout);
 		Intent toLogin = shadowOf(user).peekNextStartedActivityForResult().intent;
 		assertEquals(3005, shadowOf(user).peekNextStartedActivityForResult().requestCode);
