@@ -8,8 +8,8 @@ import com.qualalio.qianyan.R;
 import java.util.HashMap;
 
 public class Customer extends BaseModel {
-	// a guest is customer "0" with member "0": the screens parse both as numbers
-	public String id = "0", name, pass, longName, level, lang, sid, email, phone, sign, face, faceUrl,
+	// a guest is customer "0" with level and member "0": the screens parse them as numbers
+	public String id = "0", name, pass, longName, level = "0", lang, sid, email, phone, sign, face, faceUrl,
 			age, sex, city, work, hobby, actCount, blogCount, storyCount, uptime, member = "0",
 			startTime, memberDay, headImage, fansCount, totalBonus, remainBonus, weekBonus,
 			dateTime, memberCount, coin, lesson, delete;

@@ -1,0 +1,205 @@
+package com.qualalio.gongyiguo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualalio.gongyiguo.dao.RecordTimeDao;
+import com.qualalio.gongyiguo.model.Record;
+import com.qualalio.gongyiguo.ui.UiStudy;
+import com.qualalio.gongyiguo.util.ApiClient;
+import com.qualalio.gongyiguo.util.ApiHelper;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
+import com.qualalio.gongyiguo.util.TimeUtil;
+import com.qualalio.qianyan.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // room for every row of the record list
+public class StudyTest {
+
+	/** What the media player was given to play, in order (the shadow plays each for a second). */
+	private final List<DataSource> played = new ArrayList<DataSource>();
+
+	private static final byte[] AUDIO = new byte[300];
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+	}
+
+	@After
+	public void tearDown() {
+		StandIns.stop();
+	}
+
+	private UiStudy open(String studyId) {
+		return Robolectric.buildActivity(UiStudy.class, new Intent().putExtra("studyId", studyId)).setup().get();
+	}
+
+	private static ListView records(UiStudy ui) {
+		return (ListView) ui.findViewById(R.id.record_list);
+	}
+
+	/** Presses start and puts a practice where the app records it: the recorder shadow writes nothing. */
+	private static Record practise(UiStudy ui, View start) throws Exception {
+		int before = records(ui).getCount();
+		start.performClick();
+		StandIns.await(() -> records(ui).getCount() > before);
+		Record practice = (Record) records(ui).getItemAtPosition(0);
+		Files.write(Paths.get(BitmapFileStore.getCachePath(practice.getFileName())), AUDIO);
+		return practice;
+	}
+
+	private static List<Record> serverRecords(String studyId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("studyId", studyId);
+		try {
+			return ApiHelper.parseResponse(new ApiClient("/record/refresh").post(params)).getModelList("Record");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static View row(UiStudy ui, int position) {
+		StandIns.await(() -> !records(ui).isLayoutRequested() && records(ui).getChildCount() > position);
+		return records(ui).getChildAt(position);
+	}
+
+	private static byte[] download(String name) throws Exception {
+		return new URL(System.getProperty("gongyiguo.api") + "/upload/" + name).openStream().readAllBytes();
+	}
+
+	private static DataSource upload(String name) {
+		return DataSource.toDataSource(System.getProperty("gongyiguo.api") + "/upload/" + name);
+	}
+
+	@Test
+	public void opensStudyWithItsRecords() {
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		assertEquals("第一课 自我介绍", ((TextView) ui.findViewById(R.id.study_title)).getText().toString());
+	}
+
+	@Test
+	public void playsRecordsInTurn() {
+		UiStudy ui = open("1");
+		StandIns.await(() -> played.size() == 2);
+		assertEquals(List.of(upload("rec1.amr"), upload("rec2.amr")), played);
+	}
+
+	@Test
+	public void recordsAndUploadsPracticeAndCountsTodaysTime() throws Exception {
+		StandIns.login("student", "study123");
+		UiStudy ui = open("3");
+		Record practice = practise(ui, ui.findViewById(R.id.button_record));
+		assertEquals("开始录音！", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1100); // the app times a practice by the wall clock
+		ui.findViewById(R.id.button_record).performClick();
+		assertTrue(Integer.parseInt(practice.getTime()) >= 1);
+		row(ui, 0).findViewById(R.id.record_upload).performClick();
+		StandIns.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("今天总训练时间"));
+		assertEquals(practice.getTime(), new RecordTimeDao(ui, "record_time").getRecordTime("2", TimeUtil.currentDate()).getTime());
+		assertArrayEquals(AUDIO, download(practice.getFileName()));
+	}
+
+	@Test
+	public void repliesToRecord() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		Record reply = practise(ui, row(ui, 0).findViewById(R.id.record_reply));
+		ui.findViewById(R.id.button_record).performClick();
+		assertEquals("@小明", ((TextView) row(ui, 0).findViewById(R.id.record_to_user)).getText().toString());
+		row(ui, 0).findViewById(R.id.record_upload).performClick();
+		StandIns.await(() -> serverRecords("1").size() == 3);
+		Record sent = serverRecords("1").get(0);
+		assertEquals(reply.getFileName(), sent.getFileName());
+		assertEquals("2", sent.getReply());
+		assertEquals("小明", sent.getReplyName());
+	}
+
+	@Test
+	public void likesRecord() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		row(ui, 0).findViewById(R.id.record_agree).performClick();
+		StandIns.await(() -> "点赞成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(((TextView) row(ui, 0).findViewById(R.id.record_agree)).getText().toString().endsWith(" 1"));
+	}
+
+	@Test
+	public void ownAndRepeatedLikesAreRefused() throws Exception {
+		StandIns.login("student", "study123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		row(ui, 0).findViewById(R.id.record_agree).performClick();
+		StandIns.await(() -> "好像不可以赞美自己哦，羞羞...".equals(ShadowToast.getTextOfLatestToast()));
+		row(ui, 1).findViewById(R.id.record_agree).performClick();
+		StandIns.await(() -> "重复点赞是无效的，很可惜...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void recommendsRecordByLongPress() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		records(ui).getOnItemLongClickListener().onItemLongClick(records(ui), row(ui, 0), 0, 2);
+		StandIns.await(() -> ShadowToast.showedToast("推荐成功!"));
+		StandIns.await(() -> row(ui, 0).findViewById(R.id.record_user_top).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void sharesPlayingRecord() {
+		UiStudy ui = open("1");
+		StandIns.await(() -> played.size() == 1);
+		View share = row(ui, 1).findViewById(R.id.record_share);
+		StandIns.await(() -> share.getVisibility() == View.VISIBLE);
+		share.performClick();
+		StandIns.await(() -> shadowOf(ui).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(ui).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.endsWith("record?id=1"));
+	}
+
+	@Test
+	public void guestMayNotRecord() {
+		UiStudy ui = open("1000");
+		ui.findViewById(R.id.button_record).performClick();
+		assertEquals("需要注册才能录音！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, records(ui).getCount());
+	}
+
+	@Test
+	public void unknownStudyIsReported() {
+		open("99");
+		StandIns.await(() -> "文章不存在，请退出！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
