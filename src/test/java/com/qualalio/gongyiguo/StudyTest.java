@@ -4,12 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.dao.RecordTimeDao;
+import com.qualalio.gongyiguo.model.Notice;
 import com.qualalio.gongyiguo.model.Record;
+import com.qualalio.gongyiguo.service.DemoMessageReceiver;
+import com.qualalio.gongyiguo.service.MessageHandleService;
+import com.qualalio.gongyiguo.ui.UiEditStudy;
 import com.qualalio.gongyiguo.ui.UiStudy;
 import com.qualalio.gongyiguo.util.ApiClient;
 import com.qualalio.gongyiguo.util.ApiHelper;
@@ -23,17 +30,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // room for every row of the record list
@@ -43,6 +56,7 @@ public class StudyTest {
 	private final List<DataSource> played = new ArrayList<DataSource>();
 
 	private static final byte[] AUDIO = new byte[300];
+	private ServiceController<MessageHandleService> chat;
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,6 +69,9 @@ public class StudyTest {
 
 	@After
 	public void tearDown() {
+		if (chat != null) {
+			chat.destroy();
+		}
 		StandIns.stop();
 	}
 
@@ -84,6 +101,52 @@ public class StudyTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in as the login screen does with "remember" ticked, so the chat service logs in too. */
+	private static void remember(String name, String pass) throws Exception {
+		StandIns.login(name, pass);
+		RuntimeEnvironment.getApplication().getSharedPreferences("gongyiguo", 0).edit()
+				.putString("username", name).putString("password", pass).commit();
+	}
+
+	/** Runs the chat service as Android would: created once, then handed each intent the app starts it with. */
+	private void awaitRoom(BooleanSupplier condition) {
+		if (chat == null) {
+			chat = Robolectric.buildService(MessageHandleService.class).create();
+		}
+		StandIns.await(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				chat.withIntent(i).startCommand(0, 0);
+			}
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static String lastNotice() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("lang", "1");
+		try {
+			return ((Notice) ApiHelper.parseResponse(new ApiClient("/notice/refresh").post(params)).getModelList("Notice").get(0)).getMessage();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A pass-through "record" message from the push service to the given topic. */
+	private static void push(String topic) {
+		String record = "{\"id\":\"9\",\"studyId\":\"1\",\"author\":\"1\",\"name\":\"王老师\",\"time\":\"3\",\"fileName\":\"rec1.amr\","
+				+ "\"url\":\"" + System.getProperty("gongyiguo.api") + "/upload/rec1.amr\",\"level\":\"3\",\"member\":\"21\","
+				+ "\"reply\":\"0\",\"agree\":\"0\",\"top\":\"0\",\"uptime\":\"2024-05-03 10:00:00\"}";
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setClass(RuntimeEnvironment.getApplication(), DemoMessageReceiver.class)
+				.putExtra("type", "message").putExtra("topic", topic)
+				.putExtra("content", "{\"code\":\"10000\",\"message\":\"record\",\"result\":{\"Record\":" + record + "}}"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an item of the screen's options menu (failing if the menu lacks it). */
+	private static void choose(UiStudy ui, int id) {
+		ui.onOptionsItemSelected(shadowOf(ui).getOptionsMenu().findItem(id));
 	}
 
 	private static View row(UiStudy ui, int position) {
@@ -187,6 +250,106 @@ public class StudyTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.endsWith("record?id=1"));
+	}
+
+	@Test
+	public void liveRoomShowsEnteringUserAndNewRecord() throws Exception {
+		remember("student", "study123");
+		UiStudy ui = open("1");
+		GridView faces = (GridView) ui.findViewById(R.id.facelist);
+		awaitRoom(() -> records(ui).getCount() == 2 && faces.getCount() == 1); // the user itself
+		Socket other = new Socket("127.0.0.1", StandIns.chat.getPort());
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(other.getOutputStream(), "UTF-8"), true);
+		out.println("{\"action\":\"login\",\"device\":\"t\",\"user_name\":\"teacher\",\"password\":\"teach123\"}");
+		out.println("{\"action\":\"enter\",\"room_id\":\"1\"}");
+		awaitRoom(() -> faces.getCount() == 2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("studyid", "1");
+		params.put("author", "1");
+		params.put("filename", "live.amr");
+		params.put("time", "3");
+		new ApiClient("/record/create").post(params);
+		awaitRoom(() -> records(ui).getCount() == 3);
+		assertEquals("王老师", ((Record) records(ui).getItemAtPosition(0)).getName());
+		other.close();
+	}
+
+	@Test
+	public void authorOpensRoomAndNoticeGoesOut() throws Exception {
+		remember("teacher", "teach123");
+		UiStudy ui = open("1");
+		awaitRoom(() -> ((GridView) ui.findViewById(R.id.facelist)).getCount() == 1);
+		ui.findViewById(R.id.button_state).performClick();
+		awaitRoom(() -> ui.getString(R.string.fa_coffee).equals(((TextView) ui.findViewById(R.id.button_state)).getText().toString()));
+		awaitRoom(() -> "王老师的课堂开放了：第一课 自我介绍".equals(lastNotice()));
+		assertTrue(((TextView) ui.findViewById(R.id.study_notice)).getText().toString().endsWith("已经开放，快来在线练习吧！"));
+	}
+
+	@Test
+	public void pushedRecordReachesOpenRoom() {
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		push("study_1");
+		StandIns.await(() -> records(ui).getCount() == 3);
+		assertEquals("9", ((Record) records(ui).getItemAtPosition(0)).getId());
+	}
+
+	@Test
+	public void favouredStudyHearsItsPushes() {
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		push("title_1");
+		assertEquals(2, records(ui).getCount());
+		choose(ui, R.id.action_favor);
+		push("title_1");
+		StandIns.await(() -> records(ui).getCount() == 3);
+	}
+
+	@Test
+	public void authorEditsStudy() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		choose(ui, R.id.action_edit);
+		Intent edit = shadowOf(ui).getNextStartedActivity();
+		assertEquals(UiEditStudy.class.getName(), edit.getComponent().getClassName());
+		assertEquals("1", edit.getStringExtra("studyId"));
+		assertEquals("第一课 自我介绍", edit.getStringExtra("studyTitle"));
+	}
+
+	@Test
+	public void authorDeletesStudy() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		choose(ui, R.id.action_delete);
+		StandIns.await(ui::isFinishing);
+		assertEquals("成功删除", ShadowToast.getTextOfLatestToast());
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("studyId", "1");
+		assertEquals("10009", ApiHelper.parseResponse(new ApiClient("/study/view").post(params)).getCode());
+	}
+
+	@Test
+	public void helpMenuOpensHelpPage() {
+		UiStudy ui = open("1");
+		choose(ui, R.id.action_help);
+		Intent help = shadowOf(ui).getNextStartedActivity();
+		UiStudy page = Robolectric.buildActivity(UiStudy.class, help).setup().get();
+		TextView title = (TextView) page.findViewById(R.id.study_title);
+		StandIns.await(() -> "课堂帮助".equals(title.getText().toString()));
+	}
+
+	@Test
+	public void memberWithoutRightsCannotRecommendOrEdit() throws Exception {
+		StandIns.login("student", "study123");
+		UiStudy ui = open("1");
+		StandIns.await(() -> records(ui).getCount() == 2);
+		assertNull(records(ui).getOnItemLongClickListener());
+		Menu menu = shadowOf(ui).getOptionsMenu();
+		assertNotNull(menu.findItem(R.id.action_help));
+		assertNull(menu.findItem(R.id.action_edit));
+		assertNull(menu.findItem(R.id.action_delete));
 	}
 
 	@Test
