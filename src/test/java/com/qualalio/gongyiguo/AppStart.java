@@ -120,26 +120,31 @@ public class AppStart {
 		StandIns.await(() -> screen.findViewById(R.id.swipe_container) != null
 				&& screen.findViewById(R.id.swipe_container).getHeight() > 0);
 		SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
+		// real view animations, which only frames run (Robolectric's own runner skips their end hook)
 		ShadowView.setUseRealViewAnimations(true);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 60; y <= 450; y += 30)
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
-		if (!swipe.isRefreshing())
-			throw new AssertionError("no refresh");
-		Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
-		Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
-		drawChild.setAccessible(true);
-		StandIns.await(() -> {
-			try {
-				for (int i = 0; i < swipe.getChildCount(); i++)
-					drawChild.invoke(swipe, frame, swipe.getChildAt(i), SystemClock.uptimeMillis());
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			return !swipe.isRefreshing();
-		});
+		try {
+			long t = SystemClock.uptimeMillis();
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+			for (int y = 60; y <= 450; y += 30)
+				swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+			if (!swipe.isRefreshing())
+				throw new AssertionError("no refresh");
+			Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+			Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
+			drawChild.setAccessible(true);
+			StandIns.await(() -> {
+				try {
+					for (int i = 0; i < swipe.getChildCount(); i++)
+						drawChild.invoke(swipe, frame, swipe.getChildAt(i), SystemClock.uptimeMillis());
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				return !swipe.isRefreshing();
+			});
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+		}
 	}
 
 	/** The visible lists of the screen, each row as the texts its views show. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.CustomerSession;
+import com.qualalio.gongyiguo.base.StoragePaths;
 import com.qualalio.gongyiguo.dao.CustomerDao;
 import com.qualalio.gongyiguo.dao.NoticeDao;
 import com.qualalio.gongyiguo.dialog.ImageShowDialog;
@@ -35,6 +36,7 @@ import com.qualalio.gongyiguo.ui.UiUser;
 import com.qualalio.gongyiguo.util.ApiClient;
 import com.qualalio.qianyan.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -243,6 +245,23 @@ public class HomeTest {
 		Intent own = shadow.getNextStartedActivity();
 		opened(UiUser.class, own);
 		assertEquals(1, own.getIntExtra("customer", 0));
+	}
+
+	@Test
+	public void cleanEmptiesTheCacheAndTheLocalTablesThenGoesHome() throws Exception {
+		tab(main(), 0, "新课程");
+		File cached = new File(StoragePaths.imagesDir, "cached.png");
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.createNewFile());
+		UiClean clean = Robolectric.buildActivity(UiClean.class).setup().get();
+		clean.findViewById(R.id.add_free_text).performClick();
+		clean.findViewById(R.id.add_subject).performClick();
+		assertFalse(cached.exists());
+		assertTrue(new NoticeDao(clean).getNotices("1", "0").isEmpty());
+		shadowOf(clean).clickMenuItem(android.R.id.home);
+		Intent home = shadowOf(clean).getNextStartedActivity();
+		opened(MainActivity.class, home);
+		assertEquals(0, home.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	}
 
 	@Test
