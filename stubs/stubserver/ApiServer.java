@@ -28,7 +28,7 @@ public class ApiServer {
 
 	static final String OK = "10000", LOGIN = "10001", REPEATED = "10002", REFUSED = "10003", NOT_FOUND = "10009";
 
-	final Store store;
+	public final Store store;
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private ChatServer chat;

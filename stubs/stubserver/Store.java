@@ -39,7 +39,7 @@ public class Store {
 
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	final Map<String, String> sessions = new HashMap<>();
-	final Map<String, byte[]> files = new HashMap<>();
+	public final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, Map<String, String>> defaults = new HashMap<>();
 
 	public Store() {
@@ -68,12 +68,12 @@ public class Store {
 		}
 	}
 
-	List<Map<String, String>> t(String table) {
+	public List<Map<String, String>> t(String table) {
 		return tables.computeIfAbsent(table, k -> new ArrayList<>());
 	}
 
 	/** Adds a row: defaults first, then the given non-empty values, a new id and uptime now. */
-	Map<String, String> add(String table, Map<String, String> values) {
+	public Map<String, String> add(String table, Map<String, String> values) {
 		Map<String, String> m = new LinkedHashMap<>(defaults.getOrDefault(table, Map.of()));
 		for (Map.Entry<String, String> e : values.entrySet())
 			if (e.getValue() != null && e.getValue().length() > 0)
@@ -134,7 +134,7 @@ public class Store {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	static Map<String, String> map(String... kv) {
+	public static Map<String, String> map(String... kv) {
 		Map<String, String> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			m.put(kv[i], kv[i + 1]);

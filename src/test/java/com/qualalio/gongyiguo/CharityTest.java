@@ -28,8 +28,6 @@ import com.qualalio.gongyiguo.ui.UiStory;
 import com.qualalio.gongyiguo.ui.UiStorys;
 import com.qualalio.qianyan.R;
 
-import stubserver.ApiServer;
-import stubserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -89,20 +85,6 @@ public class CharityTest {
 
 	private static TextView text(Activity a, int id) {
 		return (TextView) a.findViewById(id);
-	}
-
-	/** The stand-in's data (package-private in stubserver). */
-	private static Store store() throws Exception {
-		Field store = ApiServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		return (Store) store.get(StandIns.api);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, String>> rows(String table) throws Exception {
-		Method t = Store.class.getDeclaredMethod("t", String.class);
-		t.setAccessible(true);
-		return (List<Map<String, String>>) t.invoke(store(), table);
 	}
 
 	private static void awaitToast(String text) {
@@ -157,9 +139,9 @@ public class CharityTest {
 		donate.findViewById(R.id.donate_addfive).performClick();
 		donate.findViewById(R.id.main_button_send).performClick();
 		awaitToast("恭喜!你已经成功捐赠 5果粒");
-		assertEquals("125", rows("story").get(0).get("currentValue"));
-		assertEquals("15", rows("customer").get(0).get("remainBonus"));
-		assertEquals(2, rows("donate").size());
+		assertEquals("125", StandIns.rows("story").get(0).get("currentValue"));
+		assertEquals("15", StandIns.rows("customer").get(0).get("remainBonus"));
+		assertEquals(2, StandIns.rows("donate").size());
 	}
 
 	@Test
@@ -180,7 +162,7 @@ public class CharityTest {
 		((EditText) article.findViewById(R.id.app_write_text)).setText("第二批图书到了");
 		article.findViewById(R.id.main_button_send).performClick();
 		awaitToast("发布成功");
-		assertEquals("第二批图书到了", rows("article").get(1).get("content"));
+		assertEquals("第二批图书到了", StandIns.rows("article").get(1).get("content"));
 	}
 
 	@Test
@@ -205,10 +187,8 @@ public class CharityTest {
 		((EditText) article.findViewById(R.id.app_write_text)).setText("新书的照片");
 		article.findViewById(R.id.main_button_send).performClick();
 		StandIns.await(() -> shadowOf(article).getNextStartedActivity() != null);
-		String image = rows("article").get(1).get("image");
-		Field files = Store.class.getDeclaredField("files");
-		files.setAccessible(true);
-		assertTrue(((Map<?, ?>) files.get(store())).containsKey(image.substring("/upload/".length())));
+		String image = StandIns.rows("article").get(1).get("image");
+		assertTrue(StandIns.api.store.files.containsKey(image.substring("/upload/".length())));
 	}
 
 	@Test
@@ -221,7 +201,7 @@ public class CharityTest {
 		first.findViewById(R.id.app_story_btn_vote).performClick();
 		awaitToast("谢谢你加入本活动!");
 		assertFalse(first.findViewById(R.id.app_story_btn_vote).isEnabled());
-		assertEquals(2, rows("member").stream().filter(m -> m.get("storyId").equals("2")).count());
+		assertEquals(2, StandIns.rows("member").stream().filter(m -> m.get("storyId").equals("2")).count());
 		second.findViewById(R.id.app_story_btn_vote).performClick();
 		awaitToast("你已经是会员了!");
 	}
@@ -241,7 +221,7 @@ public class CharityTest {
 		StandIns.login("student", "study123");
 		watchAd();
 		awaitToast("恭喜你，你获得了5果粒公益基金");
-		assertEquals("5", rows("customer").get(1).get("remainBonus"));
+		assertEquals("5", StandIns.rows("customer").get(1).get("remainBonus"));
 	}
 
 	@Test
@@ -249,6 +229,6 @@ public class CharityTest {
 		UiHtml5Show show = watchAd();
 		awaitToast("注册之后才能获得公益积分");
 		assertEquals(View.VISIBLE, show.findViewById(R.id.html5show_button).getVisibility());
-		assertEquals("0", rows("customer").get(1).get("remainBonus"));
+		assertEquals("0", StandIns.rows("customer").get(1).get("remainBonus"));
 	}
 }

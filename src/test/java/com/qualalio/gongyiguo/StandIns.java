@@ -10,14 +10,15 @@ import com.qualalio.gongyiguo.util.ApiClient;
 import com.qualalio.gongyiguo.util.ApiHelper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 import stubserver.ChatServer;
+import stubserver.Store;
 
 /**
  * Starts the stand-in API and chat servers on free loopback ports and points the app's address
@@ -56,17 +57,15 @@ public final class StandIns {
 		return customer;
 	}
 
+	/** The rows of a stand-in table. */
+	public static List<Map<String, String>> rows(String table) {
+		return api.store.t(table);
+	}
+
 	/** Adds a row to a stand-in table (defaults, new id, uptime now), as another client would; returns its id. */
-	public static String add(String table, String... keysAndValues) throws Exception {
-		Field field = ApiServer.class.getDeclaredField("store");
-		field.setAccessible(true);
-		Object store = field.get(api);
-		Method map = store.getClass().getDeclaredMethod("map", String[].class);
-		Method add = store.getClass().getDeclaredMethod("add", String.class, Map.class);
-		map.setAccessible(true);
-		add.setAccessible(true);
-		synchronized (store) {
-			return ((Map<?, ?>) add.invoke(store, table, map.invoke(null, (Object) keysAndValues))).get("id").toString();
+	public static String add(String table, String... keysAndValues) {
+		synchronized (api.store) {
+			return api.store.add(table, Store.map(keysAndValues)).get("id");
 		}
 	}
 

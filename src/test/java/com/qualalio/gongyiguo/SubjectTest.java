@@ -32,8 +32,6 @@ import com.qualalio.gongyiguo.ui.UiSubject;
 import com.qualalio.gongyiguo.ui.UiUser;
 import com.qualalio.qianyan.R;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectTest {
@@ -65,16 +61,6 @@ public class SubjectTest {
 	@After
 	public void tearDown() {
 		StandIns.stop();
-	}
-
-	/** The stand-in's rows of one table (its store is package-private). */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, String>> rows(String table) throws Exception {
-		Field store = ApiServer.class.getDeclaredField("store");
-		Method t = Store.class.getDeclaredMethod("t", String.class);
-		store.setAccessible(true);
-		t.setAccessible(true);
-		return (List<Map<String, String>>) t.invoke(store.get(StandIns.api), table);
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> page) {
@@ -99,14 +85,14 @@ public class SubjectTest {
 	}
 
 	static Map<String, String> row(String table, String id) throws Exception {
-		for (Map<String, String> m : rows(table))
+		for (Map<String, String> m : StandIns.rows(table))
 			if (m.get("id").equals(id))
 				return m;
 		return null;
 	}
 
 	static Map<String, String> newest(String table) throws Exception {
-		List<Map<String, String>> all = rows(table);
+		List<Map<String, String>> all = StandIns.rows(table);
 		return all.get(all.size() - 1);
 	}
 
@@ -157,7 +143,7 @@ public class SubjectTest {
 		click(header(page, R.id.header_button));
 		assertEquals("正式成为会员", ShadowToast.getTextOfLatestToast());
 		assertEquals("已是会员", header(page, R.id.header_button).getText().toString());
-		assertEquals(1, rows("subjectMember").size());
+		assertEquals(1, StandIns.rows("subjectMember").size());
 		assertEquals("19", row("customer", "2").get("coin"));
 	}
 
@@ -166,10 +152,10 @@ public class SubjectTest {
 		StandIns.login("student", "study123");
 		UiSubject page = openSubject();
 		// joined meanwhile elsewhere: the header still offers joining
-		rows("subjectMember").add(new HashMap<>(Map.of("subjectId", "1", "customerId", "2")));
+		StandIns.rows("subjectMember").add(new HashMap<>(Map.of("subjectId", "1", "customerId", "2")));
 		click(header(page, R.id.header_button));
 		assertEquals("你已经是会员了", ShadowToast.getTextOfLatestToast());
-		rows("subjectMember").clear();
+		StandIns.rows("subjectMember").clear();
 		row("customer", "2").put("coin", "0");
 		click(header(page, R.id.header_button));
 		assertEquals("你的言值不足", ShadowToast.getTextOfLatestToast());
@@ -262,14 +248,14 @@ public class SubjectTest {
 		type(subject, R.id.edit_title, "朗读课");
 		confirm(subject);
 		assertEquals("为了别人更好了解，必须要有文字说明", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, rows("subject").size());
+		assertEquals(1, StandIns.rows("subject").size());
 
 		shadowOf(page).clickMenuItem(R.id.action_show);
 		UiEditShow show = next(page, UiEditShow.class);
 		type(show, R.id.edit_title, "");
 		confirm(show);
 		assertEquals("没有主题啊", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, rows("show").size());
+		assertEquals(3, StandIns.rows("show").size());
 	}
 
 	@Test

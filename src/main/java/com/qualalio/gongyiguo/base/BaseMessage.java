@@ -2,7 +2,7 @@ package com.qualalio.gongyiguo.base;
 
 /**
  * A server reply as the older screens read it (util.AppUtil.getMessage): code, message and the
- * models by name, held as in ResponseParser.
+ * models by name, held as in ServiceResult.
  */
-public class BaseMessage extends ResponseParser {
+public class BaseMessage extends ServiceResult {
 }

@@ -92,8 +92,11 @@ public class ApiHelper {
 	 * plain values go to their setters and the result object to ResponseParser.parse.
 	 */
 	public static ServiceResult parse(String text) throws JSONException {
+		return parse(text, new ServiceResult());
+	}
+
+	public static <T extends ServiceResult> T parse(String text, T result) throws JSONException {
 		JSONObject json = new JSONObject(text);
-		ServiceResult result = new ServiceResult();
 		result.setAction(json.optString("action", null));
 		result.setCode(json.optString("code", null));
 		result.setMessage(json.optString("message", null));

@@ -1,7 +1,6 @@
 package com.qualalio.gongyiguo.util;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import com.qualalio.gongyiguo.base.BaseMessage;
 
@@ -25,16 +24,7 @@ public class AppUtil {
 	 * The reply envelope split as ApiHelper.parse does it, into a BaseMessage.
 	 */
 	public static BaseMessage getMessage(String text) throws JSONException {
-		JSONObject json = new JSONObject(text);
-		BaseMessage message = new BaseMessage();
-		message.setAction(json.optString("action", null));
-		message.setCode(json.optString("code", null));
-		message.setMessage(json.optString("message", null));
-		JSONObject models = json.optJSONObject("result");
-		if (models != null) {
-			message.parse(models.toString());
-		}
-		return message;
+		return ApiHelper.parse(text, new BaseMessage());
 	}
 
 	public static String md5(String text) {
