@@ -3,6 +3,7 @@ package com.qualalio.gongyiguo.demo;
 import android.webkit.WebView;
 
 import com.qualalio.gongyiguo.base.BaseUiWeb;
+import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.qianyan.R;
 
 public class DemoWeb extends BaseUiWeb {
@@ -15,7 +16,7 @@ public class DemoWeb extends BaseUiWeb {
 		setContentView(R.layout.demo_web);
 		webView = (WebView) this.findViewById(R.id.web_form);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(System.getProperty("gongyiguo.web", "http://203.0.113.13:8002") + "/index.php");
+		webView.loadUrl(ApiHelper.getWebBase() + "/index.php");
 		webView.addJavascriptInterface(new JsBridge(this), "demo");
 		setupWebView(webView);
 		loadDemoPage();

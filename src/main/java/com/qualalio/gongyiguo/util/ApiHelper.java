@@ -37,6 +37,13 @@ public class ApiHelper {
 	}
 
 	/**
+	 * The demo page's server: the setting "gongyiguo.web".
+	 */
+	public static String getWebBase() {
+		return System.getProperty("gongyiguo.web", "http://203.0.113.13:8002");
+	}
+
+	/**
 	 * The chat socket's address, the setting "gongyiguo.chat" ("host:port"), read the same way.
 	 */
 	/**
