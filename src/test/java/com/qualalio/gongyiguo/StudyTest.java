@@ -282,7 +282,7 @@ public class StudyTest {
 		ui.findViewById(R.id.button_state).performClick();
 		awaitRoom(() -> ui.getString(R.string.fa_coffee).equals(((TextView) ui.findViewById(R.id.button_state)).getText().toString()));
 		awaitRoom(() -> "王老师的课堂开放了：第一课 自我介绍".equals(lastNotice()));
-		assertTrue(((TextView) ui.findViewById(R.id.study_notice)).getText().toString().endsWith("已经开放，快来在线练习吧！"));
+		awaitRoom(() -> ((TextView) ui.findViewById(R.id.study_notice)).getText().toString().endsWith("已经开放，快来在线练习吧！"));
 	}
 
 	@Test
