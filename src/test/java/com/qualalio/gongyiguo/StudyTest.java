@@ -18,6 +18,7 @@ import com.qualalio.gongyiguo.service.DemoMessageReceiver;
 import com.qualalio.gongyiguo.service.MessageHandleService;
 import com.qualalio.gongyiguo.ui.UiEditStudy;
 import com.qualalio.gongyiguo.ui.UiStudy;
+import com.qualalio.gongyiguo.ui.UiUser;
 import com.qualalio.gongyiguo.util.ApiClient;
 import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.BitmapFileStore;
@@ -170,6 +171,22 @@ public class StudyTest {
 	}
 
 	@Test
+	public void reopenedStudyListsEachRecordOnce() throws Exception {
+		UiStudy first = open("1");
+		StandIns.await(() -> records(first).getCount() == 2);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("studyid", "1");
+		params.put("author", "1");
+		params.put("filename", "later.amr");
+		params.put("time", "3");
+		new ApiClient("/record/create").post(params);
+		UiStudy again = open("1");
+		StandIns.await(() -> records(again).getCount() != 2);
+		assertEquals(3, records(again).getCount());
+		assertEquals("later.amr", ((Record) records(again).getItemAtPosition(0)).getFileName());
+	}
+
+	@Test
 	public void playsRecordsInTurn() {
 		UiStudy ui = open("1");
 		StandIns.await(() -> played.size() == 2);
@@ -235,6 +252,7 @@ public class StudyTest {
 		StandIns.await(() -> records(ui).getCount() == 2);
 		records(ui).getOnItemLongClickListener().onItemLongClick(records(ui), row(ui, 0), 0, 2);
 		StandIns.await(() -> ShadowToast.showedToast("推荐成功!"));
+		assertEquals("推荐成功!", ShadowToast.getTextOfLatestToast()); // no error toast after it
 		StandIns.await(() -> row(ui, 0).findViewById(R.id.record_user_top).getVisibility() == View.VISIBLE);
 	}
 
@@ -328,6 +346,17 @@ public class StudyTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("studyId", "1");
 		assertEquals("10009", ApiHelper.parseResponse(new ApiClient("/study/view").post(params)).getCode());
+	}
+
+	@Test
+	public void roomMenuOpensOwnUserPage() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiStudy ui = open("1");
+		choose(ui, R.id.action_settings);
+		Intent page = shadowOf(ui).getNextStartedActivity();
+		assertEquals(UiUser.class.getName(), page.getComponent().getClassName());
+		UiUser user = Robolectric.buildActivity(UiUser.class, page).setup().get();
+		assertEquals(5, user.getSupportActionBar().getTabCount());
 	}
 
 	@Test

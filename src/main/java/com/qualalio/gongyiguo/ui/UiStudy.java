@@ -542,6 +542,7 @@ public class UiStudy extends BaseUiAuth implements
 					insertPosition = 0;
 					ArrayList recordList = recordDao
 							.getRecordsByStudyId(studyId);
+					records.clear();
 					records.addAll(insertPosition, recordList);
 					recordAdapter.notifyDataSetChanged();
 				}
@@ -593,7 +594,6 @@ public class UiStudy extends BaseUiAuth implements
 				}
 				 
 				recordAdapter.notifyDataSetChanged();
-				UiStudy.fitListHeight(replyListView);
 				
 			} else {
 				toast("推荐失败!");
@@ -1318,6 +1318,7 @@ public class UiStudy extends BaseUiAuth implements
 			break;
 			
 		case R.id.action_settings:
+			bundle.putInt("customer", Integer.valueOf(customer.getId()));
 			openActivity(UiUser.class, bundle);
 			return true;
 			
