@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualalio.gongyiguo.fragment.MainActivity;
 import com.qualalio.gongyiguo.ui.UiActivities;
 import com.qualalio.gongyiguo.ui.UiActivity;
 import com.qualalio.gongyiguo.ui.UiConfig;
@@ -207,8 +208,8 @@ public class CharityTest {
 	}
 
 	/** The ad page, once its first ad is loaded, and the page logging that the ad has finished. */
-	private static UiHtml5Show watchAd() {
-		UiHtml5Show show = Robolectric.buildActivity(UiHtml5Show.class).setup().get();
+	private static UiHtml5Show watchAd(Intent intent) {
+		UiHtml5Show show = Robolectric.buildActivity(UiHtml5Show.class, intent).setup().get();
 		WebView web = show.findViewById(R.id.webview);
 		StandIns.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		shadowOf(web).getWebChromeClient().onConsoleMessage(
@@ -219,14 +220,26 @@ public class CharityTest {
 	@Test
 	public void adEarnsPoints() throws Exception {
 		StandIns.login("student", "study123");
-		watchAd();
+		watchAd(null);
+		awaitToast("恭喜你，你获得了5果粒公益基金");
+		assertEquals("5", StandIns.rows("customer").get(1).get("remainBonus"));
+	}
+
+	@Test
+	public void adOpenedFromItsNoticeEarnsPoints() throws Exception {
+		StandIns.login("student", "study123");
+		StandIns.add("notice", "lang", "1", "title", "看广告", "type", "0", "adId", "1", "author", "1");
+		MainActivity main = HomeTest.main();
+		HomeTest.tab(main, 0, "看广告");
+		HomeTest.click(main, "看广告");
+		watchAd(shadowOf(main).getNextStartedActivity());
 		awaitToast("恭喜你，你获得了5果粒公益基金");
 		assertEquals("5", StandIns.rows("customer").get(1).get("remainBonus"));
 	}
 
 	@Test
 	public void guestEarnsNoPoints() throws Exception {
-		UiHtml5Show show = watchAd();
+		UiHtml5Show show = watchAd(null);
 		awaitToast("注册之后才能获得公益积分");
 		assertEquals(View.VISIBLE, show.findViewById(R.id.html5show_button).getVisibility());
 		assertEquals("0", StandIns.rows("customer").get(1).get("remainBonus"));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.base.BaseApp;
@@ -27,7 +28,10 @@ import com.qualalio.gongyiguo.fragment.MainActivity;
 import com.qualalio.gongyiguo.fragment.SubjectsFragment;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Notice;
+import com.qualalio.gongyiguo.ui.UiAdd;
 import com.qualalio.gongyiguo.ui.UiClean;
+import com.qualalio.gongyiguo.ui.UiEditStudy;
+import com.qualalio.gongyiguo.ui.UiEditSubject;
 import com.qualalio.gongyiguo.ui.UiGuide;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.ui.UiStudy;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -245,6 +250,49 @@ public class HomeTest {
 		Intent own = shadow.getNextStartedActivity();
 		opened(UiUser.class, own);
 		assertEquals(1, own.getIntExtra("customer", 0));
+	}
+
+	@Test
+	public void addOnEachTabOpensItsAddScreenAndAGuestTheLogin() throws Exception {
+		MainActivity main = main();
+		ShadowActivity shadow = shadowOf(main);
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		tab(main, 0, "新课程");
+		select(main, menu, R.id.action_add);
+		opened(UiLogin.class, shadow.getNextStartedActivityForResult().intent);
+		StandIns.login("teacher", "teach123");
+		select(main, menu, R.id.action_add);
+		assertEquals(3001, shadow.getNextStartedActivityForResult().requestCode);
+		tab(main, 1, "课时");
+		select(main, menu, R.id.action_add);
+		ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
+		opened(UiAdd.class, add.intent);
+		assertEquals(3007, add.requestCode);
+		tab(main, 2, "语言魅力榜");
+		select(main, menu, R.id.action_add);
+		Intent study = shadow.getNextStartedActivity();
+		opened(UiEditStudy.class, study);
+		assertEquals(2001, study.getIntExtra("action", 0));
+	}
+
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void aSubjectMadeUnderAnEnglishLocaleShowsInTheSubjectsTab() throws Exception {
+		StandIns.login("admin", "admin123"); // a manager's tab lists subjects that have no lesson yet
+		MainActivity main = main();
+		tab(main, 1, "课时");
+		shadowOf(main).clickMenuItem(R.id.action_add);
+		UiAdd add = SubjectTest.next(main, UiAdd.class);
+		add.findViewById(R.id.add_subject).performClick();
+		UiEditSubject editor = SubjectTest.next(add, UiEditSubject.class);
+		SubjectTest.type(editor, R.id.edit_title, "晨读课");
+		SubjectTest.type(editor, R.id.edit_content, "每天一段");
+		((Spinner) editor.findViewById(R.id.spin_level)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		SubjectTest.confirm(editor);
+		AppStart.pull(main);
+		assertTrue(AppStart.rows(main).contains("晨读课"));
 	}
 
 	@Test

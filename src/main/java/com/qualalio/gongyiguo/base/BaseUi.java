@@ -56,8 +56,7 @@ public class BaseUi extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		app = (BaseApp) getApplication();
 		actionBar = titleBar = getSupportActionBar();
-		lang = language = Locale.ENGLISH.getLanguage().equals(
-				getResources().getConfiguration().locale.getLanguage()) ? 2 : 1;
+		lang = language = getResources().getConfiguration().locale == Locale.ENGLISH ? 2 : 1;
 		tracker = statistics = new Tracker();
 		handler = new UiHandler(this);
 		httpExecutor = new HttpExecutor(this);

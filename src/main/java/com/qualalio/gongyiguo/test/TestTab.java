@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.ui.UiStorys;
 import com.qualalio.qianyan.R;
@@ -48,7 +49,7 @@ public class TestTab extends TabActivity {
 		tabHost.addTab(tabHost
 				.newTabSpec("tab_test2")
 				.setIndicator(createTabView("入地", R.drawable.xml_tab_weixin))
-				.setContent(new Intent(this, UiStorys.class))); 
+				.setContent(new Intent(this, UiStorys.class).putExtra("customer", Customer.getInstance().getId())));
 
 		tabHost.addTab(tabHost
 				.newTabSpec("tab_test3")

@@ -148,6 +148,7 @@ public class UiHtml5Show extends BaseUiAuth {
 			case 1021 : {// 打开当前广告
 				try {
 					AdShow ad = (AdShow) response.getResult("AdShow");
+					currentAd = ad;
 					if (Integer.valueOf(ad.getOrientation()) == 1) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					} else {
@@ -165,7 +166,7 @@ public class UiHtml5Show extends BaseUiAuth {
 			case 1025 : {// 点领取公益基金
 
 				try {
-					// currentAd is the last ad shown by showNextAd.
+					// currentAd is the ad shown last, from the list or by adId.
 					toast("恭喜你，你获得了" + currentAd.getValue() + "果粒公益基金");
 				} catch (Exception e) {
 
