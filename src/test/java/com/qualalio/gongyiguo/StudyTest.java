@@ -174,12 +174,7 @@ public class StudyTest {
 	public void reopenedStudyListsEachRecordOnce() throws Exception {
 		UiStudy first = open("1");
 		StandIns.await(() -> records(first).getCount() == 2);
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("studyid", "1");
-		params.put("author", "1");
-		params.put("filename", "later.amr");
-		params.put("time", "3");
-		new ApiClient("/record/create").post(params);
+		HomeTest.post("/record/create", "studyid", "1", "author", "1", "filename", "later.amr", "time", "3");
 		UiStudy again = open("1");
 		StandIns.await(() -> records(again).getCount() != 2);
 		assertEquals(3, records(again).getCount());
@@ -281,12 +276,7 @@ public class StudyTest {
 		out.println("{\"action\":\"login\",\"device\":\"t\",\"user_name\":\"teacher\",\"password\":\"teach123\"}");
 		out.println("{\"action\":\"enter\",\"room_id\":\"1\"}");
 		awaitRoom(() -> faces.getCount() == 2);
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("studyid", "1");
-		params.put("author", "1");
-		params.put("filename", "live.amr");
-		params.put("time", "3");
-		new ApiClient("/record/create").post(params);
+		HomeTest.post("/record/create", "studyid", "1", "author", "1", "filename", "live.amr", "time", "3");
 		awaitRoom(() -> records(ui).getCount() == 3);
 		assertEquals("王老师", ((Record) records(ui).getItemAtPosition(0)).getName());
 		other.close();
