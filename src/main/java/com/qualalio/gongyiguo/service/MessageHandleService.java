@@ -74,9 +74,9 @@ public class MessageHandleService extends Service {
 		
 		thread = new Thread(connectionTask);
     	running = true;
-		thread.start();
     	netState = 1;
     	BaseApp.setState(netState);
+		thread.start();
     	writer = null;
 	      Log.d("MessageHandleService", "start Runnable");
 		      
