@@ -27,6 +27,7 @@ import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ResponseParser;
 import com.qualalio.gongyiguo.dao.NoticeDao;
 import com.qualalio.gongyiguo.dao.ShowDao;
+import com.qualalio.gongyiguo.dao.SubjectTable;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Notice;
 import com.qualalio.gongyiguo.model.Show;
@@ -502,6 +503,8 @@ public class NoticesFragment extends BaseFragment implements
 
 		noticeDao = new NoticeDao(getActivity());
 		showDao = new ShowDao(getActivity());
+		if (level.equals("subject"))
+			subject = new SubjectTable(getActivity()).getSubject(subjectId);
 		
 		headerIndex = 3;
 

@@ -256,10 +256,11 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	   requestCode = ( 0xffff &  requestCode );
 	   Log.v( "FragmentSubjects" , "onActivityResult request = " + requestCode );
 	   switch (requestCode){
-		   // Returning from login: the user id is re-read from the Customer singleton, the list is
-		   // rebuilt from local data, and then the server is asked for updates.
+		   // Returning from login: the user id is re-read from the Customer singleton, so the list is
+		   // the user's own; it is rebuilt from local data, and then the server is asked for updates.
 		   case 3005:
 			     this.userId  = Integer.valueOf( Customer.getInstance().getId());
+			     this.ownProfile = true;
 			     subjects.clear();
 			     
 			     subjects.addAll( subjectDao.getSubjectsByOwner(  String.valueOf(userId), ownProfile ));
@@ -298,6 +299,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
     			case 1177:
     			case 1182:
     				subjects.clear();
+    				adapter.notifyDataSetChanged();
     			// Order matters. 1177 and 1182 clear the list even when the code check fails. 1173
     			// only checks the code, and 1170 skips the check entirely.
     			case 1173:
