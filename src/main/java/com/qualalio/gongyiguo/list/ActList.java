@@ -68,19 +68,21 @@ public class ActList extends BaseList {
 	}
 
 	/**
-	 * This constructor and the next leave IMAGE_CACHE unset, although getView needs it. Only the
+	 * This constructor and the next use BaseApp.IMAGE_CACHE without a compress listener. Only the
 	 * two constructors taking a ListView set listView, which updateViewImage needs.
 	 */
 	public ActList(LayoutInflater inflater,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
+		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
+		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList,ImageCache imageCache) {

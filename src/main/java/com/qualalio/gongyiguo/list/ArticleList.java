@@ -74,11 +74,14 @@ public class ArticleList extends BaseList {
 
 
 	/**
-	 * Sets neither IMAGE_CACHE nor ui, which getView and the author click both need.
+	 * Takes ui from the inflater's context and the app-wide IMAGE_CACHE, which getView and the
+	 * author click both need.
 	 */
 	public ArticleList(LayoutInflater inflater, ArrayList<Article> storyList) {
+		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
 		this.storyList = storyList;
+		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
 	}
 
 	@Override
@@ -148,10 +151,9 @@ public class ArticleList extends BaseList {
 		String content = this.storyList.get(position).getContent();
 		storyItem.content.setText(AppFilter.getHtml(content));
 		String str = this.storyList.get(position).getUptime();
-		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
-		// Shows month, day and 12-hour time with no AM/PM marker. A parse failure leaves the
-		// recycled row's old text.
-		SimpleDateFormat sdf2=new SimpleDateFormat( "MM月dd日hh:mm" );
+		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+		// Shows month, day and 24-hour time. A parse failure leaves the recycled row's old text.
+		SimpleDateFormat sdf2=new SimpleDateFormat( "MM月dd日HH:mm" );
 		try {
 			Date d = sdf.parse(str);
 			storyItem.comment.setText(sdf2.format(d));

@@ -38,9 +38,10 @@ public class DonateList extends BaseList {
 
 
 	/**
-	 * ui stays null here, and the author click listener needs it to start UiConfig.
+	 * ui is the inflater's context, which the author click listener needs to start UiConfig.
 	 */
 	public DonateList(LayoutInflater inflater, ArrayList<Donate> storyList) {
+		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
 		this.storyList = storyList;
 	}

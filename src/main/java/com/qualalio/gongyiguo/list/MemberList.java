@@ -38,6 +38,7 @@ public class MemberList extends BaseList
 
 	public MemberList(LayoutInflater inflater, ArrayList<Member> storyList)
 	{
+		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
 		this.storyList = storyList;
 	}

@@ -53,6 +53,10 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 	private Activity context;
 
 	private RecordListItem recordItem = null;
+	/**
+	 * The holder of the row whose upload is running; getView and other clicks leave it alone.
+	 */
+	private RecordListItem uploadItem = null;
 
 	public static final int TO_UPLOAD_FILE = 1;
 	public static final int UPLOAD_INIT_PROCESS = 2;
@@ -148,7 +152,8 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 			}
 			
 			// The button is disabled and mSyncPos set before the upload starts, so a second tap is
-			// refused. onUploadDone and onUploadError reset both.
+			// refused. onUploadDone, onUploadError and a missing file reset both.
+			uploadItem = recordItem;
 			recordItem.upload.setEnabled(false);			
 			mSyncPos = pos;
 			uploadAudioFile(pos);
@@ -196,7 +201,7 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 		Toast.makeText(context, "上传出错了: " + msg, Toast.LENGTH_SHORT).show();
 		// Clearing the sync state makes the rows clickable again.
 		mSyncPos = -1;
-		recordItem.upload.setEnabled(true);
+		uploadItem.upload.setEnabled(true);
 		if (progressBar != null)
 		{
 			progressBar.setVisibility(View.GONE);
@@ -214,7 +219,7 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 		message.arg1 = mSyncPos;
 
 		mSyncPos = -1;
-		recordItem.upload.setEnabled(true);
+		uploadItem.upload.setEnabled(true);
 		
 		handler.sendMessage(message);
 		if (progressBar != null)
@@ -233,6 +238,9 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 		{
 			Log.d(TAG, "upload record name " + record_path);
 			Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
+			mSyncPos = -1;
+			uploadItem.upload.setEnabled(true);
+			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("studyid", record.getStudyId());

@@ -101,6 +101,7 @@ public class StoryList extends BaseList
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
+		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
 	}
 
 	@Override
