@@ -24,11 +24,13 @@ import android.widget.TextView;
 
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ServiceResult;
+import com.qualalio.gongyiguo.dao.StudyDao;
 import com.qualalio.gongyiguo.fragment.MainActivity;
 import com.qualalio.gongyiguo.fragment.MembersFragment;
 import com.qualalio.gongyiguo.fragment.SubjectsFragment;
 import com.qualalio.gongyiguo.fragment.UserFragment;
 import com.qualalio.gongyiguo.model.Customer;
+import com.qualalio.gongyiguo.model.Study;
 import com.qualalio.gongyiguo.ui.UiEditText;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.ui.UiRegister;
@@ -253,6 +255,25 @@ public class AccountTest {
 		StandIns.await(() -> rows(studies) == 1);
 		Fragment atMe = tab(user, 4, "3");
 		StandIns.await(() -> rows(atMe) == 1);
+	}
+
+	@Test
+	public void storedRadioStudiesLoadAlsoWithSharingOff() throws Exception {
+		StandIns.login("teacher", "teach123");
+		post("/study/create2", "subjectId", "0", "typeId", "1", "lang", "1", "title", "晨读");
+		UiUser user = menuUserPage();
+		Fragment studies = tab(user, 3, "myradio");
+		StandIns.await(() -> rows(studies) == 1);
+		// as the list loads them for a user who is not the author
+		assertEquals("晨读", ((Study) new StudyDao(user).loadStudiesByAuthor("1", false).get(0)).getTitle());
+	}
+
+	@Test
+	public void aUsersPageHeaderLeavesOutStoredShowsInAnotherLanguage() {
+		HomeTest.tab(main(), 2, "语言魅力榜"); // stores the teacher's show
+		HomeTest.storeEnglishShows(RuntimeEnvironment.getApplication(), "0");
+		UiUser user = open(UiUser.class, new Intent().putExtra("customer", 1));
+		assertEquals("王老师的电台", text(tab(user, 1, "focus"), R.id.header_title));
 	}
 
 	@Test

@@ -23,11 +23,13 @@ import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.StoragePaths;
 import com.qualalio.gongyiguo.dao.CustomerDao;
 import com.qualalio.gongyiguo.dao.NoticeDao;
+import com.qualalio.gongyiguo.dao.ShowDao;
 import com.qualalio.gongyiguo.dialog.ImageShowDialog;
 import com.qualalio.gongyiguo.fragment.MainActivity;
 import com.qualalio.gongyiguo.fragment.SubjectsFragment;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Notice;
+import com.qualalio.gongyiguo.model.Show;
 import com.qualalio.gongyiguo.ui.UiAdd;
 import com.qualalio.gongyiguo.ui.UiClean;
 import com.qualalio.gongyiguo.ui.UiEditStudy;
@@ -118,6 +120,20 @@ public class HomeTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Five of the teacher's shows at the position in English, newer than the seed's, as an English session stores them. */
+	static void storeEnglishShows(Application app, String position) {
+		for (int i = 0; i < 5; i++) {
+			Show show = new Show();
+			show.setId(String.valueOf(20 + i));
+			show.setLang("2");
+			show.setPosition(position);
+			show.setAuthor("1");
+			show.setTitle("Show " + i);
+			show.setUptime("2030-01-0" + (i + 1) + " 08:00:00");
+			new ShowDao(app).saveShow(show);
+		}
+	}
+
 	void saveCredentials(String name, String pass) {
 		app.getSharedPreferences("gongyiguo", 0).edit().putString("username", name).putString("password", pass)
 				.commit();
@@ -173,6 +189,16 @@ public class HomeTest {
 		post("/index/register", "name", "13900000000", "pass", "pass1", "longname", "小红");
 		AppStart.pull(main);
 		assertTrue(AppStart.rows(main).contains("小红"));
+	}
+
+	@Test
+	public void theNoticesBannerLeavesOutStoredShowsInAnotherLanguage() {
+		tab(main(), 0, "新课程");
+		storeEnglishShows(app, "1");
+		StandIns.stop(); // offline, the banner comes from the stored shows
+		MainActivity main = main();
+		tab(main, 0, "新课程");
+		assertEquals("今日推荐：自我介绍", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
 	}
 
 	@Test

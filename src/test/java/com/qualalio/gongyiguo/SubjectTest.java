@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -134,6 +135,18 @@ public class SubjectTest {
 		Intent study = shadowOf(page).getNextStartedActivity();
 		assertEquals(UiStudy.class.getName(), study.getComponent().getClassName());
 		assertEquals("1", study.getStringExtra("studyId"));
+	}
+
+	@Test
+	public void aVersionOneSubjectStoreIsUpgradedAndStillListsSubjects() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("subject", 0, null);
+		old.execSQL("CREATE TABLE subject (id INTEGER PRIMARY KEY, image TEXT, title TEXT, typeid TEXT, level TEXT, desc TEXT, "
+				+ "record TEXT, comment TEXT, author TEXT, face TEXT, name TEXT, status INTEGER DEFAULT 0, member INTEGER DEFAULT 0, "
+				+ "begintime DATETIME, lang INTEGER DEFAULT 1, lesson INTEGER DEFAULT 0, viewcount INTEGER DEFAULT 0, "
+				+ "membercount INTEGER DEFAULT 0, uptime DATE DEFAULT (datetime('now', 'localtime')))");
+		old.setVersion(1);
+		old.close();
+		assertEquals("演讲入门", header(openSubject(), R.id.header_title).getText().toString());
 	}
 
 	@Test

@@ -84,9 +84,9 @@ public class ShowDao extends BaseDao {
         ArrayList shows = new ArrayList();
 
         try {
-            // This returns at most the 5 newest shows for the position, or an empty list on any
-            // failure.
-            ArrayList result = queryRowsLimited("position=?", new String[]{position},  "uptime desc", "5");
+            // This returns at most the 5 newest shows for the language and position, or an empty
+            // list on any failure.
+            ArrayList result = queryRowsLimited("lang=? AND position=?", new String[]{lang, position},  "uptime desc", "5");
             fillShows(shows,result);
         } catch (Exception e){
             e.printStackTrace();
@@ -103,8 +103,8 @@ public class ShowDao extends BaseDao {
         ArrayList shows = new ArrayList();
 
         try {
-            // Only shows at position 0 are matched for the author, capped at the 5 newest.
-            ArrayList result = queryRowsLimited("author=? AND position=0", new String[]{author},  "uptime desc", "5");
+            // Only shows at position 0 in the language are matched for the author, capped at the 5 newest.
+            ArrayList result = queryRowsLimited("lang=? AND author=? AND position=0", new String[]{lang, author},  "uptime desc", "5");
             fillShows(shows,result);
         } catch (Exception e){
             e.printStackTrace();

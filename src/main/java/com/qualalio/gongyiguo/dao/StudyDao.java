@@ -82,7 +82,7 @@ public class StudyDao extends BaseDao {
 			} else {
 				where = "subjectid=0 AND author=? AND level>0";
 			}
-			String[] whereArgs = new String[] { authorId, authorId };
+			String[] whereArgs = isSharing ? new String[] { authorId, authorId } : new String[] { authorId };
 			ArrayList rows;
 			// A null or empty authorId drops every filter and returns the 100 highest ids of the
 			// whole table.

@@ -50,8 +50,8 @@ public class SubjectTable extends BaseDao {
 	@Override
 	protected void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String createString = "";
-		// Each case adds one column: version 1 databases get owner, version 2 databases get
-		// online. Any other old version gets no change.
+		// Each case adds one column and falls through to the next: version 1 databases get owner
+		// and then online, version 2 databases get online. Any other old version gets no change.
 		switch (oldVersion) {
 		case 1: {
 			if (newVersion > 1) {
@@ -59,10 +59,9 @@ public class SubjectTable extends BaseDao {
 				Log.d("SubjectSqlite", "update = " + createString);
 				db.execSQL(createString);
 			}
-			break;
 		}
 		case 2: {
-			if (newVersion > 1) {
+			if (newVersion > 2) {
 				createString = " ALTER TABLE " + getTableName() + " ADD COLUMN ONLINE INTEGER DEFAULT 0;";
 				Log.d("SubjectSqlite", "update = " + createString);
 				db.execSQL(createString);
