@@ -13,10 +13,10 @@ public class CustomerSqlite extends BaseSqlite {
 
 	private static final String TAG = "CustomerSqlite";
 	private static final int dbversion = 1;
-	private static String tableName = "customer";
+	private String tableName = "customer";
 
 	public CustomerSqlite(Context context) {
-		super(context, tableName, dbversion);
+		super(context, "customer", dbversion);
 	}
 
 	public CustomerSqlite(Context context, String user) {

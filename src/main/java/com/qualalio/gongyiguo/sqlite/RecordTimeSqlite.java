@@ -14,10 +14,10 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	private static final String TAG = "RecordTimeSqlite";
 	private static final int dbversion = 1;
-	private static String tableName = "RecordTime"; 
+	private String tableName = "RecordTime"; 
 	
 	public RecordTimeSqlite(Context context) {
-		super(context, tableName, dbversion);
+		super(context, "RecordTime", dbversion);
 	}	
 	
 	public RecordTimeSqlite(Context context, String table) {

@@ -13,10 +13,10 @@ public class StudySqlite extends BaseSqlite {
 
 	private static final String TAG = "StudySqlite";
 	private static final int dbversion = 1;
-	private static String tableName = "study";
+	private String tableName = "study";
 
 	public StudySqlite(Context context) {
-		super(context, tableName, dbversion);
+		super(context, "study", dbversion);
 	}
 
 	public StudySqlite(Context context, String table) {

@@ -41,7 +41,7 @@ public class TempRecordSqlite extends BaseSqlite {
 	}
 	
 	protected String createSql() {
-		return "CREATE TABLE records (id INTEGER PRIMARY KEY, studyid TEXT, author TEXT, face TEXT, name TEXT, time TEXT, filename TEXT, url TEXT, " +
+		return "CREATE TABLE " + tableName() + " (id INTEGER PRIMARY KEY, studyid TEXT, author TEXT, face TEXT, name TEXT, time TEXT, filename TEXT, url TEXT, " +
 			   "uptime DATE DEFAULT (datetime('now', 'localtime')));";
 	}
 	
@@ -106,7 +106,7 @@ public class TempRecordSqlite extends BaseSqlite {
 		        blog.setName(rRow.get(4));
 		        blog.setTime(rRow.get(5));
 		        blog.setFileName(rRow.get(6));
-		        blog.setUptime(rRow.get(7));
+		        blog.setUptime(rRow.get(8));
 		        blogList.add(blog);
 		    }
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class TempRecordSqlite extends BaseSqlite {
 		        blog.setName(rRow.get(4));
 		        blog.setTime(rRow.get(5));
 		        blog.setFileName(rRow.get(6));
-		        blog.setUptime(rRow.get(7));
+		        blog.setUptime(rRow.get(8));
 		        blogList.add(blog);
 		    }
 		} catch (Exception e) {
