@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /** Issue 8: the notice poll, pushed notices and notifications, the network and ping receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,27 @@ public class BackgroundTest {
 		service.withIntent(op).startCommand(0, 2);
 		StandIns.await(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> i.getIntExtra("action", 0) == 2012 && i.getIntExtra("netstate", -1) == 0));
+	}
+
+	long connected() {
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> i.getIntExtra("action", 0) == 2012 && i.getIntExtra("netstate", -1) == 0).count();
+	}
+
+	@Test
+	public void chatResetByThePeerReconnects() throws Exception {
+		String chat = System.getProperty("gongyiguo.chat");
+		try (ServerSocket resetting = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("gongyiguo.chat", "127.0.0.1:" + resetting.getLocalPort());
+			service = Robolectric.buildService(MessageHandleService.class).create();
+			Socket first = resetting.accept();
+			StandIns.await(() -> connected() == 1);
+			System.setProperty("gongyiguo.chat", chat);
+			first.setSoLinger(true, 0);
+			first.close();
+		}
+		// the socket thread waits its 5 s and connects to the chat server
+		StandIns.await(() -> connected() == 2);
 	}
 
 	@Test

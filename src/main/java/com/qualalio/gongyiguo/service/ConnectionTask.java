@@ -116,7 +116,7 @@ class ConnectionTask implements Runnable {
       } catch (SocketException e) {
         Log.d("MessageHandleService", "SocketException");
         if (service.socket != null) {}
-        if (service.netState == 1) {
+        if (service.netState <= 1) {
           service.netState = 2;
         }
       }

@@ -172,8 +172,9 @@ public class DownloadUtil {
 
 
     public void readAsFile(InputStream inSream, String file) throws Exception {
-        // Any existing file at this path is overwritten.
-        BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
+        // Written beside the path and moved onto it only when complete, so a download that fails
+        // midway leaves no file at the path. Any existing file at this path is overwritten.
+        BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file + ".part"));
         byte[] buffer = new byte[1024];
         int len = -1;
         int length = 0;
@@ -185,6 +186,7 @@ public class DownloadUtil {
         }
         outStream.flush();
         outStream.close();
+        new File(file + ".part").renameTo(new File(file));
         sendResult(DownloadUtil.DOWNLOAD_DONE, length, file);
     }
 
