@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,16 +20,20 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ServiceResult;
+import com.qualalio.gongyiguo.dao.RecordDao;
 import com.qualalio.gongyiguo.fragment.MainActivity;
 import com.qualalio.gongyiguo.fragment.MembersFragment;
+import com.qualalio.gongyiguo.fragment.RecordsFragment;
 import com.qualalio.gongyiguo.fragment.SubjectsFragment;
 import com.qualalio.gongyiguo.fragment.UserFragment;
 import com.qualalio.gongyiguo.model.Customer;
+import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.ui.UiEditText;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.ui.UiRegister;
@@ -270,6 +275,9 @@ public class AccountTest {
 		shadowOf(student).clickMenuItem(R.id.action_favor);
 		StandIns.await(() -> "成功关注了TA".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", profile("2").getFansCount());
+		// following again is refused by the server
+		shadowOf(student).clickMenuItem(R.id.action_favor);
+		StandIns.await(() -> "关注失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -283,6 +291,8 @@ public class AccountTest {
 		assertEquals("", text(header, R.id.user_name));
 		header.getView().findViewById(R.id.user_sign).performClick();
 		assertNull(shadowOf(user).getNextStartedActivity());
+		// a guest has no head image; the chat request still goes out (the server asks for a login)
+		shadowOf(user).clickMenuItem(R.id.action_chat);
 	}
 
 	@Test
@@ -355,6 +365,53 @@ public class AccountTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(user).receiveResult(crop, Activity.RESULT_OK, null);
 		StandIns.await(() -> profile("1").getHeadImage().matches(".*/upload/1_.*\\.jpg"));
+	}
+
+	@Test
+	public void aCancelledCameraOrCropLeavesTheHeadImage() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StandIns.login("teacher", "teach123");
+		UiUser user = menuUserPage();
+		ImageView head = (ImageView) header(user).getView().findViewById(R.id.header_image);
+		head.performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent camera = shadowOf(user).getNextStartedActivityForResult().intent;
+		// a photo left from an earlier shot
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Object started = shadowOf(user).peekNextStartedActivityForResult();
+		shadowOf(user).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		// no crop of the old photo is started
+		assertSame(started, shadowOf(user).peekNextStartedActivityForResult());
+		head.performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(user).getNextStartedActivityForResult().intent;
+		Drawable shown = head.getDrawable();
+		shadowOf(user).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertSame(shown, head.getDrawable());
+	}
+
+	@Test
+	public void atMeRefreshAsksFromTheNewestServerRecord() throws Exception {
+		StandIns.login("teacher", "teach123");
+		// an older reply recorded here and not yet uploaded sits at the head of the list
+		Record cached = new Record(CustomerSession.getCustomer(), "1", "mine.amr", "晨读");
+		cached.setReply("2");
+		cached.setTime("20");
+		cached.setUptime("2024-05-01 00:00:00");
+		new RecordDao(RuntimeEnvironment.getApplication(), "temp_records").saveRecord(cached);
+		UiUser user = menuUserPage();
+		RecordsFragment atMe = (RecordsFragment) tab(user, 4, "3");
+		StandIns.await(() -> rows(atMe) == 2);
+		String id = StandIns.add("record", "studyId", "1", "author", "2", "reply", "1", "replyName", "王老师", "time", "15");
+		atMe.onRefresh();
+		StandIns.await(() -> rows(atMe) == 3);
+		assertEquals(id, ((Record) list(atMe).getItemAtPosition(2)).getId());
 	}
 
 	@Test

@@ -17,13 +17,17 @@ import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.StoragePaths;
+import com.qualalio.gongyiguo.dao.RecordDao;
 import com.qualalio.gongyiguo.demo.DemoWeb;
 import com.qualalio.gongyiguo.fragment.FragmentActivitys;
 import com.qualalio.gongyiguo.fragment.FragmentAppMarket;
 import com.qualalio.gongyiguo.fragment.FragmentConfig;
 import com.qualalio.gongyiguo.fragment.FragmentStorys;
 import com.qualalio.gongyiguo.fragment.FragmentStudys;
+import com.qualalio.gongyiguo.fragment.RecordsFragment;
+import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.sqlite.CustomerSqlite;
 import com.qualalio.gongyiguo.sqlite.StudySqlite;
 import com.qualalio.gongyiguo.test.TestTab;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,10 +107,24 @@ public class OlderScreensTest {
 		StandIns.add("story", "typeId", "1", "title", "新书", "customerId", "1");
 		f.onRefresh();
 		StandIns.await(() -> list.getCount() == 2);
-		list.performItemClick(null, 1, 1);
+		// the newer story goes first, so the next refresh asks from it and finds nothing new
+		ShadowToast.reset();
+		f.onRefresh();
+		StandIns.await(() -> "已经是最新数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, 0, 0);
 		Intent open = next();
 		assertEquals(UiStory.class.getName(), open.getComponent().getClassName());
 		assertEquals("新书", open.getStringExtra("title"));
+	}
+
+	@Test
+	public void storysRefreshOfAnEmptyList() throws Exception {
+		StandIns.rows("story").removeIf(s -> s.get("typeId").equals("1"));
+		FragmentStorys f = show((FragmentStorys) FragmentStorys.newInstance(1));
+		f.onRefresh();
+		StandIns.await(() -> "已经是最新数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list(f).getCount());
 	}
 
 	@Test
@@ -156,6 +175,27 @@ public class OlderScreensTest {
 		StandIns.add("study", "title", "新课", "author", "2");
 		shadowOf(host).receiveResult(edit, Activity.RESULT_OK, null);
 		StandIns.await(() -> list.getCount() == 3);
+	}
+
+	@Test
+	public void recordsOfUserDeleteACachedRecordThenRefresh() throws Exception {
+		StandIns.login("student", "study123");
+		StandIns.add("record", "studyId", "1", "author", "2", "time", "10", "uptime", "2024-05-03 10:00:00");
+		Record cached = new Record(CustomerSession.getCustomer(), "1", "mine.amr", "晨读");
+		cached.setReply("0");
+		cached.setTime("20");
+		cached.setUptime("2024-05-04 10:00:00");
+		new RecordDao(RuntimeEnvironment.getApplication(), "temp_records").saveRecord(cached);
+		RecordsFragment f = show(RecordsFragment.newInstance("2", "2"));
+		ListView list = list(f);
+		StandIns.await(() -> list.getCount() == 3);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.record_delete).performClick();
+		StandIns.await(() -> list.getCount() == 2);
+		// the deleted record stays gone and a newer server record goes first
+		String id = StandIns.add("record", "studyId", "1", "author", "2", "time", "15");
+		f.onRefresh();
+		StandIns.await(() -> list.getCount() == 3);
+		assertEquals(id, ((Record) list.getItemAtPosition(1)).getId());
 	}
 
 	@Test

@@ -114,13 +114,12 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 
 	
 	/**
-	 * Asks for stories newer than the first item's uptime, so the list must hold at least one
-	 * story before a refresh.
+	 * Asks for stories newer than the first item's uptime; an empty list sends "0".
 	 */
 	public void onRefresh() {
     	HashMap<String, String> storyParams = new HashMap<String, String>();
     	storyParams.put("typeId", "1");
-    	storyParams.put("uptime", storyList.get(0).getUptime());
+    	storyParams.put("uptime", storyList.size() == 0 ? "0" : storyList.get(0).getUptime());
     	doTaskAsync(1093, "/story/storyRefresh", storyParams);		
 	}
 	
@@ -170,8 +169,8 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 				try {
 					ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
 			    	
-			    	// Refreshed stories are appended at the end, like the first page.
-			    	storyList.addAll(list2);
+			    	// Refreshed stories are newer, so they go in front; onRefresh reads the first.
+			    	storyList.addAll(0, list2);
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
 				} catch (Exception e) {

@@ -316,10 +316,12 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	public void onTaskComplete(int taskId, BaseMessage message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-		// The fall-through is deliberate. 1145 replaces the whole list, so it clears first; 1145
-		// and 1143 then share the result-code check; all three merge the results in case 1140.
+		// The fall-through is deliberate. 1145 replaces the whole list, so on success it clears
+		// first; 1145 and 1143 then share the result-code check; all three merge the results in
+		// case 1140.
 		case 1145:
-			studyList.clear();
+			if(message.getCode().equals("10000"))
+				studyList.clear();
 		case 1143:
 			if(!message.getCode().equals("10000")){
 				refreshLayout.setRefreshing(false);

@@ -71,14 +71,14 @@ public class RecordsFragment extends BaseFragment implements
 			R.string.user_title_1, R.string.user_title_2, };
 
 	/**
-	 * Sends the first record's uptime, or "0" when the list is empty, so the response is handled
-	 * as a full reload.
+	 * Sends the uptime of the first record after the cached ones, or "0" when there is none, so
+	 * the response is handled as a full reload.
 	 */
 	final void loadRecords() {
-		if (records.size() == 0) {
+		if (records.size() == cachedRecords.size()) {
 			uptime = "0";
 		} else {
-			uptime = ((Record) records.get(0)).getUptime();
+			uptime = ((Record) records.get(cachedRecords.size())).getUptime();
 		}
 		if (listType == 2) {
 			HashMap maps = new HashMap();
@@ -175,9 +175,9 @@ public class RecordsFragment extends BaseFragment implements
 		// parsing.
 		case 1205:
 		case 1206:
-			// On a full reload the list is rebuilt as cached records only, and the server records
-			// are added after them below.
-			if (uptime.equals("0")) {
+			// On a successful full reload the list is rebuilt as cached records only, and the
+			// server records are added after them below.
+			if (uptime.equals("0") && parser.getCode().equals("10000")) {
 				records.clear();
 				records.addAll(0, cachedRecords);
 			}

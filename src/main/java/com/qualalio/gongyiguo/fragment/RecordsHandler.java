@@ -76,6 +76,7 @@ public class RecordsHandler extends TaskResultHandler {
 					fragment.tempRecordDao
 							.deleteRecord((Record) fragment.records
 									.get(tag));
+					fragment.cachedRecords.remove(tag);
 					fragment.records.remove(tag);
 
 					if (fragment.listType == 2) {

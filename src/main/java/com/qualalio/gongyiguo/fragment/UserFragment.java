@@ -441,6 +441,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		switch (requestCode) {
 		case imageCorpStatus: {
 			// 得到拍照后的照片，并进行裁切
+			if (resultCode == getActivity().RESULT_CANCELED) {
+				break;
+			}
 			if (imageKind.equals("face")) {
 				startCrop(cropOutputUri, 200, 200, imageGalleryStatus);
 			} else {
@@ -473,7 +476,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		case imageGalleryStatus: {
 			// 裁切后的图片
 			Log.v(logTag, " get crop bit image= " + data);
-			if (cropOutputUri != null) {
+			if (resultCode != getActivity().RESULT_CANCELED && cropOutputUri != null) {
 				// decodeUri returns null if the file cannot be opened, and saveAndUpload then does
 				// nothing.
 				Bitmap bitmap = decodeUri(cropOutputUri);
@@ -608,8 +611,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		params.put("desc", "聊天");
 		String pic = super.customer.getHeadImage();
 		// Keeps only the part after the last '/': "a/b/c.jpg" becomes "c.jpg". With no '/', -1 + 1
-		// = 0 keeps the whole string.
-		pic = pic.substring(pic.lastIndexOf('/') + 1);
+		// = 0 keeps the whole string. No head image sends an empty name.
+		pic = pic == null ? "" : pic.substring(pic.lastIndexOf('/') + 1);
 		params.put("image", pic);
 
 		Log.d(logTag, "url params = " + params);
@@ -633,7 +636,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		case 1013: {
-			showToast("成功关注了TA");
+			showToast(p.getCode().equals("10000") ? "成功关注了TA" : "关注失败");
 			break;
 		}
 
