@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -253,6 +254,23 @@ public class AccountTest {
 		StandIns.await(() -> rows(studies) == 1);
 		Fragment atMe = tab(user, 4, "3");
 		StandIns.await(() -> rows(atMe) == 1);
+	}
+
+	@Test
+	public void focusRowOfACustomerWithoutFaceShowsNoOtherFace() throws Exception {
+		StandIns.login("teacher", "teach123");
+		String newcomer = StandIns.add("customer", "name", "newcomer", "longName", "新人");
+		post("/customer/fansAdd", "customerId", "3");
+		post("/customer/fansAdd", "customerId", newcomer);
+		Fragment focus = tab(menuUserPage(), 1, "focus");
+		StandIns.await(() -> rows(focus) == 2);
+		ListView l = list(focus);
+		int admin = "3".equals(((Customer) l.getItemAtPosition(1)).getId()) ? 1 : 2;
+		View row = l.getAdapter().getView(admin, null, l);
+		ImageView face = row.findViewById(R.id.customer_face);
+		StandIns.await(() -> face.getDrawable() != null);
+		l.getAdapter().getView(3 - admin, row, l); // the row recycled for the newcomer
+		assertNull(face.getDrawable());
 	}
 
 	@Test

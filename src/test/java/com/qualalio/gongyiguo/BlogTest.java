@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -177,5 +181,20 @@ public class BlogTest {
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
 		assertEquals("1", next(index, UiBlog.class).getStringExtra("blogId"));
+	}
+
+	@Test
+	public void indexRowRecycledForAnAuthorWithoutFaceShowsNoOtherFace() {
+		String newcomer = StandIns.add("customer", "name", "newcomer", "longName", "新人");
+		StandIns.add("blog", "author", newcomer, "content", "大家好");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		UiIndex index = Robolectric.buildActivity(UiIndex.class).setup().get();
+		ListView list = index.findViewById(R.id.app_index_list_blog);
+		// row 1 is the student's blog, whose face the index fetches; row 0 the newcomer's
+		StandIns.await(() -> list.getChildCount() > 1
+				&& ((ImageView) list.getChildAt(1).findViewById(R.id.tpl_list_blog_image_face)).getDrawable() != null);
+		View row = list.getChildAt(1);
+		list.getAdapter().getView(0, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.tpl_list_blog_image_face)).getDrawable());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import com.qualalio.gongyiguo.ui.UiHtml5Show;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.ui.UiStory;
 import com.qualalio.gongyiguo.ui.UiStorys;
+import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.qianyan.R;
 
 
@@ -122,7 +126,11 @@ public class CharityTest {
 		UiStory story = story("1", 2);
 		StandIns.await(() -> list(story, R.id.app_story_list_member).getAdapter() != null);
 		assertEquals("给山区孩子买书", text(story, R.id.main_top_title).getText().toString());
-		assertEquals(1, list(story, R.id.app_story_list_view2).getAdapter().getCount());
+		ListView articles = list(story, R.id.app_story_list_view2);
+		assertEquals(1, articles.getAdapter().getCount());
+		// uploaded at 14:00
+		assertEquals("05月02日14:00", ((TextView) articles.getAdapter().getView(0, null, articles)
+				.findViewById(R.id.app_article_comment)).getText().toString());
 		ListView donations = list(story, R.id.app_story_list_member);
 		assertEquals(1, donations.getAdapter().getCount());
 		donations.getAdapter().getView(0, null, donations).findViewById(R.id.app_donate_author).performClick();
@@ -205,6 +213,25 @@ public class CharityTest {
 		assertEquals(2, StandIns.rows("member").stream().filter(m -> m.get("storyId").equals("2")).count());
 		second.findViewById(R.id.app_story_btn_vote).performClick();
 		awaitToast("你已经是会员了!");
+	}
+
+	@Test
+	public void memberRowRecycledForAMemberWithoutCachedFaceShowsNoOtherFace() throws Exception {
+		String newcomer = StandIns.add("customer", "name", "newcomer", "longName", "新人");
+		StandIns.add("member", "storyId", "2", "customerId", newcomer);
+		UiActivity act = Robolectric.buildActivity(UiActivity.class, new Intent().putExtra("storyId", "2")).setup().get();
+		// the student's face is in the cache, as another screen leaves it
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		assertTrue(ImageLoader.downloadImage(act, System.getProperty("gongyiguo.api") + "/upload/face2.png"));
+		((ViewPager) act.findViewById(R.id.viewpager)).setCurrentItem(2);
+		StandIns.await(() -> act.findViewById(R.id.app_member_grid) != null
+				&& ((GridView) act.findViewById(R.id.app_member_grid)).getAdapter() != null);
+		GridView grid = act.findViewById(R.id.app_member_grid);
+		View row = grid.getAdapter().getView(1, null, grid); // the student, the newcomer being first
+		ImageView face = row.findViewById(R.id.app_donate_face);
+		Drawable studentFace = face.getDrawable();
+		grid.getAdapter().getView(0, row, grid);
+		assertNotSame(studentFace, face.getDrawable());
 	}
 
 	/** The ad page, once its first ad is loaded, and the page logging that the ad has finished. */

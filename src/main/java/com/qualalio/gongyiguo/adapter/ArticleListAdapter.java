@@ -116,10 +116,10 @@ private static String logTag = "AritcleList";
 		
 		holder.contentView.setText(HtmlUtil.fromHtml(((Article) articles.get(position)).getContent()));
 
-		// hh is the 12-hour field in both patterns. If parsing fails, the row keeps its previous
+		// HH is the 24-hour field in both patterns. If parsing fails, the row keeps its previous
 		// date text.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日hh:mm"); 
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日HH:mm"); 
 		
 		try {
 			Date date = sdf.parse(((Article) articles.get(position)).getUptime());

@@ -66,8 +66,8 @@ public class BlogListAdapter extends BaseListAdapter {
 		holder.uptimeView.setText(((Blog)blogs.get(position)).getUptime() );
 		holder.contentView.setText(HtmlUtil.fromHtml(((Blog)blogs.get(position)).getContent()) );
 		holder.commentView.setText(HtmlUtil.fromHtml( ((Blog)blogs.get(position)).getComment() ));
-		// With no cached bitmap, the face view is left untouched and keeps whatever it showed
-		// before.
+		// With no cached bitmap, the face view stays empty, not showing a recycled row's face.
+		holder.faceView.setImageDrawable(null);
 		Bitmap faceBitmap = ImageLoader.getCachedImage(((Blog) blogs.get(position)).getFace());
 		if(faceBitmap != null){
 			holder.faceView.setImageBitmap(faceBitmap);

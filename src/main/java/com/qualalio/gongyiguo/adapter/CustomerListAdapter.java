@@ -131,7 +131,8 @@ public class CustomerListAdapter extends BaseListAdapter{
 			holder.levelView.setText("言值"+customer.getCoin()+"元"+" | "+"周积分" + customer.getWeekBonus()+" | 粉丝"+customer.getFansCount()+" | "+customer.getCity());
 
 			final String facePath = customer.getFaceUrl();
-			// A null face URL, or one of 8 characters or fewer, leaves the image view as it was.
+			// A null face URL, or one of 8 characters or fewer, leaves the image view empty.
+			holder.faceView.setImageDrawable(null);
 			if(facePath != null &&facePath.length() >8){
 				holder.faceView.setTag(facePath);
 				// On a cache miss the drawable is cleared, so a recycled row does not show the

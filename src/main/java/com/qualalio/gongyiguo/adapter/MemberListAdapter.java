@@ -71,8 +71,9 @@ public class MemberListAdapter extends BaseListAdapter {
         holder.nameView.setText(((Member)members.get(position)).getLongName());
 
         // 设定头像
+        holder.avatar.setImageResource(R.drawable.icon);
         Bitmap bmp = ImageLoader.getCachedThumbnail(((Member)members.get(position)).getFace(), 90, 90);
-        // Only a thumbnail already in the cache is applied, at 90x90.
+        // Only a thumbnail already in the cache is applied, at 90x90; else the icon shows.
         if (bmp != null) {
             holder.avatar.setImageBitmap(bmp);
         }

@@ -43,10 +43,14 @@ public class RecordListAdapter extends BaseListAdapter implements
 		android.view.View.OnClickListener, FileTransferListener {
 	public static final ImageCache imageCache = CacheManager.getImageCache();
 	/**
-	 * The most recently bound or clicked row's holder, not one per row. updateLevelColor and the
-	 * upload callbacks act on whichever row was last assigned here.
+	 * The most recently bound or clicked row's holder, not one per row. updateLevelColor acts on
+	 * whichever row was last assigned here.
 	 */
 	private ViewHolder holder = null;
+	/**
+	 * The row whose upload is running; the upload callbacks re-enable its button.
+	 */
+	private ViewHolder uploadingHolder = null;
 	private ArrayList records;
 	private LayoutInflater inflater;
 	private Activity activity;
@@ -132,7 +136,7 @@ public class RecordListAdapter extends BaseListAdapter implements
 		message.arg1 = uploadingPosition;
 		// Clearing this lets onClick accept actions again.
 		uploadingPosition = -1;
-		holder.uploadButton.setEnabled(true);
+		uploadingHolder.uploadButton.setEnabled(true);
 		this.handler.sendMessage(message);
 
 		if (progressBar != null) {
@@ -153,7 +157,7 @@ public class RecordListAdapter extends BaseListAdapter implements
 		message.what = 11;
 		message.arg1 = uploadingPosition;
 		uploadingPosition = -1;
-		holder.uploadButton.setEnabled(true);
+		uploadingHolder.uploadButton.setEnabled(true);
 		this.handler.sendMessage(message);
 
 		if (progressBar != null) {
@@ -167,6 +171,9 @@ public class RecordListAdapter extends BaseListAdapter implements
 		if (filepath == null) {
 			Toast.makeText(this.activity, "录音文件不存在", Toast.LENGTH_SHORT)
 					.show();
+			uploadingPosition = -1;
+			uploadingHolder.uploadButton.setEnabled(true);
+			return;
 		}
 
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -376,8 +383,8 @@ public class RecordListAdapter extends BaseListAdapter implements
 
 	@Override
 	public void onClick(View view) {
-		// This reassigns the shared holder to the clicked row, so the upload callbacks later
-		// re-enable this row's button.
+		// This reassigns the shared holder to the clicked row; an upload keeps it as
+		// uploadingHolder, so the upload callbacks later re-enable this row's button.
 		holder = (ViewHolder) ((View) view.getParent().getParent()).getTag();
 		int position = holder.position;
 		Bundle bundle = new Bundle();
@@ -426,6 +433,7 @@ public class RecordListAdapter extends BaseListAdapter implements
 					// starts, which blocks a second upload until a completion or error callback.
 					holder.uploadButton.setEnabled(false);
 					this.uploadingPosition = position;
+					uploadingHolder = holder;
 					this.uploadRecord(position);
 				}
 				break;

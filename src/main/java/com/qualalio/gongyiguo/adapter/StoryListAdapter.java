@@ -94,6 +94,7 @@ public class StoryListAdapter extends BaseListAdapter{
 			holder.targetValue=(TextView) convertView.findViewById(R.id.app_story_targetvalue);
 			holder.currentValue=(TextView) convertView.findViewById(R.id.app_story_current_value);
 			holder.joinCount=(TextView) convertView.findViewById(R.id.app_story_canyu);
+			this.listView = (ListView)viewGroup;
 			convertView.setTag(holder);
 		} else
 		{

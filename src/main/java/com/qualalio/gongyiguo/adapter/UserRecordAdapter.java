@@ -40,6 +40,10 @@ import java.util.HashMap;
  */
 public class UserRecordAdapter extends BaseListAdapter implements View.OnClickListener,  FileTransferListener{
 	private UserRecordHolder holder = null;
+	/**
+	 * The row whose upload is running; its button is re-enabled when the upload ends.
+	 */
+	private UserRecordHolder uploadingHolder = null;
 	Typeface iconFont;	
 	private ArrayList records;
 	private Activity activity;
@@ -79,6 +83,9 @@ public class UserRecordAdapter extends BaseListAdapter implements View.OnClickLi
 			//file not exist
 			Log.d("UserRecordList", "upload record name "+cachename);
 			Toast.makeText(activity,"录音文件不存在",Toast.LENGTH_SHORT).show();
+			uploadingPos = -1;
+			uploadingHolder.uploadButton.setEnabled(true);
+			return;
 		}
 		final HashMap map = new HashMap();
 		map.put("studyid", r.getStudyId());
@@ -124,7 +131,7 @@ public class UserRecordAdapter extends BaseListAdapter implements View.OnClickLi
 		// arg1 is copied before uploadingPos is reset; the other order would send -1.
 		m.arg1 = uploadingPos;
 		uploadingPos= -1;
-		holder.uploadButton.setEnabled(true);
+		uploadingHolder.uploadButton.setEnabled(true);
 		this.handler.sendMessage(m);
 		if(progressBar != null){
 			progressBar.setVisibility(View.GONE);
@@ -152,7 +159,7 @@ public class UserRecordAdapter extends BaseListAdapter implements View.OnClickLi
 		m.arg1 = uploadingPos;
 		uploadingPos= -1;
 		
-		holder.uploadButton.setEnabled(true);
+		uploadingHolder.uploadButton.setEnabled(true);
 		this.handler.sendMessage(m);
 		if(progressBar != null){
 			progressBar.setVisibility(View.GONE);
@@ -213,6 +220,7 @@ public class UserRecordAdapter extends BaseListAdapter implements View.OnClickLi
 			holder.deleteButton.setOnClickListener(this);
 			holder.uploadButton.setOnClickListener(this);
 			holder.shareButton.setOnClickListener(this);
+			holder.agreeView.setOnClickListener(this);
 			
 			holder.position = position;
 			// onClick finds the holder through the clicked view's parent. So the parents of the
@@ -322,6 +330,7 @@ public class UserRecordAdapter extends BaseListAdapter implements View.OnClickLi
 				// refused until a done or error callback.
 				holder.uploadButton.setEnabled(false);
 				uploadingPos = pos;
+				uploadingHolder = holder;
 				sendRecord(pos);
 				break;
 			case R.id.record_share:

@@ -21,8 +21,8 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     final protected int match_parent = -1;
 
     /**
-     * Sizes applied at the end of onLayout; they stay -1 (match_parent) until a background sets
-     * them.
+     * Sizes applied at the end of onLayout: the declared ones, wrap_content sides taking a
+     * background's size.
      */
     protected int w = -1;
     protected int h = -1;
@@ -48,15 +48,15 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
     /**
      * After the normal layout, the wrap_content sides take the background's intrinsic size and the
-     * match_parent sides keep -1. A fixed pixel size leaves the stored value unchanged.
+     * other sides keep their declared size (-1 for match_parent, or fixed pixels).
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
         ViewGroup.LayoutParams params = null;
-        ph = viewPager.getLayoutParams().height;
-        pw = viewPager.getLayoutParams().width;
+        h = ph = viewPager.getLayoutParams().height;
+        w = pw = viewPager.getLayoutParams().width;
 
         Drawable bg = viewPager.getBackground();
         if (bg != null) {
@@ -80,8 +80,8 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         viewPager.setBackgroundColor(this.getResources().getColor(android.R.color.transparent));
 
 
-        // The new params must match the parent's layout type; any other parent type gets null
-        // params.
+        // The new params must match the parent's layout type; any other parent type keeps its
+        // params. They are set only when the size changes, as setting them asks for a new layout.
         ViewParent pv = viewPager.getParent();
         if (pv instanceof LinearLayout) {
             params = new LinearLayout.LayoutParams(w, h);
@@ -91,7 +91,9 @@ public class ViewPager extends android.support.v4.view.ViewPager {
             params = new FrameLayout.LayoutParams(w, h);
         }
 
-        viewPager.setLayoutParams(params);
+        if (params != null && (params.width != pw || params.height != ph)) {
+            viewPager.setLayoutParams(params);
+        }
 
     }
 
