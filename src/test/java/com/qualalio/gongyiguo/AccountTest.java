@@ -282,6 +282,23 @@ public class AccountTest {
 	}
 
 	@Test
+	public void focusRowOfACustomerWithoutFaceShowsNoOtherFace() throws Exception {
+		StandIns.login("teacher", "teach123");
+		String newcomer = StandIns.add("customer", "name", "newcomer", "longName", "新人");
+		post("/customer/fansAdd", "customerId", "3");
+		post("/customer/fansAdd", "customerId", newcomer);
+		Fragment focus = tab(menuUserPage(), 1, "focus");
+		StandIns.await(() -> rows(focus) == 2);
+		ListView l = list(focus);
+		int admin = "3".equals(((Customer) l.getItemAtPosition(1)).getId()) ? 1 : 2;
+		View row = l.getAdapter().getView(admin, null, l);
+		ImageView face = row.findViewById(R.id.customer_face);
+		StandIns.await(() -> face.getDrawable() != null);
+		l.getAdapter().getView(3 - admin, row, l); // the row recycled for the newcomer
+		assertNull(face.getDrawable());
+	}
+
+	@Test
 	public void openAnotherUsersPageAndFollow() throws Exception {
 		StandIns.login("teacher", "teach123");
 		UiUser own = menuUserPage();
