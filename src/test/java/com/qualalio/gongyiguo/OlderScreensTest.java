@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +58,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The older screens, created as their code expects; the fragments hosted in the app's Ui_ screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +255,50 @@ public class OlderScreensTest {
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
 		rows.getChildAt(0).findViewById(R.id.button_sound_delete).performClick();
 		assertEquals(8, rows.getChildCount());
+	}
+
+	@Test
+	public void study2KeepsRecordingStoppedInBackgroundAndDeletesTheTappedRow() {
+		ActivityController<UiStudy2> run = Robolectric.buildActivity(UiStudy2.class, new Intent().putExtra("desc", "四是四")).setup();
+		LinearLayout rows = (LinearLayout) ((ScrollView) run.get().findViewById(R.id.scrollView)).getChildAt(0);
+		Button record = (Button) run.get().findViewById(R.id.button_sound_record);
+		record.performClick();
+		run.pause().stop().restart().resume();
+		assertEquals(9, rows.getChildCount());
+		assertEquals("录", record.getText().toString());
+		record.performClick();
+		record.performClick();
+		assertTrue(((UiStudy2.SoundListItem) rows.getChildAt(0).getTag()).fileName.endsWith("audiorecordtest9.3gp"));
+		assertTrue(((UiStudy2.SoundListItem) rows.getChildAt(1).getTag()).fileName.endsWith("audiorecordtest8.3gp"));
+		// rows 0..9 hold ids 9..0: delete id 5, then id 7
+		View seven = rows.getChildAt(2);
+		View eight = rows.getChildAt(1);
+		rows.getChildAt(4).findViewById(R.id.button_sound_delete).performClick();
+		seven.findViewById(R.id.button_sound_delete).performClick();
+		assertEquals(-1, rows.indexOfChild(seven));
+		assertEquals(1, rows.indexOfChild(eight));
+	}
+
+	@Test
+	public void study2SurvivesAFileItCannotPlayAndReleasesThePlayer() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // throws as a device does
+			players.add(shadow);
+		});
+		ActivityController<UiStudy2> run = Robolectric.buildActivity(UiStudy2.class, new Intent().putExtra("desc", "四是四")).setup();
+		LinearLayout rows = (LinearLayout) ((ScrollView) run.get().findViewById(R.id.scrollView)).getChildAt(0);
+		Button record = (Button) run.get().findViewById(R.id.button_sound_record);
+		record.performClick();
+		record.performClick();
+		String path = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/duoduo/audiorecordtest8.3gp";
+		new File(path).getParentFile().mkdirs();
+		new FileOutputStream(path).close();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unsupported"));
+		rows.getChildAt(0).findViewById(R.id.button_sound_play).performClick();
+		assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
+		run.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

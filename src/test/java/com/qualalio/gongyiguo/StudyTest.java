@@ -134,9 +134,9 @@ public class StudyTest {
 		}
 	}
 
-	/** A pass-through "record" message from the push service to the given topic. */
-	private static void push(String topic) {
-		String record = "{\"id\":\"9\",\"studyId\":\"1\",\"author\":\"1\",\"name\":\"王老师\",\"time\":\"3\",\"fileName\":\"rec1.amr\","
+	/** A pass-through "record" message from the push service to the given topic: record 9 of the study by the author. */
+	private static void push(String topic, String studyId, String author) {
+		String record = "{\"id\":\"9\",\"studyId\":\"" + studyId + "\",\"author\":\"" + author + "\",\"name\":\"王老师\",\"time\":\"3\",\"fileName\":\"rec1.amr\","
 				+ "\"url\":\"" + System.getProperty("gongyiguo.api") + "/upload/rec1.amr\",\"level\":\"3\",\"member\":\"21\","
 				+ "\"reply\":\"0\",\"agree\":\"0\",\"top\":\"0\",\"uptime\":\"2024-05-03 10:00:00\"}";
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setClass(RuntimeEnvironment.getApplication(), DemoMessageReceiver.class)
@@ -201,6 +201,10 @@ public class StudyTest {
 		StandIns.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("今天总训练时间"));
 		assertEquals(practice.getTime(), new RecordTimeDao(ui, "record_time").getRecordTime("2", TimeUtil.currentDate()).getTime());
 		assertArrayEquals(AUDIO, download(practice.getFileName()));
+		// the push of the upload comes back while nothing plays: the practice, at the top, plays at once
+		played.clear();
+		push("study_3", "3", "2");
+		assertEquals(List.of(DataSource.toDataSource(BitmapFileStore.getCachePath(practice.getFileName()))), played);
 	}
 
 	@Test
@@ -297,7 +301,7 @@ public class StudyTest {
 	public void pushedRecordReachesOpenRoom() {
 		UiStudy ui = open("1");
 		StandIns.await(() -> records(ui).getCount() == 2);
-		push("study_1");
+		push("study_1", "1", "1");
 		StandIns.await(() -> records(ui).getCount() == 3);
 		assertEquals("9", ((Record) records(ui).getItemAtPosition(0)).getId());
 	}
@@ -306,10 +310,10 @@ public class StudyTest {
 	public void favouredStudyHearsItsPushes() {
 		UiStudy ui = open("1");
 		StandIns.await(() -> records(ui).getCount() == 2);
-		push("title_1");
+		push("title_1", "1", "1");
 		assertEquals(2, records(ui).getCount());
 		choose(ui, R.id.action_favor);
-		push("title_1");
+		push("title_1", "1", "1");
 		StandIns.await(() -> records(ui).getCount() == 3);
 	}
 

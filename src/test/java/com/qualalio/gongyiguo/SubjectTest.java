@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +113,23 @@ public class SubjectTest {
 		ShadowToast.reset();
 		v.performClick();
 		StandIns.await(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	/** Whether the app subscribed to the push topic: the push stand-in logs each call under the app's tag. */
+	static boolean subscribed(String topic) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaseApp"))
+			if (item.msg.equals("subscribe " + topic))
+				return true;
+		return false;
+	}
+
+	/** Confirms an editor through its own confirm item; true if the item is enabled after the answer toast. */
+	static boolean confirmAgain(Activity editor) {
+		MenuItem item = shadowOf(editor).getOptionsMenu().findItem(R.id.action_confirm);
+		ShadowToast.reset();
+		editor.onOptionsItemSelected(item);
+		StandIns.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		return item.isEnabled();
 	}
 
 	static ListView lessons(Activity page) {
@@ -223,6 +242,7 @@ public class SubjectTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("每日一练", newest("study").get("title"));
 		assertEquals("0", newest("study").get("subjectId"));
+		assertTrue(subscribed("title_" + newest("study").get("id")));
 		Intent user = shadowOf(study).getNextStartedActivity();
 		assertEquals(UiUser.class.getName(), user.getComponent().getClassName());
 		assertEquals(1, user.getIntExtra("customer", 0));
@@ -235,6 +255,7 @@ public class SubjectTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("朗读课", newest("subject").get("title"));
 		assertEquals("1", newest("subject").get("author"));
+		assertTrue(subscribed("title_" + newest("subject").get("id")));
 	}
 
 	@Test
@@ -308,6 +329,36 @@ public class SubjectTest {
 		assertEquals("subject", made.get("type"));
 		assertEquals("1", made.get("target"));
 		assertTrue(made.get("image").matches("/upload/1_.*\\.jpg"));
+	}
+
+	@Test
+	public void refusedOrFailedImageUploadLeavesEditorsOpen() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		StandIns.login("teacher", "teach123");
+		UiSubject page = openSubject();
+		shadowOf(page).clickMenuItem(R.id.action_edit);
+		UiEditSubject subject = next(page, UiEditSubject.class);
+		lessons(page).performItemClick(null, 1, 0);
+		UiStudy room = next(page, UiStudy.class);
+		StandIns.await(() -> ((ListView) room.findViewById(R.id.record_list)).getCount() == 2);
+		shadowOf(room).clickMenuItem(R.id.action_edit);
+		UiEditStudy study = next(room, UiEditStudy.class);
+		// the crop hands back the image as the "data" bitmap
+		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		subject.onActivityResult(2, Activity.RESULT_OK, crop);
+		study.onActivityResult(2, Activity.RESULT_OK, crop);
+		// both deleted meanwhile elsewhere: the server refuses the edits
+		row("subject", "1").put("delete", "1");
+		row("study", "1").put("delete", "1");
+		assertTrue(confirmAgain(subject));
+		assertEquals("下载出错：课程不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(confirmAgain(study));
+		assertEquals("下载出错：文章不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(subject.isFinishing() || study.isFinishing());
+		StandIns.stop(); // the server can no longer be reached
+		assertTrue(confirmAgain(subject));
+		assertTrue(confirmAgain(study));
+		assertFalse(subject.isFinishing() || study.isFinishing());
 	}
 
 	@Test

@@ -62,9 +62,9 @@ public class StudyMessageHandler extends UiHandler{
 						study.newRecord.setStatus(3);
 						study.newRecord.setId(record.getId());
 						study.newRecord.setUptime(record.getUptime());
-						// Whatever indexOf returns, 1 is subtracted. A newRecord missing from the
-						// list gives -2, so no auto-click follows.
-						index = study.records.indexOf(study.newRecord) - 1;
+						// Its own list position. A newRecord missing from the list gives -1, so no
+						// auto-click follows.
+						index = study.records.indexOf(study.newRecord);
 					}
 					else
 					{

@@ -27,10 +27,12 @@ import cn.trinea.android.common.util.CacheManager;
 import com.qualalio.gongyiguo.base.BaseUiAuth;
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ResponseParser;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.StoragePaths;
 import com.qualalio.gongyiguo.dao.CustomerDao;
 import com.qualalio.gongyiguo.dao.SubjectTable;
 import com.qualalio.gongyiguo.model.Customer;
+import com.qualalio.gongyiguo.model.Study;
 import com.qualalio.gongyiguo.model.Subject;
 import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.BitmapFileStore;
@@ -38,6 +40,8 @@ import com.qualalio.gongyiguo.util.FileTransferListener;
 import com.qualalio.gongyiguo.util.HttpClient2;
 import com.qualalio.qianyan.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.json.JSONException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -118,8 +122,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("typeId",String.valueOf(typeId));
 		postMap.put("title",titleEdit.getText().toString());
 		postMap.put("desc",contentEdit.getText().toString());
-		// The button is re-enabled at the end of onResult or in onUploadError. onUploadDone does
-		// not re-enable it because it closes the screen.
+		// The button is re-enabled at the end of onResult, in onUploadError or in onDownError.
+		// onUploadDone re-enables it only through onDownError, as on success it closes the screen.
 		if(confirmItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
@@ -154,8 +158,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		if(parser.getCode().equals("10000"))
 			{Log.d("UiEditStudy","Upload success!");
 			showToast("发布成功");
-			// The push topic is built from studyId as it was passed in.
-			MiPushClient.subscribe(this.getApplication(),"title_"+studyId,null);
+			// The push topic is built from the new study's id in the reply.
+			MiPushClient.subscribe(this.getApplication(),"title_"+((Study)parser.getModel("Study")).getId(),null);
 			setResult(RESULT_OK);
 			openUserPage();//进入用户自己页面
 			}
@@ -228,6 +232,9 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	@Override
 	public void onDownError(int errorCode,String msg) {
 		Log.d("UiEditStudy","onDownError error code = "+errorCode);
+		progressBar.setVisibility(View.GONE);
+		if(confirmItem!=null)
+			confirmItem.setEnabled(true);//出错后要取消禁用发布按钮
 		showToast("下载出错："+msg);
 	}
 	@Override
@@ -238,6 +245,11 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	@Override
 	public void onUploadDone(int responseCode,String message) {
 		Log.d("UiEditStudy","enUploadDone length = "+responseCode+" filepath = "+message);
+		// The reply is the envelope a plain request gets; only code 10000 means published.
+		try{ServiceResult reply=ApiHelper.parse(message);
+			if(!"10000".equals(reply.getCode())){onDownError(responseCode,reply.getMessage());return;}
+		}
+		catch(JSONException e){onDownError(responseCode,message);return;}
 		progressBar.setVisibility(View.GONE);
 		setResult(RESULT_OK);
 		showToast("发布成功");

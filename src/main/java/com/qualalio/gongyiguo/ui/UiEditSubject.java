@@ -28,15 +28,19 @@ import cn.trinea.android.common.util.CacheManager;
 import com.qualalio.gongyiguo.base.BaseUiAuth;
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ResponseParser;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.StoragePaths;
 import com.qualalio.gongyiguo.dao.CustomerDao;
 import com.qualalio.gongyiguo.model.Customer;
+import com.qualalio.gongyiguo.model.Subject;
 import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.BitmapFileStore;
 import com.qualalio.gongyiguo.util.FileTransferListener;
 import com.qualalio.gongyiguo.util.HttpClient2;
 import com.qualalio.qianyan.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.json.JSONException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -356,8 +360,8 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 		urlParams.put("title", titleView.getText().toString());
 		urlParams.put("desc", contentView.getText().toString());
-		// Disabling the confirm item blocks a second submit while one is in flight. onResponse and
-		// onFailure enable it again.
+		// Disabling the confirm item blocks a second submit while one is in flight. onResponse,
+		// onFailure and onDownError enable it again.
 		if(confirmMenuItem !=null){// 此处设置按钮灰色和恢复
 			confirmMenuItem.setEnabled(false);
 		}
@@ -402,7 +406,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 					Log.d("UiEditSubject", "Upload success!");
 					toast("发布成功");
 					MiPushClient.subscribe(getApplication(), "title_"
-									+ subjectId,
+									+ ((Subject) response.getModel("Subject")).getId(),
 							null);
 					setResult(RESULT_OK);
 					openUserPage();
@@ -483,7 +487,18 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	public void onUploadDone(int responseCode, String message) {
 		Log.d("UiEditSubject", "enUploadDone length = " + responseCode + " filepath = "
 				+ message);
-		// The upload path finishes here with RESULT_OK, without waiting for onResponse.
+		// The reply is the envelope a plain request gets. Only code 10000 finishes the upload path
+		// here with RESULT_OK, without waiting for onResponse.
+		try {
+			ServiceResult reply = ApiHelper.parse(message);
+			if (!"10000".equals(reply.getCode())) {
+				onDownError(responseCode, reply.getMessage());
+				return;
+			}
+		} catch (JSONException e) {
+			onDownError(responseCode, message);
+			return;
+		}
 		progressBar.setVisibility(View.GONE);
 		setResult(RESULT_OK);
 		toast("发布成功");
@@ -500,6 +515,10 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	@Override
 	public void onDownError(int responseCode, String message) {
 		Log.d("UiEditSubject", "onDownError error code = " + responseCode);
+		progressBar.setVisibility(View.GONE);
+		if (confirmMenuItem != null) {
+			confirmMenuItem.setEnabled(true);
+		}
 		toast("下载出错：" + message);
 
 	}

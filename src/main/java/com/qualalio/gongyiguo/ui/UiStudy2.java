@@ -123,13 +123,17 @@ public class UiStudy2 extends Activity implements View.OnClickListener {
         mTimerTask = new TimerTask(){
 			@Override
 			public void run() {
-				if (isPlaying && soundListItem != null) {
-                	soundListItem.seekbar.setProgress(mp.getCurrentPosition());
-				} else if (isRecording) {
-		            // Scales the peak amplitude to 0..100. For example, 16384 * 100 / 32768 = 50.
-		            // The product stays under 3.3 million, so it fits in an int.
-		            int vuSize = mRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
-		            soundAmp.setProgress(vuSize);
+				// Under the activity's lock, so the click, onStop and onDestroy cannot stop or release
+				// the player or recorder between the flag check and the read.
+				synchronized (UiStudy2.this) {
+					if (isPlaying && soundListItem != null) {
+                		soundListItem.seekbar.setProgress(mp.getCurrentPosition());
+					} else if (isRecording) {
+			            // Scales the peak amplitude to 0..100. For example, 16384 * 100 / 32768 = 50.
+			            // The product stays under 3.3 million, so it fits in an int.
+			            int vuSize = mRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
+			            soundAmp.setProgress(vuSize);
+					}
 				}
 			}
         };
@@ -144,18 +148,30 @@ public class UiStudy2 extends Activity implements View.OnClickListener {
     }
     
     /**
-     * Ends an active recording when the activity stops and clears the flag, so the timer stops
-     * reading it.
+     * Ends an active recording when the activity stops, as the stop click does: the flag is
+     * cleared so the timer stops reading it, and the file is listed under its own count.
      */
-    public void onStop() {
+    public synchronized void onStop() {
     	super.onStop();
         if (isRecording) {
         	mRecorder.stop();
         	isRecording = false;
+        	buttonSoundRecord.setText("录");
+        	addSoundView(mSoundCount, recordFile + mSoundCount + ".3gp");
+            mSoundCount++;
         }
     }
 
-    public void onClick(View v) {
+    /** Stops the timer and releases the player with the activity. */
+    @Override
+    protected synchronized void onDestroy() {
+    	super.onDestroy();
+    	mTimer.cancel();
+    	isPlaying = false;
+    	mp.release();
+    }
+
+    public synchronized void onClick(View v) {
     	ViewParent viewParent;
         switch (v.getId()) {
         case R.id.button_sound_record: {
@@ -223,8 +239,10 @@ public class UiStudy2 extends Activity implements View.OnClickListener {
     				mp.prepare();
     			} catch (IllegalStateException e) {
     				e.printStackTrace();
+    				return;
     			} catch (IOException e) {
     				e.printStackTrace();
+    				return;
     			}
     			mp.start();
     	        soundListItem.seekbar.setMax(mp.getDuration());
@@ -237,10 +255,8 @@ public class UiStudy2 extends Activity implements View.OnClickListener {
         case R.id.button_sound_delete:
         	viewParent = v.getParent();
         	soundListItem = (SoundListItem) ((View) viewParent).getTag();
-        	// Items are inserted at index 0, so an item's position is childCount - id - 1. With 9
-        	// items, id 8 is at 0 and id 0 at 8. This holds only while no item has been removed; a
-        	// negative result is skipped.
-        	int i = layout.getChildCount() - soundListItem.id - 1;
+        	// The row's own position, which earlier removals have shifted; -1 if it is gone.
+        	int i = layout.indexOfChild((View) viewParent);
         	Log.d(LOG_TAG, "delete i=" + i);
         	if (i >= 0) {
         		layout.removeViewAt(i);
