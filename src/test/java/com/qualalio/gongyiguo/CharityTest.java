@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +123,21 @@ public class CharityTest {
 	}
 
 	@Test
+	public void profileAndActivityLaunchedAgainShowTheNewOne() {
+		ActivityController<UiConfig> config = Robolectric.buildActivity(UiConfig.class,
+				new Intent().putExtra("customer", "1")).setup();
+		StandIns.await(() -> "teacher".equals(text(config.get(), R.id.tpl_list_info_text_name).getText().toString()));
+		config.newIntent(new Intent().putExtra("customer", "2"));
+		StandIns.await(() -> "student".equals(text(config.get(), R.id.tpl_list_info_text_name).getText().toString()));
+
+		ActivityController<UiActivity> activity = Robolectric.buildActivity(UiActivity.class,
+				new Intent().putExtra("storyId", "2")).setup();
+		StandIns.await(() -> "周末植树".equals(text(activity.get(), R.id.main_top_title).getText().toString()));
+		activity.newIntent(new Intent().putExtra("storyId", "1"));
+		StandIns.await(() -> "给山区孩子买书".equals(text(activity.get(), R.id.main_top_title).getText().toString()));
+	}
+
+	@Test
 	public void storyShowsArticlesAndDonations() {
 		UiStory story = story("1", 2);
 		StandIns.await(() -> list(story, R.id.app_story_list_member).getAdapter() != null);
@@ -172,24 +192,42 @@ public class CharityTest {
 		UiStory story = story("1", 1);
 		story.findViewById(R.id.main_button_send).performClick();
 		UiEditArticle article = next(story, UiEditArticle.class);
-		// the gallery's answer: a picked PNG, its path in the media store's DATA column
-		File png = new File(article.getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Uri picked = Uri.parse("content://gallery/images/1");
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] {{png.getPath()}});
-		shadowOf(article.getContentResolver()).setCursor(picked, cursor);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		article.findViewById(R.id.button_select_image).performClick();
-		shadowOf(article).receiveResult(shadowOf(article).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		pickImage(article, "pick.png");
 		((EditText) article.findViewById(R.id.app_write_text)).setText("新书的照片");
 		article.findViewById(R.id.main_button_send).performClick();
 		StandIns.await(() -> shadowOf(article).getNextStartedActivity() != null);
 		String image = StandIns.rows("article").get(1).get("image");
 		assertTrue(StandIns.api.store.files.containsKey(image.substring("/upload/".length())));
+	}
+
+	@Test
+	public void postArticleAfterAWrongPickGoesWithoutImage() throws Exception {
+		StandIns.login("teacher", "teach123");
+		UiEditArticle article = Robolectric.buildActivity(UiEditArticle.class,
+				new Intent().putExtra("story", "1")).setup().get();
+		pickImage(article, "pick.png");
+		pickImage(article, "pick.gif");
+		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) article.findViewById(R.id.app_write_text)).setText("新书到了");
+		article.findViewById(R.id.main_button_send).performClick();
+		awaitToast("发布成功");
+		assertEquals("", StandIns.rows("article").get(1).get("image"));
+	}
+
+	/** The gallery's answer: a picked image file, its path in the media store's DATA column. */
+	private static void pickImage(UiEditArticle article, String name) throws Exception {
+		File file = new File(article.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri picked = Uri.parse("content://gallery/images/" + name);
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{file.getPath()}});
+		shadowOf(article.getContentResolver()).setCursor(picked, cursor);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		article.findViewById(R.id.button_select_image).performClick();
+		shadowOf(article).receiveResult(shadowOf(article).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	@Test
@@ -235,6 +273,42 @@ public class CharityTest {
 		watchAd(shadowOf(main).getNextStartedActivity());
 		awaitToast("恭喜你，你获得了5果粒公益基金");
 		assertEquals("5", StandIns.rows("customer").get(1).get("remainBonus"));
+	}
+
+	@Test
+	public void adPageMarkersAndAlerts() throws Exception {
+		StandIns.login("student", "study123");
+		UiHtml5Show show = Robolectric.buildActivity(UiHtml5Show.class).setup().get();
+		WebView web = show.findViewById(R.id.webview);
+		StandIns.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		WebChromeClient page = shadowOf(web).getWebChromeClient();
+		String url = shadowOf(web).getLastLoadedUrl();
+		// an alert the page raises is answered, so its script goes on
+		JsResult alert = new JsResult(r -> { });
+		page.onJsAlert(web, url, "欢迎", alert);
+		assertTrue(alert.getResult());
+		// markers at the start of the line: back is held while the ad plays, the points come at its end
+		page.onConsoleMessage(new ConsoleMessage("adstart", url, 1, ConsoleMessage.MessageLevel.LOG));
+		show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(show.isFinishing());
+		page.onConsoleMessage(new ConsoleMessage("adfinished", url, 1, ConsoleMessage.MessageLevel.LOG));
+		awaitToast("恭喜你，你获得了5果粒公益基金");
+	}
+
+	@Test
+	public void adListKeepsItsAdWhenComeBackTo() throws Exception {
+		StandIns.add("adShow", "url", "/upload/ad2.html", "value", "5");
+		ActivityController<UiHtml5Show> shown = Robolectric.buildActivity(UiHtml5Show.class).setup();
+		UiHtml5Show show = shown.get();
+		WebView web = show.findViewById(R.id.webview);
+		StandIns.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		String first = shadowOf(web).getLastLoadedUrl();
+		Object fetched = ReflectionHelpers.getField(show, "adList");
+		// the phone button opens the dialer; back from it, the list is fetched again
+		show.findViewById(R.id.adshow_button_phone).performClick();
+		shown.pause().stop().restart().start().resume();
+		StandIns.await(() -> ReflectionHelpers.getField(show, "adList") != fetched);
+		assertEquals(first, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

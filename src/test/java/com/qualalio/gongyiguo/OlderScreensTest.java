@@ -210,9 +210,13 @@ public class OlderScreensTest {
 	@Test
 	public void demoWebLoadsPageAndQuits() {
 		System.setProperty("gongyiguo.web", "http://127.0.0.1:" + StandIns.api.getPort());
-		DemoWeb web = Robolectric.buildActivity(DemoWeb.class).setup().get();
+		org.robolectric.android.controller.ActivityController<DemoWeb> shown = Robolectric.buildActivity(DemoWeb.class).setup();
+		DemoWeb web = shown.get();
 		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.web_form);
 		assertEquals("http://127.0.0.1:" + StandIns.api.getPort() + "/index.php", shadowOf(view).getLastLoadedUrl());
+		// left and come back to: the page and what was typed into it stay
+		shown.pause().stop().restart().start().resume();
+		assertSame(view, web.findViewById(R.id.web_form));
 		assertTrue(shadowOf(view).getWebChromeClient() != null);
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
 		web.findViewById(R.id.main_top_quit).performClick();

@@ -181,12 +181,15 @@ public class SubjectTest {
 		UiSubject page = openSubject();
 		header(page, R.id.header_button).performClick();
 		UiSetSubject set = next(page, UiSetSubject.class);
-		type(set, R.id.alert_time, "07:30");
+		type(set, R.id.alert_time, "00:00");
 		type(set, R.id.alert_text, "练习时间到");
 		set.findViewById(R.id.button_alert).performClick();
 		SharedPreferences prefs = set.getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("101", false));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) set.getSystemService(Context.ALARM_SERVICE));
+		// midnight has passed today: the first ring is tomorrow's
+		long first = alarms.peekNextScheduledAlarm().getTriggerAtMs() - java.util.Calendar.getInstance().getTimeInMillis();
+		assertTrue(first > 0 && first <= 86400000L);
 		PendingIntent ring = alarms.getNextScheduledAlarm().operation;
 
 		// the alarm goes off: the receiver brings the subject page up, ringing

@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.demo;
 
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.qualalio.gongyiguo.base.BaseUiWeb;
@@ -11,8 +12,8 @@ public class DemoWeb extends BaseUiWeb {
 	private WebView webView;
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.demo_web);
 		webView = (WebView) this.findViewById(R.id.web_form);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -19,10 +19,10 @@ class Html5ChromeClient extends WebChromeClient {
 		Log.w(html5Show.logTag3, "onConsoleMessage");
 		String msg = consoleMessage.message();
 		// 如果广告开始播放，不允许退出
-		if (msg.indexOf("adstart") > 0) {
+		if (msg.indexOf("adstart") >= 0) {
 			html5Show.backEnabled = false;
 			Log.w(html5Show.logTag3, "Ad show start");
-		} else if (msg.indexOf("adfinished") > 0) {
+		} else if (msg.indexOf("adfinished") >= 0) {
 			// 广告播放结束，并且在允许退出前提出客户加积分请求
 			Log.w(html5Show.logTag3, "Ad show is finished");
 			html5Show.backEnabled = true;
@@ -38,6 +38,7 @@ class Html5ChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView webView, String url, String message,
 			JsResult result) {
 		Log.w(html5Show.logTag3,"this is onJsAlert");
+		result.confirm();
 		return true;
 	}
 	@Override

@@ -401,7 +401,7 @@ public class UiActivity extends BaseUiAuth{
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		
+		setIntent(intent);
 		Bundle advData = getIntent().getExtras();
 		storyId = advData.getString("storyId");
 		HashMap params = new HashMap();

@@ -150,6 +150,7 @@ public class UiConfig extends BaseUiAuth {
 	 * Sends request 1011 again when an already running instance is launched again.
 	 */
 	public void onNewIntent(Intent intent){
+		setIntent(intent);
 		customerId = this.getIntent().getExtras().getString("customer");
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customerId);

@@ -80,7 +80,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		};
 		Log.i("SelectPicActivity", "imagePath = " + localImagePath);
 		// Accepts only .png or .jpg extensions in all-lower or all-upper case. Anything else
-		// clears the path so that no upload starts.
+		// clears the path and the name, so that no upload starts and the post goes without an image.
 		if(localImagePath!= null&&(localImagePath.endsWith(".png")||localImagePath.endsWith(".PNG")||localImagePath.endsWith(".jpg")||localImagePath.endsWith(".JPG"))){
 			// The compressed bitmap, not the original file, is what gets previewed, saved and
 			// uploaded.
@@ -95,6 +95,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		}else{
 			Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
 			localImagePath = null;
+			imageName = null;
 		}
 	}
 		

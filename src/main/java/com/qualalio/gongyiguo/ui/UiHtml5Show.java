@@ -112,7 +112,7 @@ public class UiHtml5Show extends BaseUiAuth {
 		super.onStart();
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		// This runs on every onStart, so the list or the ad is fetched again each time the
-		// activity becomes visible.
+		// activity becomes visible. A list fetched again leaves the ad on show.
 		if (Integer.valueOf(adId) == 0) {
 			urlParams.put("typeId", "0");
 			urlParams.put("pageId", "0");
@@ -135,7 +135,7 @@ public class UiHtml5Show extends BaseUiAuth {
 				try {
 					adList = response.getResultList("AdShow");
 
-					if (adList.size() > adIndex)
+					if (currentAd == null && adList.size() > adIndex)
 						showNextAd();
 				} catch (Exception e) {
 

@@ -115,6 +115,8 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			calendar.set(Calendar.MINUTE, hourMinute.minute);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
+			if (calendar.before(Calendar.getInstance()))
+				calendar.add(Calendar.DATE, 1);
 
 			PendingIntent pi = PendingIntent.getBroadcast(this, Integer.valueOf(viewHolder.label),
 					intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
