@@ -126,7 +126,9 @@ public class CharityTest {
 	public void profileAndActivityLaunchedAgainShowTheNewOne() {
 		ActivityController<UiConfig> config = Robolectric.buildActivity(UiConfig.class,
 				new Intent().putExtra("customer", "1")).setup();
-		StandIns.await(() -> "teacher".equals(text(config.get(), R.id.tpl_list_info_text_name).getText().toString()));
+		// the profile's views are shown once its first reply is in
+		StandIns.await(() -> text(config.get(), R.id.tpl_list_info_text_name) != null
+				&& "teacher".equals(text(config.get(), R.id.tpl_list_info_text_name).getText().toString()));
 		config.newIntent(new Intent().putExtra("customer", "2"));
 		StandIns.await(() -> "student".equals(text(config.get(), R.id.tpl_list_info_text_name).getText().toString()));
 
