@@ -17,9 +17,9 @@ import java.util.Date;
  * The stored time value is treated as a running total per author and date.
  */
 public class RecordTimeDao extends BaseDao {
-    private static String tableName = "RecordTime";
+    private String tableName = "RecordTime";
     public RecordTimeDao(Context context) {
-        super(context, tableName, 1);
+        super(context, "RecordTime", 1);
     }
 
     public RecordTimeDao(Context context, String storeName) {
