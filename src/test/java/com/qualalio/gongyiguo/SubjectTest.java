@@ -24,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.fragment.MainActivity;
+import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.ui.UiAdd;
 import com.qualalio.gongyiguo.ui.UiEditShow;
 import com.qualalio.gongyiguo.ui.UiEditStudy;
@@ -359,10 +360,13 @@ public class SubjectTest {
 		StandIns.await(() -> ((ListView) room.findViewById(R.id.record_list)).getCount() == 2);
 		shadowOf(room).clickMenuItem(R.id.action_edit);
 		UiEditStudy study = next(room, UiEditStudy.class);
+		shadowOf(page).clickMenuItem(R.id.action_show);
+		UiEditShow show = next(page, UiEditShow.class);
 		// the crop hands back the image as the "data" bitmap
 		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 		subject.onActivityResult(2, Activity.RESULT_OK, crop);
 		study.onActivityResult(2, Activity.RESULT_OK, crop);
+		show.onActivityResult(2, Activity.RESULT_OK, crop);
 		// both deleted meanwhile elsewhere: the server refuses the edits
 		row("subject", "1").put("delete", "1");
 		row("study", "1").put("delete", "1");
@@ -370,11 +374,15 @@ public class SubjectTest {
 		assertEquals("下载出错：课程不存在", ShadowToast.getTextOfLatestToast());
 		assertTrue(confirmAgain(study));
 		assertEquals("下载出错：文章不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(subject.isFinishing() || study.isFinishing());
+		Customer.getInstance().setSid("ended-session"); // a session the server no longer knows
+		assertTrue(confirmAgain(show));
+		assertEquals("下载出错：请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(subject.isFinishing() || study.isFinishing() || show.isFinishing());
 		StandIns.stop(); // the server can no longer be reached
 		assertTrue(confirmAgain(subject));
 		assertTrue(confirmAgain(study));
-		assertFalse(subject.isFinishing() || study.isFinishing());
+		assertTrue(confirmAgain(show));
+		assertFalse(subject.isFinishing() || study.isFinishing() || show.isFinishing());
 	}
 
 	@Test

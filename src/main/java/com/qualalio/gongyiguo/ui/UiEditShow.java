@@ -26,6 +26,7 @@ import cn.trinea.android.common.util.CacheManager;
 import com.qualalio.gongyiguo.base.BaseUiAuth;
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ResponseParser;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.StoragePaths;
 import com.qualalio.gongyiguo.dao.CustomerDao;
 import com.qualalio.gongyiguo.model.Customer;
@@ -35,6 +36,8 @@ import com.qualalio.gongyiguo.util.FileTransferListener;
 import com.qualalio.gongyiguo.util.HttpClient2;
 import com.qualalio.qianyan.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.json.JSONException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -131,8 +134,8 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		params.put("lang", String.valueOf(lang));
 		params.put("title", titleEdit.getText().toString());
 		// Confirm stays disabled while a request is in flight so a second tap cannot post twice.
-		// It is turned back on in onServerResponse, in onUploadError, or just below when no image
-		// is available.
+		// It is turned back on in onServerResponse, in onUploadError, in onDownloadError, or just
+		// below when no image is available.
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(false);
 		}
@@ -254,6 +257,10 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	@Override
 	public void onDownloadError(int actionId, String error) {
 		Log.d("UiEditShow", "onDownError error code = " + actionId);
+		progressBar.setVisibility(View.GONE);
+		if (confirmMenuItem != null) {
+			confirmMenuItem.setEnabled(true);
+		}
 		toast("下载出错：" + error);
 	}
 
@@ -267,6 +274,17 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	public void onUploadDone(int responseCode, String responseMessage) {
 		Log.d("UiEditShow", "enUploadDone length = " + responseCode
 				+ " filepath = " + responseMessage);
+		// The reply is the envelope a plain request gets; only code 10000 means published.
+		try {
+			ServiceResult reply = ApiHelper.parse(responseMessage);
+			if (!"10000".equals(reply.getCode())) {
+				onDownloadError(responseCode, reply.getMessage());
+				return;
+			}
+		} catch (JSONException e) {
+			onDownloadError(responseCode, responseMessage);
+			return;
+		}
 		progressBar.setVisibility(View.GONE);
 		// Upload success
 		setResult(RESULT_OK);
