@@ -383,21 +383,27 @@ public class AccountTest {
 		StandIns.await(() -> profile("1").getFaceUrl().matches(".*/upload/1_.*\\.jpg"));
 	}
 
+	/** Taps the head image, picks the camera and writes a photo where the app asked; the camera's intent. */
+	private static Intent cameraPhoto(UiUser user) throws Exception {
+		header(user).getView().findViewById(R.id.header_image).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent camera = shadowOf(user).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return camera;
+	}
+
 	@Test
 	public void takeAHeadImageWithTheCamera() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StandIns.login("teacher", "teach123");
 		UiUser user = menuUserPage();
-		header(user).getView().findViewById(R.id.header_image).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent camera = shadowOf(user).getNextStartedActivityForResult().intent;
 		// the camera writes its photo where the app asked, then the crop overwrites it
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Intent camera = cameraPhoto(user);
 		shadowOf(user).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(user).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -412,15 +418,8 @@ public class AccountTest {
 		StandIns.login("teacher", "teach123");
 		UiUser user = menuUserPage();
 		ImageView head = (ImageView) header(user).getView().findViewById(R.id.header_image);
-		head.performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent camera = shadowOf(user).getNextStartedActivityForResult().intent;
 		// a photo left from an earlier shot
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Intent camera = cameraPhoto(user);
 		Object started = shadowOf(user).peekNextStartedActivityForResult();
 		shadowOf(user).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		// no crop of the old photo is started
