@@ -138,6 +138,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		// Show the locally stored copy until the task 1011 reply replaces it and saves it again.
 		customer = customerStore.getCustomerById(String.valueOf(authorId));
 
+		// The handler feeds server replies back into onResponse and also handles message 5 for the
+		// face image.
+		setHandler(new FaceImageHandler(this, this));
+
 		// update profile every time open this view
 
 		{
@@ -148,9 +152,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		recordStore = new RecordTimeDao(getActivity(), "record_time");
 
-		// The handler feeds server replies back into onResponse and also handles message 5 for the
-		// face image.
-		setHandler(new FaceImageHandler(this, this));
 		this.setHasOptionsMenu(true);
 
 	}
