@@ -11,7 +11,7 @@ class CityEditListener implements View.OnClickListener {
 	final UiEditText editText;
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String val = editText.contentEdit.getText().toString();
 		editText.customer.setCity(val);
 		HashMap<String,String> args = new HashMap<String,String>();

@@ -13,7 +13,7 @@ class CommentSubmitListener implements View.OnClickListener {
 	final String blogId;
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		String content = editText.contentEdit.getText().toString();
 		HashMap<String,String> args = new HashMap<String,String>();

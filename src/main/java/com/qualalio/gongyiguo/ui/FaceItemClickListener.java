@@ -16,8 +16,8 @@ class FaceItemClickListener implements AdapterView.OnItemClickListener {
 	final ArrayList images;
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		Image image = (Image)images.get(arg2);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Image image = (Image)images.get(position);
 		face.customer.setFace(image.getId());
 		face.submitFace(image.getId());
 	}

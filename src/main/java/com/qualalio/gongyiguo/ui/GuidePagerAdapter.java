@@ -21,7 +21,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 	
 	@Override
@@ -30,24 +30,24 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) pages.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) pages.get(position));
 	}
 	
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		Log.w(guide.tag, "instantiateItem arg1 = " + arg1);
-		((ViewPager) arg0).addView((View) pages.get(arg1), 0);
-		return pages.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		Log.w(guide.tag, "instantiateItem arg1 = " + position);
+		((ViewPager) container).addView((View) pages.get(position), 0);
+		return pages.get(position);
 	}
 	
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	final UiGuide guide;

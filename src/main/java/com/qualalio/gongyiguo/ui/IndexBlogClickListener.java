@@ -17,7 +17,7 @@ class IndexBlogClickListener implements AdapterView.OnItemClickListener {
 	final ArrayList blogs;
 	
 	@Override
-	public void onItemClick(AdapterView view, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		bundle.putString("blogId", ((Blog)blogs.get(position)).getId());
 		index.openPage(UiBlog.class,bundle);

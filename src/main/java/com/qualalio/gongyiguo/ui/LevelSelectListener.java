@@ -14,11 +14,11 @@ class LevelSelectListener implements AdapterView.OnItemSelectedListener {
      }
 			
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int posId, long id) {
-		Log.d("UiEditStudy", "select SpinPlanet pos:" + posId + " id:" + id);
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		Log.d("UiEditStudy", "select SpinPlanet pos:" + position + " id:" + id);
 		// Stores the spinner position, not the row id. When nothing is selected, the last position
 		// is kept.
-		study.level = posId;
+		study.level = position;
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {

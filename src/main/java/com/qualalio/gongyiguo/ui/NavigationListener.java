@@ -7,8 +7,8 @@ class NavigationListener implements android.support.v7.app.ActionBar.OnNavigatio
 	final UiEditSubject subject;
 	
 	@Override
-	public boolean onNavigationItemSelected(int arg0, long arg1) {
-		subject.typeId = arg0;
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+		subject.typeId = itemPosition;
 		return true;
 	}
 

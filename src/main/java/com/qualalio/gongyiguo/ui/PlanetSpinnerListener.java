@@ -10,12 +10,12 @@ class PlanetSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 	final UiEditSubject subject;
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
-		Log.d("UiEditSubject", "select SpinPlanet pos:"+arg2+" id:"+arg3);
-		subject.level = arg2;
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		Log.d("UiEditSubject", "select SpinPlanet pos:"+position+" id:"+id);
+		subject.level = position;
 	}
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 		Log.d("UiEditSubject", "SpinPlanet onNothingSelected");
 	}
 }

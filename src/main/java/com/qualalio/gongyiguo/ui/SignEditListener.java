@@ -10,7 +10,7 @@ class SignEditListener implements View.OnClickListener {
 	}
 	final UiEditText editText;
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String val = editText.contentEdit.getText().toString();
 		editText.customer.setSign(val);
 		HashMap<String,String> args = new HashMap<String,String>();

@@ -13,10 +13,10 @@ class SpinnerLevelListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int posId, long id) {
-		Log.d("UiEditShow", "select SpinPlanet pos:" + posId + " id:" + id);
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		Log.d("UiEditShow", "select SpinPlanet pos:" + position + " id:" + id);
 		// The spinner position is the show position sent to the server.
-		show.level = posId;
+		show.level = position;
 	}
 
 	@Override

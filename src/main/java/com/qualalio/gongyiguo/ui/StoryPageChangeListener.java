@@ -13,28 +13,28 @@ class StoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	final UiStory story;
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
     
 	@Override
-	public void onPageSelected(int pageId) {
-		Log.d(UiStory.TAG, "position=" + pageId);
-		if (pageId == 0) {
+	public void onPageSelected(int position) {
+		Log.d(UiStory.TAG, "position=" + position);
+		if (position == 0) {
 			story.actionButton.setVisibility(Button.VISIBLE);
 			story.actionButton.setText("分享");
 			story.actionButton.setEnabled(true);
-		} else if (pageId == 1) {
+		} else if (position == 1) {
 			story.actionButton.setVisibility(Button.VISIBLE);
 			story.actionButton.setText("发布");
 			story.actionButton.setEnabled(true);
-		} else if (pageId == 2) {
+		} else if (position == 2) {
 			story.actionButton.setVisibility(Button.VISIBLE);
 			story.actionButton.setText("捐款");
 			if(Integer.valueOf(story.status)>0){

@@ -111,7 +111,7 @@ public class UiStudy2 extends Activity implements View.OnClickListener {
         mp = new MediaPlayer();
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				Toast.makeText(getApplication(), "结束", Toast.LENGTH_SHORT).show();
 				buttonSoundPlay.setText("播");
 				isPlaying = false;
