@@ -6,10 +6,10 @@ import com.qualalio.gongyiguo.base.BaseUi;
 
 class CancelClickListener implements DialogInterface.OnClickListener {
 
-	final BaseUi study;
+	final BaseUi ui;
 	
-	CancelClickListener(BaseUi study) {
-		this.study = study;
+	CancelClickListener(BaseUi ui) {
+		this.ui = ui;
 	}
 	
 	@Override

@@ -182,7 +182,7 @@ public class UiActivity extends BaseUiAuth{
 				memberGrid =  (GridView) memberPage.findViewById(R.id.app_member_grid);
 				memberAdapter =new MemberListAdapter(this, members);
 				memberGrid.setAdapter(memberAdapter);
-				memberGrid.setOnItemClickListener(new ActivityBlankItemClickListener(this));
+				memberGrid.setOnItemClickListener(new ActivityItemClickListener(this));
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -271,7 +271,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	public void showImageSourceDialog() {
 		new AlertDialog.Builder(this).setTitle("选择图片")
 				.setItems(imageSourceItems, new ImagePickerListener(this))
-				.setNegativeButton("取消", new DialogDismissListener(this)).show();
+				.setNegativeButton("取消", new CancelClickListener(this)).show();
 	}
 
 	@Override
