@@ -123,7 +123,7 @@ public class UiActivity extends BaseUiAuth{
 				// Only status 0 gets a click listener; any other status disables the button.
 				if(memberStatus==0){
 					voteButton
-					.setOnClickListener(new ActivityStoryClickListener(this));	
+					.setOnClickListener(new ActivityJoinClickListener(this));	
 				}else{
 					voteButton.setEnabled(false);
 					voteButton.setText("已是会员");
@@ -295,11 +295,11 @@ public class UiActivity extends BaseUiAuth{
 		titleView = (TextView) findViewById(R.id.main_top_title);
 		ImageButton rightButton = (ImageButton) findViewById(R.id.button_dollar);
 		rightButton.setVisibility(View.GONE);
-		rightButton.setOnClickListener(new ActivityClickListener(this));
+		rightButton.setOnClickListener(new ActivityDollarClickListener(this));
 
 		backView = findViewById(R.id.main_back);
 		backView.setVisibility(View.VISIBLE);
-		backView.setOnClickListener(new ActivityMainClickListener(this));
+		backView.setOnClickListener(new ActivityBackClickListener(this));
 		
 		sendButton = (Button) findViewById(R.id.main_button_send);
 		sendButton.setText("分享");

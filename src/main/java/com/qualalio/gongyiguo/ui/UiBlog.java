@@ -71,7 +71,7 @@ public class UiBlog extends BaseUiAuth {
 	/**
 	 * Opens the one-field editor with the extras; action 2002 there posts a comment on blogId.
 	 */
-	public void shareBlog(Bundle extras) {
+	public void openCommentEditor(Bundle extras) {
 		openActivity(UiEditText.class, extras);
 	}
 
@@ -83,7 +83,7 @@ public class UiBlog extends BaseUiAuth {
 		blogId = getIntent().getExtras().getString("blogId");
 		blogImageView = (ImageView) findViewById(R.id.app_blog_image_face);
 		findViewById(R.id.app_blog_button_follow).setOnClickListener(new BlogFollowClickListener(this));
-		findViewById(R.id.app_blog_button_share).setOnClickListener(new BlogShareClickListener(this));
+		findViewById(R.id.app_blog_button_share).setOnClickListener(new BlogCommentClickListener(this));
 	}
 
 	/**

@@ -34,9 +34,9 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	private Button noticeButton;
 	private Typeface iconTypeface;
 
-	private SubjectViewHolder firstAlert, secondAlert, thirdAlert;
+	private AlertViewHolder firstAlert, secondAlert, thirdAlert;
 
-	private void setAlert(SubjectViewHolder viewHolder) {
+	private void setAlert(AlertViewHolder viewHolder) {
 		String hourMinuteString = viewHolder.editFirst.getText().toString();
 		boolean timeFormatError = true;
 		// valid only as HH:MM with hour 00-23 and minute 00-59
@@ -75,7 +75,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		}
 	}
 
-	private void cancelAlert(SubjectViewHolder viewHolder) {
+	private void cancelAlert(AlertViewHolder viewHolder) {
 		SharedPreferences preferences = getApplication()
 				.getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -96,7 +96,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		viewHolder.editSecond.setEnabled(true);
 	}
 
-	private void scheduleAlarm(SubjectViewHolder viewHolder) {
+	private void scheduleAlarm(AlertViewHolder viewHolder) {
 		String timeOfDay = viewHolder.editFirst.getText().toString();
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
@@ -125,7 +125,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		}
 	}
 
-	private void unscheduleAlarm(SubjectViewHolder viewHolder) {
+	private void unscheduleAlarm(AlertViewHolder viewHolder) {
 		String timeOfDay = viewHolder.editFirst.getText().toString();
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
@@ -156,7 +156,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		finishUi();
 	}
 
-	public void restoreAlert(SubjectViewHolder viewHolder) {
+	public void restoreAlert(AlertViewHolder viewHolder) {
 		SharedPreferences preferences = getApplication()
 				.getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
 
@@ -236,9 +236,9 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		if (subjectId == null || subjectTitle == null) {
 			toast("参数错误");
 		} else {
-			firstAlert = new SubjectViewHolder(this, subjectId + "01");
-			secondAlert = new SubjectViewHolder(this, subjectId + "02");
-			thirdAlert = new SubjectViewHolder(this, subjectId + "03");
+			firstAlert = new AlertViewHolder(this, subjectId + "01");
+			secondAlert = new AlertViewHolder(this, subjectId + "02");
+			thirdAlert = new AlertViewHolder(this, subjectId + "03");
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -266,10 +266,10 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			restoreAlert(secondAlert);
 			restoreAlert(thirdAlert);
 
-			firstAlert.editFirst.addTextChangedListener(new SubjectTextWatcher(this, firstAlert.editFirst));
-			secondAlert.editFirst.addTextChangedListener(new SubjectTextWatcher(
+			firstAlert.editFirst.addTextChangedListener(new AlertTimeWatcher(this, firstAlert.editFirst));
+			secondAlert.editFirst.addTextChangedListener(new AlertTimeWatcher(
 					this, secondAlert.editFirst));
-			thirdAlert.editFirst.addTextChangedListener(new SubjectTextWatcher(this,
+			thirdAlert.editFirst.addTextChangedListener(new AlertTimeWatcher(this,
 					thirdAlert.editFirst));
 
 			firstAlert.button.setOnClickListener(this);

@@ -220,7 +220,7 @@ public class UiStory extends BaseUiAuth {
 		
 		backView = findViewById(R.id.main_back);
 		backView.setVisibility(View.VISIBLE);
-		backView.setOnClickListener(new StoryToggleListener(this));
+		backView.setOnClickListener(new StoryBackClickListener(this));
 		
 		setHandler(new StoryHandler(UiStory.this,this));
 		titleView = (TextView)findViewById(R.id.main_top_title);

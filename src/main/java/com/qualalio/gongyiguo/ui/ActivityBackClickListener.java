@@ -7,10 +7,10 @@ import com.qualalio.gongyiguo.fragment.MainActivity;
 /**
  * Goes back only when the screen got full extras. Otherwise it opens MainActivity.
  */
-class ActivityMainClickListener implements View.OnClickListener {
+class ActivityBackClickListener implements View.OnClickListener {
 
 	final UiActivity activity;
-	ActivityMainClickListener(final UiActivity u)
+	ActivityBackClickListener(final UiActivity u)
 	{
 		activity = u;
 	}

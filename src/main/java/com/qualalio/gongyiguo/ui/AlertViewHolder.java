@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-public final class SubjectViewHolder {
+public final class AlertViewHolder {
 	final UiSetSubject subject;
 	public TextView textView;
 	public EditText editFirst;
@@ -12,7 +12,7 @@ public final class SubjectViewHolder {
 	public Button button;
 
 	public String label;
-	public SubjectViewHolder(UiSetSubject subject,String label) {
+	public AlertViewHolder(UiSetSubject subject,String label) {
 		this.subject = subject;
 		this.label = label;
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.qualalio.gongyiguo.fragment.MainActivity;
 
-class StoryToggleListener implements View.OnClickListener {
-	StoryToggleListener(UiStory story){
+class StoryBackClickListener implements View.OnClickListener {
+	StoryBackClickListener(UiStory story){
 		this.story = story;
 	}
 	final UiStory story;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.qualalio.qianyan.R;
 
-class ActivityClickListener implements View.OnClickListener {
-	ActivityClickListener(UiActivity activity){
+class ActivityDollarClickListener implements View.OnClickListener {
+	ActivityDollarClickListener(UiActivity activity){
 		this.activity = activity;
 	}
 	final UiActivity activity;

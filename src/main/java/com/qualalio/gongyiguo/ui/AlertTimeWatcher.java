@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.EditText;
 
-public class SubjectTextWatcher implements TextWatcher {
+public class AlertTimeWatcher implements TextWatcher {
 
-	public SubjectTextWatcher(UiSetSubject subject,EditText editText) {
+	public AlertTimeWatcher(UiSetSubject subject,EditText editText) {
 		this.subject = subject;
 		this.editText = editText;
 	}

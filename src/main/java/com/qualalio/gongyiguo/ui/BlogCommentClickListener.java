@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Action code 2002 travels with blogId in the extras to shareBlog.
+ * Action code 2002 travels with blogId in the extras to openCommentEditor.
  */
-class BlogShareClickListener implements View.OnClickListener {
+class BlogCommentClickListener implements View.OnClickListener {
 
 	final UiBlog blog;
-	BlogShareClickListener(final UiBlog u)
+	BlogCommentClickListener(final UiBlog u)
 	{
 		blog = u;
 	}
@@ -19,7 +19,7 @@ class BlogShareClickListener implements View.OnClickListener {
 		Bundle extras = new Bundle();
 		extras.putInt("action", 2002);
 		extras.putString("blogId", blog.blogId);
-		blog.shareBlog(extras);
+		blog.openCommentEditor(extras);
 	}
 
 }

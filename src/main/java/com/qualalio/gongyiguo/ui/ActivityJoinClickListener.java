@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Same member creation as the share button's last-page branch.
  */
-class ActivityStoryClickListener implements View.OnClickListener {
+class ActivityJoinClickListener implements View.OnClickListener {
 
 	final UiActivity activity;
-	ActivityStoryClickListener(final UiActivity u)
+	ActivityJoinClickListener(final UiActivity u)
 	{
 		activity = u;
 	}
