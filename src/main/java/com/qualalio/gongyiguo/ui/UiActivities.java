@@ -73,7 +73,7 @@ public class UiActivities extends BaseUiAuth implements
 	
 
 		storyList =  (ListView) findViewById(R.id.app_story_list_view2);
-		setHandler(new UiActivitiesHandler(this, this));
+		setHandler(new ActivitiesHandler(this, this));
 		storyList.setOnItemClickListener(this);
 		
 		Intent it = getIntent();

@@ -406,7 +406,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		levelSpinner = (Spinner) findViewById(R.id.spin_level);
 		levelSpinner.setAdapter(adapter);
 		levelSpinner.setSelection(level, true);
-		levelSpinner.setOnItemSelectedListener(new SpinnerLevelListener(this));
+		levelSpinner.setOnItemSelectedListener(new ShowLevelListener(this));
 
 		// Both stay null until a crop finishes, so without a new crop submitShow reuses showImage.
 		imageFileName = null;
@@ -496,7 +496,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	public void showImageSourceDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle("选择图片")
-				.setItems(IMAGE_SOURCE_OPTIONS, new EditShowPhotoClickListener(this))
+				.setItems(IMAGE_SOURCE_OPTIONS, new ShowImageSourceListener(this))
 				.setNegativeButton("取消", new CancelClickListener(this)).show();
 	}
 }

@@ -376,7 +376,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		levelSpinner.setAdapter(levelAdapter);
 		levelSpinner.setSelection(level,true);
-		levelSpinner.setOnItemSelectedListener(new LevelSelectListener(this));
+		levelSpinner.setOnItemSelectedListener(new StudyLevelListener(this));
 		//-----关于类型-----
 		ArrayAdapter<CharSequence> typeAdapter;
 		// Members with a level from 10 to 19 get the admin type list. Everyone else gets the
@@ -394,7 +394,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			// Mode 1 is list navigation, so typeAdapter fills the title bar dropdown. typeId
 			// selects its item and must be within that list.
 			titleBar.setNavigationMode(1);
-			titleBar.setListNavigationCallbacks(typeAdapter,new TypeSelectListener(this));
+			titleBar.setListNavigationCallbacks(typeAdapter,new StudyTypeListener(this));
 			titleBar.setDisplayHomeAsUpEnabled(true);
 			titleBar.setDisplayShowTitleEnabled(false);
 			titleBar.setSelectedNavigationItem(typeId);
@@ -466,7 +466,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	}	
 	public void showImageSourceDialog(){
 		new AlertDialog.Builder(this).setTitle("选择图片")
-		.setItems(imageSourceOptions,new ImageSourceListener(this))
+		.setItems(imageSourceOptions,new StudyImageSourceListener(this))
 		.setNegativeButton("取消",new CancelClickListener(this)).show();
 	}
 }

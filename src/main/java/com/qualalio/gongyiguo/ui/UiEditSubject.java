@@ -109,7 +109,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		levelSpinner.setAdapter(levelAdapter);
 		levelSpinner.setSelection(level, true);
-		levelSpinner.setOnItemSelectedListener(new PlanetSpinnerListener(this));
+		levelSpinner.setOnItemSelectedListener(new SubjectLevelListener(this));
 
 		ArrayAdapter<CharSequence> typeAdapter = null;
 		// Member levels 10 to 19 get the study_admintype list. Every other level gets study_type.
@@ -126,7 +126,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		if (actionBar != null) {
 			actionBar.setTitle("课程介绍");
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-			actionBar.setListNavigationCallbacks(typeAdapter, new NavigationListener(this));
+			actionBar.setListNavigationCallbacks(typeAdapter, new SubjectTypeListener(this));
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setSelectedNavigationItem(typeId);
@@ -270,7 +270,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 	public void showImageSourceDialog() {
 		new AlertDialog.Builder(this).setTitle("选择图片")
-				.setItems(imageSourceItems, new ImagePickerListener(this))
+				.setItems(imageSourceItems, new SubjectImageSourceListener(this))
 				.setNegativeButton("取消", new CancelClickListener(this)).show();
 	}
 

@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-class PlanetSpinnerListener implements AdapterView.OnItemSelectedListener {
-	PlanetSpinnerListener(UiEditSubject subject){
+class SubjectLevelListener implements AdapterView.OnItemSelectedListener {
+	SubjectLevelListener(UiEditSubject subject){
 		this.subject = subject;
 	}
 	final UiEditSubject subject;

@@ -11,11 +11,11 @@ import java.io.File;
  * Photo source dialog: item 0 picks from the gallery, item 1 uses the camera. The request code
  * equals the item index.
  */
-class EditShowPhotoClickListener implements DialogInterface.OnClickListener {
+class ShowImageSourceListener implements DialogInterface.OnClickListener {
 
 	final UiEditShow  show;
 	
-	EditShowPhotoClickListener(UiEditShow show){
+	ShowImageSourceListener(UiEditShow show){
 		this.show=show;
 	}
 

@@ -7,8 +7,8 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-class ImagePickerListener implements DialogInterface.OnClickListener {
-	ImagePickerListener(UiEditSubject subject){
+class SubjectImageSourceListener implements DialogInterface.OnClickListener {
+	SubjectImageSourceListener(UiEditSubject subject){
 		this.subject = subject;
 	}
 	final UiEditSubject subject;

@@ -4,11 +4,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SpinnerLevelListener implements AdapterView.OnItemSelectedListener {
+class ShowLevelListener implements AdapterView.OnItemSelectedListener {
 
 	final UiEditShow show;
 
-	SpinnerLevelListener(UiEditShow show) {
+	ShowLevelListener(UiEditShow show) {
 		this.show = show;
 	}
 

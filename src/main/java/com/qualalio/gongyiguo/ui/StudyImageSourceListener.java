@@ -11,11 +11,11 @@ import java.io.File;
  * Item 0 opens an image picker, item 1 the camera. Each passes its index as the request code to
  * the activity's result handler.
  */
-class ImageSourceListener implements DialogInterface.OnClickListener {
+class StudyImageSourceListener implements DialogInterface.OnClickListener {
 
 	final UiEditStudy study;
 
-	ImageSourceListener(UiEditStudy study) {
+	StudyImageSourceListener(UiEditStudy study) {
 		this.study = study;
 	}
 	

@@ -1,7 +1,7 @@
 package com.qualalio.gongyiguo.ui;
 
-class NavigationListener implements android.support.v7.app.ActionBar.OnNavigationListener {
-	NavigationListener(UiEditSubject subject){
+class SubjectTypeListener implements android.support.v7.app.ActionBar.OnNavigationListener {
+	SubjectTypeListener(UiEditSubject subject){
 		this.subject = subject;
 	}
 	final UiEditSubject subject;

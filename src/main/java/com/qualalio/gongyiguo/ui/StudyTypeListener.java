@@ -2,11 +2,11 @@ package com.qualalio.gongyiguo.ui;
 
 import android.support.v7.app.ActionBar;
 
-class TypeSelectListener implements ActionBar.OnNavigationListener {
+class StudyTypeListener implements ActionBar.OnNavigationListener {
 	
 	final UiEditStudy study;
 
-	TypeSelectListener(UiEditStudy study) {
+	StudyTypeListener(UiEditStudy study) {
 		this.study = study;
 	}
 

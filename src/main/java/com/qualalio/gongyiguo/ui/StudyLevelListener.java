@@ -4,11 +4,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-class LevelSelectListener implements AdapterView.OnItemSelectedListener {
+class StudyLevelListener implements AdapterView.OnItemSelectedListener {
 
 	final UiEditStudy study;
 
-	LevelSelectListener(UiEditStudy study)
+	StudyLevelListener(UiEditStudy study)
      {
    		this.study = study; 	 
      }

@@ -9,11 +9,11 @@ import com.qualalio.gongyiguo.base.UiHandler;
  * Message handling is left to UiHandler through super. Any exception here is printed and shown as
  * a toast.
  */
-class UiActivitiesHandler extends UiHandler {
+class ActivitiesHandler extends UiHandler {
 
 	final UiActivities activities;
 	
-	public UiActivitiesHandler(UiActivities activities, BaseUi baseUi) {
+	public ActivitiesHandler(UiActivities activities, BaseUi baseUi) {
 		super(baseUi);
 		this.activities = activities;
 	}
