@@ -1,6 +1,5 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.app.Activity;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -10,13 +9,11 @@ import android.view.View;
 import java.util.List;
 
 public class GuidePagerAdapter extends PagerAdapter {
-	private Activity activity;
 	private List pages;
 	
-	public GuidePagerAdapter(UiGuide guideController, List pages, Activity activity) {
-		this.guide = guideController;
+	public GuidePagerAdapter(UiGuide guide, List pages) {
+		this.guide = guide;
 		this.pages = pages;
-		this.activity = activity;
 		
 	}
 	

@@ -27,21 +27,21 @@ class StoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	public void onPageSelected(int position) {
 		Log.d(UiStory.TAG, "position=" + position);
 		if (position == 0) {
-			story.actionButton.setVisibility(Button.VISIBLE);
-			story.actionButton.setText("分享");
-			story.actionButton.setEnabled(true);
+			story.sendButton.setVisibility(Button.VISIBLE);
+			story.sendButton.setText("分享");
+			story.sendButton.setEnabled(true);
 		} else if (position == 1) {
-			story.actionButton.setVisibility(Button.VISIBLE);
-			story.actionButton.setText("发布");
-			story.actionButton.setEnabled(true);
+			story.sendButton.setVisibility(Button.VISIBLE);
+			story.sendButton.setText("发布");
+			story.sendButton.setEnabled(true);
 		} else if (position == 2) {
-			story.actionButton.setVisibility(Button.VISIBLE);
-			story.actionButton.setText("捐款");
+			story.sendButton.setVisibility(Button.VISIBLE);
+			story.sendButton.setText("捐款");
 			if(Integer.valueOf(story.status)>0){
-				story.actionButton.setEnabled(false);
+				story.sendButton.setEnabled(false);
 			}
 		} else {
-			story.actionButton.setVisibility(Button.INVISIBLE);
+			story.sendButton.setVisibility(Button.INVISIBLE);
 		}
 	}
 	

@@ -65,7 +65,7 @@ public class UiGuide extends BaseUi implements OnPageChangeListener {
 		pageViews.add(inflater.inflate(R.layout.ui_guide_1, null));
 		pageViews.add(inflater.inflate(R.layout.ui_guide_2, null));
 
-		pagerAdapter = new GuidePagerAdapter(this, pageViews,this);
+		pagerAdapter = new GuidePagerAdapter(this, pageViews);
 
 		pager = (ViewPager) findViewById(R.id.guidepager);
 		pager.setAdapter(pagerAdapter);

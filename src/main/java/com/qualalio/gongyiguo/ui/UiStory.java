@@ -48,7 +48,6 @@ public class UiStory extends BaseUiAuth {
 
 	TextView titleView;
 	Button sendButton;
-	Button actionButton;
 	
     String storyId=null;
     private String pageId=null;
@@ -224,7 +223,7 @@ public class UiStory extends BaseUiAuth {
 		
 		setHandler(new StoryHandler(UiStory.this,this));
 		titleView = (TextView)findViewById(R.id.main_top_title);
-		actionButton = sendButton = (Button)findViewById(R.id.main_button_send);
+		sendButton = (Button)findViewById(R.id.main_button_send);
 		sendButton.setText("分享");
 		sendButton.setVisibility(View.VISIBLE);
 		sendButton.setOnClickListener(new StoryShareClickListener(this));

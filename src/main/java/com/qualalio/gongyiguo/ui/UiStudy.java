@@ -83,7 +83,6 @@ public class UiStudy extends BaseUiAuth implements
 	private TextView userTimeView;
 	private TextView memberView;
 	private GridView faceGridView;
-	Button currentButton = null;
 	ArrayList records;
 	private ArrayList tempRecords;
 	private ArrayList recordTimes;
@@ -335,7 +334,6 @@ public class UiStudy extends BaseUiAuth implements
 		this.defaultButtonText = this.getString(R.string.fa_comment);
 		recordButton.setText(this.defaultButtonText);
 		recordButton.setOnClickListener(this);
-		currentButton = recordButton;
 		recordButton.setTypeface(typeface);
 
 		userImageView = (ImageView) this.findViewById(R.id.user_face);

@@ -51,28 +51,28 @@ public class UiUser extends BaseUiAuth  {
         // Tags tell the listeners apart. Focus and fans share MembersFragment and differ only by
         // tag.
         ActionBar.Tab tabSubject = actionBar.newTab().setText(R.string.tab_subject)
-                .setTabListener(new UserTabListener<SubjectsFragment>(this,this,"mysubject", SubjectsFragment.class));
+                .setTabListener(new UserTabListener<SubjectsFragment>(this,"mysubject", SubjectsFragment.class));
         actionBar.addTab(tabSubject);
         
 
         ActionBar.Tab tabFocus = actionBar.newTab().setText(R.string.tab_focus)
-                .setTabListener(new UserTabListener<MembersFragment>(this,this,"focus", MembersFragment.class));
+                .setTabListener(new UserTabListener<MembersFragment>(this,"focus", MembersFragment.class));
         actionBar.addTab(tabFocus);
         
 
         ActionBar.Tab tabFans = actionBar.newTab().setText(R.string.tab_fans)
-                .setTabListener(new UserTabListener<MembersFragment>(this,this,"members", MembersFragment.class));
+                .setTabListener(new UserTabListener<MembersFragment>(this,"members", MembersFragment.class));
         actionBar.addTab(tabFans);
         
         
         // Own page only. The logged-in customer's id must parse as an int, or this throws.
         if(userId == Integer.valueOf(customer.getId())){
 	        ActionBar.Tab tabChat = actionBar.newTab().setText(R.string.tab_chat)
-	                .setTabListener(new UserTabListener<StudyListFragment>(this,this,"myradio", StudyListFragment.class));
+	                .setTabListener(new UserTabListener<StudyListFragment>(this,"myradio", StudyListFragment.class));
 	        actionBar.addTab(tabChat);
 	        
 	        ActionBar.Tab tabAtMe = actionBar.newTab().setText(R.string.tab_atme)
-	                .setTabListener(new UserTabListener<RecordsFragment>(this,this,"3", RecordsFragment.class));
+	                .setTabListener(new UserTabListener<RecordsFragment>(this,"3", RecordsFragment.class));
 	        actionBar.addTab(tabAtMe);
         }
 		

@@ -1,6 +1,5 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -18,16 +17,14 @@ import com.qualalio.gongyiguo.fragment.SubjectsFragment;
 public class UserTabListener<T extends Fragment> implements ActionBar.TabListener {
 	final UiUser user;
     private Fragment fragment;
-    private final Activity activity;
     private final String tag;
     private final Class fragmentClass;
 
     /**
       * @param tag  The identifier tag for the fragment
       */
-    public UserTabListener(final UiUser u, final Activity activity, final String tag, final Class clz) {
+    public UserTabListener(final UiUser u, final String tag, final Class clz) {
     	user = u;
-        this.activity = activity;
         this.tag = tag;
         this.fragmentClass = clz;
     }
