@@ -16,15 +16,15 @@ class Html5ChromeClient extends WebChromeClient {
 	WebSettings settings;
 	@Override
 	public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-		Log.w(html5Show.logTag3, "onConsoleMessage");
+		Log.w(html5Show.logTag, "onConsoleMessage");
 		String msg = consoleMessage.message();
 		// 如果广告开始播放，不允许退出
 		if (msg.indexOf("adstart") >= 0) {
 			html5Show.backEnabled = false;
-			Log.w(html5Show.logTag3, "Ad show start");
+			Log.w(html5Show.logTag, "Ad show start");
 		} else if (msg.indexOf("adfinished") >= 0) {
 			// 广告播放结束，并且在允许退出前提出客户加积分请求
-			Log.w(html5Show.logTag3, "Ad show is finished");
+			Log.w(html5Show.logTag, "Ad show is finished");
 			html5Show.backEnabled = true;
 			html5Show.sendMessage(6);
 		}
@@ -37,14 +37,14 @@ class Html5ChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView webView, String url, String message,
 			JsResult result) {
-		Log.w(html5Show.logTag3,"this is onJsAlert");
+		Log.w(html5Show.logTag,"this is onJsAlert");
 		result.confirm();
 		return true;
 	}
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
 		settings = view.getSettings();
-		Log.w(html5Show.logTag3,"this is onProgressChanged");
+		Log.w(html5Show.logTag,"this is onProgressChanged");
 	}
 
 }

@@ -11,7 +11,7 @@ class StoryBackClickListener implements View.OnClickListener {
 	final UiStory story;
 	@Override
 	public void onClick(View v) {
-        if(story.fromFullIntent) {
+        if(story.hasFullExtras) {
         	story.goBack();
         } else {
 	        story.startPage(MainActivity.class);

@@ -31,7 +31,7 @@ class StudyCountdown implements Runnable {
 			// With savedTime 3 the ticks show 3, 2, 1, and the next run sees 0 and finishes.
 			// Leaving state 1 early only restores the button text.
 			if(study.savedTime <= 0) {
-				study.finishPlaying(study.playPosition);
+				study.markRecordRead(study.playPosition);
 				if(study.playingRecord != null) study.playingRecord.setPlaying(false);
 				study.recordAdapter.notifyDataSetChanged();
 			}

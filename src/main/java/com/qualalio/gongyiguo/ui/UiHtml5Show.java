@@ -31,7 +31,7 @@ public class UiHtml5Show extends BaseUiAuth {
 
 	private Button nextButton;
 	AdShow currentAd;
-	String logTag3 = "UiHtml5Show";
+	String logTag = "UiHtml5Show";
 	private String adId;
 	ArrayList adList;
 	int adIndex;
@@ -181,7 +181,7 @@ public class UiHtml5Show extends BaseUiAuth {
 				try {
 					Customer customer = (Customer) response.getResult("Customer");
 					if (customer != null && customer.getName() != null) {
-						Log.d(logTag3, "login sucess!");
+						Log.d(logTag, "login sucess!");
 						// Save the customer info to local
 						CustomerSession.copyCustomer(customer);
 						CustomerSession.setLoginState(true);

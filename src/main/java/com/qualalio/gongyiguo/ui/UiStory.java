@@ -84,7 +84,7 @@ public class UiStory extends BaseUiAuth {
 	/*
 	 * control flag
 	 * */
-	boolean fromFullIntent;
+	boolean hasFullExtras;
 	
 	/**
 	 * Requests chain: 1091 loads the story and asks for 1111 (articles), whose reply asks for 1122
@@ -267,13 +267,13 @@ public class UiStory extends BaseUiAuth {
 		titleImageView = (ImageView)actInfoView.findViewById(R.id.app_story_image);
 
 		Bundle params = getIntent().getExtras();
-		this.fromFullIntent= false;
+		this.hasFullExtras= false;
 		 
 		// More than one extra means the caller passed the whole story, as UiStorys does with eight
 		// extras. The screen is filled at once and back returns to the caller. A bare storyId
 		// leaves the fields empty until 1091 replies.
 		if ( params.size() > 1 ){
-			  	this.fromFullIntent= true;
+			  	this.hasFullExtras= true;
 	    		this.storyId= params.getString("storyId");
 	    		this.title=params.getString("title");
 	    		this.titleImage=params.getString("titleImage");
@@ -310,7 +310,7 @@ public class UiStory extends BaseUiAuth {
 	public boolean onKeyDown(int keyCode, KeyEvent event){  
 	    // Only the first back press acts here. super still handles the event afterwards.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {  
-	    	if(fromFullIntent){
+	    	if(hasFullExtras){
 	    		UiStory.this.goBack();
 	    	}else{
 	    		UiStory.this.openActivity(MainActivity.class);
@@ -322,7 +322,7 @@ public class UiStory extends BaseUiAuth {
 	@Override
 	public void onNewIntent(Intent intent){
 		// An intent without extras keeps the previous one, so the same story is reloaded.
-		// fromFullIntent keeps its value from onCreate.
+		// hasFullExtras keeps its value from onCreate.
 		if (intent.getExtras() != null) {
 			setIntent(intent);
 		}

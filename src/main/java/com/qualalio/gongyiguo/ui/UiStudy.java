@@ -662,7 +662,7 @@ public class UiStudy extends BaseUiAuth implements
 	/**
 	 * 发送录音已读消息
 	 */
-	void finishPlaying(int index) {
+	void markRecordRead(int index) {
 		Record record = null;
 
 		record = (Record) records.get(index);
