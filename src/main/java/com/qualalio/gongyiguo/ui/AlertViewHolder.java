@@ -7,8 +7,8 @@ import android.widget.TextView;
 public final class AlertViewHolder {
 	final UiSetSubject subject;
 	public TextView textView;
-	public EditText editFirst;
-	public EditText editSecond;
+	public EditText timeEdit;
+	public EditText textEdit;
 	public Button button;
 
 	public String label;

@@ -37,7 +37,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	private AlertViewHolder firstAlert, secondAlert, thirdAlert;
 
 	private void setAlert(AlertViewHolder viewHolder) {
-		String hourMinuteString = viewHolder.editFirst.getText().toString();
+		String hourMinuteString = viewHolder.timeEdit.getText().toString();
 		boolean timeFormatError = true;
 		// valid only as HH:MM with hour 00-23 and minute 00-59
 		if (hourMinuteString.matches("\\d{2}:\\d{2}")
@@ -47,7 +47,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 
 		if (timeFormatError)
 			toast("时间格式不正确");
-		else if (viewHolder.editSecond.getText().toString().length() <= 0)
+		else if (viewHolder.textEdit.getText().toString().length() <= 0)
 			toast("提示说明为空");
 		else {
 			SharedPreferences preferences = getApplication()
@@ -57,20 +57,20 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			// write alert parameters to local file
 			editor.putBoolean(viewHolder.label, true);
 			editor.putString(viewHolder.label + "_time",
-					viewHolder.editFirst.getText().toString());
+					viewHolder.timeEdit.getText().toString());
 			editor.putString(viewHolder.label + "_text",
-					viewHolder.editSecond.getText().toString());
+					viewHolder.textEdit.getText().toString());
 			editor.commit();
 			scheduleAlarm(viewHolder);
 
 			viewHolder.textView.setVisibility(View.VISIBLE);
 			viewHolder.button.setText("取消");
 			viewHolder.button.setTag("cancel");
-			viewHolder.editFirst.setEnabled(false);
-			viewHolder.editSecond.setEnabled(false);
-			viewHolder.editFirst.setTextColor(getResources().getColor(
+			viewHolder.timeEdit.setEnabled(false);
+			viewHolder.textEdit.setEnabled(false);
+			viewHolder.timeEdit.setTextColor(getResources().getColor(
 					R.color.golden));
-			viewHolder.editSecond.setTextColor(getResources().getColor(
+			viewHolder.textEdit.setTextColor(getResources().getColor(
 					R.color.golden));
 		}
 	}
@@ -83,27 +83,27 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		// write alert parameters to local file
 		editor.putBoolean(viewHolder.label, false);
 		editor.putString(viewHolder.label + "_time",
-				viewHolder.editFirst.getText().toString());
+				viewHolder.timeEdit.getText().toString());
 		editor.putString(viewHolder.label + "_text",
-				viewHolder.editSecond.getText().toString());
+				viewHolder.textEdit.getText().toString());
 		editor.commit();
 		unscheduleAlarm(viewHolder);
 
 		viewHolder.textView.setVisibility(View.INVISIBLE);
 		viewHolder.button.setText("开启");
 		viewHolder.button.setTag("set");
-		viewHolder.editFirst.setEnabled(true);
-		viewHolder.editSecond.setEnabled(true);
+		viewHolder.timeEdit.setEnabled(true);
+		viewHolder.textEdit.setEnabled(true);
 	}
 
 	private void scheduleAlarm(AlertViewHolder viewHolder) {
-		String timeOfDay = viewHolder.editFirst.getText().toString();
+		String timeOfDay = viewHolder.timeEdit.getText().toString();
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		Bundle extras = new Bundle();
 		extras.putString("subjectId", subjectId);
 		extras.putString("subjectTitle", subjectTitle);
-		extras.putString("message", viewHolder.editSecond.getText().toString());
+		extras.putString("message", viewHolder.textEdit.getText().toString());
 		intent.putExtras(extras);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -126,7 +126,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	}
 
 	private void unscheduleAlarm(AlertViewHolder viewHolder) {
-		String timeOfDay = viewHolder.editFirst.getText().toString();
+		String timeOfDay = viewHolder.timeEdit.getText().toString();
 
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		Bundle extras = new Bundle();
@@ -164,26 +164,26 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			viewHolder.textView.setVisibility(View.VISIBLE);
 			viewHolder.button.setText("取消");
 			viewHolder.button.setTag("cancel");
-			viewHolder.editFirst.setText(preferences.getString(viewHolder.label
+			viewHolder.timeEdit.setText(preferences.getString(viewHolder.label
 					+ "_time", ""));
-			viewHolder.editSecond.setText(preferences.getString(viewHolder.label
+			viewHolder.textEdit.setText(preferences.getString(viewHolder.label
 					+ "_text", ""));
-			viewHolder.editFirst.setEnabled(false);
-			viewHolder.editSecond.setEnabled(false);
-			viewHolder.editFirst.setTextColor(getResources().getColor(
+			viewHolder.timeEdit.setEnabled(false);
+			viewHolder.textEdit.setEnabled(false);
+			viewHolder.timeEdit.setTextColor(getResources().getColor(
 					R.color.golden));
-			viewHolder.editSecond.setTextColor(getResources().getColor(
+			viewHolder.textEdit.setTextColor(getResources().getColor(
 					R.color.golden));
 		} else {
 			viewHolder.textView.setVisibility(View.INVISIBLE);
 			viewHolder.button.setText("开启");
 			viewHolder.button.setTag("set");
-			viewHolder.editFirst.setText(preferences.getString(viewHolder.label
+			viewHolder.timeEdit.setText(preferences.getString(viewHolder.label
 					+ "_time", ""));
-			viewHolder.editSecond.setText(preferences.getString(viewHolder.label
+			viewHolder.textEdit.setText(preferences.getString(viewHolder.label
 					+ "_text", ""));
-			viewHolder.editFirst.setEnabled(true);
-			viewHolder.editSecond.setEnabled(true);
+			viewHolder.timeEdit.setEnabled(true);
+			viewHolder.textEdit.setEnabled(true);
 		}
 	}
 
@@ -245,16 +245,16 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 
 			noticeButton = ((Button) findViewById(R.id.button_notice));
 			noticeInput = (EditText) findViewById(R.id.subject_notice);
-			firstAlert.editFirst = (EditText) findViewById(R.id.alert_time);
-			firstAlert.editSecond = (EditText) findViewById(R.id.alert_text);
+			firstAlert.timeEdit = (EditText) findViewById(R.id.alert_time);
+			firstAlert.textEdit = (EditText) findViewById(R.id.alert_text);
 			firstAlert.textView = (TextView) findViewById(R.id.alert_clock);
 			firstAlert.button = (Button) findViewById(R.id.button_alert);
-			secondAlert.editFirst = (EditText) findViewById(R.id.alert_time2);
-			secondAlert.editSecond = (EditText) findViewById(R.id.alert_text2);
+			secondAlert.timeEdit = (EditText) findViewById(R.id.alert_time2);
+			secondAlert.textEdit = (EditText) findViewById(R.id.alert_text2);
 			secondAlert.textView = (TextView) findViewById(R.id.alert_clock2);
 			secondAlert.button = (Button) findViewById(R.id.button_alert2);
-			thirdAlert.editFirst = (EditText) findViewById(R.id.alert_time3);
-			thirdAlert.editSecond = (EditText) findViewById(R.id.alert_text3);
+			thirdAlert.timeEdit = (EditText) findViewById(R.id.alert_time3);
+			thirdAlert.textEdit = (EditText) findViewById(R.id.alert_text3);
 			thirdAlert.textView = (TextView) findViewById(R.id.alert_clock3);
 			thirdAlert.button = (Button) findViewById(R.id.button_alert3);
 
@@ -266,11 +266,11 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			restoreAlert(secondAlert);
 			restoreAlert(thirdAlert);
 
-			firstAlert.editFirst.addTextChangedListener(new AlertTimeWatcher(this, firstAlert.editFirst));
-			secondAlert.editFirst.addTextChangedListener(new AlertTimeWatcher(
-					this, secondAlert.editFirst));
-			thirdAlert.editFirst.addTextChangedListener(new AlertTimeWatcher(this,
-					thirdAlert.editFirst));
+			firstAlert.timeEdit.addTextChangedListener(new AlertTimeWatcher(this, firstAlert.timeEdit));
+			secondAlert.timeEdit.addTextChangedListener(new AlertTimeWatcher(
+					this, secondAlert.timeEdit));
+			thirdAlert.timeEdit.addTextChangedListener(new AlertTimeWatcher(this,
+					thirdAlert.timeEdit));
 
 			firstAlert.button.setOnClickListener(this);
 			secondAlert.button.setOnClickListener(this);
