@@ -10,11 +10,11 @@ class StoryShareClickListener implements View.OnClickListener {
 	final UiStory story;
 	@Override
 	public void onClick(View v) {
-		int status = story.viewPager.getCurrentItem();
-		if(status == 0){
+		int position = story.viewPager.getCurrentItem();
+		if(position == 0){
 			String myText = "我刚刚在@示例应用 上参与了一个公益活动["+story.title+"]，一起参与吧!http://www.sample-app.example";
 			story.shareText(story.title, myText);
-		}else if(status == 1) {
+		}else if(position == 1) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("action", 2001);
 			bundle.putString("story", story.storyId);

@@ -29,13 +29,13 @@ class StudyImageSourceListener implements DialogInterface.OnClickListener {
              study.startActivityForResult(intent, 0);  
              break;
          case 1:
-             Intent Camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
              // The capture path is passed only when the SD card is mounted. Otherwise the camera
              // gets no output file.
              if (UiEditStudy.isSdCardMounted()) {
-            	 Camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(UiEditStudy.captureImagePath)));
+            	 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(UiEditStudy.captureImagePath)));
              }
-             study.startActivityForResult(Camera_intent,1);
+             study.startActivityForResult(cameraIntent,1);
              break;
          }   
 	}

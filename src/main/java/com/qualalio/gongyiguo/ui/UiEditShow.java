@@ -144,9 +144,9 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		if (imageFileName != null) {
 			params.put("image", imageFileName);
 
-			HttpClient2 hl2 = HttpClient2.getInstance();
-			hl2.setListener(this);
-			hl2.uploadFile(uploadImagePath, "image",
+			HttpClient2 httpClient = HttpClient2.getInstance();
+			httpClient.setListener(this);
+			httpClient.uploadFile(uploadImagePath, "image",
 					ApiHelper.getApiUrl("/show/create"), params);
 		} else {
 			// No earlier image means there is nothing to reuse

@@ -348,9 +348,9 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	 * new one is created. A non-null subjectId must be numeric or Integer.valueOf throws.
 	 */
 	private void submitSubject() {
-		boolean b_edit = false;
+		boolean isEdit = false;
 		if (subjectId != null && Integer.valueOf(subjectId) > 0) {
-			b_edit = true;
+			isEdit = true;
 		}
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 
@@ -372,7 +372,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 			urlParams.put("image", imageFileName);
 			HttpClient2 httpClient = HttpClient2.getInstance();
 			httpClient.setListener(this);
-			if (b_edit) {
+			if (isEdit) {
 				urlParams.put("subjectId", subjectId);
 				httpClient.uploadFile(imagePath, "image",
 						ApiHelper.buildUrl("/subject/edit"), urlParams);
@@ -381,7 +381,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 						ApiHelper.buildUrl("/subject/create2"), urlParams);
 			}
 		} else {
-			if (b_edit) {
+			if (isEdit) {
 				urlParams.put("subjectId", subjectId);
 				sendRequest(1176, "/subject/edit", urlParams);
 			} else {

@@ -61,7 +61,7 @@ public class UiEditText extends BaseUiAuth  {
 
 		Bundle extras = getIntent().getExtras();
 		int action = extras.getInt("action");
-		String customerId;
+		String blogId;
 		// Actions 2001, 2003, 2005 and 2006 prefill the field from "value". 2002 starts empty and
 		// passes the "blogId" extra on to its listener.
 		switch (action) {
@@ -71,10 +71,10 @@ public class UiEditText extends BaseUiAuth  {
 				submitButton.setOnClickListener(new SignEditListener(this));
 				break;
 			case 2002 :// Edit comment
-				customerId = extras.getString("blogId");
+				blogId = extras.getString("blogId");
 
 				submitButton.setOnClickListener(new CommentSubmitListener(
-						this, customerId));
+						this, blogId));
 
 				break;
 			case 2003 :// Edit longname

@@ -158,10 +158,10 @@ public class UiStory extends BaseUiAuth {
 					voteButton.setEnabled(false);
 				}
 				
-				HashMap<String,String> dd3 = new HashMap<String, String>();
-				dd3.put("storyId",this.storyId);
-				dd3.put("pageId","0");
-				sendRequest(1111, "/article/listByStory", dd3);
+				HashMap<String,String> requestData = new HashMap<String, String>();
+				requestData.put("storyId",this.storyId);
+				requestData.put("pageId","0");
+				sendRequest(1111, "/article/listByStory", requestData);
 				
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -181,10 +181,10 @@ public class UiStory extends BaseUiAuth {
 				e.printStackTrace();
 			}
 
-			HashMap<String,String> dd4 = new HashMap<String, String>();
-			dd4.put("storyId",this.storyId);
-			dd4.put("pageId","0");
-			sendRequest(1122, "/donate/listByStory", dd4);
+			HashMap<String,String> requestData = new HashMap<String, String>();
+			requestData.put("storyId",this.storyId);
+			requestData.put("pageId","0");
+			sendRequest(1122, "/donate/listByStory", requestData);
 			break;
 			
 		case 1122:
@@ -297,12 +297,12 @@ public class UiStory extends BaseUiAuth {
 		
 		authorView.setOnClickListener(new StoryCustomerClickListener(this));
 
-		HashMap<String,String> dd1 = new HashMap<String, String>();
-		dd1.put("storyId",storyId);
-		dd1.put("customerId",this.customer.getId());
+		HashMap<String,String> requestData = new HashMap<String, String>();
+		requestData.put("storyId",storyId);
+		requestData.put("customerId",this.customer.getId());
 		// Sent in both cases so status and the lists are loaded. Unlike the reload after a
 		// donation, no pageId is sent.
-		sendRequest(1091, "/story/storyView", dd1);
+		sendRequest(1091, "/story/storyView", requestData);
 		
 	}
 	

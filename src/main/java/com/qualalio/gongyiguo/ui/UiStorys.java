@@ -71,11 +71,11 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 		this.listView=(ListView)findViewById(R.id.app_story_list_view2);
 		this.listView.setOnItemClickListener(this);
 		
-		HashMap<String,String> dd1 = new HashMap<String, String>();
-		dd1.put("typeId","1");
-		dd1.put("customerId",customerId);
-		dd1.put("pageId","0");
-		sendRequest(1133, "/member/listByCustomer", dd1);
+		HashMap<String,String> params = new HashMap<String, String>();
+		params.put("typeId","1");
+		params.put("customerId",customerId);
+		params.put("pageId","0");
+		sendRequest(1133, "/member/listByCustomer", params);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

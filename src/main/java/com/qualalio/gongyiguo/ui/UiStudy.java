@@ -525,11 +525,11 @@ public class UiStudy extends BaseUiAuth implements
 		case 1202:
 			try {
 				int count = 0;
-				ArrayList factionRecords = parser.getModelList("Record");
-				if (factionRecords != null) {
+				ArrayList fetchedRecords = parser.getModelList("Record");
+				if (fetchedRecords != null) {
 					// The first returned record's uptime becomes the cursor for the next refresh.
-					uptime = ((Record) factionRecords.get(0)).getUptime();
-					for (Iterator it = factionRecords.iterator(); it.hasNext();) {
+					uptime = ((Record) fetchedRecords.get(0)).getUptime();
+					for (Iterator it = fetchedRecords.iterator(); it.hasNext();) {
 						Record record = (Record) it.next();
 						count++;
 						record.setSync(true);
@@ -552,10 +552,10 @@ public class UiStudy extends BaseUiAuth implements
 		case 1209:
 			try {
 				int count = 0;
-				ArrayList factionRecords = parser.getModelList("Record");
-				if (factionRecords != null) {
-					uptime = ((Record) factionRecords.get(0)).getUptime();
-					for (Iterator it = factionRecords.iterator(); it.hasNext();) {
+				ArrayList fetchedRecords = parser.getModelList("Record");
+				if (fetchedRecords != null) {
+					uptime = ((Record) fetchedRecords.get(0)).getUptime();
+					for (Iterator it = fetchedRecords.iterator(); it.hasNext();) {
 						Record record = (Record) it.next();
 						count++;
 						record.setSync(true);

@@ -232,8 +232,8 @@ public class UiStudy2 extends Activity implements View.OnClickListener {
             ((Button) v).setText("停");
             // Returns the player to idle so a new data source can be set.
             mp.reset();
-            File videoFile = new File(soundListItem.fileName);
-            if (videoFile.exists()) {
+            File soundFile = new File(soundListItem.fileName);
+            if (soundFile.exists()) {
     			try {
     				mp.setDataSource(soundListItem.fileName);
     				mp.prepare();
