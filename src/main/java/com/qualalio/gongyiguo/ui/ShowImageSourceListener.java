@@ -26,7 +26,7 @@ class ShowImageSourceListener implements DialogInterface.OnClickListener {
 		case 0:
 			Intent intent = new Intent();
 			intent.setType("image/*");
-			intent.setAction("android.intent.action.GET_CONTENT");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
 			show.startActivityForResult(intent, 0);
 			break;
 		case 1:

@@ -111,7 +111,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	private void takePhoto(){
 		String status = Environment.getExternalStorageState();
 		if ( status.equals(Environment.MEDIA_MOUNTED)){
-			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ;
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -156,7 +156,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(resultCode){
 			// -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
-			case -1:
+			case RESULT_OK:
 				handleImageResult(requestCode,data);
 				break;
 		}

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -320,7 +321,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		switch (requestCode) {
 		case 0:
 			// Get picture from galley
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				Log.d("UiEditShow", "Get image from gellery : "
 						+ data.getData());
 				cropImage(data.getData());
@@ -330,7 +331,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 			// Get image from photo
 			Log.d("UiEditShow",
 					"Get image from capture: result = " + resultCode);
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				
 				if (isSdCardMounted()) {
 					// A camera result carries no data, so the crop reads the photo from
@@ -346,7 +347,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		case 2:
 			// Get cut data
 			Log.v("UiEditShow", " get crop data= " + data);
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				if (data != null)
 					handleCropResult(data);
 			}
@@ -415,7 +416,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		// actionBarViews
 		if (actionBar != null) {
 			actionBar.setTitle("创建展示内容");
-			actionBar.setNavigationMode(1);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(false);
 		}

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -286,13 +287,13 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		switch(requestCode){
 		// A result code of 0 is RESULT_CANCELED. A cancelled picker, camera or crop leaves the
 		// current image unchanged.
-		case 0:if(resultCode!=0){//从相册图片返回
+		case 0:if(resultCode!=RESULT_CANCELED){//从相册图片返回
 			Log.d("UiEditStudy","Get image from gellery : "+data.getData());
 			startCrop(data.getData()); //启动裁剪过程，跳转到case 2
 		}
 		break;
 		case 1:Log.d("UiEditStudy","Get image from capture: result = "+resultCode);
-		if(resultCode!=0){//成功拍照
+		if(resultCode!=RESULT_CANCELED){//成功拍照
 			// The camera writes to captureImagePath on external storage, so cropping is started
 			// only when the card is mounted.
 			if(isSdCardMounted())
@@ -302,7 +303,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			}
 		break;
 		case 2: Log.v("UiEditStudy"," get crop data= "+data);//从裁剪后返回
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			if(data!=null){
 				handleCropResult(data);//处理上传图片
 				}
@@ -393,7 +394,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 				titleBar.setTitle("增加课时");
 			// Mode 1 is list navigation, so typeAdapter fills the title bar dropdown. typeId
 			// selects its item and must be within that list.
-			titleBar.setNavigationMode(1);
+			titleBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 			titleBar.setListNavigationCallbacks(typeAdapter,new StudyTypeListener(this));
 			titleBar.setDisplayHomeAsUpEnabled(true);
 			titleBar.setDisplayShowTitleEnabled(false);

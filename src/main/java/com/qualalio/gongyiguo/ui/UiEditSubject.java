@@ -188,7 +188,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 0 : {
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					Log.d("UiEditSubject", "Get image from gellery : " + data.getData());
 					startCrop(data.getData());
 				}
@@ -196,7 +196,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 			}
 			case 1 :
 				Log.d("UiEditSubject", "Get image from capture: result = " + resultCode);
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 					if (isSdCardMounted()) {
 						// The captured photo is expected at faceImagePath. It can only be read
 						// there while external storage is mounted.
@@ -212,7 +212,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 			case 2 : {
 				Log.v("UiEditSubject", " get crop data= " + data);
-				if (resultCode != 0 && data != null) {
+				if (resultCode != RESULT_CANCELED && data != null) {
 					handleCropResult(data);
 				}
 				break;

@@ -121,7 +121,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 			PendingIntent pi = PendingIntent.getBroadcast(this, Integer.valueOf(viewHolder.label),
 					intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					86400000L, pi);
+					AlarmManager.INTERVAL_DAY, pi);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		switch (id) {
 		case android.R.id.home:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:

@@ -1135,7 +1135,7 @@ public class UiStudy extends BaseUiAuth implements
 		// Build.VERSION.SDK is a string and is parsed here. API 10 and below records 3GP with
 		// AMR-NB. Newer devices record AMR-WB at 16 kHz into a ".amr" file. Output format must be
 		// set before the output file and encoder, as MediaRecorder requires.
-		if (Integer.valueOf(Build.VERSION.SDK) <= 10) {
+		if (Integer.valueOf(Build.VERSION.SDK) <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// The file name is regenerated from the new start time, and the setOutputFile call
 			// after the format is the one that counts. newRecord below takes this same name, so
 			// the list entry points at the recorder's output.
@@ -1420,7 +1420,7 @@ public class UiStudy extends BaseUiAuth implements
 		// A new receiver is registered on every resume and unregistered in onStop.
 		localReceiver = new LocalBroadcastReceiver();
 		// From API 33 a flag can be passed. Not exported keeps broadcasts from other apps out.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(localReceiver, localFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {

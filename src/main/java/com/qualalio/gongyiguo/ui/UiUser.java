@@ -41,7 +41,7 @@ public class UiUser extends BaseUiAuth  {
 		
 		if (actionBar != null) {
 			// tab navigation mode
-			actionBar.setNavigationMode(2);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			actionBar.setDisplayShowTitleEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayUseLogoEnabled(false);
