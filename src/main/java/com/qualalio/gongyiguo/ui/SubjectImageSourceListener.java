@@ -28,7 +28,7 @@ class SubjectImageSourceListener implements DialogInterface.OnClickListener {
 			// if SD card exist
 			if(UiEditSubject.isSdCardMounted()) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
-						.fromFile(new File(UiEditSubject.faceImagePath)));
+						.fromFile(new File(UiEditSubject.captureImagePath)));
 			}
 			subject.startActivityForResult(intent, 1);
 			break;

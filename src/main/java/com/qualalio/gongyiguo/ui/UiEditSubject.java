@@ -58,7 +58,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 	private static final String[] imageSourceItems = {"本地图片", "拍新照片"};
 
-	static final String faceImagePath = StoragePaths.facesDir + "/faceImage.jpg";
+	static final String captureImagePath = StoragePaths.facesDir + "/faceImage.jpg";
 	public static final ImageCache imageCache = CacheManager.getImageCache();
 
 	private int action;
@@ -198,9 +198,9 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 				Log.d("UiEditSubject", "Get image from capture: result = " + resultCode);
 				if (resultCode != RESULT_CANCELED) {
 					if (isSdCardMounted()) {
-						// The captured photo is expected at faceImagePath. It can only be read
+						// The captured photo is expected at captureImagePath. It can only be read
 						// there while external storage is mounted.
-						Uri uri = Uri.fromFile(new File(faceImagePath));
+						Uri uri = Uri.fromFile(new File(captureImagePath));
 						startCrop(uri);
 					} else {
 						Toast toast = Toast.makeText(UiEditSubject.this,
