@@ -121,8 +121,8 @@ public class UiConfig extends BaseUiAuth {
 		bonusRemainView = (TextView) rootView.findViewById(R.id.tpl_bonus_remain);
 		faceView = (ImageView) rootView.findViewById(R.id.tpl_list_info_image_face); 
 		
-		storyView = (View) rootView.findViewById(R.id.user_config_story);
-		activityView = (View) rootView.findViewById(R.id.user_config_activity);
+		storyView = rootView.findViewById(R.id.user_config_story);
+		activityView = rootView.findViewById(R.id.user_config_activity);
 		storyCountView = (TextView) rootView.findViewById(R.id.tpl_user_storycount);
 		actCountView = (TextView) rootView.findViewById(R.id.tpl_user_actcount);
 		storyView.setOnClickListener(new ConfigStorysClickListener(this));

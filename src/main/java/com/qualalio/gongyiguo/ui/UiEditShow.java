@@ -310,7 +310,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setClass(this, UiUser.class);
-		startActivity((intent));
+		startActivity(intent);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 			bundle = new Bundle();
 			bundle.putString("studyId", "1004");
 			intent.putExtras(bundle);
-			startActivity((intent));
+			startActivity(intent);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

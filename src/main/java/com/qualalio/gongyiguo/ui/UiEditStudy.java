@@ -363,7 +363,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 				lessonList.add("第"+String.valueOf(i+1)+"课");
 			}
 			lessonPicker.setVisibility(View.VISIBLE);
-			lessonPicker.setDisplayedValues((String[])lessonList.toArray(new String[0]));
+			lessonPicker.setDisplayedValues(lessonList.toArray(new String[0]));
 			lessonPicker.setFormatter(this);
 			lessonPicker.setOnValueChangedListener(this);
 			lessonPicker.setMaxValue(lessonList.size()-1);

@@ -289,7 +289,7 @@ public class UiStudy extends BaseUiAuth implements
 		if (desc != null){
 			// Text containing a newline is shown as plain text. Anything else is parsed as HTML,
 			// so "<b>a</b>" shows "a" in bold.
-			if (desc.toString().indexOf('\n', 0) >= 0 ){
+			if (desc.indexOf('\n', 0) >= 0 ){
 				textView.setText(desc+"\n");
 			} else {
 				textView.setText(Html.fromHtml(desc)+"\n");
@@ -478,7 +478,7 @@ public class UiStudy extends BaseUiAuth implements
 				}
 
 				if (desc != null){
-					if (desc.toString().indexOf('\n', 0) >= 0 ){
+					if (desc.indexOf('\n', 0) >= 0 ){
 						textView.setText(desc);
 					} else {
 						textView.setText(Html.fromHtml(desc));
