@@ -1,6 +1,5 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.qualalio.gongyiguo.base.BaseUi;
@@ -27,8 +26,7 @@ class ActivityImageHandler extends UiHandler {
 		try {
 			switch (msg.what) {
 			case 5:
-				Bitmap bm = ImageLoader.getCachedImage(activity.titleImage);
-				activity.storyImage.setImageBitmap(bm);
+				activity.storyImage.setImageBitmap(ImageLoader.getCachedImage(activity.titleImage));
                 break;
 			}
 		}

@@ -1,6 +1,5 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.qualalio.gongyiguo.base.BaseUi;
@@ -27,8 +26,7 @@ class BlogImageHandler extends UiHandler {
 		try {
 			switch (msg.what) {
 			case 5:
-				Bitmap bm = ImageLoader.getCachedImage(blog.blogImageUrl);
-				blog.blogImageView.setImageBitmap(bm);
+				blog.blogImageView.setImageBitmap(ImageLoader.getCachedImage(blog.blogImageUrl));
 				break;
             
 			}

@@ -1,6 +1,5 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.qualalio.gongyiguo.base.BaseUi;
@@ -28,8 +27,7 @@ class BlogsImageHandler extends UiHandler {
 			switch (msg.what) {
 				
 			case 5:
-				Bitmap bm = ImageLoader.getCachedImage(blogs.faceUrl);
-				blogs.faceView.setImageBitmap(bm);
+				blogs.faceView.setImageBitmap(ImageLoader.getCachedImage(blogs.faceUrl));
 				break;
 				
 			}

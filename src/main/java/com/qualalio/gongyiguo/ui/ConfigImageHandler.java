@@ -1,6 +1,5 @@
 package com.qualalio.gongyiguo.ui;
 
-import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.qualalio.gongyiguo.base.BaseUi;
@@ -28,8 +27,7 @@ class ConfigImageHandler extends UiHandler {
 			switch (msg.what) {
 				
 			case 5:
-				Bitmap bm = ImageLoader.getCachedImage(config.faceUrl);
-				config.faceView.setImageBitmap(bm);
+				config.faceView.setImageBitmap(ImageLoader.getCachedImage(config.faceUrl));
 				break;
 				
 			}

@@ -198,8 +198,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 				MiPushClient.setAlias(UiEditShow.this.getApplication(),
 						customer1.getId(), null);
 				Log.w("UiEditShow", "Save current customer to local datebase");
-				CustomerDao customerDao = new CustomerDao(UiEditShow.this);
-				customerDao.saveCustomer(customer1);
+				new CustomerDao(UiEditShow.this).saveCustomer(customer1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

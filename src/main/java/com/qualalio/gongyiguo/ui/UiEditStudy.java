@@ -181,8 +181,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			CustomerSession.setLoginState(true);
 			MiPushClient.setAlias(this.getApplication(),customer.getId(), null);
 			Log.w("UiEditStudy","Save current customer to local datebase");
-			CustomerDao customerStore = new CustomerDao(this);
-			customerStore.saveCustomer(customer);
+			new CustomerDao(this).saveCustomer(customer);
 		}
 		}
 		catch(Exception e){e.printStackTrace();}

@@ -200,12 +200,10 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 					if (isSdCardMounted()) {
 						// The captured photo is expected at captureImagePath. It can only be read
 						// there while external storage is mounted.
-						Uri uri = Uri.fromFile(new File(captureImagePath));
-						startCrop(uri);
+						startCrop(Uri.fromFile(new File(captureImagePath)));
 					} else {
-						Toast toast = Toast.makeText(UiEditSubject.this,
-								"未找到存储卡，无法存储照片！", Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(UiEditSubject.this,
+								"未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -449,9 +447,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 								customer.getId(), null);
 						// Save the customer info to db
 						Log.w("UiEditSubject", "Save current customer to local datebase");
-						CustomerDao customerDao = new CustomerDao(this);
-
-						customerDao.saveCustomer(customer);
+						new CustomerDao(this).saveCustomer(customer);
 
 					}
 				} catch (Exception e) {

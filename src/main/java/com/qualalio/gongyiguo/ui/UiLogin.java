@@ -172,8 +172,7 @@ public class UiLogin extends BaseUi {
     	      new LoginCheckListener(this));
     
     // Login button click
-    LoginClickListener btnclick=new LoginClickListener(this);
-    findViewById(R.id.app_login_btn_submit).setOnClickListener(btnclick);
+    findViewById(R.id.app_login_btn_submit).setOnClickListener(new LoginClickListener(this));
     
   }
   

@@ -169,8 +169,7 @@ public class UiRegister extends BaseUi {
 		countView = (TextView) findViewById(R.id.app_member_count);
 
 		nameInput.setInputType(InputType.TYPE_CLASS_PHONE);
-		RegisterClickListener listener = new RegisterClickListener(this);
-		findViewById(R.id.app_login_btn_register).setOnClickListener(listener);
+		findViewById(R.id.app_login_btn_register).setOnClickListener(new RegisterClickListener(this));
 	}
 
 	@Override

@@ -655,8 +655,7 @@ public class UiStudy extends BaseUiAuth implements
 		recordButton.setText(TimeUtil.formatDuration(this.duration));
 		savedTime = duration;
 
-		StudyCountdown task = new StudyCountdown(UiStudy.this);
-		handler.postDelayed(task, 0);
+		handler.postDelayed(new StudyCountdown(UiStudy.this), 0);
 	}
 
 	/**
@@ -1202,8 +1201,7 @@ public class UiStudy extends BaseUiAuth implements
 		soundLevelBar.setMax(100);
 		soundLevelBar.setVisibility(View.VISIBLE);
 
-		StudyRecordTicker tickTask = new StudyRecordTicker(UiStudy.this);
-		handler.postDelayed(tickTask, 0);
+		handler.postDelayed(new StudyRecordTicker(UiStudy.this), 0);
 	}
 
 	/**

@@ -36,8 +36,7 @@ public class UiSubject extends BaseUiAuth {
   
         // Not cancelable, so only the 关闭 button closes the dialog.
         builder.setCancelable( false );
-        AlertDialog dialog = builder.create();  
-        dialog.show();  
+        builder.create().show();  
     }  
 	
 	@Override
