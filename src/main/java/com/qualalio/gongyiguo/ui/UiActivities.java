@@ -76,10 +76,8 @@ public class UiActivities extends BaseUiAuth implements
 		setHandler(new ActivitiesHandler(this, this));
 		storyList.setOnItemClickListener(this);
 		
-		Intent it = getIntent();
-		Bundle data = it.getExtras();
 		// The launching intent must carry extras; without them this line throws.
-		customerId = data.getString("customer");
+		customerId = getIntent().getExtras().getString("customer");
 
 		HashMap params = new HashMap();
 		params.put("typeId", "2");

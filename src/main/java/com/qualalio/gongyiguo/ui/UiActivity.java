@@ -308,8 +308,8 @@ public class UiActivity extends BaseUiAuth{
 		
 		setHandler(new ActivityImageHandler(this, this));
 		// Requires extras and a non-null customer; if either is missing, this throws.
-		Bundle advData = getIntent().getExtras();
-		storyId = advData.getString("storyId");
+		Bundle extras = getIntent().getExtras();
+		storyId = extras.getString("storyId");
 		HashMap params = new HashMap();
 		params.put("storyId", storyId);
 		params.put("customerId",customer.getId());
@@ -349,29 +349,26 @@ public class UiActivity extends BaseUiAuth{
         
         // 检查是否有从列表页面传过来的展示数据
         
-        Bundle preData = getIntent().getExtras();
         hasFullExtras = false;
         // More than one extra means the caller sent the full story, so it is shown at once. A
         // bundle with only storyId waits for the 1091 reply.
-        if (preData.size() > 1) {
+        if (extras.size() > 1) {
         	hasFullExtras = true;
-        	Intent it = getIntent();
-        	Bundle data = it.getExtras();
-        	storyId = data.getString("storyId");
-        	title =data.getString("title");
-        	longName = data.getString("longName");
-        	titleImage = data.getString("titleImage");
+        	storyId = extras.getString("storyId");
+        	title =extras.getString("title");
+        	longName = extras.getString("longName");
+        	titleImage = extras.getString("titleImage");
         	
-        	currentValue = data.getString("value");
-        	customerId = data.getString("customerId");
-        	memberCount = data.getString("memberCount");
+        	currentValue = extras.getString("value");
+        	customerId = extras.getString("customerId");
+        	memberCount = extras.getString("memberCount");
 			 titleView.setText(HtmlUtil.fromHtml(title));
     	    authorView.setText("发起人:" + longName);
     		participantView.setText(memberCount + "人");
-    		descView.setText(Html.fromHtml("\u3000\u3000" + data.getString("desc")));
+    		descView.setText(Html.fromHtml("\u3000\u3000" + extras.getString("desc")));
     	    app.imageCache.get(titleImage, storyImage);
         } else {
-        	storyId = preData.getString("storyId");
+        	storyId = extras.getString("storyId");
         }
 
    
@@ -402,8 +399,8 @@ public class UiActivity extends BaseUiAuth{
 	@Override
 	public void onNewIntent(Intent intent) {
 		setIntent(intent);
-		Bundle advData = getIntent().getExtras();
-		storyId = advData.getString("storyId");
+		Bundle extras = getIntent().getExtras();
+		storyId = extras.getString("storyId");
 		HashMap params = new HashMap();
 		params.put("storyId", storyId);
 		params.put("customerId",customer.getId());
