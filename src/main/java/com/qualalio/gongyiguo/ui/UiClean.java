@@ -27,8 +27,8 @@ import java.io.File;
  */
 public class UiClean extends BaseUi implements View.OnClickListener {
 	private String TAG = "UiClean";
-	private Button freeTextButton;
-	private Button subjectButton;
+	private Button clearFilesButton;
+	private Button rebuildDataButton;
 	private ActionBar actionBar;
 	private int cleanState = 0;
 	
@@ -67,10 +67,10 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 	}
 	
 	private void clearAppDirs(){
-		File facesDir = new File(StoragePaths.appDir);
+		File appDir = new File(StoragePaths.appDir);
 		// Only the root app directory is created if missing. Subdirectories are only cleared, and
 		// any that do not exist are skipped.
-		if(!facesDir.exists()) facesDir.mkdir();
+		if(!appDir.exists()) appDir.mkdir();
 		clearDirectory(new File(StoragePaths.imagesDir));
 		clearDirectory(new File(StoragePaths.facesDir));
 		clearDirectory(new File(StoragePaths.updateDir));
@@ -105,22 +105,22 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 		switch(view.getId()){
 
 		case R.id.add_free_text:
-			freeTextButton.setText(" ... ");
+			clearFilesButton.setText(" ... ");
 			clearAppDirs();
-			freeTextButton.setEnabled(false);
-			freeTextButton.setText("清理完成");
+			clearFilesButton.setEnabled(false);
+			clearFilesButton.setText("清理完成");
 			// Clearing directories never lowers cleanState from 2 back to 1.
 			if (cleanState == 0) {
 				cleanState = 1;
 			}
 			break;
 		case R.id.add_subject:
-			subjectButton.setText(" ... ");
+			rebuildDataButton.setText(" ... ");
 			clearLocalData();
 			// Each button is disabled after one run, so each clean happens at most once per visit
 			// to this screen.
-			subjectButton.setEnabled(false);
-			subjectButton.setText("清理完成");
+			rebuildDataButton.setEnabled(false);
+			rebuildDataButton.setText("清理完成");
 			cleanState = 2;
 			break;
 		}
@@ -135,10 +135,10 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		
-		freeTextButton = (Button) findViewById(R.id.add_free_text);
-		subjectButton = (Button) findViewById(R.id.add_subject);
-		freeTextButton.setOnClickListener(this);
-		subjectButton.setOnClickListener(this);
+		clearFilesButton = (Button) findViewById(R.id.add_free_text);
+		rebuildDataButton = (Button) findViewById(R.id.add_subject);
+		clearFilesButton.setOnClickListener(this);
+		rebuildDataButton.setOnClickListener(this);
 	}
 	
 	@Override

@@ -97,7 +97,7 @@ public class UiStudy extends BaseUiAuth implements
 	MediaRecorder mediaRecorder;
 	ProgressBar soundLevelBar;
 	String defaultButtonText = null;
-	private String playUrlPath = null;
+	private String playPath = null;
 	/**
 	 * 0 idle, 1 playing, 2 recording, 3 uploading, as the toasts in the click and back-key
 	 * handlers show.
@@ -956,8 +956,8 @@ public class UiStudy extends BaseUiAuth implements
 				return;
 			}
 			String url = record.getUrl();
-			playUrlPath = BitmapFileStore.getCachePath(record.getFileName());
-			this.playAudio(url, playUrlPath);
+			playPath = BitmapFileStore.getCachePath(record.getFileName());
+			this.playAudio(url, playPath);
 		}
 	}
 
