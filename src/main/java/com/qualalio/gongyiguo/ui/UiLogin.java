@@ -117,8 +117,8 @@ public class UiLogin extends BaseUi {
 						  Log.w(tag,"Save current customer to local datebase");
 						  new CustomerDao(this).saveCustomer(mCustomer);
 					    }
-						String resourceName="and_"+Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-						ChatServiceHelper.login(getApplication(), mCustomer.getName(), mCustomer.getPass(), resourceName);
+						String deviceId="and_"+Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+						ChatServiceHelper.login(getApplication(), mCustomer.getName(), mCustomer.getPass(), deviceId);
 					}
 				} catch (Exception err) {
 					err.printStackTrace();

@@ -17,10 +17,10 @@ public class UiSetFace extends BaseUiAuth {
 	GridView faceGrid = null;
 
 	
-	void submitFace(String faceUrl){
+	void submitFace(String faceId){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", "face");
-		params.put("val", faceUrl);
+		params.put("val", faceId);
 		// customer edit request
 		sendRequest(1012, "/customer/edit",
 				params);
