@@ -61,7 +61,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	private TextView subjectTitleView;
 	private ImageView uploadImageView; //显示上传图片的控件
 	private TextView titleEdit,contentEdit;
-	private MenuItem confirmItem; //最近点击的菜单项，发布时设定为不可用
+	private MenuItem confirmMenuItem; //最近点击的菜单项，发布时设定为不可用
 	private NumberPicker lessonPicker;
 	private Spinner levelSpinner;
 	private String imageFileName,imageFilePath; //上传到服务器的图片名称(=customerid_filename)和实际需要上传的本地图片。
@@ -125,8 +125,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("desc",contentEdit.getText().toString());
 		// The button is re-enabled at the end of onResult, in onUploadError or in onDownError.
 		// onUploadDone re-enables it only through onDownError, as on success it closes the screen.
-		if(confirmItem!=null) //在发送后禁用发布按钮，避免重复点击
-			confirmItem.setEnabled(false);
+		if(confirmMenuItem!=null) //在发送后禁用发布按钮，避免重复点击
+			confirmMenuItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
 		// arrives in onUploadDone/onUploadError, not in onResult. Without an image, postRequest
 		// ids 1142 and 1146 route the reply to onResult.
@@ -203,8 +203,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		}
 		// This runs after every case, including failure codes and the swallowed exception in 1102,
 		// so the publish button never stays disabled after a reply.
-		if(confirmItem!=null)
-			confirmItem.setEnabled(true);//回发完成后要取消禁用发布按钮
+		if(confirmMenuItem!=null)
+			confirmMenuItem.setEnabled(true);//回发完成后要取消禁用发布按钮
 	}
 	/** 启用图片裁剪程序 */
 	public void startCrop(Uri uri){
@@ -233,8 +233,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	public void onDownError(int errorCode,String msg) {
 		Log.d("UiEditStudy","onDownError error code = "+errorCode);
 		progressBar.setVisibility(View.GONE);
-		if(confirmItem!=null)
-			confirmItem.setEnabled(true);//出错后要取消禁用发布按钮
+		if(confirmMenuItem!=null)
+			confirmMenuItem.setEnabled(true);//出错后要取消禁用发布按钮
 		showToast("下载出错："+msg);
 	}
 	@Override
@@ -258,8 +258,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	@Override
 	public void onUploadError(int errorCode) {
 		Log.d("UiEditStudy","Upload error!");
-		if(confirmItem!=null)
-			confirmItem.setEnabled(true);//出错后要取消禁用发布按钮
+		if(confirmMenuItem!=null)
+			confirmMenuItem.setEnabled(true);//出错后要取消禁用发布按钮
 			super.onUploadError(errorCode);
 	}
 	@Override //格式化选择器的显示项，这里主要实现课时的显示
@@ -426,7 +426,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every clicked item is remembered. It is only the confirm item that submitStudy disables.
-		confirmItem=item;
+		confirmMenuItem=item;
 		int id = item.getItemId();
 		Bundle bundle=new Bundle();
 		switch(id){

@@ -56,7 +56,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		NumberPicker.Formatter, NumberPicker.OnValueChangeListener,
 		FileTransferListener {
 
-	private static final String[] imageSourceItems = {"本地图片", "拍新照片"};
+	private static final String[] imageSourceOptions = {"本地图片", "拍新照片"};
 
 	static final String captureImagePath = StoragePaths.facesDir + "/faceImage.jpg";
 	public static final ImageCache imageCache = CacheManager.getImageCache();
@@ -268,7 +268,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 	public void showImageSourceDialog() {
 		new AlertDialog.Builder(this).setTitle("选择图片")
-				.setItems(imageSourceItems, new SubjectImageSourceListener(this))
+				.setItems(imageSourceOptions, new SubjectImageSourceListener(this))
 				.setNegativeButton("取消", new CancelClickListener(this)).show();
 	}
 
