@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void onNetworkError(int requestid) {
-		showToast("网络错误");
+		toast("网络错误");
 	}
 
 	public void requestServer(int id, String url,
@@ -81,16 +81,8 @@ public class BaseFragment extends Fragment {
 		this.handler = handler;
 	}
 
-	public void showToast(String msg) {
-		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-	}
-
 	public void toast(String msg) {
-		showToast(msg);
-	}
-
-	public void showMessage(String msg) {
-		showToast(msg);
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public String getStartTime() {

@@ -384,7 +384,7 @@ public class NoticesFragment extends BaseFragment implements
 				startActivityForResult(showEditor,
 						3001);
 			} else {
-				showMessage("有图片才能展示");
+				toast("有图片才能展示");
 			}
 
 			return true;
@@ -468,7 +468,7 @@ public class NoticesFragment extends BaseFragment implements
 	@Override
 	public void onNetworkError(int flag) {
 		super.onNetworkError(flag);
-		showMessage("网络错误");
+		toast("网络错误");
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class RecordsHandler extends TaskResultHandler {
 				// today, not just this record's time.
 				recordTime = fragment.recordTimeDao.getRecordTime(
 						fragment.customer.getId(), date);
-				fragment.showToast("今天总训练时间" + TimeUtil.formatSeconds(recordTime.getTime()));
+				fragment.toast("今天总训练时间" + TimeUtil.formatSeconds(recordTime.getTime()));
 
 				// The same index is removed from cachedRecords because cached records occupy the
 				// head of records.

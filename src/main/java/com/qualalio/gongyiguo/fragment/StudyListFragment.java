@@ -430,7 +430,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case 1151:
                 if (!parser.getCode().equals("10000")) {
-                    showToast("没有了");
+                    toast("没有了");
                 }else{
                     try {
                         int index = 0;
@@ -471,17 +471,17 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case 1181:
                 if (parser.getCode().equals("10000")) {
-                    showToast("正式成为会员");
+                    toast("正式成为会员");
                     // Joining updates the in-memory subject so the header switches to the member
                     // state without a refetch.
                     subject.incMember();
                     bindSubject(subject);
                 } else if (parser.getCode().equals("10001")) {
-                    showToast("你已经是会员了");
+                    toast("你已经是会员了");
                 } else if (parser.getCode().equals("10002")) {
-                    showToast("你的言值不足");
+                    toast("你的言值不足");
                 } else {
-                    showToast("未知错误");
+                    toast("未知错误");
                 }
                 break;
             case 1185:
@@ -490,15 +490,15 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     // bindSubject uses. The check request therefore approves or revokes depending
                     // on it.
                     if (Integer.valueOf(subject.getLesson()) == 0){
-                        showToast("完成审核");
+                        toast("完成审核");
                         subject.check();
                     }else{
-                        showToast("取消审核");
+                        toast("取消审核");
                         subject.uncheck();
                     }
                     bindSubject(subject);
                 } else {
-                    showToast("无法审核");
+                    toast("无法审核");
                 }
                 break;
             case 1139:
@@ -526,9 +526,9 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case 1186:
                 if (parser.getCode().equals("10000")) {
-                    showToast("成功删除");
+                    toast("成功删除");
                 } else {
-                    showToast("无法删除");
+                    toast("无法删除");
                 }
                 // The local subject row is removed and the screen closed whatever code the server
                 // returns. Only the toast differs.
@@ -639,7 +639,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 3001);
                 } else {
-                    showToast("有图片才能展示");
+                    toast("有图片才能展示");
                 }
                 return true;
             case com.qualalio.qianyan.R.id.action_delete:
@@ -878,10 +878,10 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         // lesson "1", and a toast warns that it is a trial.
         if (!study.getSubjectId().equals("0") && subject.getMember().equals("0")) {
             if (!study.getLesson().equals("1")) {
-                showToast("你不是此课程正式会员");
+                toast("你不是此课程正式会员");
                 return;
             } else{
-                showToast("非此课程正式会员\n 只能试听第一课 ");
+                toast("非此课程正式会员\n 只能试听第一课 ");
             }
         }
         bundle.putString("studyId",study.getId());

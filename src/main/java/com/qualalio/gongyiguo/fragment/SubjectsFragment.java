@@ -457,7 +457,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 				case 1184:
  					// A non-success code leaves the current list untouched.
  					if ( ! response.getCode().equals("10000")){	    					
-    					showMessage("没有了");
+    					toast("没有了");
     					break;
     				}
 					

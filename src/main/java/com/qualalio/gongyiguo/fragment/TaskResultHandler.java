@@ -23,7 +23,7 @@ public class TaskResultHandler extends Handler {
 
 			case 4: {
 				String code = msg.getData().getString("data");
-				callback.showToast(code);
+				callback.toast(code);
 				break;
 			}
 
@@ -40,7 +40,7 @@ public class TaskResultHandler extends Handler {
 				// tasks it signals a change of state.
 				if (message == null) {
 					if (ApiHelper.expectsData(task)) {
-						callback.showToast("消息错误");
+						callback.toast("消息错误");
 					} else {
 						callback.onStateChanged(task);
 					}
@@ -56,7 +56,7 @@ public class TaskResultHandler extends Handler {
 			// Errors from parsing or from the callback show as a toast only when they carry a
 			// message.
 			if (e.getMessage() != null) {
-				callback.showToast(e.getMessage());
+				callback.toast(e.getMessage());
 			}
 		}
 	}

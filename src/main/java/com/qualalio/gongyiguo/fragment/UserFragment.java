@@ -538,7 +538,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		params.put("val", v);
 		if (k.equals("face") || k.equals("headimage")) {
 			if (path == null) {
-				showToast("录音文件不存在");
+				toast("录音文件不存在");
 			} else {
 				HttpClient2 client = HttpClient2.getInstance();
 				client.setListener(this);
@@ -629,7 +629,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		case 1153: {
 			// "10000" marks success, and the message then holds the new study id.
 			if (p.getCode().equals("10000")) {
-				showToast("创建成功");
+				toast("创建成功");
 				Log.d(logTag, "studyId=" + p.getMessage());
 				openStudy(p.getMessage());
 			}
@@ -637,7 +637,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		case 1013: {
-			showToast(p.getCode().equals("10000") ? "成功关注了TA" : "关注失败");
+			toast(p.getCode().equals("10000") ? "成功关注了TA" : "关注失败");
 			break;
 		}
 
@@ -646,7 +646,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			// profile is parsed and shown too.
 			if (!p.getCode().equals("10000")) {
 				CustomerSession.setLoginState(false);
-				showToast("请重新登陆吧");
+				toast("请重新登陆吧");
 				break;
 			}
 		}
@@ -695,7 +695,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			} catch (Exception ex) {
 				// Any failure, such as a missing model or a non-numeric member value, shows its
 				// message as a toast.
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}
 			break;
 		}
@@ -736,7 +736,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onUploadError(int task, String formKey) {
-		showToast("上传出错：");
+		toast("上传出错：");
 	}
 
 	@Override
