@@ -132,11 +132,7 @@ public class BaseFragment extends Fragment {
 		oks.show(getActivity()); // 启动分享GUI
 	}
 
-	// the older screens: requests end in onTaskComplete through FragmentHandler
-	public void doTaskAsync(int id, String url, HashMap<String, String> params) {
-		requestServer(id, url, params);
-	}
-
+	// the older screens: their requests end in onTaskComplete through FragmentHandler
 	public void onTaskComplete(int id) {
 	}
 

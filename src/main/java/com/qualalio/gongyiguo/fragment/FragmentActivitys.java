@@ -99,7 +99,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
             storyParams.put("pageId", "0");
 
             // The reply arrives in onTaskComplete as task 1090.
-            doTaskAsync(1090, "/story/storyList", storyParams);
+            requestServer(1090, "/story/storyList", storyParams);
 
 
             layoutView = inflater.inflate(
@@ -165,7 +165,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
         storyParams.put("pageId", "0");
 
         // The reply arrives as task 1093 and is handled together with 1090.
-        doTaskAsync(1093, "/story/storyRefresh", storyParams);
+        requestServer(1093, "/story/storyRefresh", storyParams);
 
     }
 

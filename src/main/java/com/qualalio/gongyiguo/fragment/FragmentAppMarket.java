@@ -85,7 +85,7 @@ public class FragmentAppMarket extends BaseFragment {
             storyParams.put("typeId", "1");
             storyParams.put("pageId", "0");
 
-            doTaskAsync(1090, "/story/storyList", storyParams);
+            requestServer(1090, "/story/storyList", storyParams);
         }
 
         // Because the view is re-inflated on every call, the list view and adapter are rebuilt

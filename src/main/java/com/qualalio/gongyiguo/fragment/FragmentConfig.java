@@ -111,7 +111,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 			if (customer == null) {
 				HashMap<String, String> cvParams = new HashMap<String, String>();
 				cvParams.put("customerId", String.valueOf(mAuthorId));
-				doTaskAsync(1011, "/customer/customerView", cvParams);
+				requestServer(1011, "/customer/customerView", cvParams);
 			} else {
 				mCustomer = customer;
 			}
@@ -442,7 +442,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
     	HashMap<String, String> urlParams = new HashMap<String, String>();
     	urlParams.put("key", "face");
     	urlParams.put("val", faceId);
-    	doTaskAsync(1012, "/customer/customerEdit", urlParams);
+    	requestServer(1012, "/customer/customerEdit", urlParams);
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
         	HashMap<String, String> storyParams = new HashMap<String, String>();
         	storyParams.put("typeId", "1");
         	storyParams.put("pageId", "0");
-        	doTaskAsync(1090, "/story/storyList", storyParams);		
+        	requestServer(1090, "/story/storyList", storyParams);		
 	
 			layoutView = inflater.inflate(R.layout.fragment_storys, null);
 	        titleText = (TextView) layoutView
@@ -120,7 +120,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
     	HashMap<String, String> storyParams = new HashMap<String, String>();
     	storyParams.put("typeId", "1");
     	storyParams.put("uptime", storyList.size() == 0 ? "0" : storyList.get(0).getUptime());
-    	doTaskAsync(1093, "/story/storyRefresh", storyParams);		
+    	requestServer(1093, "/story/storyRefresh", storyParams);		
 	}
 	
 	@Override

@@ -252,11 +252,11 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 			// Index 0 holds the newest study because results are prepended, so its uptime limits
 			// the request to newer rows. An empty list sends "0".
 			storyParams.put("uptime", studyList.size() == 0 ? "0" : studyList.get(0).getUptime());
-			doTaskAsync(1143, "/study/refresh", storyParams);
+			requestServer(1143, "/study/refresh", storyParams);
 		}else if(mUserId > 0){
 			storyParams.put("customerId", String.valueOf(mUserId));
 			storyParams.put("pageId", "0");
-			doTaskAsync(1145, "/study/listByCustomer", storyParams);
+			requestServer(1145, "/study/listByCustomer", storyParams);
 		}
 	}
 
