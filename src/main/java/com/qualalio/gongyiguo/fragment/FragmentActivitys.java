@@ -66,8 +66,8 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
     public void onResume() {
 
         super.onResume();
-        // The resume and pause log entries are tagged FA1 and FA0 with the start time.
-        app.appLog("#FA1:" + getStartTime());
+        // The resume and pause log entries are tagged FA1 and FA0 with the elapsed time.
+        app.appLog("#FA1:" + getElapsedTime());
 
     }
 
@@ -75,7 +75,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FA0:" + getStartTime());
+        app.appLog("#FA0:" + getElapsedTime());
     }
 
 
