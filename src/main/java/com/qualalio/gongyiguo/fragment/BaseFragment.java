@@ -74,7 +74,7 @@ public class BaseFragment extends Fragment {
 	public void requestServer(int id, String url,
 								 HashMap<String, String> params) {
 		httpClient.send(id, url, params,
-				new RequestCallback(BaseFragment.this), 0);
+				new FragmentRequestCallback(BaseFragment.this), 0);
 	}
 
 	public void setHandler(Handler handler) {
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
 	 * Downloads the image into the faces folder, then sends message 5 with the itemIndex.
 	 */
 	public void loadImage(final int itemIndex, final String url) {
-		httpClient.send(5, new RequestCallback(this) {
+		httpClient.send(5, new FragmentRequestCallback(this) {
 			@Override
 			public void onEmpty() {
 				if (ImageLoader.downloadImage(app, url)) {

@@ -1,8 +1,8 @@
 package com.qualalio.gongyiguo.fragment;
 
-class RequestCallback extends com.qualalio.gongyiguo.base.RequestCallback {
+class FragmentRequestCallback extends com.qualalio.gongyiguo.base.RequestCallback {
 	final BaseFragment fragment;
-	RequestCallback(BaseFragment fragment){
+	FragmentRequestCallback(BaseFragment fragment){
 		this.fragment = fragment;
 	}
 	@Override
