@@ -738,7 +738,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             userId = (getArguments().getString("userId") != null)  ? Integer.valueOf(getArguments().getString("userId")) : 0;
         }
 
-        final EmptyHandler handler = new EmptyHandler(this, this);
+        final StudyListHandler handler = new StudyListHandler(this, this);
         setHandler(handler);
         shows = new ArrayList();
         studies = new ArrayList();

@@ -6,11 +6,11 @@ import android.os.Message;
  * Handles no message codes of its own. Only the base class handling runs, and exceptions are
  * printed.
  */
-public class EmptyHandler extends TaskResultHandler {
+public class StudyListHandler extends TaskResultHandler {
 
 	final StudyListFragment parentFragment;
 
-	public EmptyHandler(StudyListFragment parentFragment, BaseFragment fragment) {
+	public StudyListHandler(StudyListFragment parentFragment, BaseFragment fragment) {
 		super(fragment);
 		this.parentFragment = parentFragment;
 	}
