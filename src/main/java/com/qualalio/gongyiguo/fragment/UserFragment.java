@@ -92,9 +92,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	private int retryCount = 0;
 
 	/**
-	 * 当前用户变量
+	 * The customer whose profile is shown (authorId); the base class's customer is the one logged in.
 	 */
-	protected Customer customer = null;
+	protected Customer profile = null;
 
 	protected ArrayList recordTimes = null;
 
@@ -130,13 +130,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		isOwnProfile = false;
 		// The login check runs first, so the id is only parsed for a signed-in session. getId must
 		// hold a numeric string or Integer.valueOf throws.
-		if (CustomerSession.isLoggedIn() && authorId == Integer.valueOf(super.customer.getId()).intValue()) {
+		if (CustomerSession.isLoggedIn() && authorId == Integer.valueOf(customer.getId()).intValue()) {
 			isOwnProfile = true;
 		}
 
 		customerStore = new CustomerDao(getActivity());
 		// Show the locally stored copy until the task 1011 reply replaces it and saves it again.
-		customer = customerStore.getCustomerById(String.valueOf(authorId));
+		profile = customerStore.getCustomerById(String.valueOf(authorId));
 
 		// The handler feeds server replies back into onResponse and also handles message 5 for the
 		// face image.
@@ -158,11 +158,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	public void showRecordTimes() {
 		// An id of "0" counts as no customer, the same as null.
-		if (customer == null || Integer.valueOf(customer.getId()).intValue() == 0) {
+		if (profile == null || Integer.valueOf(profile.getId()).intValue() == 0) {
 			return;
 		}
 
-		int[] times = this.recordStore.getLast15DayMinutes(this.customer.getId());
+		int[] times = this.recordStore.getLast15DayMinutes(this.profile.getId());
 		Bundle b = new Bundle();
 		b.putIntArray("times", times);
 		RecordTimeDialog dlg = new RecordTimeDialog(this.getActivity(), b);
@@ -170,37 +170,37 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	public void refreshProfile() {
-		if (customer == null || Integer.valueOf(customer.getId()).intValue() == 0) {
+		if (profile == null || Integer.valueOf(profile.getId()).intValue() == 0) {
 			return;
 		}
 
-		faceUrl = (customer.getFaceUrl());
+		faceUrl = (profile.getFaceUrl());
 		if (imageCache != null) {
 			// faceUrl goes to the cache even when null; only the header image is checked for null.
 			imageCache.get(faceUrl, faceView);
 		}
 
-		headImageUrl = (customer.getHeadImage());
+		headImageUrl = (profile.getHeadImage());
 		if (headImageUrl != null) {
 			imageCache.get(headImageUrl, headerImageView);
 		}
 
 		if (isOwnProfile) {
-			userName.setText(customer.getName());
+			userName.setText(profile.getName());
 		}
 
 		// The name is filled in only for your own profile, or when the viewer's member value is 30
 		// or more.
-		if (Integer.valueOf(super.customer.getMember()).intValue() >= 30) {
-			userName.setText(customer.getName());
-			userLongName.setText(customer.getLongName());
+		if (Integer.valueOf(customer.getMember()).intValue() >= 30) {
+			userName.setText(profile.getName());
+			userLongName.setText(profile.getLongName());
 		} else {
-			userLongName.setText(customer.getLongName());
+			userLongName.setText(profile.getLongName());
 		}
 
-		userSign.setText(customer.getSign());
-		userWork.setText(customer.getWork());
-		userCity.setText(customer.getCity());
+		userSign.setText(profile.getSign());
+		userWork.setText(profile.getWork());
+		userCity.setText(profile.getCity());
 
 	}
 
@@ -235,20 +235,20 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		userRecord.setOnClickListener(this);
 		userRecord.setTypeface(iconTypeface);
-		if (customer != null) {
-			Integer member = Integer.valueOf(customer.getMember());
+		if (profile != null) {
+			Integer member = Integer.valueOf(profile.getMember());
 
 			// Member values 20 to 29 leave out the weekly bonus here. Every other value shows it.
 			if (member >= 20 && member <30) {
-				userPoint.setText("言值:" + customer.getCoin() + "元");
-				userLesson.setText("粉丝:" + customer.getFansCount());
+				userPoint.setText("言值:" + profile.getCoin() + "元");
+				userLesson.setText("粉丝:" + profile.getFansCount());
 			}else{
-				userPoint.setText("言值:" + customer.getCoin() + "元" + "  周积分:"+customer.getWeekBonus());
-				userLesson.setText("粉丝:" + customer.getFansCount());				
+				userPoint.setText("言值:" + profile.getCoin() + "元" + "  周积分:"+profile.getWeekBonus());
+				userLesson.setText("粉丝:" + profile.getFansCount());				
 			}
-			userLevel.setText("级别:" + customer.getMyLevelName());
+			userLevel.setText("级别:" + profile.getMyLevelName());
 			String currentDate = TimeUtil.currentDate();
-			RecordTime t = this.recordStore.getRecordTime(customer.getId(), currentDate);
+			RecordTime t = this.recordStore.getRecordTime(profile.getId(), currentDate);
 			String recordTime = t.getTime();
 			// A day with no stored time shows as "0" seconds.
 			if (recordTime == null) {
@@ -273,11 +273,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		Log.v(logTag, "onResume");
 
 		if (isOwnProfile) {
-			userName.setText(super.customer.getName());
-			userLongName.setText(super.customer.getLongName());
-			userSign.setText(super.customer.getSign());
-			userWork.setText(super.customer.getWork());
-			userCity.setText(super.customer.getCity());
+			userName.setText(customer.getName());
+			userLongName.setText(customer.getLongName());
+			userSign.setText(customer.getSign());
+			userWork.setText(customer.getWork());
+			userCity.setText(customer.getCity());
 		}
 
 	}
@@ -311,7 +311,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case R.id.user_sign:
 			b.putInt("action", 2001);
-			b.putString("value", customer.getSign());
+			b.putString("value", profile.getSign());
 			{
 				Intent i = new Intent(this.getActivity(), UiEditText.class);
 				i.putExtras(b);
@@ -320,7 +320,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case R.id.user_longname:
 			b.putInt("action", 2003);
-			b.putString("value", customer.getLongName());
+			b.putString("value", profile.getLongName());
 			{
 				Intent i = new Intent(this.getActivity(), UiEditText.class);
 				i.putExtras(b);
@@ -329,7 +329,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case R.id.user_work:
 			b.putInt("action", 2005);
-			b.putString("value", customer.getWork());
+			b.putString("value", profile.getWork());
 			{
 				Intent i = new Intent(this.getActivity(), UiEditText.class);
 				i.putExtras(b);
@@ -338,7 +338,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case R.id.user_city:
 			b.putInt("action", 2006);
-			b.putString("value", customer.getCity());
+			b.putString("value", profile.getCity());
 			{
 				Intent i = new Intent(this.getActivity(), UiEditText.class);
 				i.putExtras(b);
@@ -516,7 +516,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			String date = format.format(new java.util.Date());
 			// The name is the login id plus a timestamp to the second, so two saves in the same
 			// second share one file name.
-			String oid = super.customer.getId() + "_" + ApiHelper.encode(date) + ".jpg";
+			String oid = customer.getId() + "_" + ApiHelper.encode(date) + ".jpg";
 
 			String picPath = BitmapFileStore.saveBitmap(bitmap, oid);
 
@@ -568,7 +568,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case R.id.action_favor: {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("customerId", customer.getId());
+			params.put("customerId", profile.getId());
 			requestServer(1013, "/customer/fansAdd", params);
 			// Following also subscribes to the push topic "user_" + authorId. Unfollowing below
 			// only unsubscribes and sends nothing to the server.
@@ -605,12 +605,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		params.put("subjectTitle", "自由电台");
 		params.put("target", String.valueOf(authorId));
 		params.put("lang", String.valueOf(language));
-		String chineseTitle = String.format("%s发起与%s的私聊", super.customer.getLongName(), customer.getLongName());
+		String chineseTitle = String.format("%s发起与%s的私聊", customer.getLongName(), profile.getLongName());
 
 		params.put("title", chineseTitle);
 
 		params.put("desc", "聊天");
-		String pic = super.customer.getHeadImage();
+		String pic = customer.getHeadImage();
 		// Keeps only the part after the last '/': "a/b/c.jpg" becomes "c.jpg". With no '/', -1 + 1
 		// = 0 keeps the whole string. No head image sends an empty name.
 		pic = pic == null ? "" : pic.substring(pic.lastIndexOf('/') + 1);
@@ -653,28 +653,28 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		case 1011: {
 			try {
-				customer = (Customer) p.getModel("Customer");
+				profile = (Customer) p.getModel("Customer");
 
 				// Only an edit reply copies the profile into the session. Viewing another profile
 				// must not.
 				if (task == 1012) {
-					CustomerSession.copyCustomer(customer);
+					CustomerSession.copyCustomer(profile);
 				}
 
 				refreshProfile();
-				customerStore.saveCustomer(customer);
+				customerStore.saveCustomer(profile);
 
 				recordTimes = p.getModelList("RecordTime");
 
-				Integer member = Integer.valueOf(customer.getMember());
+				Integer member = Integer.valueOf(profile.getMember());
 				if (member >= 20 && member <30) {
-					userPoint.setText("言值:" + customer.getCoin() + "元"+"  周积分:"+customer.getWeekBonus());
-					userLesson.setText("粉丝:" + customer.getFansCount());					
+					userPoint.setText("言值:" + profile.getCoin() + "元"+"  周积分:"+profile.getWeekBonus());
+					userLesson.setText("粉丝:" + profile.getFansCount());					
 				}else{
-					userPoint.setText("言值:" + customer.getCoin() + "元"+"  周积分:"+customer.getWeekBonus());
-					userLesson.setText("粉丝:" + customer.getFansCount());					
+					userPoint.setText("言值:" + profile.getCoin() + "元"+"  周积分:"+profile.getWeekBonus());
+					userLesson.setText("粉丝:" + profile.getFansCount());					
 				}
-				userLevel.setText("级别:" + Customer.getLevelName(customer.getLevel()));
+				userLevel.setText("级别:" + Customer.getLevelName(profile.getLevel()));
 				int i = 0;
 				// Each record is written locally before today's entry is read, so the label shows
 				// the server's values.
@@ -684,7 +684,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 				}
 				
 				String currentDate = TimeUtil.currentDate();
-				RecordTime t = recordStore.getRecordTime(customer.getId(), currentDate);
+				RecordTime t = recordStore.getRecordTime(profile.getId(), currentDate);
 				String recordTime = t.getTime();
 				if (recordTime == null) {
 					recordTime = "0";
