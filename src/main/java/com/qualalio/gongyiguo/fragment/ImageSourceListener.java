@@ -43,7 +43,7 @@ class ImageSourceListener implements DialogInterface.OnClickListener {
 				Toast.makeText(outerFragment.getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			// This result arrives as 3003 and leads on to the crop.
-			outerFragment.getActivity().startActivityForResult(intentFromCapture, UserFragment.imageCorpStatus);
+			outerFragment.getActivity().startActivityForResult(intentFromCapture, UserFragment.imageCaptureStatus);
 
 			break;
 		}

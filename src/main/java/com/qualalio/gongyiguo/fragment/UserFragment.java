@@ -103,10 +103,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	 * is the face pick whose bitmap comes back in the extras; 3006 is any crop written to
 	 * cropOutputUri. 3003 is not private because ImageSourceListener starts the camera with it.
 	 */
-	protected static final int imageCorpStatus = 3003;
+	protected static final int imageCaptureStatus = 3003;
 	private static final int imagePickStatus = 3004;
-	private static final int imageLoginStatus = 3005;
-	private static final int imageGalleryStatus = 3006;
+	private static final int loginStatus = 3005;
+	private static final int imageCropStatus = 3006;
 
 	/**
 	 * authorId travels in the arguments so it survives re-creation, and onCreate reads it
@@ -388,7 +388,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		// The host activity starts this, so the result arrives only if the activity passes it on
 		// to this fragment's onActivityResult.
-		getActivity().startActivityForResult(intent, imageGalleryStatus);
+		getActivity().startActivityForResult(intent, imageCropStatus);
 
 	}
 	
@@ -440,15 +440,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		Log.v(logTag, "onActivityResult result = " + resultCode);
 		Bundle extras;
 		switch (requestCode) {
-		case imageCorpStatus: {
+		case imageCaptureStatus: {
 			// 得到拍照后的照片，并进行裁切
 			if (resultCode == getActivity().RESULT_CANCELED) {
 				break;
 			}
 			if (imageKind.equals("face")) {
-				startCrop(cropOutputUri, 200, 200, imageGalleryStatus);
+				startCrop(cropOutputUri, 200, 200, imageCropStatus);
 			} else {
-				startCrop(cropOutputUri, 800, 400, imageGalleryStatus);
+				startCrop(cropOutputUri, 800, 400, imageCropStatus);
 			}
 
 			break;
@@ -474,7 +474,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		}
 
-		case imageGalleryStatus: {
+		case imageCropStatus: {
 			// 裁切后的图片
 			Log.v(logTag, " get crop bit image= " + data);
 			if (resultCode != getActivity().RESULT_CANCELED && cropOutputUri != null) {
@@ -584,7 +584,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			i.setClass(this.getActivity(), UiLogin.class);
-			this.getActivity().startActivityForResult(i, imageLoginStatus);
+			this.getActivity().startActivityForResult(i, loginStatus);
 			// Returning true consumes the item, so super never sees logout.
 			return true;
 		}
