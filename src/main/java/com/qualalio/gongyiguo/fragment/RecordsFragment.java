@@ -98,7 +98,7 @@ public class RecordsFragment extends BaseFragment implements
 	private int userId = 0;
 
 	/**
-	 * Both ids travel as strings and are parsed to ints in d. A missing value becomes 0; a
+	 * Both ids travel as strings and are parsed to ints in onCreate. A missing value becomes 0; a
 	 * non-numeric one throws NumberFormatException.
 	 */
 	public static RecordsFragment newInstance(String typeId, String userId) {
@@ -140,11 +140,11 @@ public class RecordsFragment extends BaseFragment implements
 			swipeRefresh.setOnRefreshListener(this);
 			if (listType == 2) {
 				customerAdapter = new UserRecordAdapter(getActivity(), records,
-						handler2);
+						recordsHandler);
 				listView.setAdapter(customerAdapter);
 			} else if (listType == 1) {
 				replyAdapter = new RecordListAdapter(getActivity(), records,
-						handler2);
+						recordsHandler);
 				replyAdapter.setListType(listType);
 				listView.setAdapter(replyAdapter);
 			}
@@ -165,7 +165,7 @@ public class RecordsFragment extends BaseFragment implements
 		Log.v("FragmentRecords", "onActivityResult result = " + result);
 	}
 
-	Handler handler2;
+	Handler recordsHandler;
 
 	@Override
 	public void onResponse(int responseCode, ResponseParser parser) {
@@ -262,9 +262,9 @@ public class RecordsFragment extends BaseFragment implements
 					.getString("userId"));
 		}
 
-		handler2 = new RecordsHandler(this,
+		recordsHandler = new RecordsHandler(this,
 				this);
-		setHandler(handler2);
+		setHandler(recordsHandler);
 
 		recordDao = new RecordDao(getActivity(), "records");
 		tempRecordDao = new RecordDao(getActivity(), "temp_records");
@@ -342,16 +342,16 @@ public class RecordsFragment extends BaseFragment implements
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		// the first row is the list header
-		int recordId;
+		int index;
 		// Position 0 is the non-selectable header, so position 3 maps to records index 2.
 		if (position > 0) {
-			recordId = position - 1;
+			index = position - 1;
 		} else {
-			recordId = position;
+			index = position;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("studyId", ((Record) records
-				.get(recordId)).getStudyId());
+				.get(index)).getStudyId());
 		Intent studyIntent = new Intent(getActivity(), UiStudy.class);
 		studyIntent.putExtras(bundle);
 		startActivity(studyIntent);

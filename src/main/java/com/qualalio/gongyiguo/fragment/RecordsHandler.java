@@ -24,12 +24,12 @@ public class RecordsHandler extends TaskResultHandler {
 
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		int tag = msg.arg1;
+		int index = msg.arg1;
 		try {
 			switch (msg.what) {
 			case 11:
 				RecordTime recordTime = null;
-				String time = ((Record) fragment.records.get(tag))
+				String time = ((Record) fragment.records.get(index))
 						.getTime();
 				String date = TimeUtil.currentDate();
 				recordTime = new RecordTime(
@@ -44,12 +44,12 @@ public class RecordsHandler extends TaskResultHandler {
 
 				// The same index is removed from cachedRecords because cached records occupy the
 				// head of records.
-				if (tag >= 0 && tag < fragment.records.size()) {
+				if (index >= 0 && index < fragment.records.size()) {
 					fragment.tempRecordDao
 							.deleteRecord((Record) fragment.records
-									.get(tag));
-					fragment.cachedRecords.remove(tag);
-					fragment.records.remove(tag);
+									.get(index));
+					fragment.cachedRecords.remove(index);
+					fragment.records.remove(index);
 
 					if (fragment.listType == 2) {
 						fragment.customerAdapter
@@ -63,10 +63,10 @@ public class RecordsHandler extends TaskResultHandler {
 				fragment.loadRecords();
 				break;
 			case 12:
-				if (tag >= 0 && tag < fragment.records.size()) {
+				if (index >= 0 && index < fragment.records.size()) {
 					File file = new File(fragment.filePath
 							+ ((Record) fragment.records
-									.get(tag)).getFileName());
+									.get(index)).getFileName());
 					if (file.exists()) {
 						Log.d("FragmentRecords", "开始删除文件");
 						file.delete();
@@ -75,9 +75,9 @@ public class RecordsHandler extends TaskResultHandler {
 					}
 					fragment.tempRecordDao
 							.deleteRecord((Record) fragment.records
-									.get(tag));
-					fragment.cachedRecords.remove(tag);
-					fragment.records.remove(tag);
+									.get(index));
+					fragment.cachedRecords.remove(index);
+					fragment.records.remove(index);
 
 					if (fragment.listType == 2) {
 						fragment.customerAdapter
@@ -90,7 +90,7 @@ public class RecordsHandler extends TaskResultHandler {
 				}
 				break;
 			case 16: {
-				Record item = (Record) fragment.records.get(tag);
+				Record item = (Record) fragment.records.get(index);
 				String url = "http://app.example/record?id="
 						+ item.getId();
 				fragment.showShareDialog("[语音]" + item.getTitle(), url,
