@@ -41,8 +41,8 @@ import java.util.HashMap;
 public class MainActivity extends BaseUiAuth {
 
 	Fragment currentFragment;
-	private String logTag2 = "MainActivity";
-	Handler handler;
+	private String logTag = "MainActivity";
+	Handler mainHandler;
 	private boolean firstLaunch = true;
 	private boolean updateRequested = false;
 	boolean resumed = false;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseUiAuth {
 		reportDeviceInfo();
 		createAppDirectories();
 		ShareSDK.initSDK(this);
-		handler = new MainHandler(this, this);
+		mainHandler = new MainHandler(this, this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("typeId", "2");
 		params.put("userinfo", app.getLogText());
@@ -241,7 +241,7 @@ public class MainActivity extends BaseUiAuth {
 	public void onResume() {
 		super.onResume();
 		resumed = true;
-		BaseApp.setUiHandler(handler);
+		BaseApp.setUiHandler(mainHandler);
 	}
 
 	/**
