@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DismissListener implements DialogInterface.OnClickListener {
 	final UserFragment outerFragment;
 
-	DismissListener(final UserFragment t) {
-		outerFragment = t;
+	DismissListener(final UserFragment fragment) {
+		outerFragment = fragment;
 	}
 
 	/**

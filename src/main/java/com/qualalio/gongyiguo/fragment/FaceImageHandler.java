@@ -8,9 +8,9 @@ import com.qualalio.gongyiguo.util.ImageLoader;
 class FaceImageHandler extends TaskResultHandler {
 	final UserFragment outerFragment;
 
-	public FaceImageHandler(final UserFragment t, BaseFragment sf) {
-		super(sf);
-		outerFragment = t;
+	public FaceImageHandler(final UserFragment fragment, BaseFragment baseFragment) {
+		super(baseFragment);
+		outerFragment = fragment;
 	}
 
 	@Override

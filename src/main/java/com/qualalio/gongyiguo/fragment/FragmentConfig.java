@@ -74,13 +74,13 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	private ProgressBar progressBar;
 
 	/**
-	 * The index is stored as "authorId" and read back in onCreate, so this factory is the way to
+	 * The id is stored as "authorId" and read back in onCreate, so this factory is the way to
 	 * create the fragment.
 	 */
-	public static FragmentConfig newInstance(int index) {
+	public static FragmentConfig newInstance(int authorId) {
 		FragmentConfig fragment = new FragmentConfig();
 		Bundle args = new Bundle();
-		args.putInt("authorId", index);
+		args.putInt("authorId", authorId);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -274,8 +274,8 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 
     private class ConfigHandler extends FragmentHandler {
 
-		public ConfigHandler(BaseFragment ui) {
-			super(ui);
+		public ConfigHandler(BaseFragment fragment) {
+			super(fragment);
 		}
 		/**
 		 * The shared codes run first. Code 5 then sets the face from the cache using the URL last

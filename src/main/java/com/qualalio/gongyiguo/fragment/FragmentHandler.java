@@ -13,8 +13,8 @@ import com.qualalio.gongyiguo.util.AppUtil;
 public class FragmentHandler extends Handler {
     protected BaseFragment fragment;
 
-    public FragmentHandler(BaseFragment ui) {
-        fragment = ui;
+    public FragmentHandler(BaseFragment fragment) {
+        this.fragment = fragment;
     }
     
     public FragmentHandler(Looper loop) {

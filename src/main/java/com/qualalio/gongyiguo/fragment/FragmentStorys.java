@@ -189,8 +189,8 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
    ///////////////////////////////////////////////////////////////////
 	public class StorysHandler extends FragmentHandler {
 
-		public StorysHandler(BaseFragment ui) {
-			super(ui);
+		public StorysHandler(BaseFragment fragment) {
+			super(fragment);
 		}
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -355,8 +355,8 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	 */
 	public class StudysHandler extends FragmentHandler {
 
-		public StudysHandler(BaseFragment ui){
-			super(ui);
+		public StudysHandler(BaseFragment fragment){
+			super(fragment);
 		}
 		
 		@Override

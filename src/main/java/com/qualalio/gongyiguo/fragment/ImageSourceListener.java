@@ -12,8 +12,8 @@ import android.widget.Toast;
 class ImageSourceListener implements DialogInterface.OnClickListener {
 	final UserFragment outerFragment;
 
-	ImageSourceListener(final UserFragment t) {
-		outerFragment = t;
+	ImageSourceListener(final UserFragment fragment) {
+		outerFragment = fragment;
 	}
 
 	/**

@@ -168,9 +168,9 @@ public class RecordsFragment extends BaseFragment implements
 	Handler recordsHandler;
 
 	@Override
-	public void onResponse(int responseCode, ResponseParser parser) {
-		super.onResponse(responseCode, parser);
-		switch (responseCode) {
+	public void onResponse(int taskId, ResponseParser parser) {
+		super.onResponse(taskId, parser);
+		switch (taskId) {
 		// The fall-through is deliberate: 1205/1206 go on to 1202's checks, then on to 1200's
 		// parsing.
 		case 1205:
@@ -242,7 +242,7 @@ public class RecordsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNetworkError(int responseCode) {
+	public void onNetworkError(int taskId) {
 		swipeRefresh.setRefreshing(false);
 	}
 

@@ -17,9 +17,9 @@ public class RecordsHandler extends TaskResultHandler {
 
 	final RecordsFragment fragment;
 
-	public RecordsHandler(RecordsFragment objFragment, BaseFragment fragment) {
-		super(fragment);
-		this.fragment = objFragment;
+	public RecordsHandler(RecordsFragment fragment, BaseFragment baseFragment) {
+		super(baseFragment);
+		this.fragment = fragment;
 	}
 
 	public void handleMessage(Message msg) {

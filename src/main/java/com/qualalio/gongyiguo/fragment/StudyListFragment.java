@@ -865,8 +865,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int posotion, long id) {
-        int position = posotion;
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Position 0 is the non-selectable list header, so list position n maps to studies[n - 1].
         // For example, tapping position 1 opens studies[0].
         if (position > 0){

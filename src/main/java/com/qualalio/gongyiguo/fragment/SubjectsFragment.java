@@ -97,10 +97,10 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	 * Both values are stored as strings. userId must be null or a decimal integer, because it is
 	 * later parsed with Integer.valueOf.
 	 */
-	public static SubjectsFragment newInstance(String name,String userId) {
+	public static SubjectsFragment newInstance(String level,String userId) {
 		SubjectsFragment f = new SubjectsFragment();
 	    Bundle args = new Bundle();
-	    args.putString("levelId", name);
+	    args.putString("levelId", level);
 	    args.putString("userId", userId);	    
 	    f.setArguments(args);
 	    return f;

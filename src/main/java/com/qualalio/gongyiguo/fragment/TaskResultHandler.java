@@ -9,8 +9,8 @@ import com.qualalio.gongyiguo.util.ApiHelper;
 public class TaskResultHandler extends Handler {
 	protected BaseFragment callback;
 
-	public TaskResultHandler(BaseFragment sf) {
-		callback = sf;
+	public TaskResultHandler(BaseFragment fragment) {
+		callback = fragment;
 	}
 
 	/**

@@ -531,12 +531,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	 * face and headimage go up as a multipart file. Progress comes back through the
 	 * FileTransferListener methods. Any other key is a plain edit answered under task 1012.
 	 */
-	private void submitImage(String k, String v, String path) {
+	private void submitImage(String key, String value, String path) {
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("key", k);
-		params.put("val", v);
-		if (k.equals("face") || k.equals("headimage")) {
+		params.put("key", key);
+		params.put("val", value);
+		if (key.equals("face") || key.equals("headimage")) {
 			if (path == null) {
 				toast("录音文件不存在");
 			} else {
