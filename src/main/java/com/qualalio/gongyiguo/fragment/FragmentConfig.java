@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -362,14 +363,14 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 
     	switch (requestCode) {
 	    	case 3002:
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					Log.d(TAG, "Get image from gellery : " + data.getData());
 					startPhotoCrop(data.getData());
 				}
 				break;
 	    	case 3003:
 		    	Log.d(TAG, "Get image from capture: result = " + resultCode);
-				if (resultCode != 0) { 	//是否拍了照片
+				if (resultCode != Activity.RESULT_CANCELED) { 	//是否拍了照片
 					if (hasSdcard()) {	//判断是否有sdcard可以存储照片
 						File tempFile = new File("/sdcard/duoduo/faces/" + IMAGE_FILE_NAME);
 						startPhotoCrop(Uri.fromFile(tempFile));
@@ -381,7 +382,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 				break;
 	    	case 3004:
 	    		Log.v(TAG, " get crop data= " + data);
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					if (data != null) {
 						getImageToView(data);
 					}

@@ -212,7 +212,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 		Log.v(TAG, "onActivityResult request = " + requestCode);
 		Log.v(TAG, "onActivityResult result = " + resultCode);
 		// 0 is RESULT_CANCELED; a cancelled login or edit needs no reload.
-		if (resultCode == 0)
+		if (resultCode == Activity.RESULT_CANCELED)
 			return;
 		
 		switch (requestCode) {

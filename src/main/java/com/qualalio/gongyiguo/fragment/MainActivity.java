@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -109,7 +110,7 @@ public class MainActivity extends BaseUiAuth {
 		loginWithServer();
 
 		actionBar.setTitle(R.string.app_name);
-		actionBar.setNavigationMode(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.setDisplayShowTitleEnabled(true);
 		android.support.v7.app.ActionBar.Tab tab = actionBar.newTab().setText(R.string.tab_notice)
 				.setTabListener(new TabListener(this, this, "notice"));

@@ -319,7 +319,7 @@ public class MembersFragment extends BaseFragment implements
 					bundle.putString("title", "");
 					
 					Intent it = new Intent(Intent.ACTION_VIEW);
-					it.addFlags(524288);
+					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					it.setClass(getActivity(), UiEditStudy.class);
 					it.putExtras(bundle);
 					// Started from the activity, so the results for 3001 and 3005 go to the
@@ -327,7 +327,7 @@ public class MembersFragment extends BaseFragment implements
 					getActivity().startActivityForResult(it, 3001);
 	    		} else {
     				Intent it = new Intent(Intent.ACTION_VIEW);
-    				it.addFlags(524288);
+    				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
     				it.setClass(getActivity(), UiLogin.class);
     				getActivity().startActivityForResult(it, 3005);
 	    		}

@@ -570,11 +570,11 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         switch (id) {
             case com.qualalio.qianyan.R.id.action_add:
                 if (CustomerSession.isLoggedIn()) {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiAdd.class);
                     getActivity().startActivityForResult(intent, 3001);
                 } else {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiLogin.class);
                     getActivity().startActivityForResult(intent, 3005);
                 }
@@ -590,12 +590,12 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("subjectTitle", subject.getTitle());
                     bundle.putString("title", subject.getTitle());
                     bundle.putString("desc", subject.getDesc());
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiEditSubject.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 3001);
                 } else {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiLogin.class);
                     getActivity().startActivityForResult(intent, 3005);
                 }
@@ -615,12 +615,12 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                     bundle.putString("studyId", "0");
                     bundle.putString("title", "");
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiEditStudy.class);
                     intent.putExtras(bundle);
                     getActivity().startActivityForResult(intent, 3001);
                 } else {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiLogin.class);
                     getActivity().startActivityForResult(intent, 3005);
                 }
@@ -634,7 +634,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("showTarget", subject.getId());
                     bundle.putString("showTitle", subject.getTitle());
                     bundle.putString("showImage", subject.getMainImage());
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiEditShow.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 3001);
@@ -851,7 +851,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     requestServer(1181, "/subject/addMember", params);
                 }else if (v.getTag().equals("2")){
                     final Bundle bundle1 = new Bundle();
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     bundle1.putString("subjectId", subject.getId());
                     bundle1.putString("subjectTitle",subject.getTitle());
                     intent.setClass(getActivity(), UiSetSubject.class);

@@ -276,7 +276,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		   // Result code 0 equals Activity.RESULT_CANCELED, so a cancelled subject screen does not
 		   // refresh.
 		   case 3009:
-			   if ( resultCode != 0 ){
+			   if ( resultCode != Activity.RESULT_CANCELED ){
 				   onRefresh();
 			   }
 			   break;

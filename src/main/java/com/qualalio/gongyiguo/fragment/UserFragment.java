@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -442,7 +443,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		switch (requestCode) {
 		case imageCaptureStatus: {
 			// 得到拍照后的照片，并进行裁切
-			if (resultCode == getActivity().RESULT_CANCELED) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				break;
 			}
 			if (imageKind.equals("face")) {
@@ -458,7 +459,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			// 相册选中图片后保存到本地，并显示图片
 			Log.v(logTag, " get crop data= " + data);
 			// A cancel, or a result with no extras, leaves the image and the server unchanged.
-			if (resultCode != getActivity().RESULT_CANCELED && data != null) {
+			if (resultCode != Activity.RESULT_CANCELED && data != null) {
 
 				extras = data.getExtras();
 				if (extras == null) {
@@ -477,7 +478,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		case imageCropStatus: {
 			// 裁切后的图片
 			Log.v(logTag, " get crop bit image= " + data);
-			if (resultCode != getActivity().RESULT_CANCELED && cropOutputUri != null) {
+			if (resultCode != Activity.RESULT_CANCELED && cropOutputUri != null) {
 				// decodeUri returns null if the file cannot be opened, and saveAndUpload then does
 				// nothing.
 				Bitmap bitmap = decodeUri(cropOutputUri);
