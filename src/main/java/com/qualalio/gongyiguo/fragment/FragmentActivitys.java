@@ -186,11 +186,10 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
             case 1090:
                 try {
-                    ArrayList storyList1 = (ArrayList)baseMessage.getResultList("Story");
          
                     // New items are appended rather than replacing the list, so refreshed items
                     // follow those already shown.
-                    storyList.addAll((ArrayList<Story>) storyList1);
+                    storyList.addAll(baseMessage.getResultList("Story"));
                     storyListAdapter.notifyDataSetChanged();
 
                     // This clears the spinner after both the first load and a successful refresh.

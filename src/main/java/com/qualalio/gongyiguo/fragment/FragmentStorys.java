@@ -147,9 +147,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 		switch (action) {
 			case 1090:
 				try {
-			    	ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
-	
-			    	storyList.addAll(list2);
+			    	storyList.addAll(message.getResultList("Story"));
 			    	
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
@@ -167,10 +165,8 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 					break;
 				}
 				try {
-					ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
-			    	
 			    	// Refreshed stories are newer, so they go in front; onRefresh reads the first.
-			    	storyList.addAll(0, list2);
+			    	storyList.addAll(0, message.getResultList("Story"));
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
 				} catch (Exception e) {
@@ -199,8 +195,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 					case 5:
 						// Code 5 carries the row index whose image is ready, and the adapter
 						// redraws only that row.
-						int index = msg.getData().getInt("itemIndex");
-	    				storyListAdapter.updateViewImage(index);
+	    				storyListAdapter.updateViewImage(msg.getData().getInt("itemIndex"));
 						break;
 					default:
 						break;

@@ -198,8 +198,7 @@ public class MembersFragment extends BaseFragment implements
 		switch (taskId) {
     		case 1017:
     			try {
-    				ArrayList data = new ArrayList();
-    				data = info.getModelList("Show");
+    				ArrayList data = info.getModelList("Show");
     				
     				// Replaces the cached shows for this language with the server's set before the
     				// header is redrawn.

@@ -261,7 +261,6 @@ public class NoticesFragment extends BaseFragment implements
 
 					int count;
 
-					shows = new ArrayList<Show>();
 					shows = response.getModelList("Show");
 					// Stored shows for this language are deleted before saving, so the store holds
 					// exactly the server's latest list.
@@ -491,7 +490,6 @@ public class NoticesFragment extends BaseFragment implements
 
 		/* 绑定到新的消息 */
 		NoticeHandler noticeHandler = new NoticeHandler(this,this);
-		BaseApp app = (BaseApp) getActivity().getApplication();
 		// Registers the handler so service messages such as pushed notices reach this fragment.
 		BaseApp.setServiceHandler(noticeHandler);
 
@@ -510,8 +508,7 @@ public class NoticesFragment extends BaseFragment implements
 
 		// Replaces the empty list created above with the shows stored for position "1".
 		shows = showDao.getShowsByPosition(String.valueOf(language), "1");
-		ArrayList<Notice> notices = noticeDao.getNotices(String.valueOf(language), String.valueOf(userId));
-		this.notices.addAll(notices);
+		this.notices.addAll(noticeDao.getNotices(String.valueOf(language), String.valueOf(userId)));
 		
 		// Final fallback header index. It overrides the earlier 3.
 		headerIndex = 5;

@@ -314,7 +314,6 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     return;
                 }
                 try {
-                    ArrayList list = new ArrayList<>();
                         ArrayList models = parser.getModelList("Show");
                     // The stored shows for this language are replaced wholesale: old rows are
                     // deleted, every new row is saved, then the in-memory list is swapped.
@@ -397,8 +396,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 if (parser.getCode().equals("10000")) {
                     try {
                         int index = 0;
-                        ArrayList models = new ArrayList<>();
-                        models = parser.getModelList("Show");
+                        ArrayList models = parser.getModelList("Show");
                         // Same show replacement as 1147, followed by a full reload of the newest
                         // free studies.
                         showDao.deleteShowsByLang(String.valueOf(language));
@@ -702,8 +700,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         } else if (userId > 0){
             params.put("customerId",String.valueOf(userId));
             // The newest known study id is sent, or "0" when the list is empty.
-            String str = studies.size() == 0 ? "0" : ((Study) studies.get(0)).getId();
-            params.put("studyId", str);
+            params.put("studyId", studies.size() == 0 ? "0" : ((Study) studies.get(0)).getId());
             if (isOwner) {
                 requestServer(1147, "/study/listMyStudy", params);
             }else{
@@ -738,8 +735,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             userId = (getArguments().getString("userId") != null)  ? Integer.valueOf(getArguments().getString("userId")) : 0;
         }
 
-        final StudyListHandler handler = new StudyListHandler(this, this);
-        setHandler(handler);
+        setHandler(new StudyListHandler(this, this));
         shows = new ArrayList();
         studies = new ArrayList();
         studyDao = new StudyDao(getActivity());

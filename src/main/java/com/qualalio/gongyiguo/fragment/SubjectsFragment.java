@@ -693,7 +693,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		Bundle bundle = new Bundle();					
 		Subject subject = (Subject) subjects.get( position );
 		bundle.putString( "subject", subject.getId() );
-		bundle.putString( "level", ((Subject)subject).getLevel() );
+		bundle.putString( "level", subject.getLevel() );
 		Intent intent =  new Intent( getActivity(), UiSubject.class );
 		intent.putExtras( bundle );
 		

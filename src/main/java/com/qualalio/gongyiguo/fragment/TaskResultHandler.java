@@ -3,7 +3,6 @@ package com.qualalio.gongyiguo.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualalio.gongyiguo.base.ResponseParser;
 import com.qualalio.gongyiguo.util.ApiHelper;
 
 public class TaskResultHandler extends Handler {
@@ -22,8 +21,7 @@ public class TaskResultHandler extends Handler {
 			switch (msg.what) {
 
 			case 4: {
-				String code = msg.getData().getString("data");
-				callback.toast(code);
+				callback.toast(msg.getData().getString("data"));
 				break;
 			}
 
@@ -46,8 +44,7 @@ public class TaskResultHandler extends Handler {
 					}
 
 				} else {
-					ResponseParser p = ApiHelper.parseResponse(message);
-					callback.onResponse(task, p);
+					callback.onResponse(task, ApiHelper.parseResponse(message));
 				}
 			}
 			}
