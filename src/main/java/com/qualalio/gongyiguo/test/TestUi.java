@@ -16,7 +16,7 @@ public class TestUi extends BaseUi {
 
 		super.onActionSelected(action);
 
-		// Codes 1 and 2 are the ones sent by FirstButtonListener and SecondButtonListener; other
+		// Codes 1 and 2 are the ones sent by TestArrayButtonListener and TestArrayListButtonListener; other
 		// codes get only the base class handling.
 		switch (action) {
 		case 1:
@@ -53,11 +53,11 @@ public class TestUi extends BaseUi {
 		setContentView(R.layout.ui_test);
 		// The buttons only forward action codes; the work itself runs in onActionSelected.
 		testArrayButton = (Button) findViewById(R.id.app_test_btn_test_array);
-		testArrayButton.setOnClickListener(new FirstButtonListener(this));
+		testArrayButton.setOnClickListener(new TestArrayButtonListener(this));
 
 		testArrayListButton = (Button) findViewById(R.id.app_test_btn_test_array_list);
 		testArrayListButton
-				.setOnClickListener(new SecondButtonListener(this));
+				.setOnClickListener(new TestArrayListButtonListener(this));
 
 	}
 }

@@ -2,10 +2,10 @@ package com.qualalio.gongyiguo.test;
 
 import android.view.View;
 
-class FirstButtonListener implements View.OnClickListener {
+class TestArrayButtonListener implements View.OnClickListener {
 	final TestUi ui;
 
-	FirstButtonListener(TestUi ui) {
+	TestArrayButtonListener(TestUi ui) {
 		this.ui = ui;
 	}
 

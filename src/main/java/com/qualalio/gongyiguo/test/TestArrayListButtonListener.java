@@ -2,10 +2,10 @@ package com.qualalio.gongyiguo.test;
 
 import android.view.View;
 
-class SecondButtonListener implements View.OnClickListener {
+class TestArrayListButtonListener implements View.OnClickListener {
 	final TestUi ui;
 
-	SecondButtonListener(TestUi ui) {
+	TestArrayListButtonListener(TestUi ui) {
 		this.ui = ui;
 	}
 
