@@ -246,17 +246,17 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onRefresh() {
-		HashMap<String, String> storyParams = new HashMap<String, String>();
+		HashMap<String, String> studyParams = new HashMap<String, String>();
 		if(mTypeId > 0){
-			storyParams.put("typeId", String.valueOf(mTypeId));
+			studyParams.put("typeId", String.valueOf(mTypeId));
 			// Index 0 holds the newest study because results are prepended, so its uptime limits
 			// the request to newer rows. An empty list sends "0".
-			storyParams.put("uptime", studyList.size() == 0 ? "0" : studyList.get(0).getUptime());
-			requestServer(1143, "/study/refresh", storyParams);
+			studyParams.put("uptime", studyList.size() == 0 ? "0" : studyList.get(0).getUptime());
+			requestServer(1143, "/study/refresh", studyParams);
 		}else if(mUserId > 0){
-			storyParams.put("customerId", String.valueOf(mUserId));
-			storyParams.put("pageId", "0");
-			requestServer(1145, "/study/listByCustomer", storyParams);
+			studyParams.put("customerId", String.valueOf(mUserId));
+			studyParams.put("pageId", "0");
+			requestServer(1145, "/study/listByCustomer", studyParams);
 		}
 	}
 

@@ -139,11 +139,11 @@ public class NoticesFragment extends BaseFragment implements
 		// non-null.
 		if (hasFooter == false && notices.size() >= 30)
 		{
-			View guideView = inflater
+			View footerView = inflater
 					.inflate(R.layout.listview_footer_more, null);
-			footerButton = (Button) guideView.findViewById(R.id.footer_button);
+			footerButton = (Button) footerView.findViewById(R.id.footer_button);
 			footerButton.setOnClickListener(this);
-			listView.addFooterView(guideView, null, false);
+			listView.addFooterView(footerView, null, false);
 			hasFooter = true;
 		}
 	}
@@ -354,10 +354,10 @@ public class NoticesFragment extends BaseFragment implements
 				bundle.putString("title", subject.getTitle());
 				bundle.putString("desc", subject.getDesc());
 
-				Intent studyEditor = new Intent(Intent.ACTION_VIEW);
-				studyEditor.setClass(getActivity(), UiEditSubject.class);
-				studyEditor.putExtras(bundle);
-				startActivityForResult(studyEditor,
+				Intent subjectEditor = new Intent(Intent.ACTION_VIEW);
+				subjectEditor.setClass(getActivity(), UiEditSubject.class);
+				subjectEditor.putExtras(bundle);
+				startActivityForResult(subjectEditor,
 						3001);
 			} else {
 				Intent login = new Intent(Intent.ACTION_VIEW);

@@ -190,10 +190,10 @@ public class RecordsFragment extends BaseFragment implements
 		// 1200 arrives here directly, without resetting the indicator or checking the code.
 		case 1200:
 			try {
-				ArrayList logs = parser.getModelList("Record");
-				if (logs != null) {
+				ArrayList serverRecords = parser.getModelList("Record");
+				if (serverRecords != null) {
 					int i = 0;
-					for (Iterator iterator = logs.iterator(); iterator
+					for (Iterator iterator = serverRecords.iterator(); iterator
 							.hasNext();) {
 						Record record = (Record) iterator.next();
 						i++;
@@ -205,7 +205,7 @@ public class RecordsFragment extends BaseFragment implements
 					// server records go after the locally cached ones
 					cachedCount = cachedRecords.size();
 					// For example, with 2 cached records the server records start at index 2.
-					records.addAll(cachedCount, logs);
+					records.addAll(cachedCount, serverRecords);
 					if (listType == 2) {
 						customerAdapter.notifyDataSetChanged();
 					} else if (listType == 1) {

@@ -68,7 +68,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     private SubjectTable subjectDao;
     private Activity activity;
     private ArrayList shows;
-    private UserFragment studyLoader = null;
+    private UserFragment configFragment = null;
     private int userId = 0;
     private boolean isOwner = false;
     private Show currentShow;
@@ -304,11 +304,11 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onResponse(int idx, ResponseParser parser) {
-        super.onResponse(idx, parser);
+    public void onResponse(int taskId, ResponseParser parser) {
+        super.onResponse(taskId, parser);
         swipeRefresh.setRefreshing(false);
         Study study;
-        switch (idx) {
+        switch (taskId) {
             case 1147:
                 if (!parser.getCode().equals("10000")) {
                     return;
