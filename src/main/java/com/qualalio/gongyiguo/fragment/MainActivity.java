@@ -113,13 +113,13 @@ public class MainActivity extends BaseUiAuth {
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.setDisplayShowTitleEnabled(true);
 		android.support.v7.app.ActionBar.Tab tab = actionBar.newTab().setText(R.string.tab_notice)
-				.setTabListener(new TabListener(this, this, "notice"));
+				.setTabListener(new MainTabListener(this, this, "notice"));
 		actionBar.addTab(tab);
 		tab = actionBar.newTab().setText(R.string.tab_lianxi)
-				.setTabListener(new TabListener(this, this, "lesson"));
+				.setTabListener(new MainTabListener(this, this, "lesson"));
 		actionBar.addTab(tab);
 		tab = actionBar.newTab().setText(R.string.tab_dongtai)
-				.setTabListener(new TabListener(this, this, "member"));
+				.setTabListener(new MainTabListener(this, this, "member"));
 		actionBar.addTab(tab);
 
 		IntentFilter filter = new IntentFilter(

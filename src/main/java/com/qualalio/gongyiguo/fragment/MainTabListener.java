@@ -11,7 +11,7 @@ import com.qualalio.gongyiguo.model.Customer;
  * Creates a tab's fragment on first selection and reattaches that same instance on later
  * selections. Unselecting detaches it, so its state is kept.
  */
-public class TabListener implements ActionBar.TabListener {
+public class MainTabListener implements ActionBar.TabListener {
 	private Fragment currentFragment;
 	private final Activity hostActivity;
 	private final String tag;
@@ -27,7 +27,7 @@ public class TabListener implements ActionBar.TabListener {
 	 * @param tag
 	 *            the tag
 	 */
-	public TabListener(MainActivity activity, Activity host, String tag) {
+	public MainTabListener(MainActivity activity, Activity host, String tag) {
 		this.activity = activity;
 		this.hostActivity = host;
 		this.tag = tag;
