@@ -108,13 +108,13 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 		// Other customers are read from the local table first. Only on a miss is the server asked,
 		// and the 1011 reply fills mCustomer and writes it to the local table.
 		if (!mSelf) {
-			Customer customer = customerSqlite.getCustomerById(String.valueOf(mAuthorId));
-			if (customer == null) {
+			Customer storedCustomer = customerSqlite.getCustomerById(String.valueOf(mAuthorId));
+			if (storedCustomer == null) {
 				HashMap<String, String> cvParams = new HashMap<String, String>();
 				cvParams.put("customerId", String.valueOf(mAuthorId));
 				requestServer(1011, "/customer/customerView", cvParams);
 			} else {
-				mCustomer = customer;
+				mCustomer = storedCustomer;
 			}
 		}
 

@@ -238,9 +238,9 @@ public class MembersFragment extends BaseFragment implements
 					data = info.getModelList("Customer");
 
 					for (int i=0; i<data.size(); i++) {
-						Customer customer = (Customer) data.get(i);
+						Customer member = (Customer) data.get(i);
 						count += 1;
-						customerDao.saveCustomer(customer);
+						customerDao.saveCustomer(member);
 					}
 
     				data = customerDao.getAllRankings(String.valueOf(language), customer.getLesson());
@@ -257,10 +257,10 @@ public class MembersFragment extends BaseFragment implements
     				ArrayList data = info.getModelList("Customer");
     				
     				for (int i=0; i<data.size(); i++) {
-    					Customer customer = (Customer) data.get(i);
+    					Customer member = (Customer) data.get(i);
     					count += 1;
-    					Log.d("FragmentMembers", "Member:" + customer);
-    					customerDao.saveCustomer(customer);
+    					Log.d("FragmentMembers", "Member:" + member);
+    					customerDao.saveCustomer(member);
     				}
     				
     				customers.addAll(data);
@@ -277,9 +277,9 @@ public class MembersFragment extends BaseFragment implements
     				ArrayList data = info.getModelList("Customer");
 
     				for (int i=0; i<data.size(); i++) {
-    					Customer customer = (Customer) data.get(i);
+    					Customer member = (Customer) data.get(i);
     					count += 1;
-    					customerDao.saveCustomer(customer);
+    					customerDao.saveCustomer(member);
     				}
     				
     				customers.addAll(data);

@@ -465,8 +465,8 @@ public class NoticesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNetworkError(int flag) {
-		super.onNetworkError(flag);
+	public void onNetworkError(int taskId) {
+		super.onNetworkError(taskId);
 		toast("网络错误");
 	}
 
