@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.TimeUtils;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.base.BaseUi;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.list.StudyList;
