@@ -525,9 +525,9 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 					
 					getActivity().startActivityForResult(i ,3007);					
 				}else{	
-					Intent entry = new Intent( Intent.ACTION_VIEW );
-					entry.setClass(getActivity() , UiLogin.class );
-					getActivity().startActivityForResult(entry, 3005 ); 
+					Intent login = new Intent( Intent.ACTION_VIEW );
+					login.setClass(getActivity() , UiLogin.class );
+					getActivity().startActivityForResult(login, 3005 ); 
 				}
 
 				handled = true;
@@ -590,8 +590,8 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 			this.ownProfile  = false;
 			
 			footerAdded = false;
-			Bundle c = getArguments();
-			if ( c != null ){
+			Bundle args = getArguments();
+			if ( args != null ){
 				level = getArguments().getString("levelId");	
 				userId  = getArguments().getString( "userId" )!= null ? Integer.valueOf( getArguments().getString("userId"))  : 0;
 			}
