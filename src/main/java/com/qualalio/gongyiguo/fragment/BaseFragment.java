@@ -68,33 +68,21 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void onNetworkError(int requestid) {
-		showToast("网络错误");
+		toast("网络错误");
 	}
 
 	public void requestServer(int id, String url,
 								 HashMap<String, String> params) {
 		httpClient.send(id, url, params,
-				new RequestCallback(BaseFragment.this), 0);
+				new FragmentRequestCallback(BaseFragment.this), 0);
 	}
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
 
-	public void showToast(String msg) {
-		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-	}
-
 	public void toast(String msg) {
-		showToast(msg);
-	}
-
-	public void showMessage(String msg) {
-		showToast(msg);
-	}
-
-	public String getStartTime() {
-		return getElapsedTime();
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -140,11 +128,7 @@ public class BaseFragment extends Fragment {
 		oks.show(getActivity()); // 启动分享GUI
 	}
 
-	// the older screens: requests end in onTaskComplete through FragmentHandler
-	public void doTaskAsync(int id, String url, HashMap<String, String> params) {
-		requestServer(id, url, params);
-	}
-
+	// the older screens: their requests end in onTaskComplete through FragmentHandler
 	public void onTaskComplete(int id) {
 	}
 
@@ -155,7 +139,7 @@ public class BaseFragment extends Fragment {
 	 * Downloads the image into the faces folder, then sends message 5 with the itemIndex.
 	 */
 	public void loadImage(final int itemIndex, final String url) {
-		httpClient.send(5, new RequestCallback(this) {
+		httpClient.send(5, new FragmentRequestCallback(this) {
 			@Override
 			public void onEmpty() {
 				if (ImageLoader.downloadImage(app, url)) {

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.list.ActList;
@@ -66,8 +66,8 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
     public void onResume() {
 
         super.onResume();
-        // The resume and pause log entries are tagged FA1 and FA0 with the start time.
-        app.appLog("#FA1:" + getStartTime());
+        // The resume and pause log entries are tagged FA1 and FA0 with the elapsed time.
+        app.appLog("#FA1:" + getElapsedTime());
 
     }
 
@@ -75,7 +75,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FA0:" + getStartTime());
+        app.appLog("#FA0:" + getElapsedTime());
     }
 
 
@@ -99,7 +99,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
             storyParams.put("pageId", "0");
 
             // The reply arrives in onTaskComplete as task 1090.
-            doTaskAsync(1090, "/story/storyList", storyParams);
+            requestServer(1090, "/story/storyList", storyParams);
 
 
             layoutView = inflater.inflate(
@@ -165,7 +165,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
         storyParams.put("pageId", "0");
 
         // The reply arrives as task 1093 and is handled together with 1090.
-        doTaskAsync(1093, "/story/storyRefresh", storyParams);
+        requestServer(1093, "/story/storyRefresh", storyParams);
 
     }
 
@@ -186,11 +186,10 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
             case 1090:
                 try {
-                    ArrayList storyList1 = (ArrayList)baseMessage.getResultList("Story");
          
                     // New items are appended rather than replacing the list, so refreshed items
                     // follow those already shown.
-                    storyList.addAll((ArrayList<Story>) storyList1);
+                    storyList.addAll(baseMessage.getResultList("Story"));
                     storyListAdapter.notifyDataSetChanged();
 
                     // This clears the spinner after both the first load and a successful refresh.

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;
@@ -59,7 +59,7 @@ public class FragmentAppMarket extends BaseFragment {
     public void onResume() {
 
         super.onResume();
-        app.appLog("#FAM1:" + getStartTime());
+        app.appLog("#FAM1:" + getElapsedTime());
 
     }
 
@@ -67,7 +67,7 @@ public class FragmentAppMarket extends BaseFragment {
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FAM0:" + getStartTime());
+        app.appLog("#FAM0:" + getElapsedTime());
     }
 
 
@@ -85,7 +85,7 @@ public class FragmentAppMarket extends BaseFragment {
             storyParams.put("typeId", "1");
             storyParams.put("pageId", "0");
 
-            doTaskAsync(1090, "/story/storyList", storyParams);
+            requestServer(1090, "/story/storyList", storyParams);
         }
 
         // Because the view is re-inflated on every call, the list view and adapter are rebuilt

@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import android.widget.Toast;
 
 import cn.trinea.android.common.util.TimeUtils;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.base.BaseUi;
@@ -74,13 +75,13 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	private ProgressBar progressBar;
 
 	/**
-	 * The index is stored as "authorId" and read back in onCreate, so this factory is the way to
+	 * The id is stored as "authorId" and read back in onCreate, so this factory is the way to
 	 * create the fragment.
 	 */
-	public static FragmentConfig newInstance(int index) {
+	public static FragmentConfig newInstance(int authorId) {
 		FragmentConfig fragment = new FragmentConfig();
 		Bundle args = new Bundle();
-		args.putInt("authorId", index);
+		args.putInt("authorId", authorId);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -107,13 +108,13 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 		// Other customers are read from the local table first. Only on a miss is the server asked,
 		// and the 1011 reply fills mCustomer and writes it to the local table.
 		if (!mSelf) {
-			Customer customer = customerSqlite.getCustomerById(String.valueOf(mAuthorId));
-			if (customer == null) {
+			Customer storedCustomer = customerSqlite.getCustomerById(String.valueOf(mAuthorId));
+			if (storedCustomer == null) {
 				HashMap<String, String> cvParams = new HashMap<String, String>();
 				cvParams.put("customerId", String.valueOf(mAuthorId));
-				doTaskAsync(1011, "/customer/customerView", cvParams);
+				requestServer(1011, "/customer/customerView", cvParams);
 			} else {
-				mCustomer = customer;
+				mCustomer = storedCustomer;
 			}
 		}
 
@@ -228,7 +229,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	public void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume");
-		app.appLog("#FC1:" + getStartTime());
+		app.appLog("#FC1:" + getElapsedTime());
 
 		updateUserView();
 
@@ -245,7 +246,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appLog("#FC0:" + getStartTime());
+		app.appLog("#FC0:" + getElapsedTime());
 	}
 
 	@Override
@@ -274,8 +275,8 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 
     private class ConfigHandler extends FragmentHandler {
 
-		public ConfigHandler(BaseFragment ui) {
-			super(ui);
+		public ConfigHandler(BaseFragment fragment) {
+			super(fragment);
 		}
 		/**
 		 * The shared codes run first. Code 5 then sets the face from the cache using the URL last
@@ -362,14 +363,14 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 
     	switch (requestCode) {
 	    	case 3002:
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					Log.d(TAG, "Get image from gellery : " + data.getData());
 					startPhotoCrop(data.getData());
 				}
 				break;
 	    	case 3003:
 		    	Log.d(TAG, "Get image from capture: result = " + resultCode);
-				if (resultCode != 0) { 	//是否拍了照片
+				if (resultCode != Activity.RESULT_CANCELED) { 	//是否拍了照片
 					if (hasSdcard()) {	//判断是否有sdcard可以存储照片
 						File tempFile = new File("/sdcard/duoduo/faces/" + IMAGE_FILE_NAME);
 						startPhotoCrop(Uri.fromFile(tempFile));
@@ -381,7 +382,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 				break;
 	    	case 3004:
 	    		Log.v(TAG, " get crop data= " + data);
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					if (data != null) {
 						getImageToView(data);
 					}
@@ -442,7 +443,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
     	HashMap<String, String> urlParams = new HashMap<String, String>();
     	urlParams.put("key", "face");
     	urlParams.put("val", faceId);
-    	doTaskAsync(1012, "/customer/customerEdit", urlParams);
+    	requestServer(1012, "/customer/customerEdit", urlParams);
 	}
 
 	/**

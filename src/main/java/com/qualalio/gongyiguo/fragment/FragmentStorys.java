@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;
@@ -71,7 +71,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
         	HashMap<String, String> storyParams = new HashMap<String, String>();
         	storyParams.put("typeId", "1");
         	storyParams.put("pageId", "0");
-        	doTaskAsync(1090, "/story/storyList", storyParams);		
+        	requestServer(1090, "/story/storyList", storyParams);		
 	
 			layoutView = inflater.inflate(R.layout.fragment_storys, null);
 	        titleText = (TextView) layoutView
@@ -103,13 +103,13 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
     public void onResume() {
 		super.onResume();
-		app.appLog("#FS1:" + getStartTime());
+		app.appLog("#FS1:" + getElapsedTime());
 	}
     
 	@Override
 	public void onPause() {
         super.onPause();
-        app.appLog("#FS0:" + getStartTime());
+        app.appLog("#FS0:" + getElapsedTime());
 	}
 
 	
@@ -120,7 +120,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
     	HashMap<String, String> storyParams = new HashMap<String, String>();
     	storyParams.put("typeId", "1");
     	storyParams.put("uptime", storyList.size() == 0 ? "0" : storyList.get(0).getUptime());
-    	doTaskAsync(1093, "/story/storyRefresh", storyParams);		
+    	requestServer(1093, "/story/storyRefresh", storyParams);		
 	}
 	
 	@Override
@@ -147,9 +147,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 		switch (action) {
 			case 1090:
 				try {
-			    	ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
-	
-			    	storyList.addAll(list2);
+			    	storyList.addAll(message.getResultList("Story"));
 			    	
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
@@ -167,10 +165,8 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 					break;
 				}
 				try {
-					ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
-			    	
 			    	// Refreshed stories are newer, so they go in front; onRefresh reads the first.
-			    	storyList.addAll(0, list2);
+			    	storyList.addAll(0, message.getResultList("Story"));
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
 				} catch (Exception e) {
@@ -189,8 +185,8 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
    ///////////////////////////////////////////////////////////////////
 	public class StorysHandler extends FragmentHandler {
 
-		public StorysHandler(BaseFragment ui) {
-			super(ui);
+		public StorysHandler(BaseFragment fragment) {
+			super(fragment);
 		}
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -199,8 +195,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 					case 5:
 						// Code 5 carries the row index whose image is ready, and the adapter
 						// redraws only that row.
-						int index = msg.getData().getInt("itemIndex");
-	    				storyListAdapter.updateViewImage(index);
+	    				storyListAdapter.updateViewImage(msg.getData().getInt("itemIndex"));
 						break;
 					default:
 						break;

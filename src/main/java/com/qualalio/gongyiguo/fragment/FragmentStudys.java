@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
 import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.list.StudyList;
@@ -203,7 +203,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onResume(){
 		super.onResume();
-		app.appLog("#FS1:"+getStartTime());
+		app.appLog("#FS1:"+getElapsedTime());
 	}
 
 
@@ -212,7 +212,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 		Log.v(TAG, "onActivityResult request = " + requestCode);
 		Log.v(TAG, "onActivityResult result = " + resultCode);
 		// 0 is RESULT_CANCELED; a cancelled login or edit needs no reload.
-		if (resultCode == 0)
+		if (resultCode == Activity.RESULT_CANCELED)
 			return;
 		
 		switch (requestCode) {
@@ -241,22 +241,22 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onPause(){
 		super.onPause();
-		app.appLog("#FS0:"+getStartTime());
+		app.appLog("#FS0:"+getElapsedTime());
 	}
 
 	@Override
 	public void onRefresh() {
-		HashMap<String, String> storyParams = new HashMap<String, String>();
+		HashMap<String, String> studyParams = new HashMap<String, String>();
 		if(mTypeId > 0){
-			storyParams.put("typeId", String.valueOf(mTypeId));
+			studyParams.put("typeId", String.valueOf(mTypeId));
 			// Index 0 holds the newest study because results are prepended, so its uptime limits
 			// the request to newer rows. An empty list sends "0".
-			storyParams.put("uptime", studyList.size() == 0 ? "0" : studyList.get(0).getUptime());
-			doTaskAsync(1143, "/study/refresh", storyParams);
+			studyParams.put("uptime", studyList.size() == 0 ? "0" : studyList.get(0).getUptime());
+			requestServer(1143, "/study/refresh", studyParams);
 		}else if(mUserId > 0){
-			storyParams.put("customerId", String.valueOf(mUserId));
-			storyParams.put("pageId", "0");
-			doTaskAsync(1145, "/study/listByCustomer", storyParams);
+			studyParams.put("customerId", String.valueOf(mUserId));
+			studyParams.put("pageId", "0");
+			requestServer(1145, "/study/listByCustomer", studyParams);
 		}
 	}
 
@@ -355,8 +355,8 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	 */
 	public class StudysHandler extends FragmentHandler {
 
-		public StudysHandler(BaseFragment ui){
-			super(ui);
+		public StudysHandler(BaseFragment fragment){
+			super(fragment);
 		}
 		
 		@Override

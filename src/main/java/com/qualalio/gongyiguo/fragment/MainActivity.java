@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,8 +42,8 @@ import java.util.HashMap;
 public class MainActivity extends BaseUiAuth {
 
 	Fragment currentFragment;
-	private String logTag2 = "MainActivity";
-	Handler handler;
+	private String logTag = "MainActivity";
+	Handler mainHandler;
 	private boolean firstLaunch = true;
 	private boolean updateRequested = false;
 	boolean resumed = false;
@@ -94,7 +95,7 @@ public class MainActivity extends BaseUiAuth {
 		reportDeviceInfo();
 		createAppDirectories();
 		ShareSDK.initSDK(this);
-		handler = new MainHandler(this, this);
+		mainHandler = new MainHandler(this, this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("typeId", "2");
 		params.put("userinfo", app.getLogText());
@@ -109,16 +110,16 @@ public class MainActivity extends BaseUiAuth {
 		loginWithServer();
 
 		actionBar.setTitle(R.string.app_name);
-		actionBar.setNavigationMode(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.setDisplayShowTitleEnabled(true);
 		android.support.v7.app.ActionBar.Tab tab = actionBar.newTab().setText(R.string.tab_notice)
-				.setTabListener(new TabListener(this, this, "notice"));
+				.setTabListener(new MainTabListener(this, this, "notice"));
 		actionBar.addTab(tab);
 		tab = actionBar.newTab().setText(R.string.tab_lianxi)
-				.setTabListener(new TabListener(this, this, "lesson"));
+				.setTabListener(new MainTabListener(this, this, "lesson"));
 		actionBar.addTab(tab);
 		tab = actionBar.newTab().setText(R.string.tab_dongtai)
-				.setTabListener(new TabListener(this, this, "member"));
+				.setTabListener(new MainTabListener(this, this, "member"));
 		actionBar.addTab(tab);
 
 		IntentFilter filter = new IntentFilter(
@@ -241,7 +242,7 @@ public class MainActivity extends BaseUiAuth {
 	public void onResume() {
 		super.onResume();
 		resumed = true;
-		BaseApp.setUiHandler(handler);
+		BaseApp.setUiHandler(mainHandler);
 	}
 
 	/**

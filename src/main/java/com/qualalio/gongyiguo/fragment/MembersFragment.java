@@ -198,8 +198,7 @@ public class MembersFragment extends BaseFragment implements
 		switch (taskId) {
     		case 1017:
     			try {
-    				ArrayList data = new ArrayList();
-    				data = info.getModelList("Show");
+    				ArrayList data = info.getModelList("Show");
     				
     				// Replaces the cached shows for this language with the server's set before the
     				// header is redrawn.
@@ -239,9 +238,9 @@ public class MembersFragment extends BaseFragment implements
 					data = info.getModelList("Customer");
 
 					for (int i=0; i<data.size(); i++) {
-						Customer customer = (Customer) data.get(i);
+						Customer member = (Customer) data.get(i);
 						count += 1;
-						customerDao.saveCustomer(customer);
+						customerDao.saveCustomer(member);
 					}
 
     				data = customerDao.getAllRankings(String.valueOf(language), customer.getLesson());
@@ -258,10 +257,10 @@ public class MembersFragment extends BaseFragment implements
     				ArrayList data = info.getModelList("Customer");
     				
     				for (int i=0; i<data.size(); i++) {
-    					Customer customer = (Customer) data.get(i);
+    					Customer member = (Customer) data.get(i);
     					count += 1;
-    					Log.d("FragmentMembers", "Member:" + customer);
-    					customerDao.saveCustomer(customer);
+    					Log.d("FragmentMembers", "Member:" + member);
+    					customerDao.saveCustomer(member);
     				}
     				
     				customers.addAll(data);
@@ -278,9 +277,9 @@ public class MembersFragment extends BaseFragment implements
     				ArrayList data = info.getModelList("Customer");
 
     				for (int i=0; i<data.size(); i++) {
-    					Customer customer = (Customer) data.get(i);
+    					Customer member = (Customer) data.get(i);
     					count += 1;
-    					customerDao.saveCustomer(customer);
+    					customerDao.saveCustomer(member);
     				}
     				
     				customers.addAll(data);
@@ -319,7 +318,7 @@ public class MembersFragment extends BaseFragment implements
 					bundle.putString("title", "");
 					
 					Intent it = new Intent(Intent.ACTION_VIEW);
-					it.addFlags(524288);
+					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					it.setClass(getActivity(), UiEditStudy.class);
 					it.putExtras(bundle);
 					// Started from the activity, so the results for 3001 and 3005 go to the
@@ -327,7 +326,7 @@ public class MembersFragment extends BaseFragment implements
 					getActivity().startActivityForResult(it, 3001);
 	    		} else {
     				Intent it = new Intent(Intent.ACTION_VIEW);
-    				it.addFlags(524288);
+    				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
     				it.setClass(getActivity(), UiLogin.class);
     				getActivity().startActivityForResult(it, 3005);
 	    		}

@@ -139,11 +139,11 @@ public class NoticesFragment extends BaseFragment implements
 		// non-null.
 		if (hasFooter == false && notices.size() >= 30)
 		{
-			View guideView = inflater
+			View footerView = inflater
 					.inflate(R.layout.listview_footer_more, null);
-			footerButton = (Button) guideView.findViewById(R.id.footer_button);
+			footerButton = (Button) footerView.findViewById(R.id.footer_button);
 			footerButton.setOnClickListener(this);
-			listView.addFooterView(guideView, null, false);
+			listView.addFooterView(footerView, null, false);
 			hasFooter = true;
 		}
 	}
@@ -261,7 +261,6 @@ public class NoticesFragment extends BaseFragment implements
 
 					int count;
 
-					shows = new ArrayList<Show>();
 					shows = response.getModelList("Show");
 					// Stored shows for this language are deleted before saving, so the store holds
 					// exactly the server's latest list.
@@ -355,10 +354,10 @@ public class NoticesFragment extends BaseFragment implements
 				bundle.putString("title", subject.getTitle());
 				bundle.putString("desc", subject.getDesc());
 
-				Intent studyEditor = new Intent(Intent.ACTION_VIEW);
-				studyEditor.setClass(getActivity(), UiEditSubject.class);
-				studyEditor.putExtras(bundle);
-				startActivityForResult(studyEditor,
+				Intent subjectEditor = new Intent(Intent.ACTION_VIEW);
+				subjectEditor.setClass(getActivity(), UiEditSubject.class);
+				subjectEditor.putExtras(bundle);
+				startActivityForResult(subjectEditor,
 						3001);
 			} else {
 				Intent login = new Intent(Intent.ACTION_VIEW);
@@ -384,7 +383,7 @@ public class NoticesFragment extends BaseFragment implements
 				startActivityForResult(showEditor,
 						3001);
 			} else {
-				showMessage("有图片才能展示");
+				toast("有图片才能展示");
 			}
 
 			return true;
@@ -466,9 +465,9 @@ public class NoticesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNetworkError(int flag) {
-		super.onNetworkError(flag);
-		showMessage("网络错误");
+	public void onNetworkError(int taskId) {
+		super.onNetworkError(taskId);
+		toast("网络错误");
 	}
 
 	@Override
@@ -491,7 +490,6 @@ public class NoticesFragment extends BaseFragment implements
 
 		/* 绑定到新的消息 */
 		NoticeHandler noticeHandler = new NoticeHandler(this,this);
-		BaseApp app = (BaseApp) getActivity().getApplication();
 		// Registers the handler so service messages such as pushed notices reach this fragment.
 		BaseApp.setServiceHandler(noticeHandler);
 
@@ -510,8 +508,7 @@ public class NoticesFragment extends BaseFragment implements
 
 		// Replaces the empty list created above with the shows stored for position "1".
 		shows = showDao.getShowsByPosition(String.valueOf(language), "1");
-		ArrayList<Notice> notices = noticeDao.getNotices(String.valueOf(language), String.valueOf(userId));
-		this.notices.addAll(notices);
+		this.notices.addAll(noticeDao.getNotices(String.valueOf(language), String.valueOf(userId)));
 		
 		// Final fallback header index. It overrides the earlier 3.
 		headerIndex = 5;

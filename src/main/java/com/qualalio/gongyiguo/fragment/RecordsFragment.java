@@ -98,7 +98,7 @@ public class RecordsFragment extends BaseFragment implements
 	private int userId = 0;
 
 	/**
-	 * Both ids travel as strings and are parsed to ints in d. A missing value becomes 0; a
+	 * Both ids travel as strings and are parsed to ints in onCreate. A missing value becomes 0; a
 	 * non-numeric one throws NumberFormatException.
 	 */
 	public static RecordsFragment newInstance(String typeId, String userId) {
@@ -140,11 +140,11 @@ public class RecordsFragment extends BaseFragment implements
 			swipeRefresh.setOnRefreshListener(this);
 			if (listType == 2) {
 				customerAdapter = new UserRecordAdapter(getActivity(), records,
-						handler2);
+						recordsHandler);
 				listView.setAdapter(customerAdapter);
 			} else if (listType == 1) {
 				replyAdapter = new RecordListAdapter(getActivity(), records,
-						handler2);
+						recordsHandler);
 				replyAdapter.setListType(listType);
 				listView.setAdapter(replyAdapter);
 			}
@@ -165,12 +165,12 @@ public class RecordsFragment extends BaseFragment implements
 		Log.v("FragmentRecords", "onActivityResult result = " + result);
 	}
 
-	Handler handler2;
+	Handler recordsHandler;
 
 	@Override
-	public void onResponse(int responseCode, ResponseParser parser) {
-		super.onResponse(responseCode, parser);
-		switch (responseCode) {
+	public void onResponse(int taskId, ResponseParser parser) {
+		super.onResponse(taskId, parser);
+		switch (taskId) {
 		// The fall-through is deliberate: 1205/1206 go on to 1202's checks, then on to 1200's
 		// parsing.
 		case 1205:
@@ -190,10 +190,10 @@ public class RecordsFragment extends BaseFragment implements
 		// 1200 arrives here directly, without resetting the indicator or checking the code.
 		case 1200:
 			try {
-				ArrayList logs = parser.getModelList("Record");
-				if (logs != null) {
+				ArrayList serverRecords = parser.getModelList("Record");
+				if (serverRecords != null) {
 					int i = 0;
-					for (Iterator iterator = logs.iterator(); iterator
+					for (Iterator iterator = serverRecords.iterator(); iterator
 							.hasNext();) {
 						Record record = (Record) iterator.next();
 						i++;
@@ -205,7 +205,7 @@ public class RecordsFragment extends BaseFragment implements
 					// server records go after the locally cached ones
 					cachedCount = cachedRecords.size();
 					// For example, with 2 cached records the server records start at index 2.
-					records.addAll(cachedCount, logs);
+					records.addAll(cachedCount, serverRecords);
 					if (listType == 2) {
 						customerAdapter.notifyDataSetChanged();
 					} else if (listType == 1) {
@@ -242,7 +242,7 @@ public class RecordsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNetworkError(int responseCode) {
+	public void onNetworkError(int taskId) {
 		swipeRefresh.setRefreshing(false);
 	}
 
@@ -262,9 +262,9 @@ public class RecordsFragment extends BaseFragment implements
 					.getString("userId"));
 		}
 
-		handler2 = new RecordsHandler(this,
+		recordsHandler = new RecordsHandler(this,
 				this);
-		setHandler(handler2);
+		setHandler(recordsHandler);
 
 		recordDao = new RecordDao(getActivity(), "records");
 		tempRecordDao = new RecordDao(getActivity(), "temp_records");
@@ -342,16 +342,16 @@ public class RecordsFragment extends BaseFragment implements
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		// the first row is the list header
-		int recordId;
+		int index;
 		// Position 0 is the non-selectable header, so position 3 maps to records index 2.
 		if (position > 0) {
-			recordId = position - 1;
+			index = position - 1;
 		} else {
-			recordId = position;
+			index = position;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("studyId", ((Record) records
-				.get(recordId)).getStudyId());
+				.get(index)).getStudyId());
 		Intent studyIntent = new Intent(getActivity(), UiStudy.class);
 		studyIntent.putExtras(bundle);
 		startActivity(studyIntent);

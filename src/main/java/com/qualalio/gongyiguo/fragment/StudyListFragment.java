@@ -68,7 +68,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     private SubjectTable subjectDao;
     private Activity activity;
     private ArrayList shows;
-    private UserFragment studyLoader = null;
+    private UserFragment configFragment = null;
     private int userId = 0;
     private boolean isOwner = false;
     private Show currentShow;
@@ -304,17 +304,16 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onResponse(int idx, ResponseParser parser) {
-        super.onResponse(idx, parser);
+    public void onResponse(int taskId, ResponseParser parser) {
+        super.onResponse(taskId, parser);
         swipeRefresh.setRefreshing(false);
         Study study;
-        switch (idx) {
+        switch (taskId) {
             case 1147:
                 if (!parser.getCode().equals("10000")) {
                     return;
                 }
                 try {
-                    ArrayList list = new ArrayList<>();
                         ArrayList models = parser.getModelList("Show");
                     // The stored shows for this language are replaced wholesale: old rows are
                     // deleted, every new row is saved, then the in-memory list is swapped.
@@ -397,8 +396,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 if (parser.getCode().equals("10000")) {
                     try {
                         int index = 0;
-                        ArrayList models = new ArrayList<>();
-                        models = parser.getModelList("Show");
+                        ArrayList models = parser.getModelList("Show");
                         // Same show replacement as 1147, followed by a full reload of the newest
                         // free studies.
                         showDao.deleteShowsByLang(String.valueOf(language));
@@ -430,7 +428,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case 1151:
                 if (!parser.getCode().equals("10000")) {
-                    showToast("没有了");
+                    toast("没有了");
                 }else{
                     try {
                         int index = 0;
@@ -471,17 +469,17 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case 1181:
                 if (parser.getCode().equals("10000")) {
-                    showToast("正式成为会员");
+                    toast("正式成为会员");
                     // Joining updates the in-memory subject so the header switches to the member
                     // state without a refetch.
                     subject.incMember();
                     bindSubject(subject);
                 } else if (parser.getCode().equals("10001")) {
-                    showToast("你已经是会员了");
+                    toast("你已经是会员了");
                 } else if (parser.getCode().equals("10002")) {
-                    showToast("你的言值不足");
+                    toast("你的言值不足");
                 } else {
-                    showToast("未知错误");
+                    toast("未知错误");
                 }
                 break;
             case 1185:
@@ -490,15 +488,15 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     // bindSubject uses. The check request therefore approves or revokes depending
                     // on it.
                     if (Integer.valueOf(subject.getLesson()) == 0){
-                        showToast("完成审核");
+                        toast("完成审核");
                         subject.check();
                     }else{
-                        showToast("取消审核");
+                        toast("取消审核");
                         subject.uncheck();
                     }
                     bindSubject(subject);
                 } else {
-                    showToast("无法审核");
+                    toast("无法审核");
                 }
                 break;
             case 1139:
@@ -526,9 +524,9 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                 break;
             case 1186:
                 if (parser.getCode().equals("10000")) {
-                    showToast("成功删除");
+                    toast("成功删除");
                 } else {
-                    showToast("无法删除");
+                    toast("无法删除");
                 }
                 // The local subject row is removed and the screen closed whatever code the server
                 // returns. Only the toast differs.
@@ -570,11 +568,11 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         switch (id) {
             case com.qualalio.qianyan.R.id.action_add:
                 if (CustomerSession.isLoggedIn()) {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiAdd.class);
                     getActivity().startActivityForResult(intent, 3001);
                 } else {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiLogin.class);
                     getActivity().startActivityForResult(intent, 3005);
                 }
@@ -590,12 +588,12 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("subjectTitle", subject.getTitle());
                     bundle.putString("title", subject.getTitle());
                     bundle.putString("desc", subject.getDesc());
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiEditSubject.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 3001);
                 } else {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiLogin.class);
                     getActivity().startActivityForResult(intent, 3005);
                 }
@@ -615,12 +613,12 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                     bundle.putString("studyId", "0");
                     bundle.putString("title", "");
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiEditStudy.class);
                     intent.putExtras(bundle);
                     getActivity().startActivityForResult(intent, 3001);
                 } else {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiLogin.class);
                     getActivity().startActivityForResult(intent, 3005);
                 }
@@ -634,12 +632,12 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     bundle.putString("showTarget", subject.getId());
                     bundle.putString("showTitle", subject.getTitle());
                     bundle.putString("showImage", subject.getMainImage());
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(getActivity(), UiEditShow.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 3001);
                 } else {
-                    showToast("有图片才能展示");
+                    toast("有图片才能展示");
                 }
                 return true;
             case com.qualalio.qianyan.R.id.action_delete:
@@ -702,8 +700,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         } else if (userId > 0){
             params.put("customerId",String.valueOf(userId));
             // The newest known study id is sent, or "0" when the list is empty.
-            String str = studies.size() == 0 ? "0" : ((Study) studies.get(0)).getId();
-            params.put("studyId", str);
+            params.put("studyId", studies.size() == 0 ? "0" : ((Study) studies.get(0)).getId());
             if (isOwner) {
                 requestServer(1147, "/study/listMyStudy", params);
             }else{
@@ -738,8 +735,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
             userId = (getArguments().getString("userId") != null)  ? Integer.valueOf(getArguments().getString("userId")) : 0;
         }
 
-        final EmptyHandler handler = new EmptyHandler(this, this);
-        setHandler(handler);
+        setHandler(new StudyListHandler(this, this));
         shows = new ArrayList();
         studies = new ArrayList();
         studyDao = new StudyDao(getActivity());
@@ -851,7 +847,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
                     requestServer(1181, "/subject/addMember", params);
                 }else if (v.getTag().equals("2")){
                     final Bundle bundle1 = new Bundle();
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     bundle1.putString("subjectId", subject.getId());
                     bundle1.putString("subjectTitle",subject.getTitle());
                     intent.setClass(getActivity(), UiSetSubject.class);
@@ -865,8 +861,7 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int posotion, long id) {
-        int position = posotion;
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Position 0 is the non-selectable list header, so list position n maps to studies[n - 1].
         // For example, tapping position 1 opens studies[0].
         if (position > 0){
@@ -878,10 +873,10 @@ public class StudyListFragment extends BaseFragment implements SwipeRefreshLayou
         // lesson "1", and a toast warns that it is a trial.
         if (!study.getSubjectId().equals("0") && subject.getMember().equals("0")) {
             if (!study.getLesson().equals("1")) {
-                showToast("你不是此课程正式会员");
+                toast("你不是此课程正式会员");
                 return;
             } else{
-                showToast("非此课程正式会员\n 只能试听第一课 ");
+                toast("非此课程正式会员\n 只能试听第一课 ");
             }
         }
         bundle.putString("studyId",study.getId());

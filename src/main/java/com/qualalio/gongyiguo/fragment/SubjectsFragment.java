@@ -97,10 +97,10 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 	 * Both values are stored as strings. userId must be null or a decimal integer, because it is
 	 * later parsed with Integer.valueOf.
 	 */
-	public static SubjectsFragment newInstance(String name,String userId) {
+	public static SubjectsFragment newInstance(String level,String userId) {
 		SubjectsFragment f = new SubjectsFragment();
 	    Bundle args = new Bundle();
-	    args.putString("levelId", name);
+	    args.putString("levelId", level);
 	    args.putString("userId", userId);	    
 	    f.setArguments(args);
 	    return f;
@@ -276,7 +276,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		   // Result code 0 equals Activity.RESULT_CANCELED, so a cancelled subject screen does not
 		   // refresh.
 		   case 3009:
-			   if ( resultCode != 0 ){
+			   if ( resultCode != Activity.RESULT_CANCELED ){
 				   onRefresh();
 			   }
 			   break;
@@ -457,7 +457,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 				case 1184:
  					// A non-success code leaves the current list untouched.
  					if ( ! response.getCode().equals("10000")){	    					
-    					showMessage("没有了");
+    					toast("没有了");
     					break;
     				}
 					
@@ -525,9 +525,9 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 					
 					getActivity().startActivityForResult(i ,3007);					
 				}else{	
-					Intent entry = new Intent( Intent.ACTION_VIEW );
-					entry.setClass(getActivity() , UiLogin.class );
-					getActivity().startActivityForResult(entry, 3005 ); 
+					Intent login = new Intent( Intent.ACTION_VIEW );
+					login.setClass(getActivity() , UiLogin.class );
+					getActivity().startActivityForResult(login, 3005 ); 
 				}
 
 				handled = true;
@@ -590,8 +590,8 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 			this.ownProfile  = false;
 			
 			footerAdded = false;
-			Bundle c = getArguments();
-			if ( c != null ){
+			Bundle args = getArguments();
+			if ( args != null ){
 				level = getArguments().getString("levelId");	
 				userId  = getArguments().getString( "userId" )!= null ? Integer.valueOf( getArguments().getString("userId"))  : 0;
 			}
@@ -693,7 +693,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 		Bundle bundle = new Bundle();					
 		Subject subject = (Subject) subjects.get( position );
 		bundle.putString( "subject", subject.getId() );
-		bundle.putString( "level", ((Subject)subject).getLevel() );
+		bundle.putString( "level", subject.getLevel() );
 		Intent intent =  new Intent( getActivity(), UiSubject.class );
 		intent.putExtras( bundle );
 		

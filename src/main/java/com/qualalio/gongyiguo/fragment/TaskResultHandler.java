@@ -3,14 +3,13 @@ package com.qualalio.gongyiguo.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualalio.gongyiguo.base.ResponseParser;
 import com.qualalio.gongyiguo.util.ApiHelper;
 
 public class TaskResultHandler extends Handler {
 	protected BaseFragment callback;
 
-	public TaskResultHandler(BaseFragment sf) {
-		callback = sf;
+	public TaskResultHandler(BaseFragment fragment) {
+		callback = fragment;
 	}
 
 	/**
@@ -22,8 +21,7 @@ public class TaskResultHandler extends Handler {
 			switch (msg.what) {
 
 			case 4: {
-				String code = msg.getData().getString("data");
-				callback.showToast(code);
+				callback.toast(msg.getData().getString("data"));
 				break;
 			}
 
@@ -40,14 +38,13 @@ public class TaskResultHandler extends Handler {
 				// tasks it signals a change of state.
 				if (message == null) {
 					if (ApiHelper.expectsData(task)) {
-						callback.showToast("消息错误");
+						callback.toast("消息错误");
 					} else {
 						callback.onStateChanged(task);
 					}
 
 				} else {
-					ResponseParser p = ApiHelper.parseResponse(message);
-					callback.onResponse(task, p);
+					callback.onResponse(task, ApiHelper.parseResponse(message));
 				}
 			}
 			}
@@ -56,7 +53,7 @@ public class TaskResultHandler extends Handler {
 			// Errors from parsing or from the callback show as a toast only when they carry a
 			// message.
 			if (e.getMessage() != null) {
-				callback.showToast(e.getMessage());
+				callback.toast(e.getMessage());
 			}
 		}
 	}
