@@ -113,7 +113,7 @@ public class RecordListAdapter extends BaseListAdapter implements
 	}
 
 	@Override
-	public void onUploadStart(int size) {
+	public void onUploadInit(int size) {
 		if (progressBar != null) {
 			progressBar.setProgress(0);
 			progressBar.setMax(size);
@@ -145,14 +145,14 @@ public class RecordListAdapter extends BaseListAdapter implements
 	}
 
 	@Override
-	public void onUploadProgress(int progress) {
+	public void onUploadProcess(int progress) {
 		if (progressBar != null) {
 			progressBar.setProgress(progress);
 		}
 	}
 
 	@Override
-	public void onUploadComplete(int code, String msg) {
+	public void onUploadDone(int code, String msg) {
 		Message message = Message.obtain();
 		message.what = 11;
 		message.arg1 = uploadingPosition;

@@ -715,7 +715,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onUploadStart(int total) {
+	public void onUploadInit(int total) {
 		// Reset the bar to 0 before setting the new max, so a previous upload's value is not
 		// shown.
 		progressBar.setProgress(0);
@@ -725,17 +725,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onUploadProgress(int progress) {
+	public void onUploadProcess(int progress) {
 		progressBar.setProgress(progress);
 	}
 
 	@Override
-	public void onUploadFinish(int task, String formKey) {
+	public void onUploadDone(int code, String message) {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onUploadError(int task, String formKey) {
+	public void onUploadError(int code, String message) {
 		showToast("上传出错：");
 	}
 

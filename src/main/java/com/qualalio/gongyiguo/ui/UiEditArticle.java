@@ -269,14 +269,14 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	}
 
 	@Override
-	public void onDownError(int errCode, String msg) {
+	public void onUploadError(int errCode, String msg) {
 		Log.d("SelectPicActivity", "onDownError error code = " + errCode);
 		showToast("下载出错："+msg);
 	}
 
 	@Override
-	public void onDownProcess(int downSize) {
-		Log.d("SelectPicActivity", "onDownProcess download size = " +downSize);
-		progressBar.setProgress(downSize);
+	public void onUploadProcess(int sent) {
+		Log.d("SelectPicActivity", "onDownProcess download size = " +sent);
+		progressBar.setProgress(sent);
 	}
 }

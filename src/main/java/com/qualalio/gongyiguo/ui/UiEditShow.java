@@ -134,7 +134,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		params.put("lang", String.valueOf(lang));
 		params.put("title", titleEdit.getText().toString());
 		// Confirm stays disabled while a request is in flight so a second tap cannot post twice.
-		// It is turned back on in onServerResponse, in onUploadError, in onDownloadError, or just
+		// It is turned back on in onServerResponse, in either onUploadError, or just
 		// below when no image is available.
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(false);
@@ -248,15 +248,15 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	public void onUploadInit(int fileSize) {
 		Log.d("UiEditShow", "onUploadInit fileSize = " + fileSize);
 		// The max is the byte count from onUploadInit, so the progress values passed to
-		// onDownloadProgress share that unit.
+		// onUploadProcess share that unit.
 		progressBar.setProgress(0);
 		progressBar.setMax(fileSize);
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onDownloadError(int actionId, String error) {
-		Log.d("UiEditShow", "onDownError error code = " + actionId);
+	public void onUploadError(int errorCode, String error) {
+		Log.d("UiEditShow", "onDownError error code = " + errorCode);
 		progressBar.setVisibility(View.GONE);
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(true);
@@ -265,9 +265,9 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	}
 
 	@Override
-	public void onDownloadProgress(int downBytes) {
-		Log.d("UiEditShow","onDownProcess download size = "+downBytes);
-		progressBar.setProgress(downBytes);
+	public void onUploadProcess(int sent) {
+		Log.d("UiEditShow","onDownProcess download size = "+sent);
+		progressBar.setProgress(sent);
 	}
 
 	@Override
@@ -278,11 +278,11 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		try {
 			ServiceResult reply = ApiHelper.parse(responseMessage);
 			if (!"10000".equals(reply.getCode())) {
-				onDownloadError(responseCode, reply.getMessage());
+				onUploadError(responseCode, reply.getMessage());
 				return;
 			}
 		} catch (JSONException e) {
-			onDownloadError(responseCode, responseMessage);
+			onUploadError(responseCode, responseMessage);
 			return;
 		}
 		progressBar.setVisibility(View.GONE);

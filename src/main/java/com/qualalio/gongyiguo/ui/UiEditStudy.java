@@ -122,8 +122,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("typeId",String.valueOf(typeId));
 		postMap.put("title",titleEdit.getText().toString());
 		postMap.put("desc",contentEdit.getText().toString());
-		// The button is re-enabled at the end of onResult, in onUploadError or in onDownError.
-		// onUploadDone re-enables it only through onDownError, as on success it closes the screen.
+		// The button is re-enabled at the end of onResult or in either onUploadError.
+		// onUploadDone re-enables it only through onUploadError(int, String), as success closes the screen.
 		if(confirmItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
@@ -230,7 +230,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		progressBar.setVisibility(View.VISIBLE);
 	}
 	@Override
-	public void onDownError(int errorCode,String msg) {
+	public void onUploadError(int errorCode,String msg) {
 		Log.d("UiEditStudy","onDownError error code = "+errorCode);
 		progressBar.setVisibility(View.GONE);
 		if(confirmItem!=null)
@@ -238,18 +238,18 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		showToast("下载出错："+msg);
 	}
 	@Override
-	public void onDownProcess(int downloadSize) {
-		Log.d("UiEditStudy","onDownProcess download size = "+downloadSize);
-		progressBar.setProgress(downloadSize);
+	public void onUploadProcess(int sent) {
+		Log.d("UiEditStudy","onDownProcess download size = "+sent);
+		progressBar.setProgress(sent);
 	}
 	@Override
 	public void onUploadDone(int responseCode,String message) {
 		Log.d("UiEditStudy","enUploadDone length = "+responseCode+" filepath = "+message);
 		// The reply is the envelope a plain request gets; only code 10000 means published.
 		try{ServiceResult reply=ApiHelper.parse(message);
-			if(!"10000".equals(reply.getCode())){onDownError(responseCode,reply.getMessage());return;}
+			if(!"10000".equals(reply.getCode())){onUploadError(responseCode,reply.getMessage());return;}
 		}
-		catch(JSONException e){onDownError(responseCode,message);return;}
+		catch(JSONException e){onUploadError(responseCode,message);return;}
 		progressBar.setVisibility(View.GONE);
 		setResult(RESULT_OK);
 		showToast("发布成功");

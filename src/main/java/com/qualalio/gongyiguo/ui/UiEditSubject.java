@@ -361,7 +361,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		urlParams.put("title", titleView.getText().toString());
 		urlParams.put("desc", contentView.getText().toString());
 		// Disabling the confirm item blocks a second submit while one is in flight. onResponse,
-		// onFailure and onDownError enable it again.
+		// onFailure and onUploadError enable it again.
 		if(confirmMenuItem !=null){// 此处设置按钮灰色和恢复
 			confirmMenuItem.setEnabled(false);
 		}
@@ -475,7 +475,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	@Override
 	public void onUploadInit(int size) {
 
-		// size becomes the bar's maximum. onDownProcess then sets the current progress against it.
+		// size becomes the bar's maximum. onUploadProcess then sets the current progress against it.
 		Log.d("UiEditSubject", "onUploadInit fileSize = " + size);
 		progressBar.setProgress(0);
 		progressBar.setMax(size);
@@ -492,11 +492,11 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		try {
 			ServiceResult reply = ApiHelper.parse(message);
 			if (!"10000".equals(reply.getCode())) {
-				onDownError(responseCode, reply.getMessage());
+				onUploadError(responseCode, reply.getMessage());
 				return;
 			}
 		} catch (JSONException e) {
-			onDownError(responseCode, message);
+			onUploadError(responseCode, message);
 			return;
 		}
 		progressBar.setVisibility(View.GONE);
@@ -506,14 +506,14 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDownProcess(int size) {
+	public void onUploadProcess(int size) {
 		Log.d("UiEditSubject", "onDownProcess download size = " + size);
 		progressBar.setProgress(size);
 
 	}
 
 	@Override
-	public void onDownError(int responseCode, String message) {
+	public void onUploadError(int responseCode, String message) {
 		Log.d("UiEditSubject", "onDownError error code = " + responseCode);
 		progressBar.setVisibility(View.GONE);
 		if (confirmMenuItem != null) {
