@@ -37,7 +37,8 @@ import com.qualalio.gongyiguo.util.AppCache;
 import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.AppUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
-import com.qualalio.gongyiguo.util.UploadUtil;
+import com.qualalio.gongyiguo.util.FileTransferListener;
+import com.qualalio.gongyiguo.util.HttpClient2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,7 +51,7 @@ import java.util.Map;
  * customer's own, the long name, sign and face can be edited and the options menu is shown.
  * Otherwise the screen is read-only.
  */
-public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadListener, android.view.View.OnClickListener {
+public class FragmentConfig extends BaseFragment implements FileTransferListener, android.view.View.OnClickListener {
 	private String TAG = "FragmentConfig";
 	protected Customer mCustomer = null;
 	private ImageView faceImage;
@@ -446,19 +447,19 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	}
 
 	/**
-	 * Progress, completion and errors come back to this fragment through the OnUploadListener
+	 * Progress, completion and errors come back to this fragment through the FileTransferListener
 	 * callbacks.
 	 */
 	private void toUploadFile(String filePath)
 	{
 		String fileKey = "image";
-		UploadUtil uploadUtil = UploadUtil.getInstance();
-		uploadUtil.setOnUploadListener(this);
+		HttpClient2 httpClient = HttpClient2.getInstance();
+		httpClient.setListener(this);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", "11111");
 
-		uploadUtil.uploadFile( filePath, fileKey, requestURL,params);
+		httpClient.uploadFile( filePath, fileKey, requestURL,params);
 	}
 
 	@Override

@@ -30,7 +30,8 @@ import com.qualalio.gongyiguo.ui.UiUser;
 import com.qualalio.gongyiguo.util.AppUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
 import com.qualalio.gongyiguo.util.TimeUtil;
-import com.qualalio.gongyiguo.util.UploadUtil;
+import com.qualalio.gongyiguo.util.FileTransferListener;
+import com.qualalio.gongyiguo.util.HttpClient2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import java.util.HashMap;
  * Adapter for recorded audio rows that is also the upload listener. At most one upload runs at a
  * time; mSyncPos tracks it.
  */
-public class RecordList extends BaseList implements View.OnClickListener, UploadUtil.OnUploadListener
+public class RecordList extends BaseList implements View.OnClickListener, FileTransferListener
 {
 	private static final String TAG = "RecordList";
 
@@ -250,10 +251,10 @@ public class RecordList extends BaseList implements View.OnClickListener, Upload
 
 		String newName = "audio";
 
-		UploadUtil uploadUtil = UploadUtil.getInstance();
+		HttpClient2 httpClient = HttpClient2.getInstance();
 		// The listener is set before the upload starts so every callback reaches this adapter.
-		uploadUtil.setOnUploadListener(this);
-		uploadUtil.uploadFile(record_path, newName, AppUtil.getUrl("/record/create"), params);
+		httpClient.setListener(this);
+		httpClient.uploadFile(record_path, newName, AppUtil.getUrl("/record/create"), params);
 
 	}
 
