@@ -184,8 +184,8 @@ public class RecordListAdapter extends BaseListAdapter implements
 		params.put("reply", record.getReply());
 		params.put("replyname", record.getReplyName());
 		HttpClient2 httpClient = HttpClient2.getInstance();
-		httpClient.setTransferListener(this);
-		httpClient.upload(filepath, "audio", ApiHelper.buildUrl("/record/create"), params);
+		httpClient.setListener(this);
+		httpClient.uploadFile(filepath, "audio", ApiHelper.buildUrl("/record/create"), params);
 	}
 
 	@Override

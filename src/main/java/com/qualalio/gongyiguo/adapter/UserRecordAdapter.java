@@ -98,7 +98,7 @@ public class UserRecordAdapter extends BaseListAdapter implements View.OnClickLi
 		final HttpClient2 client  = HttpClient2.getInstance();
 		// The listener is set before the upload starts so that the init, progress and done
 		// callbacks reach this adapter.
-		client.setUploadListener(this);
+		client.setListener(this);
 		client.uploadFile(cachename, "audio", ApiHelper.buildUrl("/record/create"),map);
 		
 	}

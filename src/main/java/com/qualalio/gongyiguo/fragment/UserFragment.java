@@ -542,7 +542,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				HttpClient2 client = HttpClient2.getInstance();
 				client.setListener(this);
-				client.upload(path, "image", ApiHelper.buildUrl("/customer/edit"), params);
+				client.uploadFile(path, "image", ApiHelper.buildUrl("/customer/edit"), params);
 			}
 		} else {
 			requestServer(1012, "/customer/edit", params);

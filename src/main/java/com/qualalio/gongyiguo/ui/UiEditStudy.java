@@ -132,13 +132,13 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		if(imageFileName!=null){ //如果成功选择了图片
 			postMap.put("image",imageFileName);//绑定服务器端保存的照片信息
 			HttpClient2 httpClient=HttpClient2.getInstance();
-			httpClient.setFileTransferListener(this);//设定监听器
+			httpClient.setListener(this);//设定监听器
 			if(isEdit){
 				postMap.put("studyId",studyId);
-				httpClient.upload(imageFilePath,"image",ApiHelper.buildUrl("/study/edit"),postMap);
+				httpClient.uploadFile(imageFilePath,"image",ApiHelper.buildUrl("/study/edit"),postMap);
 			}
 			else
-				httpClient.upload(imageFilePath,"image",ApiHelper.buildUrl("/study/create2"),postMap);					
+				httpClient.uploadFile(imageFilePath,"image",ApiHelper.buildUrl("/study/create2"),postMap);					
 		}
 		else{
 			if(isEdit){

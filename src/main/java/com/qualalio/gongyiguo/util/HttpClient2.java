@@ -39,22 +39,6 @@ public class HttpClient2 {
 		this.listener = listener;
 	}
 
-	public void setFileTransferListener(FileTransferListener listener) {
-		setListener(listener);
-	}
-
-	public void setTransferListener(FileTransferListener listener) {
-		setListener(listener);
-	}
-
-	public void setUploadListener(FileTransferListener listener) {
-		setListener(listener);
-	}
-
-	public void upload(String filePath, String fileKey, String url, Map params) {
-		uploadFile(filePath, fileKey, url, params);
-	}
-
 	/**
 	 * Sends params as text fields and the file as the part fileKey, under its own file name.
 	 */
