@@ -33,7 +33,7 @@ import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.sqlite.CustomerSqlite;
 import com.qualalio.gongyiguo.sqlite.RecordTimeSqlite;
 import com.qualalio.gongyiguo.ui.UiLogin;
-import com.qualalio.gongyiguo.util.AppCache;
+import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.AppUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
@@ -214,7 +214,7 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 			return;
 
 		faceImageUrl = mCustomer.getFaceUrl();
-		Bitmap face = AppCache.getImage(faceImageUrl);
+		Bitmap face = ImageLoader.getCachedImage(faceImageUrl);
 		if (face == null) {
 			loadImage(0, faceImageUrl);
 		} else {
@@ -287,7 +287,7 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 			try {
 				switch (msg.what) {
 					case 5:
-						Bitmap face = AppCache.getImage(faceImageUrl);
+						Bitmap face = ImageLoader.getCachedImage(faceImageUrl);
 						faceImage.setImageBitmap(face);
 						break;
 					default:

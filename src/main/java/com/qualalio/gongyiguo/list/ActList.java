@@ -15,7 +15,7 @@ import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
-import com.qualalio.gongyiguo.util.AppCache;
+import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.AppFilter;
 import com.qualalio.gongyiguo.util.SDUtil;
 
@@ -179,7 +179,7 @@ public class ActList extends BaseList {
 	public void updateViewImage(int itemIndex){
 		int visiblePosition = listView.getFirstVisiblePosition();
 		View v = listView.getChildAt(itemIndex - visiblePosition);
-		Bitmap faceImage = AppCache.getImage(storyList.get(itemIndex).getTitleImage(), 120, 90);
+		Bitmap faceImage = ImageLoader.getCachedThumbnail(storyList.get(itemIndex).getTitleImage(), 120, 90);
 		if (faceImage != null) {
 			ImageView face = (ImageView) v.findViewById(R.id.app_story_image);
 			face.setImageBitmap(faceImage);

@@ -14,7 +14,7 @@ import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Member;
 import com.qualalio.gongyiguo.ui.UiConfig;
-import com.qualalio.gongyiguo.util.AppCache;
+import com.qualalio.gongyiguo.util.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class MemberList extends BaseList
 		String faceUrl = storyList.get(position).getFace();
 
 		// The face is requested from the cache at 90 x 90.
-		Bitmap faceImage = AppCache.getImage(faceUrl, 90, 90);
+		Bitmap faceImage = ImageLoader.getCachedThumbnail(faceUrl, 90, 90);
 
 		if (faceImage != null)
 		{

@@ -15,7 +15,7 @@ import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
-import com.qualalio.gongyiguo.util.AppCache;
+import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.AppFilter;
 import com.qualalio.gongyiguo.util.SDUtil;
 
@@ -170,7 +170,7 @@ public class StoryList extends BaseList
 		View itemView = listView.getChildAt(iPos - visiablePos);
 		String faceUrl = storyList.get(iPos).getTitleImage();
 		// Fetched at 90 x 90.
-		Bitmap faceImage = AppCache.getImage(faceUrl, 90, 90);
+		Bitmap faceImage = ImageLoader.getCachedThumbnail(faceUrl, 90, 90);
 
 		if (faceImage != null)
 		{
