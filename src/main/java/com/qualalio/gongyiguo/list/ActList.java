@@ -16,7 +16,7 @@ import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.ImageLoader;
-import com.qualalio.gongyiguo.util.AppFilter;
+import com.qualalio.gongyiguo.util.HtmlUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
 
 import java.text.ParseException;
@@ -150,7 +150,7 @@ public class ActList extends BaseList {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		storyItem.title.setText(AppFilter.getHtml(story.getTitle()));
+		storyItem.title.setText(HtmlUtil.fromHtml(story.getTitle()));
 		storyItem.author.setText(story.getLongName());
 		storyItem.address.setText(story.getAddress());
 		storyItem.value.setText("会员"+story.getMemberCount()+"人");

@@ -17,7 +17,7 @@ import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Article;
 import com.qualalio.gongyiguo.ui.UiConfig;
-import com.qualalio.gongyiguo.util.AppFilter;
+import com.qualalio.gongyiguo.util.HtmlUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
 
 import java.text.ParseException;
@@ -133,7 +133,7 @@ public class ArticleList extends BaseList {
 		// The title is shown only when longer than 8 characters. VISIBLE is set explicitly because
 		// a recycled row may have been hidden.
 		if(this.storyList.get(position).getTitle().length() > 8) {
-			storyItem.title.setText(AppFilter.getHtml(this.storyList.get(position).getTitle()));
+			storyItem.title.setText(HtmlUtil.fromHtml(this.storyList.get(position).getTitle()));
 			storyItem.title.setVisibility(View.VISIBLE);
 		} else
 			storyItem.title.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class ArticleList extends BaseList {
 			storyItem.face.setVisibility(View.GONE);
 		}
 		String content = this.storyList.get(position).getContent();
-		storyItem.content.setText(AppFilter.getHtml(content));
+		storyItem.content.setText(HtmlUtil.fromHtml(content));
 		String str = this.storyList.get(position).getUptime();
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		// Shows month, day and 24-hour time. A parse failure leaves the recycled row's old text.

@@ -16,7 +16,7 @@ import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.ImageLoader;
-import com.qualalio.gongyiguo.util.AppFilter;
+import com.qualalio.gongyiguo.util.HtmlUtil;
 import com.qualalio.gongyiguo.util.SDUtil;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class StoryList extends BaseList
 		// Every field is set on each bind, so a recycled view never keeps another story's text or
 		// image.
 		story = storyList.get(index);
-		storyItem.title.setText(AppFilter.getHtml(story.getTitle()));
+		storyItem.title.setText(HtmlUtil.fromHtml(story.getTitle()));
 		storyItem.author.setText(story.getLongName());
 
 		storyItem.current.setText(story.getCurrentValue()+"果粒");

@@ -15,7 +15,7 @@ import cn.trinea.android.common.util.CacheManager;
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.model.Study;
-import com.qualalio.gongyiguo.util.AppFilter;
+import com.qualalio.gongyiguo.util.HtmlUtil;
 
 import java.util.ArrayList;
 
@@ -92,9 +92,9 @@ public class StudyList extends BaseList
 
 		story = storyList.get(index);
 
-		// The title and description both go through AppFilter.getHtml before display.
-		storyItem.title.setText(AppFilter.getHtml(story.getTitle()));
-		storyItem.content.setText(AppFilter.getHtml(story.getDesc()));
+		// The title and description both go through HtmlUtil.fromHtml before display.
+		storyItem.title.setText(HtmlUtil.fromHtml(story.getTitle()));
+		storyItem.content.setText(HtmlUtil.fromHtml(story.getDesc()));
 		String faceUrl = story.getImage();
 
 		Log.d(TAG, "faceUrl = " + faceUrl);
