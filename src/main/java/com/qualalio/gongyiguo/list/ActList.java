@@ -17,7 +17,7 @@ import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.HtmlUtil;
-import com.qualalio.gongyiguo.util.SDUtil;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,13 +54,13 @@ public class ActList extends BaseList {
 		
 		BaseApp application = (BaseApp) ui.getApplication();
 		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
-		this.imageHeight = SDUtil.dip2px(inflater.getContext(), 200);;
+		this.imageHeight = BitmapFileStore.dpToPx(inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
 		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
-				return SDUtil.getImageScale(imagePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(imagePath, imageWidth, imageHeight);
 			}
 
 		});
@@ -90,13 +90,13 @@ public class ActList extends BaseList {
 		this.storyList = storyList;
 		this.listView = listView;
 		this.IMAGE_CACHE = imageCache;
-		this.imageHeight = SDUtil.dip2px(this.inflater.getContext(), 200);;
+		this.imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
 		this.IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
-				return SDUtil.getImageScale(imagePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(imagePath, imageWidth, imageHeight);
 			}
 
 		});

@@ -18,7 +18,7 @@ import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Article;
 import com.qualalio.gongyiguo.ui.UiConfig;
 import com.qualalio.gongyiguo.util.HtmlUtil;
-import com.qualalio.gongyiguo.util.SDUtil;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,12 +60,12 @@ public class ArticleList extends BaseList {
 		// Width is the screen width in pixels. Height is 1.5 times that value passed through
 		// dip2px; a 1080-pixel width gives 1620 before density scaling.
 		this.imageWidth = this.ui.getResources().getDisplayMetrics().widthPixels;
-		this.imageHeight = SDUtil.dip2px(this.ui, (imageWidth*3)/2);;
+		this.imageHeight = BitmapFileStore.dpToPx(this.ui, (imageWidth*3)/2);;
 		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
-				return SDUtil.getImageScale(imagePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(imagePath, imageWidth, imageHeight);
 			}
 
 		});

@@ -28,7 +28,7 @@ import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.ui.UiUser;
 import com.qualalio.gongyiguo.util.AppUtil;
-import com.qualalio.gongyiguo.util.SDUtil;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
 import com.qualalio.gongyiguo.util.TimeUtil;
 import com.qualalio.gongyiguo.util.FileTransferListener;
 import com.qualalio.gongyiguo.util.HttpClient2;
@@ -233,7 +233,7 @@ public class RecordList extends BaseList implements View.OnClickListener, FileTr
 	{
 		Log.d(TAG, "sendRecord pos = " + pos);
 		Record record = recordList.get(pos);
-		String record_path = SDUtil.getRecordPath(record.getFileName());
+		String record_path = BitmapFileStore.getCachePath(record.getFileName());
 
 		if (record_path == null)
 		{

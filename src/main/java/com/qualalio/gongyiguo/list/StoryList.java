@@ -17,7 +17,7 @@ import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.HtmlUtil;
-import com.qualalio.gongyiguo.util.SDUtil;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class StoryList extends BaseList
 		// user of it.
 		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
 		// Images are scaled to fit a 200 dp square. At density 2.0 that is 400 px.
-		imageHeight = SDUtil.dip2px(this.inflater.getContext(), 200);
+		imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 200);
 		imageWidth = imageHeight;
 
 		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener()
@@ -61,7 +61,7 @@ public class StoryList extends BaseList
 			@Override
 			public int getCompressSize(String filePath)
 			{
-				return SDUtil.getImageScale(filePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(filePath, imageWidth, imageHeight);
 			}
 		});
 
@@ -83,7 +83,7 @@ public class StoryList extends BaseList
 
 		IMAGE_CACHE = imageCache;
 		// This constructor uses a 240 dp square instead.
-		imageHeight = SDUtil.dip2px(this.inflater.getContext(), 240);
+		imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 240);
 		imageWidth = imageHeight;
 
 		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener()
@@ -91,7 +91,7 @@ public class StoryList extends BaseList
 			@Override
 			public int getCompressSize(String filePath)
 			{
-				return SDUtil.getImageScale(filePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(filePath, imageWidth, imageHeight);
 			}
 		});
 	}
