@@ -35,7 +35,6 @@ import com.qualalio.gongyiguo.sqlite.RecordTimeSqlite;
 import com.qualalio.gongyiguo.ui.UiLogin;
 import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.ApiHelper;
-import com.qualalio.gongyiguo.util.AppUtil;
 import com.qualalio.gongyiguo.util.BitmapFileStore;
 import com.qualalio.gongyiguo.util.FileTransferListener;
 import com.qualalio.gongyiguo.util.HttpClient2;
@@ -429,7 +428,7 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			String timeStamp = sdf.format(new Date());
-			String imageName = AppUtil.md5(timeStamp);
+			String imageName = ApiHelper.hash(timeStamp);
 			String picPath = BitmapFileStore.saveBitmap(photo, imageName);
 			toUploadFile(picPath);
 		}

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qualalio.gongyiguo.util.AppUtil;
+import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.util.ApiHelper;
 
 /**
  * Shared task handler: code 1 reports a network error, 0 a finished task, 4 a toast. Subclasses
@@ -34,13 +35,13 @@ public class FragmentHandler extends Handler {
 	                // With no "data" payload, an empty task id shows an error toast; otherwise the
 	                // no-message onTaskComplete runs.
 	                if (content == null) {
-	                	if (AppUtil.isEmptyInt(task)) {
+	                	if (task == 0) {
 		                	fragment.toast("消息错误");
 	                	} else {
 	                		fragment.onTaskComplete(task);
 	                	}
 	                } else {
-		                fragment.onTaskComplete(task, AppUtil.getMessage(content));
+		                fragment.onTaskComplete(task, ApiHelper.parse(content, new BaseMessage()));
 	                }
 	        		break;
 	        	case 4:

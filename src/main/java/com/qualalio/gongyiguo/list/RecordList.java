@@ -27,7 +27,7 @@ import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.ui.UiUser;
-import com.qualalio.gongyiguo.util.AppUtil;
+import com.qualalio.gongyiguo.util.ApiHelper;
 import com.qualalio.gongyiguo.util.BitmapFileStore;
 import com.qualalio.gongyiguo.util.TimeUtil;
 import com.qualalio.gongyiguo.util.FileTransferListener;
@@ -254,7 +254,7 @@ public class RecordList extends BaseList implements View.OnClickListener, FileTr
 		HttpClient2 httpClient = HttpClient2.getInstance();
 		// The listener is set before the upload starts so every callback reaches this adapter.
 		httpClient.setListener(this);
-		httpClient.uploadFile(record_path, newName, AppUtil.getUrl("/record/create"), params);
+		httpClient.uploadFile(record_path, newName, ApiHelper.buildUrl("/record/create"), params);
 
 	}
 
