@@ -128,7 +128,7 @@ public class AccountTest {
 		HashMap<String, String> p = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2)
 			p.put(kv[i], kv[i + 1]);
-		return ApiHelper.parseResponse(new ApiClient(path).post(p));
+		return ApiHelper.parse(new ApiClient(path).post(p));
 	}
 
 	private static Customer profile(String id) {

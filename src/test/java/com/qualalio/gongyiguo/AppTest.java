@@ -48,7 +48,7 @@ public class AppTest {
 
 	@Test
 	public void envelopeRepliesReachModelsAndMalformedOnesTheScreensToast() throws Exception {
-		ResponseParser reply = ApiHelper.parseResponse("{\"code\":\"10000\",\"message\":\"\",\"result\":"
+		ResponseParser reply = ApiHelper.parse("{\"code\":\"10000\",\"message\":\"\",\"result\":"
 				+ "{\"Customer\":{\"id\":\"1\",\"name\":\"teacher\"},\"Show\":[{\"title\":\"演讲\"},{\"title\":\"朗诵\"}]}}");
 		assertEquals("10000", reply.getCode());
 		assertEquals("teacher", ((Customer) reply.getModel("Customer")).getName());
@@ -63,7 +63,7 @@ public class AppTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("customerId", "2");
 		String reply = new ApiClient("/customer/customerView").post(params);
-		assertEquals("小明", ((Customer) ApiHelper.parseResponse(reply).getModel("Customer")).getLongName());
+		assertEquals("小明", ((Customer) ApiHelper.parse(reply).getModel("Customer")).getLongName());
 		StandIns.stop();
 		// the address now refuses: the client returns no reply, which the request worker reports as empty
 		assertNull(new ApiClient("/customer/customerView").post(params));

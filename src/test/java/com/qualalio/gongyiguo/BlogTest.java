@@ -78,7 +78,7 @@ public class BlogTest {
 	static ArrayList ask(String path, String key, String value, String model) throws Exception {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(key, value);
-		return ApiHelper.parseResponse(new ApiClient(path).post(params)).getModelList(model);
+		return ApiHelper.parse(new ApiClient(path).post(params)).getModelList(model);
 	}
 
 	@Test

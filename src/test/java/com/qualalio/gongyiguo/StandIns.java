@@ -50,7 +50,7 @@ public final class StandIns {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("name", name);
 		params.put("pass", pass);
-		Customer customer = (Customer) ApiHelper.parseResponse(new ApiClient("/index/login").post(params))
+		Customer customer = (Customer) ApiHelper.parse(new ApiClient("/index/login").post(params))
 				.getModel("Customer");
 		CustomerSession.copyCustomer(customer);
 		CustomerSession.setLoginState(true);

@@ -98,7 +98,7 @@ public class StudyTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("studyId", studyId);
 		try {
-			return ApiHelper.parseResponse(new ApiClient("/record/refresh").post(params)).getModelList("Record");
+			return ApiHelper.parse(new ApiClient("/record/refresh").post(params)).getModelList("Record");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -128,7 +128,7 @@ public class StudyTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("lang", "1");
 		try {
-			return ((Notice) ApiHelper.parseResponse(new ApiClient("/notice/refresh").post(params)).getModelList("Notice").get(0)).getMessage();
+			return ((Notice) ApiHelper.parse(new ApiClient("/notice/refresh").post(params)).getModelList("Notice").get(0)).getMessage();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -339,7 +339,7 @@ public class StudyTest {
 		assertEquals("成功删除", ShadowToast.getTextOfLatestToast());
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("studyId", "1");
-		assertEquals("10009", ApiHelper.parseResponse(new ApiClient("/study/view").post(params)).getCode());
+		assertEquals("10009", ApiHelper.parse(new ApiClient("/study/view").post(params)).getCode());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ class RequestTask
         try
         {
             String response = (new ApiClient(url)).post(params);
-            service.onResponse(taskId, ApiHelper.unpack(response));
+            service.onResponse(taskId, ApiHelper.parse(response));
         }
         catch(Exception exception)
         {

@@ -39,14 +39,14 @@ public class TaskResultHandler extends Handler {
 				// A reply with no body is an error only for tasks that expect data. For other
 				// tasks it signals a change of state.
 				if (message == null) {
-					if (ApiHelper.expectsData(task)) {
+					if (ApiHelper.isResponseRequired(task)) {
 						callback.showToast("消息错误");
 					} else {
 						callback.onStateChanged(task);
 					}
 
 				} else {
-					ResponseParser p = ApiHelper.parseResponse(message);
+					ResponseParser p = ApiHelper.parse(message);
 					callback.onResponse(task, p);
 				}
 			}

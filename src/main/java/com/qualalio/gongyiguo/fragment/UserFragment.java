@@ -516,7 +516,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			String date = format.format(new java.util.Date());
 			// The name is the login id plus a timestamp to the second, so two saves in the same
 			// second share one file name.
-			String oid = super.customer.getId() + "_" + ApiHelper.encode(date) + ".jpg";
+			String oid = super.customer.getId() + "_" + ApiHelper.hash(date) + ".jpg";
 
 			String picPath = BitmapFileStore.saveBitmap(bitmap, oid);
 

@@ -39,7 +39,7 @@ public class UiBlogs extends BaseUiAuth {
 				// Keys are matched by position with the view ids passed to ListRenderer: content,
 				// uptime, comment.
 				String[] keys = {"content","uptime","comment"};
-				ArrayList<HashMap<String, String>> items = ApiHelper.buildMaps(blogs,keys);
+				ArrayList<HashMap<String, String>> items = ApiHelper.toMapList(blogs,keys);
 				ListRenderer render = new ListRenderer(this,items,R.layout.tpl_list_blogs,keys, 
 						new int[]{R.id.tpl_list_blog_text_content, R.id.tpl_list_blog_text_uptime,R.id.tpl_list_blog_text_comment});
 				LinearLayout myList = (LinearLayout) findViewById(R.id.app_blogs_list_view);

@@ -90,7 +90,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 			// same name.
 			SimpleDateFormat   formatter   =   new   SimpleDateFormat("yyyyMMdd_HHmmss"); 
         	String   dateTime   =   formatter.format(new Date()); 
-        	imageName = ApiHelper.encodeName(dateTime);
+        	imageName = ApiHelper.hash(dateTime);
         	localImagePath = BitmapFileStore.saveBitmap(bitMap,imageName);
 		}else{
 			Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();

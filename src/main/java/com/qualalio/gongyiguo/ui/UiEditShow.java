@@ -147,7 +147,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 			HttpClient2 hl2 = HttpClient2.getInstance();
 			hl2.setListener(this);
 			hl2.uploadFile(uploadImagePath, "image",
-					ApiHelper.getApiUrl("/show/create"), params);
+					ApiHelper.buildUrl("/show/create"), params);
 		} else {
 			// No earlier image means there is nothing to reuse
 			String oldImage = showImage == null ? ""

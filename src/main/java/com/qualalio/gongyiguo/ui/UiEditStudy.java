@@ -83,7 +83,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			// Names have one-second resolution, so two crops within the same second produce the
 			// same file name.
 			String nowTime=(new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
-			imageFileName=customer.getId()+"_"+ApiHelper.encode(nowTime)+".jpg";//根据customerid和时间戳生成图片名称
+			imageFileName=customer.getId()+"_"+ApiHelper.hash(nowTime)+".jpg";//根据customerid和时间戳生成图片名称
 			imageFilePath=BitmapFileStore.saveBitmap(bitmap,imageFileName);//保存图片到本地
 		}
 	}

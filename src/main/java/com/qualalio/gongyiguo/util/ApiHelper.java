@@ -44,9 +44,6 @@ public class ApiHelper {
 	}
 
 	/**
-	 * The chat socket's address, the setting "gongyiguo.chat" ("host:port"), read the same way.
-	 */
-	/**
 	 * Full address of an API path, with the session id as ApiClient sends it.
 	 */
 	public static String buildUrl(String path) {
@@ -56,10 +53,6 @@ public class ApiHelper {
 			url += "?sid=" + sid;
 		}
 		return url;
-	}
-
-	public static String getApiUrl(String path) {
-		return buildUrl(path);
 	}
 
 	public static String getSessionId() {
@@ -82,18 +75,6 @@ public class ApiHelper {
 		}
 	}
 
-	public static String encode(String text) {
-		return hash(text);
-	}
-
-	public static String encodeName(String text) {
-		return hash(text);
-	}
-
-	public static String toCacheKey(String imageUrl) {
-		return hash(imageUrl);
-	}
-
 	/**
 	 * Splits the reply envelope {"action","code","message","content","result":{models}}: the
 	 * plain values go to their setters and the result object to ResponseParser.parse.
@@ -113,14 +94,6 @@ public class ApiHelper {
 			result.parse(models.toString());
 		}
 		return result;
-	}
-
-	public static ServiceResult parseResponse(String text) throws JSONException {
-		return parse(text);
-	}
-
-	public static ServiceResult unpack(String text) throws JSONException {
-		return parse(text);
 	}
 
 	/**
@@ -161,20 +134,12 @@ public class ApiHelper {
 		return maps;
 	}
 
-	public static ArrayList<HashMap<String, String>> buildMaps(ArrayList models, String[] keys) {
-		return toMapList(models, keys);
-	}
-
 	/**
 	 * Server tasks are numbered from 1000 and need a reply body; smaller numbers are local actions
 	 * whose empty reply is only a signal.
 	 */
 	public static boolean isResponseRequired(int task) {
 		return task >= 1000;
-	}
-
-	public static boolean expectsData(int task) {
-		return isResponseRequired(task);
 	}
 
 	public static final String CHAT_ADDRESS = "203.0.113.10:9660";

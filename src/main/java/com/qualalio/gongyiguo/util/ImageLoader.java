@@ -23,7 +23,7 @@ public class ImageLoader {
 	 */
 	public static Bitmap loadImage(Context ctx, String imageUrl) {
 
-		String key = ApiHelper.toCacheKey(imageUrl);
+		String key = ApiHelper.hash(imageUrl);
 		Bitmap bitmap = BitmapFileStore.loadBitmap(key);
 
 		if (bitmap != null) {
@@ -45,18 +45,18 @@ public class ImageLoader {
 	}
 
 	public static Bitmap getCachedImage(String imageUrl) {
-		String key = ApiHelper.toCacheKey(imageUrl);
+		String key = ApiHelper.hash(imageUrl);
 		return BitmapFileStore.loadBitmap(key);
 	}
 
 	public static Bitmap getCachedThumbnail(String imageUrl, int width,
 			int height) {
-		String key = ApiHelper.toCacheKey(imageUrl);
+		String key = ApiHelper.hash(imageUrl);
 		return BitmapFileStore.loadThumbnail(key, width, height);
 	}
 
 	public static boolean downloadImage(Context ctx, String imageUrl) {
-		String key = ApiHelper.toCacheKey(imageUrl);
+		String key = ApiHelper.hash(imageUrl);
 		String f = StoragePaths.facesDir + "/" + key;
 		boolean downloaded = false;
 		if (!(new File(f)).exists()) {
