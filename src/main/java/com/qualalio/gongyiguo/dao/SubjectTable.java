@@ -342,13 +342,6 @@ public class SubjectTable extends BaseDao {
 
 	}
 
-	/**
-	 * 获取某语言id大于指定id的话题，含非课时话题
-	 */
-	public ArrayList getSubjectsByLang(String lang, String subjectId) {
-		return getSubjectsBeforeIdByLang(lang, subjectId, "11");
-	}
-
 	public ArrayList getSubjectsBeforeIdLess(String lang, String subjectId, String session) {
 
 		String type = "1";

@@ -396,7 +396,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 						
 						subjects.clear() ;
 						
-						localList = subjectDao.getSubjectsByLang( String.valueOf( language ) , "0" );
+						localList = subjectDao.getSubjectsBeforeIdByLang( String.valueOf( language ) , "0", "11" );
 						subjects.addAll( localList );
 						
 						adapter.notifyDataSetChanged();	
