@@ -279,7 +279,7 @@ public class SubjectTable extends BaseDao {
 	/**
 	 * 获取id大于指定id的话题，session为"11"时包含非课时话题
 	 */
-	public ArrayList getSubjectsBeforeIdByLang(String lang, String subjectId, String session) {
+	public ArrayList getNewerSubjects(String lang, String subjectId, String session) {
 
 		ArrayList subjects = new ArrayList();
 
@@ -342,7 +342,7 @@ public class SubjectTable extends BaseDao {
 
 	}
 
-	public ArrayList getSubjectsBeforeIdLess(String lang, String subjectId, String session) {
+	public ArrayList getOlderSubjects(String lang, String subjectId, String session) {
 
 		String type = "1";
 

@@ -396,7 +396,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 						
 						subjects.clear() ;
 						
-						localList = subjectDao.getSubjectsBeforeIdByLang( String.valueOf( language ) , "0", "11" );
+						localList = subjectDao.getNewerSubjects( String.valueOf( language ) , "0", "11" );
 						subjects.addAll( localList );
 						
 						adapter.notifyDataSetChanged();	
@@ -439,7 +439,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 							
 							subjects.clear() ;									
 							
-						   	 localList = subjectDao.getSubjectsBeforeIdByLang( String.valueOf( language )  , "0" , customer.getMember()   );
+						   	 localList = subjectDao.getNewerSubjects( String.valueOf( language )  , "0" , customer.getMember()   );
 						   	 subjects.addAll( localList);
 						   	 
 						   	// The reloaded list may now reach 30 items, so the footer check is
@@ -484,7 +484,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 							lastId = ((Subject)subjects.get( subjects.size() -1)).getId();   					
 						} 
 									
-					  	 localList = subjectDao.getSubjectsBeforeIdLess( String.valueOf( language )  , lastId , customer.getMember()   );
+					  	 localList = subjectDao.getOlderSubjects( String.valueOf( language )  , lastId , customer.getMember()   );
 					  	 subjects.addAll( localList);
 					  	 adapter.notifyDataSetChanged();
 					}catch( Exception e ){
@@ -618,7 +618,7 @@ public class SubjectsFragment extends BaseFragment implements SwipeRefreshLayout
 				}				
 				this.headerIndex = 2;
 			}else if (level.equals("free")){
-				localList = subjectDao.getSubjectsBeforeIdByLang( String.valueOf( language) , "0" , customer.getMember() );
+				localList = subjectDao.getNewerSubjects( String.valueOf( language) , "0" , customer.getMember() );
 				subjects.addAll(  localList );
 				this.headerIndex = 2;
 			}else if ( level.equals("myradio")){
