@@ -197,7 +197,7 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	public ArrayList<Customer> getCustomers(String level) {
-		ArrayList<Customer> blogList = new ArrayList<Customer>();
+		ArrayList<Customer> customers = new ArrayList<Customer>();
 
 		try {
 			String querySql = "";
@@ -220,17 +220,17 @@ public class CustomerSqlite extends BaseSqlite {
 
 				setCustomer(customer, rRow);
 
-				blogList.add(customer);
+				customers.add(customer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return customers;
 	}
 
 	public ArrayList<Customer> getAllCustomers() {
-		ArrayList<Customer> blogList = new ArrayList<Customer>();
+		ArrayList<Customer> customers = new ArrayList<Customer>();
 
 		try {
 			String querySql = null;
@@ -247,12 +247,12 @@ public class CustomerSqlite extends BaseSqlite {
 
 				setCustomer(customer, rRow);
 
-				blogList.add(customer);
+				customers.add(customer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return customers;
 	}
 }

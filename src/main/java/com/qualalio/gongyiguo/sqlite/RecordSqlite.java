@@ -151,7 +151,7 @@ public class RecordSqlite extends BaseSqlite {
 	}
 	
 	public ArrayList<Record> getRecords(String id) {
-		ArrayList<Record> blogList = new ArrayList<Record> ();
+		ArrayList<Record> records = new ArrayList<Record> ();
 		
 		try {
 			String querySql = "";
@@ -172,30 +172,30 @@ public class RecordSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				Record blog = new Record();
+				Record record = new Record();
 
-				blog.setId(rRow.get(0));
-				blog.setStudyId(rRow.get(1));
-				blog.setAuthor(rRow.get(2));            
-				blog.setFace(rRow.get(3));
-				blog.setName(rRow.get(4));
-				blog.setTime(rRow.get(5));
-				blog.setFileName(rRow.get(6));
-				blog.setUrl(rRow.get(7));
-				blog.setUptime(rRow.get(8));
+				record.setId(rRow.get(0));
+				record.setStudyId(rRow.get(1));
+				record.setAuthor(rRow.get(2));            
+				record.setFace(rRow.get(3));
+				record.setName(rRow.get(4));
+				record.setTime(rRow.get(5));
+				record.setFileName(rRow.get(6));
+				record.setUrl(rRow.get(7));
+				record.setUptime(rRow.get(8));
 				
-				blog.setSync(true);
-				blogList.add(blog);
+				record.setSync(true);
+				records.add(record);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return records;
 	}
 
 	public ArrayList<Record> getAllRecords() {
-		ArrayList<Record> blogList = new ArrayList<Record> ();
+		ArrayList<Record> records = new ArrayList<Record> ();
 		
 		try {
 			String querySql = null;
@@ -208,25 +208,25 @@ public class RecordSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				Record blog = new Record();
+				Record record = new Record();
 
-				blog.setId(rRow.get(0));
-				blog.setStudyId(rRow.get(1));
-				blog.setAuthor(rRow.get(2));            
-				blog.setFace(rRow.get(3));
-				blog.setName(rRow.get(4));
-				blog.setTime(rRow.get(5));
-				blog.setFileName(rRow.get(6));
-				blog.setUrl(rRow.get(7));
-				blog.setUptime(rRow.get(8));
+				record.setId(rRow.get(0));
+				record.setStudyId(rRow.get(1));
+				record.setAuthor(rRow.get(2));            
+				record.setFace(rRow.get(3));
+				record.setName(rRow.get(4));
+				record.setTime(rRow.get(5));
+				record.setFileName(rRow.get(6));
+				record.setUrl(rRow.get(7));
+				record.setUptime(rRow.get(8));
 				
-				blog.setSync(true);
-				blogList.add(blog);
+				record.setSync(true);
+				records.add(record);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return records;
 	}
 }

@@ -180,7 +180,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	}
 
 	public RecordTime getDateRecord(String author, String date) {
-		RecordTime blog = new RecordTime ();
+		RecordTime recordTime = new RecordTime ();
 		
 		try {
 			String querySql = "";
@@ -200,21 +200,21 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				break;			
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blog;
+		return recordTime;
 	}
 	
 	public ArrayList<RecordTime> getDateRecords(String date) {
-		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		ArrayList<RecordTime> recordTimes = new ArrayList<RecordTime> ();
 		
 		try {
 			String querySql = "";
@@ -233,24 +233,24 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				RecordTime blog = new RecordTime();
+				RecordTime recordTime = new RecordTime();
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				
-				blogList.add(blog);
+				recordTimes.add(recordTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return recordTimes;
 	}
 	
 	public ArrayList<RecordTime> getUserRecords(String author) {
-		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		ArrayList<RecordTime> recordTimes = new ArrayList<RecordTime> ();
 		
 		try {
 			String querySql = "";
@@ -269,23 +269,23 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				RecordTime blog = new RecordTime();
+				RecordTime recordTime = new RecordTime();
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				
-				blogList.add(blog);
+				recordTimes.add(recordTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return recordTimes;
 	}
 	public ArrayList<RecordTime> getAllRecords() {
-		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		ArrayList<RecordTime> recordTimes = new ArrayList<RecordTime> ();
 		
 		try {
 			String querySql = null;
@@ -297,19 +297,19 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				RecordTime blog = new RecordTime();
+				RecordTime recordTime = new RecordTime();
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				
-				blogList.add(blog);
+				recordTimes.add(recordTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return recordTimes;
 	}
 }

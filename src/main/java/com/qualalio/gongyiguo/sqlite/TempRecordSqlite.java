@@ -85,63 +85,63 @@ public class TempRecordSqlite extends BaseSqlite {
     public ArrayList<Record> getRecords(String studyId){
     	// Rows come newest first by uptime. On an exception the rows built so far are returned,
     	// possibly none; the result is never null.
-    	ArrayList<Record> blogList = new ArrayList<Record>();
+    	ArrayList<Record> records = new ArrayList<Record>();
 		try {
 		    String selection = "studyid=?";
 			String[] selectionArgs = {studyId};
 		    String orderBy = "uptime desc";
 		    ArrayList<ArrayList<String>> rList = query(selection, selectionArgs, orderBy);
 
-		    Record blog;
+		    Record record;
 		    
 		    int rCount = rList.size();
 		    
 		    for (int i=0;i<rCount;i++) {
 		        ArrayList<String> rRow = rList.get(i);
-		        blog = new Record();
-		        blog.setId(rRow.get(0));
-		        blog.setStudyId(rRow.get(1));
-		        blog.setAuthor(rRow.get(2));
-		        blog.setFace(rRow.get(3));
-		        blog.setName(rRow.get(4));
-		        blog.setTime(rRow.get(5));
-		        blog.setFileName(rRow.get(6));
-		        blog.setUptime(rRow.get(8));
-		        blogList.add(blog);
+		        record = new Record();
+		        record.setId(rRow.get(0));
+		        record.setStudyId(rRow.get(1));
+		        record.setAuthor(rRow.get(2));
+		        record.setFace(rRow.get(3));
+		        record.setName(rRow.get(4));
+		        record.setTime(rRow.get(5));
+		        record.setFileName(rRow.get(6));
+		        record.setUptime(rRow.get(8));
+		        records.add(record);
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return blogList;
+		return records;
 	}
 	
 	// 获得全部记录
     public ArrayList<Record> getAllRecords(){
-    	ArrayList<Record> blogList = new ArrayList<Record>();
+    	ArrayList<Record> records = new ArrayList<Record>();
 		try {
 		    // No filter and no ordering are passed. Exceptions are handled as in getRecords.
 		    ArrayList<ArrayList<String>> rList = query(null, null, null);
 
-		    Record blog;
+		    Record record;
 		    
 		    int rCount = rList.size();
 		    
 		    for (int i=0;i<rCount;i++) {
 		        ArrayList<String> rRow = rList.get(i);
-		        blog = new Record();
-		        blog.setId(rRow.get(0));
-		        blog.setStudyId(rRow.get(1));
-		        blog.setAuthor(rRow.get(2));
-		        blog.setFace(rRow.get(3));
-		        blog.setName(rRow.get(4));
-		        blog.setTime(rRow.get(5));
-		        blog.setFileName(rRow.get(6));
-		        blog.setUptime(rRow.get(8));
-		        blogList.add(blog);
+		        record = new Record();
+		        record.setId(rRow.get(0));
+		        record.setStudyId(rRow.get(1));
+		        record.setAuthor(rRow.get(2));
+		        record.setFace(rRow.get(3));
+		        record.setName(rRow.get(4));
+		        record.setTime(rRow.get(5));
+		        record.setFileName(rRow.get(6));
+		        record.setUptime(rRow.get(8));
+		        records.add(record);
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return blogList;
+		return records;
 	}
 }
