@@ -19,9 +19,9 @@ public class CustomerSqlite extends BaseSqlite {
 		super(context, "customer", dbversion);
 	}
 
-	public CustomerSqlite(Context context, String user) {
-		super(context, user, dbversion);
-		tableName = user;
+	public CustomerSqlite(Context context, String table) {
+		super(context, table, dbversion);
+		tableName = table;
 	}
 
 	@Override

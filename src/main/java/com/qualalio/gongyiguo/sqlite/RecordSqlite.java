@@ -150,7 +150,7 @@ public class RecordSqlite extends BaseSqlite {
 		return rResult;
 	}
 	
-	public ArrayList<Record> getRecords(String id) {
+	public ArrayList<Record> getRecords(String studyId) {
 		ArrayList<Record> records = new ArrayList<Record> ();
 		
 		try {
@@ -162,7 +162,7 @@ public class RecordSqlite extends BaseSqlite {
  */			
 			querySql = "studyid=?";
 			selectionArgs = new String[1];
-			selectionArgs[0] = id;
+			selectionArgs[0] = studyId;
 			
 			String orderBySql = "uptime desc";
 			

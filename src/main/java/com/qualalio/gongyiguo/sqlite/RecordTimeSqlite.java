@@ -99,13 +99,13 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	//插入新纪录,如果已经存在，则时间增加
 	
-	public boolean addRecordTime(String Author, RecordTime record) {
+	public boolean addRecordTime(String author, RecordTime record) {
 		  
 		boolean rResult = false;
 		rResult = true;
 		
 		String whereSql = "date=? AND author=?";
-		String[] whereArgs = {record.getDate(), Author};
+		String[] whereArgs = {record.getDate(), author};
 		
 		try {
 			boolean isExisted = exists(whereSql, whereArgs);
