@@ -37,17 +37,17 @@ public class MessageHandleService extends Service {
     Handler handler = new ServiceHandler(this);
     
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	public void login() {
 		String deviceCode = "and_" + Settings.System.getString(this.getContentResolver(), 
 				Settings.System.ANDROID_ID);
-		SharedPreferences prefss =  getApplication().getSharedPreferences("gongyiguo", 0);
-		SharedPreferences.Editor ed = prefss.edit();
-		String username = prefss.getString("username", "");
-		String password = prefss.getString("password", "");
+		SharedPreferences prefs =  getApplication().getSharedPreferences("gongyiguo", 0);
+		SharedPreferences.Editor ed = prefs.edit();
+		String username = prefs.getString("username", "");
+		String password = prefs.getString("password", "");
 		ChatServiceHelper.login(getApplication(),username,password,deviceCode);
 	}
 
@@ -97,13 +97,13 @@ public class MessageHandleService extends Service {
 	}
 	
 	@Override
-	synchronized public void onStart(Intent paramIntent, int param) {
+	synchronized public void onStart(Intent intent, int startId) {
 	    Bundle b;
-	    if (paramIntent == null || paramIntent.getExtras() == null) {
+	    if (intent == null || intent.getExtras() == null) {
 	      return ;
 	    }
 	    
-	    b = paramIntent.getExtras();
+	    b = intent.getExtras();
 		switch (b.getInt("op")) {
 		case 1: // send a message
 	        if (netState != 0) {
