@@ -44,7 +44,7 @@ public class MessageHandleService extends Service {
 	public void login() {
 		String deviceCode = "and_" + Settings.System.getString(this.getContentResolver(), 
 				Settings.System.ANDROID_ID);
-		SharedPreferences prefs =  getApplication().getSharedPreferences("gongyiguo", 0);
+		SharedPreferences prefs =  getApplication().getSharedPreferences("gongyiguo", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		String username = prefs.getString("username", "");
 		String password = prefs.getString("password", "");

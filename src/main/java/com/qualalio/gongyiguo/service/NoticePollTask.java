@@ -1,5 +1,6 @@
 package com.qualalio.gongyiguo.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ class NoticePollTask implements Runnable {
   public void run() {		
     while (service.running) {
       try {
-        SharedPreferences prefs = service.getApplication().getSharedPreferences("gongyiguo", 0);
+        SharedPreferences prefs = service.getApplication().getSharedPreferences("gongyiguo", Context.MODE_PRIVATE);
         int customer = prefs.getInt("customer", 0);
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("customer", String.valueOf(customer));
