@@ -22,9 +22,9 @@ public class TimeUtil {
 
 		String formatted = null;
 		if (duration >= 60 * 60) {
-			int minutes = (duration % (3600));
+			int secondsOfHour = (duration % (3600));
 			formatted = String.format("%02d时%02d'%02d\"", duration / 3600,
-					minutes / 60, minutes % 60);
+					secondsOfHour / 60, secondsOfHour % 60);
 		} else if (duration >= 60) {
 			formatted = String.format("%02d'%02d\"", (duration % 3600) / 60,
 					duration % 60);
@@ -148,9 +148,9 @@ public class TimeUtil {
 
 		String formatted = null;
 		if (seconds >= 60 * 60) {
-			int minutes = (seconds % (3600));
+			int secondsOfHour = (seconds % (3600));
 			formatted = String.format("%02d时%02d'%02d\"", seconds / 3600,
-					minutes / 60, minutes % 60);
+					secondsOfHour / 60, secondsOfHour % 60);
 		} else if (seconds >= 60) {
 			formatted = String.format("%02d'%02d\"", (seconds % 3600) / 60,
 					seconds % 60);
