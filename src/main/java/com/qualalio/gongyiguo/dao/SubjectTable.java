@@ -426,11 +426,11 @@ public class SubjectTable extends BaseDao {
 			// owner.
 			if (userId == null || userId.equals("")) {
 
-				values = (ArrayList) queryRowsLimited(null, null, "id desc", "100");
+				values = queryRowsLimited(null, null, "id desc", "100");
 
 			} else {
 
-				values = (ArrayList) queryRowsLimited(awhereClause, whereArgs, "id desc", "100");
+				values = queryRowsLimited(awhereClause, whereArgs, "id desc", "100");
 			}
 
 			int size = values.size();

@@ -162,11 +162,11 @@ public class BitmapFileStore {
 			int h = maxHeight;
 
 			if (orgW > orgH) {
-				int q = (int) (orgW / w);
-				h = (int) (orgH / q);
+				int q = orgW / w;
+				h = orgH / q;
 			} else {
-				int q = (int) (orgH / h);
-				w = (int) (orgW / q);
+				int q = orgH / h;
+				w = orgW / q;
 			}
 
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h,
