@@ -49,11 +49,10 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	// values are quoted as SQL literals since the statement runs without bind arguments
 	protected String addTimeSql(RecordTime record) {
-		String sql = "UPDATE " + tableName() + 
+		return "UPDATE " + tableName() + 
 				 " SET time=time+" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getTime())) + " WHERE date=" +
 				 DatabaseUtils.sqlEscapeString(String.valueOf(record.getDate())) + 
 				 " AND author=" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getAuthor())) + ";";
-		return sql;
 		
 	}
 	

@@ -110,8 +110,7 @@ public class ApiClient {
 			HttpResponse response = client.execute(httpPost);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity entity = response.getEntity();
-				data = readEntity(entity);
+				data = readEntity(response.getEntity());
 
 			}
 		} catch (ConnectTimeoutException cte) {

@@ -80,9 +80,7 @@ public class BitmapFileStore {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap src = BitmapFactory.decodeFile(f, options);
-		Bitmap thumb = ThumbnailUtils.extractThumbnail(src, width, height);
-
-		return thumb;
+		return ThumbnailUtils.extractThumbnail(src, width, height);
 
 	}
 

@@ -101,9 +101,7 @@ public class TimeUtil {
 
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 
-		String date = sdf2.format(new Date(System.currentTimeMillis()));
-
-		return date;
+		return sdf2.format(new Date(System.currentTimeMillis()));
 	}
 
 	public static String toRelativeTime(String dateTime) {
