@@ -481,7 +481,7 @@ public class SubjectTable extends BaseDao {
 	/**
 	 * 获得课时课表，首项为课时标题
 	 */
-	public ArrayList getLessonSubjectsWithHeader(String lang, String sesssion) {
+	public ArrayList getLessonSubjectsWithHeader(String lang, String lesson) {
 
 		ArrayList subjects = new ArrayList();
 
@@ -489,16 +489,16 @@ public class SubjectTable extends BaseDao {
 
 			// Matches one exact lesson number. There is no level filter here, unlike the other
 			// lesson queries.
-			ArrayList values = queryRowsLimited("lesson=? and lang =?", new String[] { sesssion, lang }, "uptime desc", "100");
+			ArrayList values = queryRowsLimited("lesson=? and lang =?", new String[] { lesson, lang }, "uptime desc", "100");
 
 			// The header is added after the query, so a query that throws gives an empty list with
 			// no header. A query with no rows gives a list holding only the header.
 			Subject sectionHeader = new Subject();
 
-			// The empty id marks this item as the section header, not a real subject. For sesssion
+			// The empty id marks this item as the section header, not a real subject. For lesson
 			// "2" the title is 第2课时.
 			sectionHeader.setId("");
-			sectionHeader.setTitle("第" + sesssion + "课时");
+			sectionHeader.setTitle("第" + lesson + "课时");
 
 			subjects.add(sectionHeader);
 
