@@ -62,8 +62,7 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	public boolean updateCustomer(Customer customer) {
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("id", customer.getId());
 		updateValues.put("name", customer.getName());
@@ -112,8 +111,7 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	public boolean deleteCustomer(Customer customer) {
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		String whereSql = "id=?";
 		String[] whereArgs = { customer.getId() };

@@ -64,8 +64,7 @@ public class RecordSqlite extends BaseSqlite {
 //插入或更新记录
 	public boolean updateRecord(Record record)
 	{
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("id", record.getId());
@@ -103,8 +102,7 @@ public class RecordSqlite extends BaseSqlite {
 	
 	public boolean insertRecord(Record record) {
 		  
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 		ContentValues updateValues = new ContentValues();
 		
 		updateValues.put("studyid", record.getStudyId());
@@ -130,8 +128,7 @@ public class RecordSqlite extends BaseSqlite {
 
 	public boolean deleteRecord(Record record)
 	{
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		String whereSql = "id=?";
 		String[] whereArgs = { record.getId()};

@@ -67,8 +67,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 //插入或更新记录
 	public boolean updateRecordTime(RecordTime record)
 	{
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("author", record.getAuthor());
@@ -100,8 +99,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	public boolean addRecordTime(String author, RecordTime record) {
 		  
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 		
 		String whereSql = "date=? AND author=?";
 		String[] whereArgs = {record.getDate(), author};
@@ -135,8 +133,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 		public boolean insertRecordTime(RecordTime record) {
 			  
-			boolean rResult = false;
-			rResult = true;
+			boolean rResult = true;
 			ContentValues updateValues = new ContentValues();
 			
 			updateValues.put("author", record.getAuthor());
@@ -158,8 +155,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 
 	public boolean deleteRecordTime(RecordTime record)
 	{
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		String whereSql = "id=?";
 		String[] whereArgs = { record.getId()};

@@ -57,8 +57,7 @@ public class StudySqlite extends BaseSqlite {
 
 	// 插入或更新记录
 	public boolean updateStudy(Study study) {
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("id", study.getId());
