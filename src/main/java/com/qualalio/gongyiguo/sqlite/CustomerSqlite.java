@@ -130,7 +130,7 @@ public class CustomerSqlite extends BaseSqlite {
 		return rResult;
 	}
 
-	public void setCustomer(Customer customer, ArrayList<String> rRow) {
+	public void populateCustomer(Customer customer, ArrayList<String> rRow) {
 		customer.setId(rRow.get(0));
 		customer.setName(rRow.get(1));
 		customer.setPass(rRow.get(2));
@@ -166,7 +166,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 			if (rRow.size() > 0) {
 				Customer customer = new Customer();
-				setCustomer(customer, rRow);
+				populateCustomer(customer, rRow);
 
 				return customer;
 			}
@@ -186,7 +186,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 			customer = new Customer();
 
-			setCustomer(customer, rRow);
+			populateCustomer(customer, rRow);
 		} catch (Exception ex) {
 			customer = null;
 			ex.printStackTrace();
@@ -216,7 +216,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 				Customer customer = new Customer();
 
-				setCustomer(customer, rRow);
+				populateCustomer(customer, rRow);
 
 				customers.add(customer);
 			}
@@ -243,7 +243,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 				Customer customer = new Customer();
 
-				setCustomer(customer, rRow);
+				populateCustomer(customer, rRow);
 
 				customers.add(customer);
 			}
