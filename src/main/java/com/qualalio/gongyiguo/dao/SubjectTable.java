@@ -414,10 +414,10 @@ public class SubjectTable extends BaseDao {
 			Log.d("SubjectSqlite", "userId=" + userId);
 
 			// Only level>0 rows are shown for other owners. isMyCourse also admits level 0.
-			String awhereClause = "owner=? AND level>0";
+			String whereClause = "owner=? AND level>0";
 
 			if (isMyCourse) {
-				awhereClause = "owner=? AND level>=0";
+				whereClause = "owner=? AND level>=0";
 			}
 
 			String[] whereArgs = new String[] { userId };
@@ -430,7 +430,7 @@ public class SubjectTable extends BaseDao {
 
 			} else {
 
-				values = queryRowsLimited(awhereClause, whereArgs, "id desc", "100");
+				values = queryRowsLimited(whereClause, whereArgs, "id desc", "100");
 			}
 
 			int size = values.size();
