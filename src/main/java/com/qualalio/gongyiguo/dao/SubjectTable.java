@@ -279,7 +279,7 @@ public class SubjectTable extends BaseDao {
 	/**
 	 * 获取id大于指定id的话题，session为"11"时包含非课时话题
 	 */
-	public ArrayList getSubjectsBeforeIdByLang(String lang, String subjectId, String session) {
+	public ArrayList getNewerSubjects(String lang, String subjectId, String session) {
 
 		ArrayList subjects = new ArrayList();
 
@@ -342,14 +342,7 @@ public class SubjectTable extends BaseDao {
 
 	}
 
-	/**
-	 * 获取某语言id大于指定id的话题，含非课时话题
-	 */
-	public ArrayList getSubjectsByLang(String lang, String subjectId) {
-		return getSubjectsBeforeIdByLang(lang, subjectId, "11");
-	}
-
-	public ArrayList getSubjectsBeforeIdLess(String lang, String subjectId, String session) {
+	public ArrayList getOlderSubjects(String lang, String subjectId, String session) {
 
 		String type = "1";
 
@@ -421,10 +414,10 @@ public class SubjectTable extends BaseDao {
 			Log.d("SubjectSqlite", "userId=" + userId);
 
 			// Only level>0 rows are shown for other owners. isMyCourse also admits level 0.
-			String awhereClause = "owner=? AND level>0";
+			String whereClause = "owner=? AND level>0";
 
 			if (isMyCourse) {
-				awhereClause = "owner=? AND level>=0";
+				whereClause = "owner=? AND level>=0";
 			}
 
 			String[] whereArgs = new String[] { userId };
@@ -433,11 +426,11 @@ public class SubjectTable extends BaseDao {
 			// owner.
 			if (userId == null || userId.equals("")) {
 
-				values = (ArrayList) queryRowsLimited(null, null, "id desc", "100");
+				values = queryRowsLimited(null, null, "id desc", "100");
 
 			} else {
 
-				values = (ArrayList) queryRowsLimited(awhereClause, whereArgs, "id desc", "100");
+				values = queryRowsLimited(whereClause, whereArgs, "id desc", "100");
 			}
 
 			int size = values.size();
@@ -488,7 +481,7 @@ public class SubjectTable extends BaseDao {
 	/**
 	 * 获得课时课表，首项为课时标题
 	 */
-	public ArrayList getLessonSubjectsWithHeader(String lang, String sesssion) {
+	public ArrayList getLessonSubjectsWithHeader(String lang, String lesson) {
 
 		ArrayList subjects = new ArrayList();
 
@@ -496,16 +489,16 @@ public class SubjectTable extends BaseDao {
 
 			// Matches one exact lesson number. There is no level filter here, unlike the other
 			// lesson queries.
-			ArrayList values = queryRowsLimited("lesson=? and lang =?", new String[] { sesssion, lang }, "uptime desc", "100");
+			ArrayList values = queryRowsLimited("lesson=? and lang =?", new String[] { lesson, lang }, "uptime desc", "100");
 
 			// The header is added after the query, so a query that throws gives an empty list with
 			// no header. A query with no rows gives a list holding only the header.
 			Subject sectionHeader = new Subject();
 
-			// The empty id marks this item as the section header, not a real subject. For sesssion
+			// The empty id marks this item as the section header, not a real subject. For lesson
 			// "2" the title is 第2课时.
 			sectionHeader.setId("");
-			sectionHeader.setTitle("第" + sesssion + "课时");
+			sectionHeader.setTitle("第" + lesson + "课时");
 
 			subjects.add(sectionHeader);
 

@@ -34,11 +34,11 @@ import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.sqlite.CustomerSqlite;
 import com.qualalio.gongyiguo.sqlite.RecordTimeSqlite;
 import com.qualalio.gongyiguo.ui.UiLogin;
-import com.qualalio.gongyiguo.util.AppCache;
+import com.qualalio.gongyiguo.util.ImageLoader;
 import com.qualalio.gongyiguo.util.ApiHelper;
-import com.qualalio.gongyiguo.util.AppUtil;
-import com.qualalio.gongyiguo.util.SDUtil;
-import com.qualalio.gongyiguo.util.UploadUtil;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
+import com.qualalio.gongyiguo.util.FileTransferListener;
+import com.qualalio.gongyiguo.util.HttpClient2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ import java.util.Map;
  * customer's own, the long name, sign and face can be edited and the options menu is shown.
  * Otherwise the screen is read-only.
  */
-public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadListener, android.view.View.OnClickListener {
+public class FragmentConfig extends BaseFragment implements FileTransferListener, android.view.View.OnClickListener {
 	private String TAG = "FragmentConfig";
 	protected Customer mCustomer = null;
 	private ImageView faceImage;
@@ -214,7 +214,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 			return;
 
 		faceImageUrl = mCustomer.getFaceUrl();
-		Bitmap face = AppCache.getImage(faceImageUrl);
+		Bitmap face = ImageLoader.getCachedImage(faceImageUrl);
 		if (face == null) {
 			loadImage(0, faceImageUrl);
 		} else {
@@ -287,7 +287,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 			try {
 				switch (msg.what) {
 					case 5:
-						Bitmap face = AppCache.getImage(faceImageUrl);
+						Bitmap face = ImageLoader.getCachedImage(faceImageUrl);
 						faceImage.setImageBitmap(face);
 						break;
 					default:
@@ -429,8 +429,8 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			String timeStamp = sdf.format(new Date());
-			String imageName = AppUtil.md5(timeStamp);
-			String picPath = SDUtil.saveImage(photo, imageName);
+			String imageName = ApiHelper.hash(timeStamp);
+			String picPath = BitmapFileStore.saveBitmap(photo, imageName);
 			toUploadFile(picPath);
 		}
 	}
@@ -447,19 +447,19 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	}
 
 	/**
-	 * Progress, completion and errors come back to this fragment through the OnUploadListener
+	 * Progress, completion and errors come back to this fragment through the FileTransferListener
 	 * callbacks.
 	 */
 	private void toUploadFile(String filePath)
 	{
 		String fileKey = "image";
-		UploadUtil uploadUtil = UploadUtil.getInstance();
-		uploadUtil.setOnUploadListener(this);
+		HttpClient2 httpClient = HttpClient2.getInstance();
+		httpClient.setListener(this);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", "11111");
 
-		uploadUtil.uploadFile( filePath, fileKey, requestURL,params);
+		httpClient.uploadFile( filePath, fileKey, requestURL,params);
 	}
 
 	@Override

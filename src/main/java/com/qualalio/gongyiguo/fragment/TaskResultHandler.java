@@ -37,14 +37,14 @@ public class TaskResultHandler extends Handler {
 				// A reply with no body is an error only for tasks that expect data. For other
 				// tasks it signals a change of state.
 				if (message == null) {
-					if (ApiHelper.expectsData(task)) {
+					if (ApiHelper.isResponseRequired(task)) {
 						callback.toast("消息错误");
 					} else {
 						callback.onStateChanged(task);
 					}
 
 				} else {
-					callback.onResponse(task, ApiHelper.parseResponse(message));
+					callback.onResponse(task, ApiHelper.parse(message));
 				}
 			}
 			}

@@ -517,7 +517,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			String date = format.format(new java.util.Date());
 			// The name is the login id plus a timestamp to the second, so two saves in the same
 			// second share one file name.
-			String oid = customer.getId() + "_" + ApiHelper.encode(date) + ".jpg";
+			String oid = customer.getId() + "_" + ApiHelper.hash(date) + ".jpg";
 
 			String picPath = BitmapFileStore.saveBitmap(bitmap, oid);
 
@@ -543,7 +543,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				HttpClient2 client = HttpClient2.getInstance();
 				client.setListener(this);
-				client.upload(path, "image", ApiHelper.buildUrl("/customer/edit"), params);
+				client.uploadFile(path, "image", ApiHelper.buildUrl("/customer/edit"), params);
 			}
 		} else {
 			requestServer(1012, "/customer/edit", params);
@@ -716,7 +716,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onUploadStart(int total) {
+	public void onUploadInit(int total) {
 		// Reset the bar to 0 before setting the new max, so a previous upload's value is not
 		// shown.
 		progressBar.setProgress(0);
@@ -726,17 +726,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onUploadProgress(int progress) {
+	public void onUploadProcess(int progress) {
 		progressBar.setProgress(progress);
 	}
 
 	@Override
-	public void onUploadFinish(int task, String formKey) {
+	public void onUploadDone(int code, String message) {
 		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onUploadError(int task, String formKey) {
+	public void onUploadError(int code, String message) {
 		toast("上传出错：");
 	}
 

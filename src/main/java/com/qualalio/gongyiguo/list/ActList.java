@@ -15,9 +15,9 @@ import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.BaseList;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
-import com.qualalio.gongyiguo.util.AppCache;
-import com.qualalio.gongyiguo.util.AppFilter;
-import com.qualalio.gongyiguo.util.SDUtil;
+import com.qualalio.gongyiguo.util.ImageLoader;
+import com.qualalio.gongyiguo.util.HtmlUtil;
+import com.qualalio.gongyiguo.util.BitmapFileStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,13 +54,13 @@ public class ActList extends BaseList {
 		
 		BaseApp application = (BaseApp) ui.getApplication();
 		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
-		this.imageHeight = SDUtil.dip2px(inflater.getContext(), 200);;
+		this.imageHeight = BitmapFileStore.dpToPx(inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
 		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
-				return SDUtil.getImageScale(imagePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(imagePath, imageWidth, imageHeight);
 			}
 
 		});
@@ -90,13 +90,13 @@ public class ActList extends BaseList {
 		this.storyList = storyList;
 		this.listView = listView;
 		this.IMAGE_CACHE = imageCache;
-		this.imageHeight = SDUtil.dip2px(this.inflater.getContext(), 200);;
+		this.imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
 		this.IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
-				return SDUtil.getImageScale(imagePath, imageWidth, imageHeight);
+				return BitmapFileStore.calculateSampleSize(imagePath, imageWidth, imageHeight);
 			}
 
 		});
@@ -150,7 +150,7 @@ public class ActList extends BaseList {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		storyItem.title.setText(AppFilter.getHtml(story.getTitle()));
+		storyItem.title.setText(HtmlUtil.fromHtml(story.getTitle()));
 		storyItem.author.setText(story.getLongName());
 		storyItem.address.setText(story.getAddress());
 		storyItem.value.setText("会员"+story.getMemberCount()+"人");
@@ -179,7 +179,7 @@ public class ActList extends BaseList {
 	public void updateViewImage(int itemIndex){
 		int visiblePosition = listView.getFirstVisiblePosition();
 		View v = listView.getChildAt(itemIndex - visiblePosition);
-		Bitmap faceImage = AppCache.getImage(storyList.get(itemIndex).getTitleImage(), 120, 90);
+		Bitmap faceImage = ImageLoader.getCachedThumbnail(storyList.get(itemIndex).getTitleImage(), 120, 90);
 		if (faceImage != null) {
 			ImageView face = (ImageView) v.findViewById(R.id.app_story_image);
 			face.setImageBitmap(faceImage);

@@ -19,9 +19,9 @@ public class CustomerSqlite extends BaseSqlite {
 		super(context, "customer", dbversion);
 	}
 
-	public CustomerSqlite(Context context, String user) {
-		super(context, user, dbversion);
-		tableName = user;
+	public CustomerSqlite(Context context, String table) {
+		super(context, table, dbversion);
+		tableName = table;
 	}
 
 	@Override
@@ -62,8 +62,7 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	public boolean updateCustomer(Customer customer) {
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("id", customer.getId());
 		updateValues.put("name", customer.getName());
@@ -112,8 +111,7 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	public boolean deleteCustomer(Customer customer) {
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		String whereSql = "id=?";
 		String[] whereArgs = { customer.getId() };
@@ -132,7 +130,7 @@ public class CustomerSqlite extends BaseSqlite {
 		return rResult;
 	}
 
-	public void setCustomer(Customer customer, ArrayList<String> rRow) {
+	public void populateCustomer(Customer customer, ArrayList<String> rRow) {
 		customer.setId(rRow.get(0));
 		customer.setName(rRow.get(1));
 		customer.setPass(rRow.get(2));
@@ -168,7 +166,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 			if (rRow.size() > 0) {
 				Customer customer = new Customer();
-				setCustomer(customer, rRow);
+				populateCustomer(customer, rRow);
 
 				return customer;
 			}
@@ -188,7 +186,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 			customer = new Customer();
 
-			setCustomer(customer, rRow);
+			populateCustomer(customer, rRow);
 		} catch (Exception ex) {
 			customer = null;
 			ex.printStackTrace();
@@ -197,7 +195,7 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	public ArrayList<Customer> getCustomers(String level) {
-		ArrayList<Customer> blogList = new ArrayList<Customer>();
+		ArrayList<Customer> customers = new ArrayList<Customer>();
 
 		try {
 			String querySql = "";
@@ -218,19 +216,19 @@ public class CustomerSqlite extends BaseSqlite {
 
 				Customer customer = new Customer();
 
-				setCustomer(customer, rRow);
+				populateCustomer(customer, rRow);
 
-				blogList.add(customer);
+				customers.add(customer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return customers;
 	}
 
 	public ArrayList<Customer> getAllCustomers() {
-		ArrayList<Customer> blogList = new ArrayList<Customer>();
+		ArrayList<Customer> customers = new ArrayList<Customer>();
 
 		try {
 			String querySql = null;
@@ -245,14 +243,14 @@ public class CustomerSqlite extends BaseSqlite {
 
 				Customer customer = new Customer();
 
-				setCustomer(customer, rRow);
+				populateCustomer(customer, rRow);
 
-				blogList.add(customer);
+				customers.add(customer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return customers;
 	}
 }

@@ -49,11 +49,10 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	// values are quoted as SQL literals since the statement runs without bind arguments
 	protected String addTimeSql(RecordTime record) {
-		String sql = "UPDATE " + tableName() + 
+		return "UPDATE " + tableName() + 
 				 " SET time=time+" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getTime())) + " WHERE date=" +
 				 DatabaseUtils.sqlEscapeString(String.valueOf(record.getDate())) + 
 				 " AND author=" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getAuthor())) + ";";
-		return sql;
 		
 	}
 	
@@ -68,8 +67,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 //插入或更新记录
 	public boolean updateRecordTime(RecordTime record)
 	{
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("author", record.getAuthor());
@@ -99,13 +97,12 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	//插入新纪录,如果已经存在，则时间增加
 	
-	public boolean addRecordTime(String Author, RecordTime record) {
+	public boolean addRecordTime(String author, RecordTime record) {
 		  
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 		
 		String whereSql = "date=? AND author=?";
-		String[] whereArgs = {record.getDate(), Author};
+		String[] whereArgs = {record.getDate(), author};
 		
 		try {
 			boolean isExisted = exists(whereSql, whereArgs);
@@ -136,8 +133,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 		public boolean insertRecordTime(RecordTime record) {
 			  
-			boolean rResult = false;
-			rResult = true;
+			boolean rResult = true;
 			ContentValues updateValues = new ContentValues();
 			
 			updateValues.put("author", record.getAuthor());
@@ -159,8 +155,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 
 	public boolean deleteRecordTime(RecordTime record)
 	{
-		boolean rResult = false;
-		rResult = true;
+		boolean rResult = true;
 
 		String whereSql = "id=?";
 		String[] whereArgs = { record.getId()};
@@ -180,7 +175,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	}
 
 	public RecordTime getDateRecord(String author, String date) {
-		RecordTime blog = new RecordTime ();
+		RecordTime recordTime = new RecordTime ();
 		
 		try {
 			String querySql = "";
@@ -200,21 +195,21 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				break;			
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blog;
+		return recordTime;
 	}
 	
 	public ArrayList<RecordTime> getDateRecords(String date) {
-		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		ArrayList<RecordTime> recordTimes = new ArrayList<RecordTime> ();
 		
 		try {
 			String querySql = "";
@@ -233,24 +228,24 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				RecordTime blog = new RecordTime();
+				RecordTime recordTime = new RecordTime();
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				
-				blogList.add(blog);
+				recordTimes.add(recordTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return recordTimes;
 	}
 	
 	public ArrayList<RecordTime> getUserRecords(String author) {
-		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		ArrayList<RecordTime> recordTimes = new ArrayList<RecordTime> ();
 		
 		try {
 			String querySql = "";
@@ -269,23 +264,23 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				RecordTime blog = new RecordTime();
+				RecordTime recordTime = new RecordTime();
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				
-				blogList.add(blog);
+				recordTimes.add(recordTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return recordTimes;
 	}
 	public ArrayList<RecordTime> getAllRecords() {
-		ArrayList<RecordTime> blogList = new ArrayList<RecordTime> ();
+		ArrayList<RecordTime> recordTimes = new ArrayList<RecordTime> ();
 		
 		try {
 			String querySql = null;
@@ -297,19 +292,19 @@ public class RecordTimeSqlite extends BaseSqlite {
 			for (int i = 0; i < rCount; i++) {
 				ArrayList<String> rRow = rList.get(i);
 
-				RecordTime blog = new RecordTime();
+				RecordTime recordTime = new RecordTime();
 
-				blog.setId(rRow.get(0));
-				blog.setAuthor(rRow.get(1));
-				blog.setDate(rRow.get(2));            
-				blog.setTime(rRow.get(3));
+				recordTime.setId(rRow.get(0));
+				recordTime.setAuthor(rRow.get(1));
+				recordTime.setDate(rRow.get(2));            
+				recordTime.setTime(rRow.get(3));
 				
-				blogList.add(blog);
+				recordTimes.add(recordTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return blogList;
+		return recordTimes;
 	}
 }

@@ -84,7 +84,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			// Names have one-second resolution, so two crops within the same second produce the
 			// same file name.
 			String nowTime=(new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
-			imageFileName=customer.getId()+"_"+ApiHelper.encode(nowTime)+".jpg";//根据customerid和时间戳生成图片名称
+			imageFileName=customer.getId()+"_"+ApiHelper.hash(nowTime)+".jpg";//根据customerid和时间戳生成图片名称
 			imageFilePath=BitmapFileStore.saveBitmap(bitmap,imageFileName);//保存图片到本地
 		}
 	}
@@ -123,8 +123,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("typeId",String.valueOf(typeId));
 		postMap.put("title",titleEdit.getText().toString());
 		postMap.put("desc",contentEdit.getText().toString());
-		// The button is re-enabled at the end of onResult, in onUploadError or in onDownError.
-		// onUploadDone re-enables it only through onDownError, as on success it closes the screen.
+		// The button is re-enabled at the end of onResult or in either onUploadError.
+		// onUploadDone re-enables it only through onUploadError(int, String), as success closes the screen.
 		if(confirmMenuItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmMenuItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
@@ -133,13 +133,13 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		if(imageFileName!=null){ //如果成功选择了图片
 			postMap.put("image",imageFileName);//绑定服务器端保存的照片信息
 			HttpClient2 httpClient=HttpClient2.getInstance();
-			httpClient.setFileTransferListener(this);//设定监听器
+			httpClient.setListener(this);//设定监听器
 			if(isEdit){
 				postMap.put("studyId",studyId);
-				httpClient.upload(imageFilePath,"image",ApiHelper.buildUrl("/study/edit"),postMap);
+				httpClient.uploadFile(imageFilePath,"image",ApiHelper.buildUrl("/study/edit"),postMap);
 			}
 			else
-				httpClient.upload(imageFilePath,"image",ApiHelper.buildUrl("/study/create2"),postMap);					
+				httpClient.uploadFile(imageFilePath,"image",ApiHelper.buildUrl("/study/create2"),postMap);					
 		}
 		else{
 			if(isEdit){
@@ -230,7 +230,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		progressBar.setVisibility(View.VISIBLE);
 	}
 	@Override
-	public void onDownError(int errorCode,String msg) {
+	public void onUploadError(int errorCode,String msg) {
 		Log.d("UiEditStudy","onDownError error code = "+errorCode);
 		progressBar.setVisibility(View.GONE);
 		if(confirmMenuItem!=null)
@@ -238,18 +238,18 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		showToast("下载出错："+msg);
 	}
 	@Override
-	public void onDownProcess(int downloadSize) {
-		Log.d("UiEditStudy","onDownProcess download size = "+downloadSize);
-		progressBar.setProgress(downloadSize);
+	public void onUploadProcess(int sent) {
+		Log.d("UiEditStudy","onDownProcess download size = "+sent);
+		progressBar.setProgress(sent);
 	}
 	@Override
 	public void onUploadDone(int responseCode,String message) {
 		Log.d("UiEditStudy","enUploadDone length = "+responseCode+" filepath = "+message);
 		// The reply is the envelope a plain request gets; only code 10000 means published.
 		try{ServiceResult reply=ApiHelper.parse(message);
-			if(!"10000".equals(reply.getCode())){onDownError(responseCode,reply.getMessage());return;}
+			if(!"10000".equals(reply.getCode())){onUploadError(responseCode,reply.getMessage());return;}
 		}
-		catch(JSONException e){onDownError(responseCode,message);return;}
+		catch(JSONException e){onUploadError(responseCode,message);return;}
 		progressBar.setVisibility(View.GONE);
 		setResult(RESULT_OK);
 		showToast("发布成功");

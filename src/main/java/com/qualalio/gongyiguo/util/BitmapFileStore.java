@@ -80,9 +80,7 @@ public class BitmapFileStore {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap src = BitmapFactory.decodeFile(f, options);
-		Bitmap thumb = ThumbnailUtils.extractThumbnail(src, width, height);
-
-		return thumb;
+		return ThumbnailUtils.extractThumbnail(src, width, height);
 
 	}
 
@@ -162,11 +160,11 @@ public class BitmapFileStore {
 			int h = maxHeight;
 
 			if (orgW > orgH) {
-				int q = (int) (orgW / w);
-				h = (int) (orgH / q);
+				int q = orgW / w;
+				h = orgH / q;
 			} else {
-				int q = (int) (orgH / h);
-				w = (int) (orgW / q);
+				int q = orgH / h;
+				w = orgW / q;
 			}
 
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h,
