@@ -21,8 +21,8 @@ import java.util.Locale;
 /**
  * Base activity of every screen: requests go through HttpExecutor, come back to the handler
  * (UiHandler unless a screen sets its own) and end in the response and error hooks below. The
- * request, open, close and toast methods are called under several names; each name hands on to
- * one body.
+ * request, open and close methods are called under several names; each name hands on to one
+ * body.
  */
 public class BaseUi extends AppCompatActivity {
 
@@ -77,14 +77,6 @@ public class BaseUi extends AppCompatActivity {
 	// toasts
 	public void toast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
-	public void showToast(String msg) {
-		toast(msg);
-	}
-
-	public void showMessage(String msg) {
-		toast(msg);
 	}
 
 	public void showAlert(String msg) {

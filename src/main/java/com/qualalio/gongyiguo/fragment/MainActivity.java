@@ -268,7 +268,7 @@ public class MainActivity extends BaseUiAuth {
 					if (update != null) {
 						updateChecker = new UpdateChecker(this, update);
 						if (!updateChecker.hasUpdate() && updateRequested) {
-							showToast("已经是最新版本");
+							toast("已经是最新版本");
 						}
 						updateRequested = false;
 					}

@@ -18,7 +18,7 @@ class DonateSendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (donate.donateAmount == 0) {
-			donate.showToast("请先选择捐赠的果粒数");
+			donate.toast("请先选择捐赠的果粒数");
 			return;
 		}
 		HashMap<String,String> params = new HashMap<String,String>();

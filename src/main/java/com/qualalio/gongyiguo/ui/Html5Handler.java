@@ -24,7 +24,7 @@ class Html5Handler extends UiHandler {
 			case 6:
 				if (html5Show.customer.getId() == null || Integer.valueOf(html5Show.customer.getId())==0) {
 					html5Show.controlView.setVisibility(LinearLayout.VISIBLE);
-					ui.showToast("注册之后才能获得公益积分");
+					ui.toast("注册之后才能获得公益积分");
 				} else {
 					HashMap<String, String> args = new HashMap<String, String>();
 					args.put("customerId", html5Show.customer.getId());

@@ -24,7 +24,7 @@ class IndexHandler extends UiHandler {
 			
 		}catch(Exception e){
             e.printStackTrace();
-            ui.showToast(e.getMessage());
+            ui.toast(e.getMessage());
 		}
 	}
 }

@@ -19,7 +19,7 @@ class LoginClickListener implements View.OnClickListener {
 				login.saveCredentials();
 				login.submitLogin();
 			} else {
-				login.showToast("输入用户名和密码");
+				login.toast("输入用户名和密码");
 			}
 			break;
 		}

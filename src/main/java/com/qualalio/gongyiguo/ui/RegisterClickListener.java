@@ -17,7 +17,7 @@ class RegisterClickListener implements View.OnClickListener {
 			register.rememberLogin();
 			if ((register.nameInput.getText().length() == 0)
 					|| (register.passInput.getText().length() == 0) || (register.longNameInput.getText().length() == 0)) {
-				register.showToast("手机号、密码或名称不能为空");
+				register.toast("手机号、密码或名称不能为空");
 			} else {
 				register.register();
 			}	

@@ -19,7 +19,7 @@ class StoryHandler extends UiHandler {
 			int what = msg.what;
 		}catch(Exception e){
             e.printStackTrace();
-            ui.showToast(e.getMessage());
+            ui.toast(e.getMessage());
 		}
 	}
 }

@@ -24,7 +24,7 @@ class StorysHandler extends UiHandler {
 			
 		}catch(Exception e){
             e.printStackTrace();
-            ui.showToast(e.getMessage());
+            ui.toast(e.getMessage());
 		}
 	}
 }

@@ -29,7 +29,7 @@ class StudyAutoPlay implements Runnable {
 		total = total - 1;
 		
 		if(total >= 0) {
-            study.showToast("自动为你播放录音！");
+            study.toast("自动为你播放录音！");
 			study.recordListView.setSelection(total);
 	        study.recordListView.performItemClick(
 	        		study.recordListView.getChildAt(total), total,

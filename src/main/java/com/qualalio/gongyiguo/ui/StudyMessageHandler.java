@@ -137,7 +137,7 @@ public class StudyMessageHandler extends UiHandler{
                         today, time));
                 RecordTime rt =  study.recordTimeDao.getRecordTime(
                         study.customer.getId(), today);
-                study.showToast("今天总训练时间" + TimeUtil.formatSeconds(rt.getTime()));
+                study.toast("今天总训练时间" + TimeUtil.formatSeconds(rt.getTime()));
                 // Unsynced with status 2 marks newRecord as pending until case 19 sees it synced.
                 study.newRecord.setSync(false);
                 study.newRecord.setStatus(2);
@@ -233,7 +233,7 @@ public class StudyMessageHandler extends UiHandler{
                         // Any code other than "10000" only shows a toast. The room is entered
                         // either way.
                         if(!result.getCode().equals("10000")) {
-                            study.showToast("登陆后可获得更多功能");
+                            study.toast("登陆后可获得更多功能");
                         }
                         ChatServiceHelper.enterRoom(study.getApplication(), study.studyId);
                         break;

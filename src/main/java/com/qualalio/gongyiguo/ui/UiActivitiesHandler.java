@@ -27,7 +27,7 @@ class UiActivitiesHandler extends UiHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ui.showToast(e.getMessage());
+			ui.toast(e.getMessage());
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class UiBlogs extends BaseUiAuth {
 		        render.render(myList);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}
 			break;
 		case 1011:
@@ -66,7 +66,7 @@ public class UiBlogs extends BaseUiAuth {
 				loadFace(faceUrl);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}			
 			break;
 		}

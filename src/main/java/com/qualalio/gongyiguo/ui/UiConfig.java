@@ -85,7 +85,7 @@ public class UiConfig extends BaseUiAuth {
 				setContentView(rootView);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}
 			break;
 		}

@@ -147,7 +147,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		// A null imageName means a text-only post, which is complete once the article request
 		// returns. With an image, leaving waits for onUploadDone.
 		if ( imageName == null ) {
-			showToast("发布成功");
+			toast("发布成功");
 			navigateHome();
 			}
 		sendButton.setEnabled(true);
@@ -168,7 +168,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		case R.id.main_button_send:
 			EditText changeMsgText = (EditText) findViewById(R.id.app_write_text);
 			if(changeMsgText.getText().toString().length() == 0){
-				showToast("为了别人更好了解，必须要有文字说明");
+				toast("为了别人更好了解，必须要有文字说明");
 				break;
 			}
 			HashMap<String,String> extra = new HashMap<String,String>();
@@ -271,7 +271,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	@Override
 	public void onDownError(int errCode, String msg) {
 		Log.d("SelectPicActivity", "onDownError error code = " + errCode);
-		showToast("下载出错："+msg);
+		toast("下载出错："+msg);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class UiEditDonate extends BaseUiAuth {
 			// Updates the local remaining bonus without refetching: remain 50 and a donation of 15
 			// leave 35.
 			customer.setRemainBonus(String.valueOf(totalBonus - donateAmount));
-			showToast("恭喜!你已经成功捐赠 "+donateAmount+"果粒");
+			toast("恭喜!你已经成功捐赠 "+donateAmount+"果粒");
 			navigateHome();	
 		}else{
 			sendButton.setEnabled(true);

@@ -157,7 +157,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		case 1142:
 		if(parser.getCode().equals("10000"))
 			{Log.d("UiEditStudy","Upload success!");
-			showToast("发布成功");
+			toast("发布成功");
 			// The push topic is built from the new study's id in the reply.
 			MiPushClient.subscribe(this.getApplication(),"title_"+((Study)parser.getModel("Study")).getId(),null);
 			setResult(RESULT_OK);
@@ -165,10 +165,10 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			}
 		else if(parser.getCode().equals("10001"))
 			{Log.d("UiEditStudy","you must login first!");
-			showToast("需要你先登陆才能发布信息");
+			toast("需要你先登陆才能发布信息");
 			}
 		else {Log.d("UiEditStudy","unkowne error!");
-			showToast("未知错误");
+			toast("未知错误");
 		}
 		break;
 		// The 1102 reply carries a Customer model. The session and local store are updated only
@@ -188,16 +188,16 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		break;
 		case 1146:if(parser.getCode().equals("10000"))
 			{Log.d("UiEditStudy","Edit success!");
-			showToast("编辑成功");
+			toast("编辑成功");
 			setResult(RESULT_OK);
 			finish();
 			}
 		else if(parser.getCode().equals("10001"))
 			{Log.d("UiEditStudy","you must login first!");
-			showToast("需要你先登陆才能发布信息");
+			toast("需要你先登陆才能发布信息");
 			}
 		else {Log.d("UiEditStudy","unkowne error!");
-			showToast("未知错误");
+			toast("未知错误");
 		}
 		break;
 		}
@@ -235,7 +235,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		progressBar.setVisibility(View.GONE);
 		if(confirmItem!=null)
 			confirmItem.setEnabled(true);//出错后要取消禁用发布按钮
-		showToast("下载出错："+msg);
+		toast("下载出错："+msg);
 	}
 	@Override
 	public void onDownProcess(int downloadSize) {
@@ -252,7 +252,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		catch(JSONException e){onDownError(responseCode,message);return;}
 		progressBar.setVisibility(View.GONE);
 		setResult(RESULT_OK);
-		showToast("发布成功");
+		toast("发布成功");
 		finish();//完成后退出编辑窗口
 	}
 	@Override
@@ -440,7 +440,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		break;//帮助页面
 		// Empty content is rejected before anything is sent. The title may be empty.
 		case R.id.action_confirm:if(contentEdit.getText().toString().length()==0) //内容不能为空
-			showToast("为了别人更好了解，必须要有文字说明");
+			toast("为了别人更好了解，必须要有文字说明");
 			else
 				submitStudy();
 		break;

@@ -96,7 +96,7 @@ public class UiLogin extends BaseUi {
 					if (mCustomer.getName() == null) {
 						CustomerSession.copyCustomer(mCustomer);
 						CustomerSession.setLoginState(false);
-						showMessage(getString(R.string.msg_loginfail));
+						toast(getString(R.string.msg_loginfail));
 						break;
 					} else {
 						CustomerSession.copyCustomer(mCustomer);
@@ -122,7 +122,7 @@ public class UiLogin extends BaseUi {
 					}
 				} catch (Exception err) {
 					err.printStackTrace();
-					showMessage(err.getMessage());
+					toast(err.getMessage());
 				}
 				long sessionStart = app.getSessionTime();
 				long sessionStop = System.currentTimeMillis();

@@ -43,12 +43,12 @@ public class UiSetFace extends BaseUiAuth {
 			faceGrid.setOnItemClickListener(new FaceItemClickListener(this,mImages));
 		} catch (Exception err) {
 			err.printStackTrace();
-			showMessage(err.getMessage());
+			toast(err.getMessage());
 		}
 				break;
 		//face saved
 			case 1012:
-				showMessage("face has changed");
+				toast("face has changed");
 				closePage();
 				break;
 		}

@@ -108,7 +108,7 @@ public class UiStory extends BaseUiAuth {
 				adapter.render(layout);
 			}catch(Exception e){
 				e.printStackTrace();
-				showToast(e.getMessage());
+				toast(e.getMessage());
 			}
 			break;
 
@@ -116,7 +116,7 @@ public class UiStory extends BaseUiAuth {
 			// Only code "10000" counts as a successful donation. The story is then reloaded so the
 			// totals include it.
 			if (resp.getCode().equals("10000")) {
-				showToast("your donation is ok");
+				toast("your donation is ok");
 				HashMap<String,String> requestData = new HashMap<String, String>();
 				requestData.put("storyId",this.storyId);
 				requestData.put("pageId",pageId);

@@ -47,7 +47,7 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 		        listView.setAdapter(adapter);
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(e.getMessage());
+				toast(e.getMessage());
 			}
 			break;
 		}
@@ -56,7 +56,7 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 	@Override
 	public void onError(int errorType) {
 		super.onError(errorType);
-		showToast("网络错误");
+		toast("网络错误");
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
