@@ -20,9 +20,8 @@ import java.util.Locale;
 
 /**
  * Base activity of every screen: requests go through HttpExecutor, come back to the handler
- * (UiHandler unless a screen sets its own) and end in the response and error hooks below. The
- * request, open and close methods are called under several names; each name hands on to one
- * body.
+ * (UiHandler unless a screen sets its own) and end in the response and error hooks below. The open
+ * and close methods are called under several names; each name hands on to one body.
  */
 public class BaseUi extends AppCompatActivity {
 
@@ -98,36 +97,12 @@ public class BaseUi extends AppCompatActivity {
 	}
 
 	// requests: params null is a GET
-	public void sendRequest(int task, String url, HashMap params) {
+	public void requestServer(int task, String url, HashMap params) {
 		httpExecutor.send(task, url, params, new SuccessCallback(this), 0);
 	}
 
 	public void requestData(int task, String url) {
 		httpExecutor.send(task, url, new ResultCallback(this), 0);
-	}
-
-	public void doTaskAsync(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void requestAsync(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void post(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void requestServer(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void request(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void postRequest(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class BaseUiAuth extends BaseUi {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("storyId", storyId);
 			params.put("customerId", customer.getId());
-			doTaskAsync(1131, "/member/create", params);
+			requestServer(1131, "/member/create", params);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class BaseUiAuth extends BaseUi {
 				params.put("name", username.toLowerCase());
 				params.put("pass", password);
 				try {
-					doTaskAsync(1102, "/index/login", params);
+					requestServer(1102, "/index/login", params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -214,7 +214,7 @@ public class BaseUiAuth extends BaseUi {
 			params.put("name", username);
 			params.put("pass", password);
 			try {
-				doTaskAsync(1102, "/index/login", params);
+				requestServer(1102, "/index/login", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -17,7 +17,7 @@ class CityEditListener implements View.OnClickListener {
 		HashMap<String,String> args = new HashMap<String,String>();
 		args.put("key", "city");
 		args.put("val", val);
-		editText.post(1012, "/customer/edit", args);
+		editText.requestServer(1012, "/customer/edit", args);
 	}
 
 }

@@ -19,7 +19,7 @@ class CommentSubmitListener implements View.OnClickListener {
 		HashMap<String,String> args = new HashMap<String,String>();
 		args.put("blogId", blogId);
 		args.put("content", content);
-		editText.post(1010, "/comment/commentCreate", args);				
+		editText.requestServer(1010, "/comment/commentCreate", args);				
 	}
 
 }

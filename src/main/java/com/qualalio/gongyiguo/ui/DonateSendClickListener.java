@@ -26,7 +26,7 @@ class DonateSendClickListener implements View.OnClickListener {
 		params.put("customerId", donate.customer.getId());
 		params.put("value", String.valueOf(donate.donateAmount));
 		donate.sendButton.setEnabled(false);
-		donate.request(1026, "/donate/create", params);
+		donate.requestServer(1026, "/donate/create", params);
 	}
 
 }

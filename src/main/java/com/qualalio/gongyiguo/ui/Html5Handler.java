@@ -30,7 +30,7 @@ class Html5Handler extends UiHandler {
 					args.put("customerId", html5Show.customer.getId());
 					args.put("adShowId", html5Show.currentAd.getId());
 					args.put("value", html5Show.currentAd.getValue());
-					ui.post(1025,
+					ui.requestServer(1025,
 							"/bonus/create", args);
 					html5Show.customer.setRemainBonus(String.valueOf(Integer
 							.valueOf(html5Show.customer.getRemainBonus())

@@ -16,7 +16,7 @@ class LongNameEditListener implements View.OnClickListener {
 		HashMap<String,String> args = new HashMap<String,String>();
 		args.put("key", "longname");
 		args.put("val", val);
-		editText.post(1012, "/customer/edit", args);		
+		editText.requestServer(1012, "/customer/edit", args);		
 	}
 
 }

@@ -16,7 +16,7 @@ class SignEditListener implements View.OnClickListener {
 		HashMap<String,String> args = new HashMap<String,String>();
 		args.put("key", "sign");
 		args.put("val", val);
-		editText.post(1012, "/customer/edit", args);		
+		editText.requestServer(1012, "/customer/edit", args);		
 	}
 
 }

@@ -87,7 +87,7 @@ public class UiActivities extends BaseUiAuth implements
 		// Only page "0" is ever requested here.
 		params.put("pageId", "0");
 
-		doTaskAsync(1133, "/member/listByCustomer",
+		requestServer(1133, "/member/listByCustomer",
 				(HashMap) params);
 	}
 

@@ -81,7 +81,7 @@ public class UiActivity extends BaseUiAuth{
 		HashMap params = new HashMap();
 		params.put("storyId", storyId);
 		params.put("pageId", "0");
-		doTaskAsync(1111, "/article/listByStory",
+		requestServer(1111, "/article/listByStory",
 				(HashMap) params);
 	}
 
@@ -162,7 +162,7 @@ public class UiActivity extends BaseUiAuth{
 			HashMap params = new HashMap();
 			params.put("storyId", storyId);
 			params.put("pageId", "0");
-			doTaskAsync(1132, "/member/listByStory",
+			requestServer(1132, "/member/listByStory",
 					(HashMap) params);
 
 			break;
@@ -243,7 +243,7 @@ public class UiActivity extends BaseUiAuth{
 				// stats.
 				HashMap params = new HashMap();
 				params.put("customerId", targetCustomerId);
-				doTaskAsync(1011, "/customer/customerView",
+				requestServer(1011, "/customer/customerView",
 						(HashMap) params);
 			} else {
 				toast("Add fans fail");
@@ -256,7 +256,7 @@ public class UiActivity extends BaseUiAuth{
 				// Reloading through 1091 also chains the article and member requests again.
 				HashMap params = new HashMap();
 				params.put("storyId", storyId);
-				doTaskAsync(1091, "/story/storyView",
+				requestServer(1091, "/story/storyView",
 						(HashMap) params);
 			}
 			break;
@@ -316,7 +316,7 @@ public class UiActivity extends BaseUiAuth{
 		
 		// Case 1091 writes to views assigned further down, so its response must arrive after
 		// onCreate finishes.
-		doTaskAsync(1091, "/story/storyView", (HashMap) params);
+		requestServer(1091, "/story/storyView", (HashMap) params);
 		
         // Get the view pager and attach an adapter
         inflater = LayoutInflater.from(this);
@@ -409,7 +409,7 @@ public class UiActivity extends BaseUiAuth{
 		params.put("customerId",customer.getId());
 		
 		// Reloads the story under 1091, which again chains the article and member requests.
-		doTaskAsync(1091, "/story/storyView", (HashMap) params);
+		requestServer(1091, "/story/storyView", (HashMap) params);
 
 	}
 	

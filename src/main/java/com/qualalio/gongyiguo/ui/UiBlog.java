@@ -65,7 +65,7 @@ public class UiBlog extends BaseUiAuth {
 	private void requestAuthor() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("customerId", customerId);
-		request(1011, "/customer/customerView", params);
+		requestServer(1011, "/customer/customerView", params);
 	}
 
 	/**
@@ -94,6 +94,6 @@ public class UiBlog extends BaseUiAuth {
 		super.onStart();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("blogId", blogId);
-		request(1007, "/blog/blogView", params);
+		requestServer(1007, "/blog/blogView", params);
 	}
 }

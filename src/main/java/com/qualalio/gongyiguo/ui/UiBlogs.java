@@ -107,11 +107,11 @@ public class UiBlogs extends BaseUiAuth {
 		super.onStart();
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customer.getId());
-		request(1011,"/customer/customerView",extra); // customer data
+		requestServer(1011,"/customer/customerView",extra); // customer data
 		
 		extra = new HashMap<String,String>();
 		extra.put("typeId", "1");
 		extra.put("pageId", "0");
-		request(1006,"/blog/blogList",extra); // blog list data
+		requestServer(1006,"/blog/blogList",extra); // blog list data
 	}	
 }

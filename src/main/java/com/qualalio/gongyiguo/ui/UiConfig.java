@@ -135,7 +135,7 @@ public class UiConfig extends BaseUiAuth {
 		
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customerId);
-		request(1011,"/customer/customerView",extra); // config data	
+		requestServer(1011,"/customer/customerView",extra); // config data	
 	}	
 	
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -154,7 +154,7 @@ public class UiConfig extends BaseUiAuth {
 		customerId = this.getIntent().getExtras().getString("customer");
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customerId);
-		request(1011,"/customer/customerView",extra); // config data
+		requestServer(1011,"/customer/customerView",extra); // config data
 	
 	}
     @Override

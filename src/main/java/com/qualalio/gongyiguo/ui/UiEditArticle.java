@@ -182,7 +182,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 			extra.put("content", changeMsgText.getText().toString());
 			// Stays disabled until onResponse or onRequestError, which blocks duplicate posts.
 			sendButton.setEnabled(false);
-			request(1112, "/article/create",extra);
+			requestServer(1112, "/article/create",extra);
 			// The upload starts right after the article request, without waiting for its response.
 			if(localImagePath != null){
 				uploadImage();				

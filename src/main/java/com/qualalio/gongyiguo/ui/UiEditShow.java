@@ -158,7 +158,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 			// name is "abc.jpg", which is sent as oldimage.
 			if (oldImage.length() > 4) {
 				params.put("oldimage", oldImage);
-				sendRequest(1221, "/show/create",params);
+				requestServer(1221, "/show/create",params);
 			} else {
 				toast("需要选择图片");
 				if (confirmMenuItem != null) {

@@ -127,7 +127,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		if(confirmItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
-		// arrives in onUploadDone/onUploadError, not in onResult. Without an image, postRequest
+		// arrives in onUploadDone/onUploadError, not in onResult. Without an image, requestServer
 		// ids 1142 and 1146 route the reply to onResult.
 		if(imageFileName!=null){ //如果成功选择了图片
 			postMap.put("image",imageFileName);//绑定服务器端保存的照片信息
@@ -143,10 +143,10 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		else{
 			if(isEdit){
 				postMap.put("studyId",studyId);
-				postRequest(1146,"/study/edit",postMap);
+				requestServer(1146,"/study/edit",postMap);
 			}
 			else
-				postRequest(1142,"/study/create2",postMap);					
+				requestServer(1142,"/study/create2",postMap);					
 		}
 	}
 	@Override

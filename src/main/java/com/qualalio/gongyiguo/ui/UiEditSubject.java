@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Edits or creates a subject. Without an image it posts through sendRequest (ids 1176 and 1172).
+ * Edits or creates a subject. Without an image it posts through requestServer (ids 1176 and 1172).
  * With an image it uploads through HttpClient2, and the outcome arrives through the
  * FileTransferListener callbacks.
  */
@@ -383,9 +383,9 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		} else {
 			if (b_edit) {
 				urlParams.put("subjectId", subjectId);
-				sendRequest(1176, "/subject/edit", urlParams);
+				requestServer(1176, "/subject/edit", urlParams);
 			} else {
-				sendRequest(1172, "/subject/create2", urlParams);
+				requestServer(1172, "/subject/create2", urlParams);
 			}
 		}
 

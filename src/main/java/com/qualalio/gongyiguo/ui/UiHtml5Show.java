@@ -117,12 +117,12 @@ public class UiHtml5Show extends BaseUiAuth {
 			urlParams.put("typeId", "0");
 			urlParams.put("pageId", "0");
 
-			sendRequest(1022, "/adShow/list2", urlParams);
+			requestServer(1022, "/adShow/list2", urlParams);
 
 		} else {
 			// adShowId:广告投放ID
 			urlParams.put("adShowId", adId);
-			sendRequest(1021, "/adShow/view", urlParams);
+			requestServer(1021, "/adShow/view", urlParams);
 		}
 	}
 

@@ -40,6 +40,6 @@ public class UiIndex extends BaseUi {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("typeId", "1");
 		params.put("pageId", "0");
-		request(1006, "/blog/blogList", params);
+		requestServer(1006, "/blog/blogList", params);
 	}
 }

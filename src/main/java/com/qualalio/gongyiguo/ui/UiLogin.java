@@ -58,7 +58,7 @@ public class UiLogin extends BaseUi {
 			params.put("pass", passEdit.getText().toString());
 			try {
 				// login request
-				sendRequest(1102, "/index/login",
+				requestServer(1102, "/index/login",
 						params);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -69,7 +69,7 @@ public class UiLogin extends BaseUi {
 		private void loadCustomerCount(){
 			try {
 				// registered customer count request
-				sendRequest(1016,
+				requestServer(1016,
 						"/customer/count", null);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -38,7 +38,7 @@ public class UiRegister extends BaseUi {
 
 	private void loadCustomerCount() {
 		try {
-			requestAsync(1016, "/customer/count", null);
+			requestServer(1016, "/customer/count", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class UiRegister extends BaseUi {
 			params.put("longname", longNameInput.getText().toString());
 
 			try {
-				requestAsync(1103, "/index/register", params);
+				requestServer(1103, "/index/register", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

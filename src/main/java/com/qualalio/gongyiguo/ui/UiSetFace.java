@@ -22,7 +22,7 @@ public class UiSetFace extends BaseUiAuth {
 		params.put("key", "face");
 		params.put("val", faceUrl);
 		// customer edit request
-		sendRequest(1012, "/customer/edit",
+		requestServer(1012, "/customer/edit",
 				params);
 	}
 	@Override

@@ -121,7 +121,7 @@ public class UiStory extends BaseUiAuth {
 				requestData.put("storyId",this.storyId);
 				requestData.put("pageId",pageId);
 				requestData.put("customerId",customer.getId());
-				sendRequest(1091,"/story/storyView",requestData);
+				requestServer(1091,"/story/storyView",requestData);
 			}
 			break;
 
@@ -162,7 +162,7 @@ public class UiStory extends BaseUiAuth {
 				HashMap<String,String> dd3 = new HashMap<String, String>();
 				dd3.put("storyId",this.storyId);
 				dd3.put("pageId","0");
-				sendRequest(1111, "/article/listByStory", dd3);
+				requestServer(1111, "/article/listByStory", dd3);
 				
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -185,7 +185,7 @@ public class UiStory extends BaseUiAuth {
 			HashMap<String,String> dd4 = new HashMap<String, String>();
 			dd4.put("storyId",this.storyId);
 			dd4.put("pageId","0");
-			sendRequest(1122, "/donate/listByStory", dd4);
+			requestServer(1122, "/donate/listByStory", dd4);
 			break;
 			
 		case 1122:
@@ -303,7 +303,7 @@ public class UiStory extends BaseUiAuth {
 		dd1.put("customerId",this.customer.getId());
 		// Sent in both cases so status and the lists are loaded. Unlike the reload after a
 		// donation, no pageId is sent.
-		sendRequest(1091, "/story/storyView", dd1);
+		requestServer(1091, "/story/storyView", dd1);
 		
 	}
 	
@@ -331,7 +331,7 @@ public class UiStory extends BaseUiAuth {
 		HashMap<String,String> requestData = new HashMap<String, String>();
 		requestData.put("storyId",this.storyId);
 		requestData.put("customerId",customer.getId());
-		sendRequest(1091,"/story/storyView",requestData);
+		requestServer(1091,"/story/storyView",requestData);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 		dd1.put("typeId","1");
 		dd1.put("customerId",customerId);
 		dd1.put("pageId","0");
-		sendRequest(1133, "/member/listByCustomer", dd1);
+		requestServer(1133, "/member/listByCustomer", dd1);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

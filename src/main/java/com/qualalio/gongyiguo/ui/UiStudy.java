@@ -216,7 +216,7 @@ public class UiStudy extends BaseUiAuth implements
 
 		// Always sent, even when the study was found locally. Its result overwrites the fields and
 		// then triggers refreshRecords.
-		requestAsync(1141, "/study/view", params);
+		requestServer(1141, "/study/view", params);
 	    if (this.actionBar != null) {
 	    	this.actionBar.setDisplayHomeAsUpEnabled(true);
 	    	this.actionBar.setDisplayShowHomeEnabled(false);
@@ -675,7 +675,7 @@ public class UiStudy extends BaseUiAuth implements
 			HashMap params = new HashMap();
 			params.put("recordId", String.valueOf(record.getId()));
 			params.put("customerId",  customer.getId());
-			requestAsync(1208, "/record/read", params);
+			requestServer(1208, "/record/read", params);
 		}
 	}
 
@@ -713,7 +713,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("id", String.valueOf(record.getId()));
 		params.put("customerId",  customer.getId());
-		requestAsync(1204, "/record/agree", params);
+		requestServer(1204, "/record/agree", params);
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("id", recordId);
 		params.put("customerId",  customer.getId());
-		requestAsync(1204, "/record/agree", params);
+		requestServer(1204, "/record/agree", params);
 	}
 
     /**
@@ -733,7 +733,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("studyId", recordId);
 		params.put("customerId",  customer.getId());
-		requestAsync(1207, "/record/setTop", params);
+		requestServer(1207, "/record/setTop", params);
 	}
 
 	/**
@@ -1057,7 +1057,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("studyId", studyId);
 		params.put("uptime", uptime);
-		requestAsync(1202, "/record/refresh", params);
+		requestServer(1202, "/record/refresh", params);
 	}
 
 	/**
@@ -1314,7 +1314,7 @@ public class UiStudy extends BaseUiAuth implements
 
 		case R.id.action_delete:
 			params.put("studyId", studyId);
-			requestAsync(1152, "/study/delete", params);
+			requestServer(1152, "/study/delete", params);
 			break;
 			
 		case R.id.action_settings:
@@ -1446,7 +1446,7 @@ public class UiStudy extends BaseUiAuth implements
 			params.put("studyId", String.valueOf(studyId));
 			params.put("customerId", customer.getId());
 
-			requestAsync(1141, "/study/view", params);
+			requestServer(1141, "/study/view", params);
 			break;
 		}
 	}

@@ -17,7 +17,7 @@ class WorkEditListener implements View.OnClickListener {
 		HashMap<String,String> args = new HashMap<String,String>();
 		args.put("key", "work");
 		args.put("val", val);
-		editText.post(1012, "/customer/edit", args);
+		editText.requestServer(1012, "/customer/edit", args);
 		
 	}
 
