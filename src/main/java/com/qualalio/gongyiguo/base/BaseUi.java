@@ -137,12 +137,8 @@ public class BaseUi extends AppCompatActivity {
 		handler.sendMessage(msg);
 	}
 
-	public void sendMessage(int what) {
-		handler.sendEmptyMessage(what);
-	}
-
 	public void sendEmptyMessage(int what) {
-		sendMessage(what);
+		handler.sendEmptyMessage(what);
 	}
 
 	// hooks: each screen overrides one response hook and one error hook

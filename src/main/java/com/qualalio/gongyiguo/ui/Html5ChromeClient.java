@@ -26,7 +26,7 @@ class Html5ChromeClient extends WebChromeClient {
 			// 广告播放结束，并且在允许退出前提出客户加积分请求
 			Log.w(html5Show.logTag3, "Ad show is finished");
 			html5Show.backEnabled = true;
-			html5Show.sendMessage(6);
+			html5Show.sendEmptyMessage(6);
 		}
 		return true;
 	}
