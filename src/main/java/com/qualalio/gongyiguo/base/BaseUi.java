@@ -201,14 +201,6 @@ public class BaseUi extends AppCompatActivity {
 		openActivity(page, null);
 	}
 
-	public void openPage(Class<?> page, Bundle extras) {
-		openActivity(page, extras);
-	}
-
-	public void openPage(Class<?> page) {
-		openActivity(page, null);
-	}
-
 	/**
 	 * Opens the page in place of this one.
 	 */

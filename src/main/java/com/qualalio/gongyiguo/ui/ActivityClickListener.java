@@ -14,7 +14,7 @@ class ActivityClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.button_dollar:
-			activity.openPage(UiHtml5Show.class);
+			activity.openActivity(UiHtml5Show.class);
 			break;	
 		}
 		

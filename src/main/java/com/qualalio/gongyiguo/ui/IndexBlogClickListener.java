@@ -20,7 +20,7 @@ class IndexBlogClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView view, View arg1, int position, long arg3) {
 		Bundle bundle = new Bundle();
 		bundle.putString("blogId", ((Blog)blogs.get(position)).getId());
-		index.openPage(UiBlog.class,bundle);
+		index.openActivity(UiBlog.class,bundle);
 	}
 
 }

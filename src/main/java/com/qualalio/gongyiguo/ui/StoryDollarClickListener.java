@@ -14,7 +14,7 @@ class StoryDollarClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_dollar:
-			story.openPage(UiHtml5Show.class);
+			story.openActivity(UiHtml5Show.class);
 			break;
 		}
 

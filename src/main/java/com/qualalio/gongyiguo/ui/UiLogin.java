@@ -207,7 +207,7 @@ public class UiLogin extends BaseUi {
 			startActivity(mIntent);
 		    break;
 		case R.id.action_register:
-			openPage(UiRegister.class);
+			openActivity(UiRegister.class);
 			break;
 		case android.R.id.home:
 			setResult(RESULT_CANCELED);
