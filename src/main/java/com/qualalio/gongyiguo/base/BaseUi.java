@@ -209,14 +209,6 @@ public class BaseUi extends AppCompatActivity {
 		finish();
 	}
 
-	public void startPage(Class<?> page) {
-		forward(page);
-	}
-
-	public void switchActivity(Class<?> page) {
-		forward(page);
-	}
-
 	/**
 	 * Back to the home screen, reusing the instance on the stack.
 	 */

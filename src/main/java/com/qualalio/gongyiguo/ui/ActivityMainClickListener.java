@@ -20,7 +20,7 @@ class ActivityMainClickListener implements View.OnClickListener {
 		if(activity.hasFullExtras)
 			activity.goBack();
 		else
-			activity.switchActivity(MainActivity.class);
+			activity.forward(MainActivity.class);
 		
 	}
 

@@ -9,7 +9,7 @@ class StartRedirect implements Runnable {
 	}
 	@Override
 	public void run() {
-		start.startPage(UiGuide.class);
+		start.forward(UiGuide.class);
 	}
 
 }

@@ -14,7 +14,7 @@ class StoryToggleListener implements View.OnClickListener {
         if(story.fromFullIntent) {
         	story.goBack();
         } else {
-	        story.startPage(MainActivity.class);
+	        story.forward(MainActivity.class);
         }
 	}
 
