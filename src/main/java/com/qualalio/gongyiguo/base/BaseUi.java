@@ -20,8 +20,7 @@ import java.util.Locale;
 
 /**
  * Base activity of every screen: requests go through HttpExecutor, come back to the handler
- * (UiHandler unless a screen sets its own) and end in the response and error hooks below. The open
- * and close methods are called under several names; each name hands on to one body.
+ * (UiHandler unless a screen sets its own) and end in the response and error hooks below.
  */
 public class BaseUi extends AppCompatActivity {
 
@@ -230,22 +229,6 @@ public class BaseUi extends AppCompatActivity {
 
 	public void goToUserCenter() {
 		openUserPage();
-	}
-
-	public void closePage() {
-		finish();
-	}
-
-	public void finishUi() {
-		closePage();
-	}
-
-	public void goBack() {
-		closePage();
-	}
-
-	public void doFinish() {
-		closePage();
 	}
 
 	// page name for the log

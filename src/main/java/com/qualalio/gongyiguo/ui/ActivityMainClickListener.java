@@ -18,7 +18,7 @@ class ActivityMainClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(activity.hasFullExtras)
-			activity.goBack();
+			activity.finish();
 		else
 			activity.forward(MainActivity.class);
 		

@@ -12,7 +12,7 @@ class StoryToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         if(story.fromFullIntent) {
-        	story.goBack();
+        	story.finish();
         } else {
 	        story.forward(MainActivity.class);
         }

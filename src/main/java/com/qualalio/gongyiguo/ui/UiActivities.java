@@ -121,7 +121,7 @@ public class UiActivities extends BaseUiAuth implements
 		
 		// Only the first back press finishes; the event still goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			doFinish();
+			finish();
 		}
 		
 		return super.onKeyDown(keyCode, event);

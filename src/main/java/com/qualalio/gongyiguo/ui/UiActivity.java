@@ -389,7 +389,7 @@ public class UiActivity extends BaseUiAuth{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// With full extras back only finishes; otherwise MainActivity is opened.
 			if(hasFullExtras){
-				doFinish();
+				finish();
 			}else{
 				forward(MainActivity.class);
 			}

@@ -14,7 +14,7 @@ public class UiEditBlog extends BaseUiAuth {
 	@Override
 	public void onResult(int requestId, ResponseParser parser) {
 		super.onResult(requestId, parser);
-		closePage();
+		finish();
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class UiEditBlog extends BaseUiAuth {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			closePage();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -187,7 +187,7 @@ public class UiLogin extends BaseUi {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			setResult(RESULT_CANCELED);
-			closePage();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

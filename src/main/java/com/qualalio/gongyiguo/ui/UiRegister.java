@@ -184,7 +184,7 @@ public class UiRegister extends BaseUi {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			finishUi();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

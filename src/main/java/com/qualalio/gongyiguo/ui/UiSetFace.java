@@ -49,7 +49,7 @@ public class UiSetFace extends BaseUiAuth {
 		//face saved
 			case 1012:
 				toast("face has changed");
-				closePage();
+				finish();
 				break;
 		}
 	}

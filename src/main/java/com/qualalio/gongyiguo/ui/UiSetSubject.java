@@ -153,7 +153,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	@Override
 	public void onApiResult(int reqId, ResponseParser res) {
 		super.onApiResult(reqId, res);
-		finishUi();
+		finish();
 	}
 
 	public void restoreAlert(SubjectViewHolder viewHolder) {
@@ -281,7 +281,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			finishUi();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

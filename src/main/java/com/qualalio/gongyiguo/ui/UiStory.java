@@ -312,7 +312,7 @@ public class UiStory extends BaseUiAuth {
 	    // Only the first back press acts here. super still handles the event afterwards.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {  
 	    	if(fromFullIntent){
-	    		UiStory.this.goBack();
+	    		UiStory.this.finish();
 	    	}else{
 	    		UiStory.this.openActivity(MainActivity.class);
 	    	}

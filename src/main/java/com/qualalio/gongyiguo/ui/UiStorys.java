@@ -100,7 +100,7 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {  
-	    	UiStorys.this.goBack();
+	    	UiStorys.this.finish();
 	    }  
 	    return super.onKeyDown(keyCode, event);  
 	}  
