@@ -236,18 +236,6 @@ public class BaseUi extends AppCompatActivity {
 		return getClass().getSimpleName();
 	}
 
-	public String pageName() {
-		return getPageName();
-	}
-
-	public String getStatusText() {
-		return getPageName();
-	}
-
-	public String getTrackInfo() {
-		return getPageName();
-	}
-
 	/**
 	 * Opens the text editor with the action and value in data.
 	 */

@@ -417,14 +417,14 @@ public class UiActivity extends BaseUiAuth{
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.track("#UA0:" + getTrackInfo());
+		app.track("#UA0:" + getPageName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Resume also puts the current storyId into the tracking string.
-		app.track("#UA1:" + storyId + ":" + getTrackInfo());
+		app.track("#UA1:" + storyId + ":" + getPageName());
 	}
 
 	@Override

@@ -106,13 +106,13 @@ public class UiEditText extends BaseUiAuth  {
 	public void onResume() {
 		super.onResume();
 		// "1:" on resume and "0:" on pause mark entering and leaving this page.
-		statistics.record("#UET"+"1:"+pageName());
+		statistics.record("#UET"+"1:"+getPageName());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		statistics.record("#UET"+"0:"+pageName());
+		statistics.record("#UET"+"0:"+getPageName());
 
 	}
 

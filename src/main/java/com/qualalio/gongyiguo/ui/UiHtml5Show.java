@@ -104,7 +104,7 @@ public class UiHtml5Show extends BaseUiAuth {
 		if (!CustomerSession.isLoggedIn()) {
 			loginSaved();
 		}
-		statistics.record("#UHS" + "1:" + pageName());
+		statistics.record("#UHS" + "1:" + getPageName());
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class UiHtml5Show extends BaseUiAuth {
 	public void onPause() {
 
 		super.onPause();
-		statistics.record("#UHS" + "0:" + pageName());
+		statistics.record("#UHS" + "0:" + getPageName());
 	}
 
 	public void returnToMain() {

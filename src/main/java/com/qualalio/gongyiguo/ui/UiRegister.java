@@ -215,12 +215,12 @@ public class UiRegister extends BaseUi {
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appendLog("#UR0:" + getStatusText());
+		app.appendLog("#UR0:" + getPageName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.appendLog("#UR1:" + getStatusText());
+		app.appendLog("#UR1:" + getPageName());
 	}
 }

@@ -304,12 +304,12 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appendLog("#UET0:" + getStatusText());
+		app.appendLog("#UET0:" + getPageName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.appendLog("#UET1:" + getStatusText());
+		app.appendLog("#UET1:" + getPageName());
 	}
 }
