@@ -227,10 +227,6 @@ public class BaseUi extends AppCompatActivity {
 		startActivity(intent);
 	}
 
-	public void goToUserCenter() {
-		openUserPage();
-	}
-
 	// page name for the log
 	public String getPageName() {
 		return getClass().getSimpleName();

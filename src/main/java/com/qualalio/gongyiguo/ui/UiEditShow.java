@@ -304,7 +304,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	}
 
 	@Override
-	public void goToUserCenter() {
+	public void openUserPage() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
