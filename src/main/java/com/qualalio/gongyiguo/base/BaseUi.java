@@ -140,24 +140,12 @@ public class BaseUi extends AppCompatActivity {
 		handler.sendEmptyMessage(what);
 	}
 
-	// hooks: each screen overrides one response hook and one error hook
+	// hooks: each screen overrides the response hook and the error hook it needs
 	public void onTaskComplete(int task, ResponseParser parser) {
 		onResponse(task, parser);
-		onResult(task, parser);
-		onApiResult(task, parser);
-		onServerResponse(task, parser);
 	}
 
 	public void onResponse(int task, ResponseParser parser) {
-	}
-
-	public void onResult(int task, ResponseParser parser) {
-	}
-
-	public void onApiResult(int task, ResponseParser parser) {
-	}
-
-	public void onServerResponse(int task, ResponseParser parser) {
 	}
 
 	public void onResponseEmpty(int task) {

@@ -12,8 +12,8 @@ import com.qualalio.qianyan.R;
 public class UiEditBlog extends BaseUiAuth {
 
 	@Override
-	public void onResult(int requestId, ResponseParser parser) {
-		super.onResult(requestId, parser);
+	public void onResponse(int requestId, ResponseParser parser) {
+		super.onResponse(requestId, parser);
 		finish();
 	}
 

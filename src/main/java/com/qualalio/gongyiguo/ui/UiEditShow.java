@@ -134,7 +134,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		params.put("lang", String.valueOf(lang));
 		params.put("title", titleEdit.getText().toString());
 		// Confirm stays disabled while a request is in flight so a second tap cannot post twice.
-		// It is turned back on in onServerResponse, in onUploadError, in onDownloadError, or just
+		// It is turned back on in onResponse, in onUploadError, in onDownloadError, or just
 		// below when no image is available.
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(false);
@@ -169,8 +169,8 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	}
 
 	@Override
-	public void onServerResponse(int requestCode, ResponseParser parser) {
-		super.onServerResponse(requestCode, parser);
+	public void onResponse(int requestCode, ResponseParser parser) {
+		super.onResponse(requestCode, parser);
 		// switch to different function
 		switch (requestCode) {
 

@@ -122,13 +122,13 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("typeId",String.valueOf(typeId));
 		postMap.put("title",titleEdit.getText().toString());
 		postMap.put("desc",contentEdit.getText().toString());
-		// The button is re-enabled at the end of onResult, in onUploadError or in onDownError.
+		// The button is re-enabled at the end of onResponse, in onUploadError or in onDownError.
 		// onUploadDone re-enables it only through onDownError, as on success it closes the screen.
 		if(confirmItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
-		// arrives in onUploadDone/onUploadError, not in onResult. Without an image, requestServer
-		// ids 1142 and 1146 route the reply to onResult.
+		// arrives in onUploadDone/onUploadError, not in onResponse. Without an image, requestServer
+		// ids 1142 and 1146 route the reply to onResponse.
 		if(imageFileName!=null){ //如果成功选择了图片
 			postMap.put("image",imageFileName);//绑定服务器端保存的照片信息
 			HttpClient2 httpClient=HttpClient2.getInstance();
@@ -150,8 +150,8 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		}
 	}
 	@Override
-	public void onResult(int id,ResponseParser parser){
-		super.onResult(id,parser);
+	public void onResponse(int id,ResponseParser parser){
+		super.onResponse(id,parser);
 		Customer customer = null;
 		switch(id){
 		case 1142:

@@ -77,8 +77,8 @@ public class UiLogin extends BaseUi {
 		}
 
 	@Override
-	public void onResult(int requestId, ResponseParser parser) {
-		super.onResult(requestId, parser);
+	public void onResponse(int requestId, ResponseParser parser) {
+		super.onResponse(requestId, parser);
 		switch(requestId){
 			case 1016:
 				if (parser.getCode().equals("10000")){

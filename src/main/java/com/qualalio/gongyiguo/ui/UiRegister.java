@@ -75,8 +75,8 @@ public class UiRegister extends BaseUi {
 	}
 
 	@Override
-	public void onApiResult(int reqId, ResponseParser res) {
-		super.onApiResult(reqId, res);
+	public void onResponse(int reqId, ResponseParser res) {
+		super.onResponse(reqId, res);
 		switch (reqId) {
 		case 1016:
 			if (res.getCode().equals("10000")

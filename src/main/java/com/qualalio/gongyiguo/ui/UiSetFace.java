@@ -26,8 +26,8 @@ public class UiSetFace extends BaseUiAuth {
 				params);
 	}
 	@Override
-	public void onResult(int requestId, ResponseParser parser) {
-		super.onResult(requestId, parser);
+	public void onResponse(int requestId, ResponseParser parser) {
+		super.onResponse(requestId, parser);
 		switch(requestId){
 		//face list loaded
 			case 1005:

@@ -151,8 +151,8 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	}
 
 	@Override
-	public void onApiResult(int reqId, ResponseParser res) {
-		super.onApiResult(reqId, res);
+	public void onResponse(int reqId, ResponseParser res) {
+		super.onResponse(reqId, res);
 		finish();
 	}
 

@@ -93,8 +93,8 @@ public class UiStory extends BaseUiAuth {
 	 * is null.
 	 */
 	@Override
-	public void onResult(int requestId, ResponseParser resp) {
-		super.onResult(requestId, resp);
+	public void onResponse(int requestId, ResponseParser resp) {
+		super.onResponse(requestId, resp);
 		switch (requestId) {
 		
 		case 1009:

@@ -34,8 +34,8 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 	
 	
 	@Override
-	public void onResult(int requestId, ResponseParser resp) {
-		super.onResult(requestId, resp);
+	public void onResponse(int requestId, ResponseParser resp) {
+		super.onResponse(requestId, resp);
 		
 		switch (requestId) {
 		case 1133:

@@ -423,8 +423,8 @@ public class UiStudy extends BaseUiAuth implements
 	 * 处理请求返回的结果
 	 */
 	@Override
-	public void onResult(int resultCode, ResponseParser parser) {
-		super.onResult(resultCode, parser);
+	public void onResponse(int resultCode, ResponseParser parser) {
+		super.onResponse(resultCode, parser);
 
 		switch (resultCode) {
 		case 1152:

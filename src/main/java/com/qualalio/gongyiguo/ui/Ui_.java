@@ -13,8 +13,8 @@ import com.qualalio.qianyan.R;
 public class Ui_ extends BaseUiAuth {
 	
 	@Override
-	public void onResult(int requestId, ResponseParser resp) {
-		super.onResult(requestId, resp);
+	public void onResponse(int requestId, ResponseParser resp) {
+		super.onResponse(requestId, resp);
 	}
 
 	@Override
