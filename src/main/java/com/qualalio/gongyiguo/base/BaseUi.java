@@ -158,21 +158,9 @@ public class BaseUi extends AppCompatActivity {
 	public void onNetworkError(int task) {
 		toast("网络错误");
 		onFailure(task);
-		onRequestError(task);
-		onError(task);
-		onUploadError(task);
 	}
 
 	public void onFailure(int task) {
-	}
-
-	public void onRequestError(int task) {
-	}
-
-	public void onError(int task) {
-	}
-
-	public void onUploadError(int task) {
 	}
 
 	// screens

@@ -72,8 +72,8 @@ public class UiBlogs extends BaseUiAuth {
 		}
 	}
 	@Override
-    public void onRequestError(int errorId){
-    	super.onRequestError(errorId);
+    public void onFailure(int errorId){
+    	super.onFailure(errorId);
     }
 
 	@Override

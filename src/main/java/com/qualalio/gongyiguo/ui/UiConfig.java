@@ -92,8 +92,8 @@ public class UiConfig extends BaseUiAuth {
 	}
 	
 	@Override
-    public void onRequestError(int errorId){
-    	super.onRequestError(errorId);
+    public void onFailure(int errorId){
+    	super.onFailure(errorId);
     }
 	
 	@Override

@@ -180,7 +180,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 			extra.put("image", imageName);
 			}
 			extra.put("content", changeMsgText.getText().toString());
-			// Stays disabled until onResponse or onRequestError, which blocks duplicate posts.
+			// Stays disabled until onResponse or onFailure, which blocks duplicate posts.
 			sendButton.setEnabled(false);
 			requestServer(1112, "/article/create",extra);
 			// The upload starts right after the article request, without waiting for its response.
@@ -229,10 +229,10 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	}
 	
 	@Override
-	public void onRequestError(int errorId){
+	public void onFailure(int errorId){
 		// Re-enabled so the user can retry after a failed request.
 		sendButton.setEnabled(true);
-		super.onRequestError(errorId);
+		super.onFailure(errorId);
 	}
 	
 	@Override

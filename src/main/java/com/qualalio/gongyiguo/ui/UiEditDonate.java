@@ -42,8 +42,8 @@ public class UiEditDonate extends BaseUiAuth {
 	}	          
 	  
 	@Override
-	public void onRequestError(int errorId){
-		super.onRequestError(errorId);
+	public void onFailure(int errorId){
+		super.onFailure(errorId);
 		sendButton.setEnabled(true);
 	}
 	

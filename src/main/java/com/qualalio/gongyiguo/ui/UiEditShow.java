@@ -134,7 +134,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		params.put("lang", String.valueOf(lang));
 		params.put("title", titleEdit.getText().toString());
 		// Confirm stays disabled while a request is in flight so a second tap cannot post twice.
-		// It is turned back on in onResponse, in onUploadError, in onDownloadError, or just
+		// It is turned back on in onResponse, in onFailure, in onDownloadError, or just
 		// below when no image is available.
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(false);
@@ -294,13 +294,13 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	}
 
 	@Override
-	public void onUploadError(int actionId) {
+	public void onFailure(int actionId) {
 
 		Log.d("UiEditShow", "Upload error!");
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(true);
 		}
-		super.onUploadError(actionId);
+		super.onFailure(actionId);
 	}
 
 	@Override

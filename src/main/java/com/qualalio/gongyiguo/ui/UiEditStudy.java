@@ -122,7 +122,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("typeId",String.valueOf(typeId));
 		postMap.put("title",titleEdit.getText().toString());
 		postMap.put("desc",contentEdit.getText().toString());
-		// The button is re-enabled at the end of onResponse, in onUploadError or in onDownError.
+		// The button is re-enabled at the end of onResponse, in onFailure or in onDownError.
 		// onUploadDone re-enables it only through onDownError, as on success it closes the screen.
 		if(confirmItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmItem.setEnabled(false);
@@ -256,11 +256,11 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		finish();//完成后退出编辑窗口
 	}
 	@Override
-	public void onUploadError(int errorCode) {
+	public void onFailure(int errorCode) {
 		Log.d("UiEditStudy","Upload error!");
 		if(confirmItem!=null)
 			confirmItem.setEnabled(true);//出错后要取消禁用发布按钮
-			super.onUploadError(errorCode);
+			super.onFailure(errorCode);
 	}
 	@Override //格式化选择器的显示项，这里主要实现课时的显示
 	public String format(int value) {

@@ -205,8 +205,8 @@ public class UiStory extends BaseUiAuth {
 	}
 
 	@Override
-	public void onError(int errorType) {
-		super.onError(errorType);
+	public void onFailure(int errorType) {
+		super.onFailure(errorType);
 	}	
 	
 	public void onCreate(Bundle savedInstanceState) {

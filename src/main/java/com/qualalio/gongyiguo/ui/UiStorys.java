@@ -54,8 +54,8 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onError(int errorType) {
-		super.onError(errorType);
+	public void onFailure(int errorType) {
+		super.onFailure(errorType);
 		toast("网络错误");
 	}
 	

@@ -18,8 +18,8 @@ public class Ui_ extends BaseUiAuth {
 	}
 
 	@Override
-	public void onError(int errorType) {
-		super.onError(errorType);
+	public void onFailure(int errorType) {
+		super.onFailure(errorType);
 	}	
 	
 	public void onCreate(Bundle savedInstanceState) {
