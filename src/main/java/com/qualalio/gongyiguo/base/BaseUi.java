@@ -26,7 +26,6 @@ public class BaseUi extends AppCompatActivity {
 
 	protected BaseApp app;
 	protected ActionBar actionBar;
-	protected ActionBar titleBar;
 	// 1：中文，2：英文
 	protected int lang;
 	protected int language;
@@ -53,7 +52,7 @@ public class BaseUi extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (BaseApp) getApplication();
-		actionBar = titleBar = getSupportActionBar();
+		actionBar = getSupportActionBar();
 		lang = language = getResources().getConfiguration().locale == Locale.ENGLISH ? 2 : 1;
 		tracker = statistics = new Tracker();
 		handler = new UiHandler(this);

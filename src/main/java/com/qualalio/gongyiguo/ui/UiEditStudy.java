@@ -386,18 +386,18 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			typeAdapter=ArrayAdapter.createFromResource(this,R.array.study_admintype,android.R.layout.simple_spinner_dropdown_item);
 			else
 				typeAdapter=ArrayAdapter.createFromResource(this,R.array.study_type,android.R.layout.simple_spinner_dropdown_item);
-		if(titleBar!=null){
+		if(actionBar!=null){
 			if(subjectId.equals("0"))
-				titleBar.setTitle("自由文章");
+				actionBar.setTitle("自由文章");
 			else
-				titleBar.setTitle("增加课时");
+				actionBar.setTitle("增加课时");
 			// Mode 1 is list navigation, so typeAdapter fills the title bar dropdown. typeId
 			// selects its item and must be within that list.
-			titleBar.setNavigationMode(1);
-			titleBar.setListNavigationCallbacks(typeAdapter,new TypeSelectListener(this));
-			titleBar.setDisplayHomeAsUpEnabled(true);
-			titleBar.setDisplayShowTitleEnabled(false);
-			titleBar.setSelectedNavigationItem(typeId);
+			actionBar.setNavigationMode(1);
+			actionBar.setListNavigationCallbacks(typeAdapter,new TypeSelectListener(this));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setSelectedNavigationItem(typeId);
 			}
 		//---------------------
 		imageFileName=null;//上一次使用遗留的名称设为null
@@ -462,7 +462,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		// Picker values are 0-based indices into the "第N课" labels, so lesson holds the 1-based
 		// number: index 0 gives lesson 1, index 49 gives lesson 50.
 		lesson=newVal+1;
-		titleBar.setTitle("第"+lesson+"课时");
+		actionBar.setTitle("第"+lesson+"课时");
 	}	
 	public void showImageSourceDialog(){
 		new AlertDialog.Builder(this).setTitle("选择图片")
