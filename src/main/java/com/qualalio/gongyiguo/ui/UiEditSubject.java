@@ -356,7 +356,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 		urlParams.put("level", String.valueOf(level));
 		urlParams.put("typeId", String.valueOf(typeId));
-		urlParams.put("lang", String.valueOf(language));
+		urlParams.put("lang", String.valueOf(lang));
 
 		urlParams.put("title", titleView.getText().toString());
 		urlParams.put("desc", contentView.getText().toString());
