@@ -28,7 +28,6 @@ public class BaseUi extends AppCompatActivity {
 	protected ActionBar actionBar;
 	// 1：中文，2：英文
 	protected int lang;
-	protected Tracker tracker;
 	protected Tracker statistics;
 	protected Handler handler;
 	protected HttpExecutor httpExecutor;
@@ -53,7 +52,7 @@ public class BaseUi extends AppCompatActivity {
 		app = (BaseApp) getApplication();
 		actionBar = getSupportActionBar();
 		lang = getResources().getConfiguration().locale == Locale.ENGLISH ? 2 : 1;
-		tracker = statistics = new Tracker();
+		statistics = new Tracker();
 		handler = new UiHandler(this);
 		httpExecutor = new HttpExecutor(this);
 	}

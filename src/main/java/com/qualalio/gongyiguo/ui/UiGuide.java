@@ -137,7 +137,7 @@ public class UiGuide extends BaseUi implements OnPageChangeListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tracker.start();
+		statistics.start();
 
 		setContentView(R.layout.ui_guide);
 		if (shouldSkipGuide()) {
