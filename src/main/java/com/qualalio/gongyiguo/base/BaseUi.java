@@ -61,10 +61,6 @@ public class BaseUi extends AppCompatActivity {
 		return this;
 	}
 
-	public ActionBar getActionBarCompat() {
-		return getSupportActionBar();
-	}
-
 	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}

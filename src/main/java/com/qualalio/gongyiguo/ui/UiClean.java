@@ -131,7 +131,7 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 		super.onCreate(savedInstanceState);	   
 		setContentView(R.layout.ui_clean);
 		setTitle(R.string.app_clean);
-		actionBar = getActionBarCompat();
+		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		

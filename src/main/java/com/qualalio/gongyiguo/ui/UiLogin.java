@@ -148,7 +148,7 @@ public class UiLogin extends BaseUi {
     setContentView(R.layout.ui_login);
     setTitle(R.string.app_login);
     // Setup toolbar
-	actionBar= getActionBarCompat();
+	actionBar= getSupportActionBar();
 	actionBar.setDisplayHomeAsUpEnabled(true);
 	actionBar.setDisplayShowHomeEnabled(false);
 	loadCustomerCount();
