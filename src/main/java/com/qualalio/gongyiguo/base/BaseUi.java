@@ -117,10 +117,6 @@ public class BaseUi extends AppCompatActivity {
 
 	// replies, from the request threads to the handler
 	public void onTaskComplete(int what, int task, String data) {
-		sendMessage(what, task, data);
-	}
-
-	public void sendMessage(int what, int task, String data) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("task", task);
 		bundle.putString("data", data);

@@ -18,6 +18,6 @@ class CheckAppCallback extends RequestCallback {
 	public void onEmpty() {
 		// Message 5, carrying code and key, is sent only when downloadImage returns true.
 		if (ImageLoader.downloadImage(ui.getApplicationContext(), key))
-			ui.sendMessage(5, code, key);
+			ui.onTaskComplete(5, code, key);
 	}
 }
