@@ -137,10 +137,6 @@ public class BaseUi extends AppCompatActivity {
 	public void onResponse(int task, ResponseParser parser) {
 	}
 
-	public void onResponseEmpty(int task) {
-		onActionSelected(task);
-	}
-
 	public void onActionSelected(int action) {
 	}
 

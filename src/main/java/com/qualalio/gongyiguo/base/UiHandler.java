@@ -17,7 +17,7 @@ public class UiHandler extends Handler {
 	}
 	
 	/**
-	 * A success with null data goes to onResponseEmpty only for tasks that need no response;
+	 * A success with null data goes to onActionSelected only for tasks that need no response;
 	 * otherwise a toast is shown. Any exception from a callback is caught and its message shown as
 	 * a toast.
 	 */
@@ -34,7 +34,7 @@ public class UiHandler extends Handler {
 					ui.onTaskComplete(task, ApiHelper.parseResponse(response));
 				} else {
 					if (!ApiHelper.isResponseRequired(task)) {
-						ui.onResponseEmpty(task);
+						ui.onActionSelected(task);
 					} else {
 						ui.toast("消息错误");
 					}
