@@ -73,10 +73,6 @@ public class BaseUiAuth extends BaseUi {
 		oks.show(BaseUiAuth.this);
     }
     
-	public void share(String title, String page, String text, String imagePath) {
-		showShareDialog(title, page, text, imagePath);
-	}
-
 	/**
 	 * Opens only for a logged-in customer. Otherwise checkLogin has already sent the user to the
 	 * login screen.

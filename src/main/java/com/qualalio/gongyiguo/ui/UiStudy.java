@@ -1324,7 +1324,7 @@ public class UiStudy extends BaseUiAuth implements
 			
 		case R.id.action_share:
 			url = "http://share.example/study?id="+studyId;
-			share(title, url, Html.fromHtml(desc)
+			showShareDialog(title, url, Html.fromHtml(desc)
 					.toString(), imageCache.getImagePath(faceUrl));
 			break;
 		}
