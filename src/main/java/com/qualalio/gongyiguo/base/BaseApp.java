@@ -129,18 +129,6 @@ public class BaseApp extends Application {
 		}
 	}
 
-	public void appLog(String sLog) {
-		appendLog(sLog);
-	}
-
-	public void logEvent(String sLog) {
-		appendLog(sLog);
-	}
-
-	public void track(String sLog) {
-		appendLog(sLog);
-	}
-
 	public long getSessionTime() {
 		return sessionTime;
 	}

@@ -67,7 +67,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
         super.onResume();
         // The resume and pause log entries are tagged FA1 and FA0 with the start time.
-        app.appLog("#FA1:" + getStartTime());
+        app.appendLog("#FA1:" + getStartTime());
 
     }
 
@@ -75,7 +75,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FA0:" + getStartTime());
+        app.appendLog("#FA0:" + getStartTime());
     }
 
 

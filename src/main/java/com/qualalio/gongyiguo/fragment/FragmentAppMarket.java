@@ -59,7 +59,7 @@ public class FragmentAppMarket extends BaseFragment {
     public void onResume() {
 
         super.onResume();
-        app.appLog("#FAM1:" + getStartTime());
+        app.appendLog("#FAM1:" + getStartTime());
 
     }
 
@@ -67,7 +67,7 @@ public class FragmentAppMarket extends BaseFragment {
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FAM0:" + getStartTime());
+        app.appendLog("#FAM0:" + getStartTime());
     }
 
 

@@ -228,7 +228,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	public void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume");
-		app.appLog("#FC1:" + getStartTime());
+		app.appendLog("#FC1:" + getStartTime());
 
 		updateUserView();
 
@@ -245,7 +245,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appLog("#FC0:" + getStartTime());
+		app.appendLog("#FC0:" + getStartTime());
 	}
 
 	@Override

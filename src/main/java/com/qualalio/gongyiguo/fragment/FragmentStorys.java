@@ -103,13 +103,13 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
     public void onResume() {
 		super.onResume();
-		app.appLog("#FS1:" + getStartTime());
+		app.appendLog("#FS1:" + getStartTime());
 	}
     
 	@Override
 	public void onPause() {
         super.onPause();
-        app.appLog("#FS0:" + getStartTime());
+        app.appendLog("#FS0:" + getStartTime());
 	}
 
 	

@@ -203,7 +203,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onResume(){
 		super.onResume();
-		app.appLog("#FS1:"+getStartTime());
+		app.appendLog("#FS1:"+getStartTime());
 	}
 
 
@@ -241,7 +241,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onPause(){
 		super.onPause();
-		app.appLog("#FS0:"+getStartTime());
+		app.appendLog("#FS0:"+getStartTime());
 	}
 
 	@Override

@@ -411,7 +411,7 @@ public class MembersFragment extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 		
-		app.logEvent("#FS0:" + getElapsedTime());
+		app.appendLog("#FS0:" + getElapsedTime());
 	}
 
 	@Override

@@ -312,13 +312,13 @@ public class RecordsFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.logEvent("#FS1:" + this.getElapsedTime());
+		app.appendLog("#FS1:" + this.getElapsedTime());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.logEvent("#FS0:" + this.getElapsedTime());
+		app.appendLog("#FS0:" + this.getElapsedTime());
 	}
 
 	public static final ImageCache imageCache = CacheManager.getImageCache();

@@ -286,7 +286,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	public void onPause() {
 		super.onPause();
 		// Reports how long the fragment was shown, each time it pauses.
-		app.track("#FC0:" + this.getElapsedTime());
+		app.appendLog("#FC0:" + this.getElapsedTime());
 	}
 
 	@Override

@@ -417,14 +417,14 @@ public class UiActivity extends BaseUiAuth{
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.track("#UA0:" + getPageName());
+		app.appendLog("#UA0:" + getPageName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Resume also puts the current storyId into the tracking string.
-		app.track("#UA1:" + storyId + ":" + getPageName());
+		app.appendLog("#UA1:" + storyId + ":" + getPageName());
 	}
 
 	@Override
