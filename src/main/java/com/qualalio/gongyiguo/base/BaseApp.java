@@ -289,7 +289,6 @@ public class BaseApp extends Application {
 	 * The cache instances are taken once at class load and shared by every user of BaseApp.
 	 */
 	public static final ImageCache imageCache = CacheManager.getImageCache();
-	public static final ImageCache IMAGE_CACHE = imageCache;
 	public static final ImageSDCardCache imageSDCardCache = CacheManager
 			.getImageSDCardCache();
 

@@ -122,7 +122,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
             // The adapter holds this same storyList object, so addAll followed by
             // notifyDataSetChanged updates the list.
-            storyListAdapter = new ActList(this.inflater, storyListView, storyList, (BaseApp.IMAGE_CACHE));
+            storyListAdapter = new ActList(this.inflater, storyListView, storyList, (BaseApp.imageCache));
             storyListView.setAdapter(storyListAdapter);
 
         }

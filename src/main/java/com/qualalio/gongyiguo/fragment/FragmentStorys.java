@@ -87,7 +87,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 			
 			refreshLayout.setRefreshing(false);
 			refreshLayout.setOnRefreshListener(this);
-	        storyListAdapter = new StoryList(inflater,storyListView,storyList,app.IMAGE_CACHE);
+	        storyListAdapter = new StoryList(inflater,storyListView,storyList,app.imageCache);
 	        storyListView.setAdapter(storyListAdapter);
 		}
 		// A reused view may still be attached to its old parent. It must be detached before being

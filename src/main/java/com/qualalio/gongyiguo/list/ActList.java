@@ -44,7 +44,7 @@ public class ActList extends BaseList {
 	private BaseUi ui;
 	
 	/**
-	 * Uses the app-wide BaseApp.IMAGE_CACHE and sets its compress listener. Images are then
+	 * Uses the app-wide BaseApp.imageCache and sets its compress listener. Images are then
 	 * decoded toward a 200dp square for every user of that cache.
 	 */
 	public ActList(BaseUi ui,ArrayList<Story> storyList) {
@@ -53,7 +53,7 @@ public class ActList extends BaseList {
 		this.storyList = storyList;
 		
 		BaseApp application = (BaseApp) ui.getApplication();
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.IMAGE_CACHE = BaseApp.imageCache;
 		this.imageHeight = SDUtil.dip2px(inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
 		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
@@ -68,21 +68,21 @@ public class ActList extends BaseList {
 	}
 
 	/**
-	 * This constructor and the next use BaseApp.IMAGE_CACHE without a compress listener. Only the
+	 * This constructor and the next use BaseApp.imageCache without a compress listener. Only the
 	 * two constructors taking a ListView set listView, which updateViewImage needs.
 	 */
 	public ActList(LayoutInflater inflater,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.IMAGE_CACHE = BaseApp.imageCache;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.IMAGE_CACHE = BaseApp.imageCache;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList,ImageCache imageCache) {

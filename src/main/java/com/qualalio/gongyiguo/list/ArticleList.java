@@ -56,7 +56,7 @@ public class ArticleList extends BaseList {
 		this.storyList = storyList;
 		
 		BaseApp application = (BaseApp) ui.getApplication();
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.IMAGE_CACHE = BaseApp.imageCache;
 		// Width is the screen width in pixels. Height is 1.5 times that value passed through
 		// dip2px; a 1080-pixel width gives 1620 before density scaling.
 		this.imageWidth = this.ui.getResources().getDisplayMetrics().widthPixels;
@@ -81,7 +81,7 @@ public class ArticleList extends BaseList {
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
 		this.storyList = storyList;
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.IMAGE_CACHE = BaseApp.imageCache;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class StoryList extends BaseList
 
 		// This is the application-wide cache, so the compress listener set below applies to every
 		// user of it.
-		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		IMAGE_CACHE = BaseApp.imageCache;
 		// Images are scaled to fit a 200 dp square. At density 2.0 that is 400 px.
 		imageHeight = SDUtil.dip2px(this.inflater.getContext(), 200);
 		imageWidth = imageHeight;
@@ -72,7 +72,7 @@ public class StoryList extends BaseList
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		IMAGE_CACHE = BaseApp.imageCache;
 	}
 
 	public StoryList(LayoutInflater inflater, ListView listView, ArrayList<Story> storyList, ImageCache imageCache)
@@ -101,7 +101,7 @@ public class StoryList extends BaseList
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
-		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		IMAGE_CACHE = BaseApp.imageCache;
 	}
 
 	@Override
