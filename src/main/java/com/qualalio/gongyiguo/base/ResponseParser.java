@@ -98,16 +98,6 @@ public class ResponseParser {
         return models.get(name);
     }
 
-    public Object getResult(String name)
-    {
-        return getModel(name);
-    }
-
-    public ArrayList getResultList(String name)
-    {
-        return getModelList(name);
-    }
-
     public ArrayList getModelList(String name)
     {
         ArrayList arraylist = (ArrayList)modelLists.get(name);

@@ -186,7 +186,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
             case 1090:
                 try {
-                    ArrayList storyList1 = (ArrayList)baseMessage.getResultList("Story");
+                    ArrayList storyList1 = (ArrayList)baseMessage.getModelList("Story");
          
                     // New items are appended rather than replacing the list, so refreshed items
                     // follow those already shown.

@@ -139,7 +139,7 @@ public class FragmentAppMarket extends BaseFragment {
                 try {
                     // The list is replaced instead of appended to, so a new adapter has to be
                     // built below; the old adapter still holds the previous list.
-                    storyList =  (ArrayList<Story>)baseMessage.getResultList("Story");
+                    storyList =  (ArrayList<Story>)baseMessage.getModelList("Story");
                     int itemIndex = 0;
                     // An image load starts for each story, together with its position in the list;
                     // message 5 later names a row by itemIndex.

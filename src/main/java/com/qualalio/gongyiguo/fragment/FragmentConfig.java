@@ -259,7 +259,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 				toast("face has changed");
 			case 1011:
 		    	try {
-		    		mCustomer = (Customer) message.getResult("Customer");
+		    		mCustomer = (Customer) message.getModel("Customer");
 		    		updateUserView();
 		    		customerSqlite.updateCustomer(mCustomer);
 		    	} catch (Exception e) {

@@ -147,7 +147,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 		switch (action) {
 			case 1090:
 				try {
-			    	ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
+			    	ArrayList<Story> list2 = (ArrayList<Story>)message.getModelList("Story");
 	
 			    	storyList.addAll(list2);
 			    	
@@ -167,7 +167,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 					break;
 				}
 				try {
-					ArrayList<Story> list2 = (ArrayList<Story>)message.getResultList("Story");
+					ArrayList<Story> list2 = (ArrayList<Story>)message.getModelList("Story");
 			    	
 			    	// Refreshed stories are newer, so they go in front; onRefresh reads the first.
 			    	storyList.addAll(0, list2);

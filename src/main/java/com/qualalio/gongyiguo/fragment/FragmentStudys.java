@@ -329,7 +329,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 			}
 		case 1140:
 			try{
-				ArrayList<Study> studyList1 = (ArrayList<Study>) message.getResultList("Study");
+				ArrayList<Study> studyList1 = (ArrayList<Study>) message.getModelList("Study");
 				// Prepending keeps the newest item at index 0, which onRefresh relies on.
 				studyList.addAll(0,studyList1);
 				studyListAdapter.notifyDataSetChanged();

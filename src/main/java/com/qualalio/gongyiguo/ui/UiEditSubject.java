@@ -438,7 +438,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 				try {
 					// This local customer shadows the field. The session copy and the database row
 					// are written only when a name is present.
-					Customer customer = (Customer) response.getResult("Customer");
+					Customer customer = (Customer) response.getModel("Customer");
 					if (customer != null && customer.getName() != null) {
 						Log.d("UiEditSubject", "login from server sucess!");
 						// Save the customer info to local

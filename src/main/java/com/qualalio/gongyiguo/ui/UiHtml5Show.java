@@ -133,7 +133,7 @@ public class UiHtml5Show extends BaseUiAuth {
 		switch (requestId) {
 			case 1022 : {// 列出当前广告列表
 				try {
-					adList = response.getResultList("AdShow");
+					adList = response.getModelList("AdShow");
 
 					if (currentAd == null && adList.size() > adIndex)
 						showNextAd();
@@ -147,7 +147,7 @@ public class UiHtml5Show extends BaseUiAuth {
 				break;
 			case 1021 : {// 打开当前广告
 				try {
-					AdShow ad = (AdShow) response.getResult("AdShow");
+					AdShow ad = (AdShow) response.getModel("AdShow");
 					currentAd = ad;
 					if (Integer.valueOf(ad.getOrientation()) == 1) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -179,7 +179,7 @@ public class UiHtml5Show extends BaseUiAuth {
 			case 1102 :
 
 				try {
-					Customer customer = (Customer) response.getResult("Customer");
+					Customer customer = (Customer) response.getModel("Customer");
 					if (customer != null && customer.getName() != null) {
 						Log.d(logTag3, "login sucess!");
 						// Save the customer info to local
