@@ -1,7 +1,5 @@
 package com.qualalio.gongyiguo.base;
 
-import java.util.ArrayList;
-
 /**
  * One chat-socket line parsed: action, code and message as in ResponseParser, plus the line's
  * "content" text and the models it carries. ApiHelper.parse returns one, so the main handler can
@@ -17,9 +15,5 @@ public class ServiceResult extends ResponseParser {
 
 	public void setContent(String value) {
 		content = value;
-	}
-
-	public ArrayList getList(String name) {
-		return getModelList(name);
 	}
 }

@@ -164,7 +164,7 @@ public class StudyMessageHandler extends UiHandler{
                         break;
 
                     case "enter":
-                        ArrayList<User> users = result.getList("User");
+                        ArrayList<User> users = result.getModelList("User");
                         // The face list is replaced wholesale. A null RoomStatus hides the notice.
                         study.faces.clear();
                         study.faces.addAll(users);
