@@ -1,9 +1,9 @@
 package com.qualalio.gongyiguo.base;
 
 /**
- * One chat-socket line parsed: action, code and message as in ResponseParser, plus the line's
- * "content" text and the models it carries. ApiHelper.parse returns one, so the main handler can
- * cast msg.obj to it.
+ * A reply envelope parsed, from the API or a chat-socket line: action, code and message as in
+ * ResponseParser, plus the "content" text and the models it carries. ApiHelper.parse returns one,
+ * so the main handler can cast msg.obj to it.
  */
 public class ServiceResult extends ResponseParser {
 

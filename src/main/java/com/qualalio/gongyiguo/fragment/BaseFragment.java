@@ -12,7 +12,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.HttpExecutor;
@@ -148,7 +148,7 @@ public class BaseFragment extends Fragment {
 	public void onTaskComplete(int id) {
 	}
 
-	public void onTaskComplete(int id, BaseMessage message) {
+	public void onTaskComplete(int id, ServiceResult message) {
 	}
 
 	/**

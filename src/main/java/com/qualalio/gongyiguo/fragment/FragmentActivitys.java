@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.ActList;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.ui.UiActivity;
@@ -171,7 +171,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
 
     @Override
-    public void onTaskComplete(int taskId, BaseMessage baseMessage) {
+    public void onTaskComplete(int taskId, ServiceResult baseMessage) {
         super.onTaskComplete(taskId, baseMessage);
         switch (taskId) {
             // On any code other than "10000" a refresh only stops the spinner and reports nothing

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.ui.UiStory;
@@ -130,7 +130,7 @@ public class FragmentAppMarket extends BaseFragment {
 
 
     @Override
-    public void onTaskComplete(int taskId, BaseMessage baseMessage) {
+    public void onTaskComplete(int taskId, ServiceResult baseMessage) {
         super.onTaskComplete(taskId, baseMessage);
 
         switch (taskId) {

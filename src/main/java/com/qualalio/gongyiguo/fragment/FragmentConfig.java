@@ -27,7 +27,7 @@ import cn.trinea.android.common.util.TimeUtils;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.sqlite.CustomerSqlite;
@@ -249,7 +249,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 	}
 
 	@Override
-	public void onTaskComplete(int action, BaseMessage message) {
+	public void onTaskComplete(int action, ServiceResult message) {
 		super.onTaskComplete(action, message);
 		switch (action) {
 			// There is no break here: after the toast, 1012 falls through to the 1011 handling.

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.ui.UiStory;
@@ -142,7 +142,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 	}
 	
 	@Override
-	public void onTaskComplete(int action, BaseMessage message) {
+	public void onTaskComplete(int action, ServiceResult message) {
 		super.onTaskComplete(action, message);
 		switch (action) {
 			case 1090:

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StudyList;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Study;
@@ -313,7 +313,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onTaskComplete(int taskId, BaseMessage message) {
+	public void onTaskComplete(int taskId, ServiceResult message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
 		// The fall-through is deliberate. 1145 replaces the whole list, so on success it clears

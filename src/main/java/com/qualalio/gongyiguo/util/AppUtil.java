@@ -2,7 +2,7 @@ package com.qualalio.gongyiguo.util;
 
 import org.json.JSONException;
 
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,10 +21,10 @@ public class AppUtil {
 	}
 
 	/**
-	 * The reply envelope split as ApiHelper.parse does it, into a BaseMessage.
+	 * The reply envelope split as ApiHelper.parse does it, into a ServiceResult.
 	 */
-	public static BaseMessage getMessage(String text) throws JSONException {
-		return ApiHelper.parse(text, new BaseMessage());
+	public static ServiceResult getMessage(String text) throws JSONException {
+		return ApiHelper.parse(text, new ServiceResult());
 	}
 
 	public static String md5(String text) {
