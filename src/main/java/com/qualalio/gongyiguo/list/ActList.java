@@ -12,7 +12,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.AppCache;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Adapter that renders Story rows with a title image, author, start date, address and member
  * count.
  */
-public class ActList extends BaseList {
+public class ActList extends BaseListAdapter {
 	
 	/**
 	 * Shared fields that every getView call overwrites; they hold only the row being bound.

@@ -13,7 +13,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Article;
 import com.qualalio.gongyiguo.ui.UiConfig;
@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * Adapter for Article rows. The author name opens that customer's profile in UiConfig.
  */
-public class ArticleList extends BaseList {
+public class ArticleList extends BaseListAdapter {
 	
 	private static String TAG = "AritcleList";
 

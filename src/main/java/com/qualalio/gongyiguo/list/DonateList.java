@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Donate;
 import com.qualalio.gongyiguo.ui.UiConfig;
@@ -22,7 +22,7 @@ import java.util.Date;
  * Adapter for Donate rows showing donor, date, amount and description. Tapping the donor opens
  * that customer's profile.
  */
-public class DonateList extends BaseList {
+public class DonateList extends BaseListAdapter {
 	
 	private LayoutInflater inflater;
 	private ArrayList<Donate> storyList;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Member;
 import com.qualalio.gongyiguo.ui.UiConfig;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for member rows. Each row shows the member's long name and face, and tapping the face
  * opens a user preview for that member's customer id.
  */
-public class MemberList extends BaseList
+public class MemberList extends BaseListAdapter
 {
 
 	private BaseUi ui;

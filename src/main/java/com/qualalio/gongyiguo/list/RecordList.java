@@ -23,7 +23,7 @@ import cn.trinea.android.common.util.CacheManager;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseAuth;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.ui.UiUser;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * Adapter for recorded audio rows that is also the upload listener. At most one upload runs at a
  * time; mSyncPos tracks it.
  */
-public class RecordList extends BaseList implements View.OnClickListener, UploadUtil.OnUploadListener
+public class RecordList extends BaseListAdapter implements View.OnClickListener, UploadUtil.OnUploadListener
 {
 	private static final String TAG = "RecordList";
 

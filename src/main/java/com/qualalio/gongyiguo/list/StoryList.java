@@ -12,7 +12,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.AppCache;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Adapter for story cards: title, author, current and target values, view count and title image.
  */
-public class StoryList extends BaseList
+public class StoryList extends BaseListAdapter
 {
 	private String TAG = "StoryList";
 

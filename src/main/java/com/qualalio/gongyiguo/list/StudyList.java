@@ -13,7 +13,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 import cn.trinea.android.common.util.CacheManager;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.model.Study;
 import com.qualalio.gongyiguo.util.AppFilter;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Adapter for study rows: title, description and an optional image.
  */
-public class StudyList extends BaseList
+public class StudyList extends BaseListAdapter
 {
 	private String TAG = "StudyList";
 
