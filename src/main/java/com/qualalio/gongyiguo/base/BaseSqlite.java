@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * The older name of BaseDao: subclasses name the table and columns and give the create and
- * upgrade SQL under these hooks. An upgrade runs upgradeSql, then creates the table again.
+ * A BaseDao whose subclasses give the create and upgrade SQL as strings; they name the table and
+ * columns as BaseDao asks. An upgrade runs upgradeSql, then creates the table again.
  */
 public abstract class BaseSqlite extends BaseDao {
 
@@ -19,23 +19,9 @@ public abstract class BaseSqlite extends BaseDao {
 		super(context, name, version);
 	}
 
-	protected abstract String tableName();
-
-	protected abstract String[] tableColumns();
-
 	protected abstract String createSql();
 
 	protected abstract String upgradeSql();
-
-	@Override
-	protected String getTableName() {
-		return tableName();
-	}
-
-	@Override
-	protected String[] getColumns() {
-		return tableColumns();
-	}
 
 	@Override
 	protected void createTables(SQLiteDatabase db) {

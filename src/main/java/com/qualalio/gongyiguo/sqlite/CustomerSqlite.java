@@ -25,12 +25,12 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String[] rColumns = { "id", "name", "pass", "longname", "level",
 				"lang", "sid", "email", "phone", "sign", "face", "faceurl",
 				"age", "sex", "city", "work", "hobby", "actcount",
@@ -40,7 +40,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName()
+		String sql = "CREATE TABLE " + getTableName()
 				+ " (id INTEGER PRIMARY KEY," + " name TEXT," + " pass TEXT,"
 				+ " longname TEXT," + " level INTEGER," + " lang INTEGER,"
 				+ " sid TEXT," + " email TEXT," + " phone TEXT,"
@@ -57,7 +57,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();
+		String sql = "DROP TABLE IF EXISTS " + getTableName();
 		return sql;
 	}
 

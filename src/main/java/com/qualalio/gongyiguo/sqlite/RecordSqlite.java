@@ -26,12 +26,12 @@ public class RecordSqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String []rColumns = {"id", "studyid", "author", "face","name", 
 							 "time", "filename", "url", "uptime"};
 		return rColumns;
@@ -39,7 +39,7 @@ public class RecordSqlite extends BaseSqlite {
 	
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName() + " (" +
+		String sql = "CREATE TABLE " + getTableName() + " (" +
 								"id INTEGER PRIMARY KEY," + 
 								" studyid TEXT," +
 								" author TEXT," +        
@@ -56,7 +56,7 @@ public class RecordSqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();  
+		String sql = "DROP TABLE IF EXISTS " + getTableName();  
 		return sql;
 	}
 

@@ -26,19 +26,19 @@ public class RecordTimeSqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String []rColumns = {"id", "author", "date", "time"};
 		return rColumns;
 	}
 	
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName() + " (" +
+		String sql = "CREATE TABLE " + getTableName() + " (" +
 								"id INTEGER PRIMARY KEY," + 
 								" author TEXT," +
 								" date DATE," +        
@@ -49,7 +49,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	// values are quoted as SQL literals since the statement runs without bind arguments
 	protected String addTimeSql(RecordTime record) {
-		String sql = "UPDATE " + tableName() + 
+		String sql = "UPDATE " + getTableName() + 
 				 " SET time=time+" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getTime())) + " WHERE date=" +
 				 DatabaseUtils.sqlEscapeString(String.valueOf(record.getDate())) + 
 				 " AND author=" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getAuthor())) + ";";
@@ -60,7 +60,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();  
+		String sql = "DROP TABLE IF EXISTS " + getTableName();  
 		return sql;
 	}
 

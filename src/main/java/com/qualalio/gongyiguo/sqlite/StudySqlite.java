@@ -25,12 +25,12 @@ public class StudySqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String[] rColumns = { "id", "image", "title", "typeid", "level",
 				"desc", "record", "comment", "author", "face", "name", "uptime"};
 		return rColumns;
@@ -38,7 +38,7 @@ public class StudySqlite extends BaseSqlite {
 
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName()
+		String sql = "CREATE TABLE " + getTableName()
 				+ " (id INTEGER PRIMARY KEY," + " image TEXT,"
 				+ " title TEXT," + " typeid TEXT,"
 				+ " level TEXT," + " desc TEXT," + " record TEXT,"
@@ -51,7 +51,7 @@ public class StudySqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();
+		String sql = "DROP TABLE IF EXISTS " + getTableName();
 		return sql;
 	}
 

@@ -21,11 +21,11 @@ public class TempRecordSqlite extends BaseSqlite {
 		super(context);
 	}
 	
-	protected String tableName() {
+	protected String getTableName() {
 		return "temp_records";
 	}
 
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
     	// Nine columns; the index comments count from zero, so "time" is 5 and "uptime" is 8.
     	String[] sc = {"id", 	// 0
     			"studyid",
@@ -41,7 +41,7 @@ public class TempRecordSqlite extends BaseSqlite {
 	}
 	
 	protected String createSql() {
-		return "CREATE TABLE " + tableName() + " (id INTEGER PRIMARY KEY, studyid TEXT, author TEXT, face TEXT, name TEXT, time TEXT, filename TEXT, url TEXT, " +
+		return "CREATE TABLE " + getTableName() + " (id INTEGER PRIMARY KEY, studyid TEXT, author TEXT, face TEXT, name TEXT, time TEXT, filename TEXT, url TEXT, " +
 			   "uptime DATE DEFAULT (datetime('now', 'localtime')));";
 	}
 	
