@@ -3,8 +3,6 @@ package com.qualalio.gongyiguo.base;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
-
 /**
  * A BaseDao whose subclasses give the create and upgrade SQL as strings; they name the table and
  * columns as BaseDao asks. An upgrade runs upgradeSql, then creates the table again.
@@ -32,17 +30,5 @@ public abstract class BaseSqlite extends BaseDao {
 	protected void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(upgradeSql());
 		createTables(db);
-	}
-
-	public ArrayList query(String selection, String[] selectionArgs) {
-		return queryFirstRow(selection, selectionArgs);
-	}
-
-	public ArrayList query(String selection, String[] selectionArgs, String orderBy) {
-		return queryRows(selection, selectionArgs, orderBy);
-	}
-
-	public void doSql(String sql) {
-		execSql(sql);
 	}
 }

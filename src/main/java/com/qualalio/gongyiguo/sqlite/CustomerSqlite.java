@@ -164,7 +164,7 @@ public class CustomerSqlite extends BaseSqlite {
 			querySql = "id=? ";
 			String[] selectionArgs = { id };
 
-			ArrayList<String> rRow = query(querySql, selectionArgs);
+			ArrayList<String> rRow = queryFirstRow(querySql, selectionArgs);
 
 			if (rRow.size() > 0) {
 				Customer customer = new Customer();
@@ -184,7 +184,7 @@ public class CustomerSqlite extends BaseSqlite {
 			String querySql = "name=? AND pass=? ";
 			String selectionArgs[] = { name, pass };
 
-			ArrayList<String> rRow = query(querySql, selectionArgs);
+			ArrayList<String> rRow = queryFirstRow(querySql, selectionArgs);
 
 			customer = new Customer();
 
@@ -209,7 +209,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 			String orderBySql = "id desc";
 
-			ArrayList<ArrayList<String>> rList = query(querySql,
+			ArrayList<ArrayList<String>> rList = queryRows(querySql,
 					selectionArgs, orderBySql);
 
 			int rCount = rList.size();
@@ -236,7 +236,7 @@ public class CustomerSqlite extends BaseSqlite {
 			String querySql = null;
 			String[] selectionArgs = null;
 
-			ArrayList<ArrayList<String>> rList = query(querySql, selectionArgs,
+			ArrayList<ArrayList<String>> rList = queryRows(querySql, selectionArgs,
 					querySql);
 
 			int rCount = rList.size();

@@ -166,7 +166,7 @@ public class RecordSqlite extends BaseSqlite {
 			
 			String orderBySql = "uptime desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -201,7 +201,7 @@ public class RecordSqlite extends BaseSqlite {
 			String querySql = null;
 			String[] selectionArgs = null;
 						
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, querySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, querySql);
     
 			
 			int rCount = rList.size();

@@ -112,7 +112,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			if (isExisted) {
 				String sql = addTimeSql(record);
 				Log.d(TAG, "addRecordTime sql = " + sql);
-				doSql(sql);
+				execSql(sql);
 			} else {
 				ContentValues updateValues = new ContentValues();
 				updateValues.put("author", record.getAuthor());
@@ -194,7 +194,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			
 			String orderBySql = "date desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -227,7 +227,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			
 			String orderBySql = "date desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -263,7 +263,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			
 			String orderBySql = "date desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -291,7 +291,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			String querySql = null;
 			String[] selectionArgs = null;
 						
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, querySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, querySql);
     
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {

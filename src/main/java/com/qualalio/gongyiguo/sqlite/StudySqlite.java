@@ -111,9 +111,9 @@ public class StudySqlite extends BaseSqlite {
 			String orderBySql = "uptime desc";
 			
 			if (typeId == null || typeId.equals("")) {
-				rList = query(null, null, orderBySql);				
+				rList = queryRows(null, null, orderBySql);				
 			} else {
-				rList = query(querySql, selectionArgs, orderBySql);
+				rList = queryRows(querySql, selectionArgs, orderBySql);
 			}
 
 			int rCount = rList.size();
@@ -162,10 +162,10 @@ public class StudySqlite extends BaseSqlite {
 			String orderBySql = "uptime desc";
 			
 			if (userId == null || userId.equals("")) {
-				rList = query(null, null, orderBySql);				
+				rList = queryRows(null, null, orderBySql);				
 			} else {
 				
-				rList = query(querySql, selectionArgs, orderBySql);
+				rList = queryRows(querySql, selectionArgs, orderBySql);
 			}
 
 			int rCount = rList.size();

@@ -90,7 +90,7 @@ public class TempRecordSqlite extends BaseSqlite {
 		    String selection = "studyid=?";
 			String[] selectionArgs = {studyId};
 		    String orderBy = "uptime desc";
-		    ArrayList<ArrayList<String>> rList = query(selection, selectionArgs, orderBy);
+		    ArrayList<ArrayList<String>> rList = queryRows(selection, selectionArgs, orderBy);
 
 		    Record blog;
 		    
@@ -120,7 +120,7 @@ public class TempRecordSqlite extends BaseSqlite {
     	ArrayList<Record> blogList = new ArrayList<Record>();
 		try {
 		    // No filter and no ordering are passed. Exceptions are handled as in getRecords.
-		    ArrayList<ArrayList<String>> rList = query(null, null, null);
+		    ArrayList<ArrayList<String>> rList = queryRows(null, null, null);
 
 		    Record blog;
 		    
