@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * Base of the background services: request runs RequestTask on its own thread, and the reply comes
- * back on that thread to onResponse, which hands it on to onNoticeReceived.
+ * back on that thread to onNoticeReceived.
  */
 public class BaseService extends Service {
 
@@ -24,10 +24,6 @@ public class BaseService extends Service {
 
 	public void request(int taskId, String url, HashMap params) {
 		new Thread(new RequestTask(this, url, params, taskId)).start();
-	}
-
-	public void onResponse(int taskId, ResponseParser parser) {
-		onNoticeReceived(taskId, parser);
 	}
 
 	public void onNoticeReceived(int taskId, ResponseParser parser) {

@@ -7,7 +7,7 @@ import com.qualalio.gongyiguo.util.ApiHelper;
 
 /**
  * Posts params on the calling thread and hands the unpacked reply to the service under taskId. On
- * failure the trace is printed and onResponse is not called.
+ * failure the trace is printed and onNoticeReceived is not called.
  */
 class RequestTask
     implements Runnable
@@ -32,7 +32,7 @@ class RequestTask
         try
         {
             String response = (new ApiClient(url)).post(params);
-            service.onResponse(taskId, ApiHelper.unpack(response));
+            service.onNoticeReceived(taskId, ApiHelper.unpack(response));
         }
         catch(Exception exception)
         {
