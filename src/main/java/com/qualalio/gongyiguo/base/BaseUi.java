@@ -90,7 +90,7 @@ public class BaseUi extends AppCompatActivity {
 
 	// requests: params null is a GET
 	public void requestServer(int task, String url, HashMap params) {
-		httpExecutor.send(task, url, params, new SuccessCallback(this), 0);
+		httpExecutor.send(task, url, params, new ResultCallback(this), 0);
 	}
 
 	public void requestData(int task, String url) {
