@@ -101,11 +101,11 @@ public class BaseUi extends AppCompatActivity {
 	 * Downloads the image into the faces folder, then sends message 5 with the code and url.
 	 */
 	public void requestImage(int code, String url) {
-		httpExecutor.send(code, new CheckAppCallback(this, url, code), 0);
+		httpExecutor.send(code, new ImageDownloadCallback(this, url, code), 0);
 	}
 
 	public void loadFace(String url) {
-		httpExecutor.send(0, new NoDataCallback(this, url), 0);
+		httpExecutor.send(0, new FaceDownloadCallback(this, url), 0);
 	}
 
 	/**

@@ -2,12 +2,12 @@ package com.qualalio.gongyiguo.base;
 
 import com.qualalio.gongyiguo.util.ImageLoader;
 
-class CheckAppCallback extends RequestCallback {
+class ImageDownloadCallback extends RequestCallback {
 	final BaseUi ui;
 	final String key;
 	final int code;
 
-	CheckAppCallback(BaseUi baseui, String value, int number) {
+	ImageDownloadCallback(BaseUi baseui, String value, int number) {
 		super();
 		ui = baseui;
 		key = value;

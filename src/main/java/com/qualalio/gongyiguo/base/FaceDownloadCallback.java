@@ -2,11 +2,11 @@ package com.qualalio.gongyiguo.base;
 
 import com.qualalio.gongyiguo.util.ImageLoader;
 
-class NoDataCallback extends RequestCallback {
+class FaceDownloadCallback extends RequestCallback {
 	final BaseUi ui;
 	final String key;
 
-	NoDataCallback(BaseUi baseui, String value) {
+	FaceDownloadCallback(BaseUi baseui, String value) {
 		super();
 		ui = baseui;
 		key = value;
