@@ -7,11 +7,11 @@ import com.qualalio.gongyiguo.util.BitmapFileStore;
 /**
  * Gives the image cache a sample size from StoryAdapter's listItemSize and thumbSize.
  */
-class ArticleCompressListener implements ImageCache.CompressListener{
+class StoryCompressListener implements ImageCache.CompressListener{
 	
 	final StoryAdapter adapter;
 	
-	ArticleCompressListener(StoryAdapter a){
+	StoryCompressListener(StoryAdapter a){
 		adapter = a;
 	}
 	@Override
