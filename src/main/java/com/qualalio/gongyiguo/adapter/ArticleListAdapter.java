@@ -43,7 +43,7 @@ private static String logTag = "AritcleList";
 		int thumb_size = context.getResources().getDisplayMetrics().widthPixels * 3 / 2;
 		this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		compressSize =BitmapFileStore.dpToPx( context , thumb_size);
-		this.imageCache.setCompressListener(new ArticleCompressListener2(this));
+		this.imageCache.setCompressListener(new ArticleListCompressListener(this));
 	
 	}
 	int screenWidth;

@@ -8,11 +8,11 @@ import com.qualalio.gongyiguo.util.BitmapFileStore;
  * Sample size for article images from screenWidth and compressSize, both fixed when the adapter is
  * built.
  */
-class ArticleCompressListener2 implements ImageCache.CompressListener{
+class ArticleListCompressListener implements ImageCache.CompressListener{
 	
 	final ArticleListAdapter adapter;
 	
-	ArticleCompressListener2(ArticleListAdapter a){
+	ArticleListCompressListener(ArticleListAdapter a){
 		adapter = a;
 	}
 
