@@ -45,7 +45,7 @@ public class StoryListAdapter extends BaseListAdapter{
 		listItemSize = thumbSize;
 		// The listener keeps a reference to this adapter and reads listItemSize and thumbSize on
 		// each call.
-		imageCache.setCompressListener(new ImageCompressListener(this));
+		imageCache.setCompressListener(new StoryListCompressListener(this));
 	}
 
 	/**

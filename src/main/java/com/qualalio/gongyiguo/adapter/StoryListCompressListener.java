@@ -7,9 +7,9 @@ import com.qualalio.gongyiguo.util.BitmapFileStore;
 /**
  * Supplies the decode sample size for each URL from the adapter's current sizes.
  */
-class ImageCompressListener implements ImageCache.CompressListener {
+class StoryListCompressListener implements ImageCache.CompressListener {
 	final StoryListAdapter adapter;
-	ImageCompressListener(StoryListAdapter adapter){
+	StoryListCompressListener(StoryListAdapter adapter){
 		this.adapter = adapter;
 	}
 	
