@@ -45,11 +45,11 @@ public class DonateListAdapter extends BaseListAdapter {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ItemHolder holder;
+		DonateHolder holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.tpl_list_donate2, null);
-			holder = new ItemHolder(this);
+			holder = new DonateHolder(this);
 			holder.firstText = (TextView)convertView.findViewById(R.id.app_donate_author);
 			holder.fourthText = (TextView)convertView.findViewById(R.id.app_donate_updatetime);
 			holder.secondText = (TextView)convertView.findViewById(R.id.app_donate_value);
@@ -58,7 +58,7 @@ public class DonateListAdapter extends BaseListAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (ItemHolder) convertView.getTag();
+			holder = (DonateHolder) convertView.getTag();
 		}
 		
 		String customerId = ((Donate) donates.get(position)).getCustomerId();

@@ -5,11 +5,11 @@ import android.widget.TextView;
 /**
  * Holder for four text views of one row, tied to the adapter that created it.
  */
-public final class ItemHolder {
+public final class DonateHolder {
 
 	final DonateListAdapter owner;
 
-	public ItemHolder(DonateListAdapter owner) {
+	public DonateHolder(DonateListAdapter owner) {
 		this.owner = owner;
 	}
 
