@@ -13,9 +13,9 @@ public final class DonateHolder {
 		this.owner = owner;
 	}
 
-	TextView firstText;
-	TextView secondText;
-	TextView thirdText;
-	TextView fourthText;
+	TextView authorView;
+	TextView valueView;
+	TextView descView;
+	TextView uptimeView;
 
 }

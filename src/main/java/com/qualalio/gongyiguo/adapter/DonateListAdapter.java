@@ -50,10 +50,10 @@ public class DonateListAdapter extends BaseListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.tpl_list_donate2, null);
 			holder = new DonateHolder(this);
-			holder.firstText = (TextView)convertView.findViewById(R.id.app_donate_author);
-			holder.fourthText = (TextView)convertView.findViewById(R.id.app_donate_updatetime);
-			holder.secondText = (TextView)convertView.findViewById(R.id.app_donate_value);
-			holder.thirdText = (TextView)convertView.findViewById(R.id.app_donate_desc);
+			holder.authorView = (TextView)convertView.findViewById(R.id.app_donate_author);
+			holder.uptimeView = (TextView)convertView.findViewById(R.id.app_donate_updatetime);
+			holder.valueView = (TextView)convertView.findViewById(R.id.app_donate_value);
+			holder.descView = (TextView)convertView.findViewById(R.id.app_donate_desc);
 
 
 			convertView.setTag(holder);
@@ -63,7 +63,7 @@ public class DonateListAdapter extends BaseListAdapter {
 		
 		String customerId = ((Donate) donates.get(position)).getCustomerId();
 		// Replaced on every bind, since a recycled row may belong to another donor.
-		holder.firstText.setOnClickListener(new PreviewUserClickListener(this,customerId));
+		holder.authorView.setOnClickListener(new PreviewUserClickListener(this,customerId));
 		String uptime = ((Donate) donates.get(position)).getUptime();
 		// Parsed as "yyyy-MM-dd hh:mm:ss" and shown as month and day only. On parse failure, the
 		// row keeps its old date text.
@@ -72,14 +72,14 @@ public class DonateListAdapter extends BaseListAdapter {
 		
 		try {
 			Date date = sdf.parse(uptime);
-			holder.fourthText.setText(sdf2.format(date));
+			holder.uptimeView.setText(sdf2.format(date));
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		} 
 		
-		holder.firstText.setText(((Donate) donates.get(position)).getLongName());
-		holder.secondText.setText(((Donate) donates.get(position)).getValue());
-		holder.thirdText.setText(((Donate) donates.get(position)).getDesc());
+		holder.authorView.setText(((Donate) donates.get(position)).getLongName());
+		holder.valueView.setText(((Donate) donates.get(position)).getValue());
+		holder.descView.setText(((Donate) donates.get(position)).getDesc());
 		return convertView;
 	}
 }
