@@ -30,7 +30,7 @@ public class StoryAdapter extends BaseListAdapter{
 	private LayoutInflater inflater;
 	private ArrayList stories;
 	Story story;
-	ListItemHolder holder;
+	StoryHolder holder;
 	private ImageCache imageCache;
 	int thumbSize;
 	int listItemSize;
@@ -80,7 +80,7 @@ public class StoryAdapter extends BaseListAdapter{
 		{
 			convertView= this.inflater.inflate(R.layout.tpl_list_act, null);
 			
-			holder=new ListItemHolder(this);
+			holder=new StoryHolder(this);
 			holder.faceView=(ImageView) convertView.findViewById(R.id.app_story_image);
 			holder.titleView=(TextView) convertView.findViewById(R.id.app_story_title);
 			holder.nameView=(TextView) convertView.findViewById(R.id.app_story_author);
@@ -91,7 +91,7 @@ public class StoryAdapter extends BaseListAdapter{
 			convertView.setTag(holder);
 		} else
 		{
-			holder= (ListItemHolder)convertView.getTag();
+			holder= (StoryHolder)convertView.getTag();
 		}
 		
 		story= (Story)this.stories.get(position);

@@ -6,9 +6,9 @@ import android.widget.TextView;
 /**
  * Views of one StoryAdapter row, kept so lookups run only when a row is inflated.
  */
-public final class ListItemHolder {
+public final class StoryHolder {
 	final StoryAdapter adapter;
-	public ListItemHolder(StoryAdapter a){
+	public StoryHolder(StoryAdapter a){
 		adapter = a;
 		}
 	public TextView titleView;
