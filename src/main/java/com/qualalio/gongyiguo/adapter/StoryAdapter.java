@@ -84,9 +84,9 @@ public class StoryAdapter extends BaseListAdapter{
 			holder.faceView=(ImageView) convertView.findViewById(R.id.app_story_image);
 			holder.titleView=(TextView) convertView.findViewById(R.id.app_story_title);
 			holder.nameView=(TextView) convertView.findViewById(R.id.app_story_author);
-			holder.contentView=(TextView)convertView.findViewById(R.id.app_story_time);
-			holder.commentView=(TextView) convertView.findViewById(R.id.app_story_address);
-			holder.timeView=(TextView) convertView.findViewById(R.id.app_story_mujuankuan);
+			holder.timeView=(TextView)convertView.findViewById(R.id.app_story_time);
+			holder.addressView=(TextView) convertView.findViewById(R.id.app_story_address);
+			holder.memberView=(TextView) convertView.findViewById(R.id.app_story_mujuankuan);
 			
 			convertView.setTag(holder);
 		} else
@@ -104,15 +104,15 @@ public class StoryAdapter extends BaseListAdapter{
 		Date date = null;
 		try {
 			date = sFormat.parse(beginTime);
-			holder.contentView.setText(tFormat.format(date));
+			holder.timeView.setText(tFormat.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
 		
 		holder.titleView.setText(HtmlUtil.fromHtml(story.getTitle()));
 		holder.nameView.setText(story.getLongName());
-		holder.commentView.setText(story.getAddress());
-		holder.timeView.setText("会员"+story.getMemberCount()+"人");
+		holder.addressView.setText(story.getAddress());
+		holder.memberView.setText("会员"+story.getMemberCount()+"人");
 		
 		// The image is requested on every bind so a recycled row gets the image for its new
 		// position.

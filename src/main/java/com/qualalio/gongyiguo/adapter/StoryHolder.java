@@ -12,9 +12,9 @@ public final class StoryHolder {
 		adapter = a;
 		}
 	public TextView titleView;
-	public TextView contentView;
-	public TextView nameView;
-	public TextView commentView;
-	public ImageView faceView;
 	public TextView timeView;
+	public TextView nameView;
+	public TextView addressView;
+	public ImageView faceView;
+	public TextView memberView;
 }
