@@ -33,7 +33,7 @@ public class TimeBarView {
 		}
 		for (int i = times.length - 1; i >= 0; i--) {
 			Bar bar = new Bar(context, i, times[i]);
-			bar.setOnClickListener(new SupportBarClickListener(this));
+			bar.setOnClickListener(new TimeBarClickListener(this));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 					(int) ((2 + 150 * times[i] / max) * density), 1);
 			params.setMargins(2, 0, 2, 0);

@@ -7,11 +7,11 @@ import org.a.b_2;
 /**
  * The clicked view must be a b_2, or the cast throws ClassCastException.
  */
-class SupportBarClickListener implements android.view.View.OnClickListener
+class TimeBarClickListener implements android.view.View.OnClickListener
 			{
 				final TimeBarView owner;
 				
-				SupportBarClickListener(TimeBarView w) {
+				TimeBarClickListener(TimeBarView w) {
 					owner = w;
 				}
 				
