@@ -128,13 +128,13 @@ public class StudyListAdapter extends BaseListAdapter{
 				if (Integer.valueOf(study.getTarget()) > 0){
 					viewHolder.mark.setText("密聊");
 				}
-				viewHolder.mark.setVisibility(0);
+				viewHolder.mark.setVisibility(View.VISIBLE);
 			} else{
 				if (member >= 20 && member <= 30){
 					viewHolder.mark.setText("导");
-					viewHolder.mark.setVisibility(0);
+					viewHolder.mark.setVisibility(View.VISIBLE);
 				}else{
-					viewHolder.mark.setVisibility(4);//invisibility 记录所占空间
+					viewHolder.mark.setVisibility(View.INVISIBLE);//invisibility 记录所占空间
 				}
 			}
 			

@@ -122,14 +122,14 @@ public class SubjectListAdapter extends BaseListAdapter{
 			// but holding its space.
 			if (Integer.valueOf(subject.getLevel()) == 0){
 				viewHolder.mark.setText("密");
-				viewHolder.mark.setVisibility(0);
+				viewHolder.mark.setVisibility(View.VISIBLE);
 			}
 			else{
 				if (Integer.valueOf(subject.getLesson()) == 0){
 					viewHolder.mark.setText("审");
-					viewHolder.mark.setVisibility(0);
+					viewHolder.mark.setVisibility(View.VISIBLE);
 				}else{
-					viewHolder.mark.setVisibility(4);//invisibility 记录所占空间
+					viewHolder.mark.setVisibility(View.INVISIBLE);//invisibility 记录所占空间
 				}
 			}
 			viewHolder.type.setText(subject.getTypeName(context));
