@@ -166,7 +166,7 @@ public class BaseUiAuth extends BaseUi {
 	 */
 	public void loginSaved() {
 		SharedPreferences prefs = getApplication().getSharedPreferences("gongyiguo",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String username = prefs.getString("username", "");
 		String password = prefs.getString("password", "");
@@ -200,7 +200,7 @@ public class BaseUiAuth extends BaseUi {
 	 */
 	public void loginWithServer() {
 		SharedPreferences prefs = getApplication().getSharedPreferences("gongyiguo",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String username = prefs.getString("username", "");
 		String password = prefs.getString("password", "");
