@@ -17,8 +17,8 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     /**
      * These match the platform values of WRAP_CONTENT (-2) and MATCH_PARENT (-1).
      */
-    final protected int wrap_content = -2;
-    final protected int match_parent = -1;
+    final protected int wrap_content = ViewGroup.LayoutParams.WRAP_CONTENT;
+    final protected int match_parent = ViewGroup.LayoutParams.MATCH_PARENT;
 
     /**
      * Sizes applied at the end of onLayout: the declared ones, wrap_content sides taking a
