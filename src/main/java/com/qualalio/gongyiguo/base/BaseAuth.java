@@ -8,24 +8,8 @@ import com.qualalio.gongyiguo.model.Customer;
 public class BaseAuth {
 
     /**
-     * The stored Boolean is unboxed here, so the login flag must have been set before this is
-     * called.
-     */
-    public static boolean isLogin() {
-        Customer customer = Customer.getInstance();
-        Boolean isLogin = customer.getLogin();
-        return isLogin;
-    }
-
-    public static void setLogin(Boolean status) {
-        Customer customer = Customer.getInstance();
-        customer.setLogin(status);
-
-    }
-
-    /**
      * Copies each field of info into the shared Customer instead of replacing it; info must not be
-     * null. The login flag is not copied, so set it with setLogin.
+     * null. The login flag is not copied, so set it with CustomerSession.setLoginState.
      */
     public static void setCustomer(Customer info) {
         Customer customer = Customer.getInstance();
@@ -56,11 +40,6 @@ public class BaseAuth {
         customer.setMemberDay(info.getMemberDay());
         customer.setStartTime(info.getStartTime());
 
-    }
-
-    public static Customer getCustomer() {
-        Customer customer = Customer.getInstance();
-        return customer;
     }
 
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import cn.trinea.android.common.util.TimeUtils;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseAuth;
+import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Customer;
@@ -96,7 +96,7 @@ public class FragmentConfig extends BaseFragment implements UploadUtil.OnUploadL
 		// throws here.
 		mAuthorId = getArguments().getInt("authorId");
 		mSelf = false;
-		if (BaseAuth.isLogin() && (mAuthorId == Integer.valueOf(customer.getId())))
+		if (CustomerSession.isLoggedIn() && (mAuthorId == Integer.valueOf(customer.getId())))
 		{
 			Log.d(TAG, "onCreate self=true");
 			mSelf = true;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseAuth;
+import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StudyList;
 import com.qualalio.gongyiguo.model.Customer;
@@ -287,7 +287,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 		case R.id.action_add:
 			// Both screens are started from the activity, which receives the result first. The
 			// codes 3001 and 3005 match the cases in onActivityResult.
-			if(BaseAuth.isLogin()){
+			if(CustomerSession.isLoggedIn()){
 				Bundle data = new Bundle();
 				data.putInt("action", 2001);
 				data.putInt("typeId", mTypeId);

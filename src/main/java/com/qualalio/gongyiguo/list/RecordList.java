@@ -22,7 +22,7 @@ import cn.trinea.android.common.service.impl.ImageSDCardCache;
 import cn.trinea.android.common.util.CacheManager;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseAuth;
+import com.qualalio.gongyiguo.base.CustomerSession;
 import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Record;
@@ -133,7 +133,7 @@ public class RecordList extends BaseListAdapter implements View.OnClickListener,
 			break;
 		case R.id.record_upload:
 
-			Customer customer = BaseAuth.getCustomer();
+			Customer customer = CustomerSession.getCustomer();
 			
 			Log.d(TAG, "level= " + customer.getLevel() + " Member=" + customer.getMember());
 			
