@@ -104,11 +104,11 @@ public class ArticleList extends BaseListAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final String customerId = this.storyList.get(position).getCustomerId();
-		StoryListItem storyItem;
+		ArticleListItem storyItem;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.tpl_list_article2, null);
 			
-			storyItem = new StoryListItem();
+			storyItem = new ArticleListItem();
 			storyItem.face = (ImageView)convertView.findViewById(R.id.app_article_face);
 			storyItem.author = (TextView)convertView.findViewById(R.id.app_article_author);
 			storyItem.title = (TextView)convertView.findViewById(R.id.app_article_title);
@@ -116,7 +116,7 @@ public class ArticleList extends BaseListAdapter {
 			storyItem.comment = (TextView)convertView.findViewById(R.id.app_article_comment);
 			convertView.setTag(storyItem);
 		}else{
-			storyItem = (StoryListItem)convertView.getTag();
+			storyItem = (ArticleListItem)convertView.getTag();
 		}
 		// bound on every call so recycled rows open the current row's customer
 		storyItem.author.setOnClickListener(new View.OnClickListener(){
@@ -166,7 +166,7 @@ public class ArticleList extends BaseListAdapter {
 	/**
 	 * uptime is declared but never bound in getView.
 	 */
-	public final class StoryListItem {
+	public final class ArticleListItem {
 		public TextView title;
 		public ImageView face;
 		public TextView author;

@@ -65,7 +65,7 @@ public class MemberList extends BaseListAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = convertView;
-		DonateListItem storyItem;
+		MemberListItem storyItem;
 
 		// Rows are recycled. A view is inflated only when none is passed in; otherwise its holder
 		// is read back from the tag set here.
@@ -73,7 +73,7 @@ public class MemberList extends BaseListAdapter
 		{
 			view = inflater.inflate(R.layout.tpl_list_member, null);
 
-			storyItem = new DonateListItem();
+			storyItem = new MemberListItem();
 
 			storyItem.face = (ImageView) view.findViewById(R.id.app_donate_face);
 			storyItem.author = (TextView) view.findViewById(R.id.app_donate_author);
@@ -81,7 +81,7 @@ public class MemberList extends BaseListAdapter
 			view.setTag(storyItem);
 		} else
 		{
-			storyItem = (DonateListItem) view.getTag();
+			storyItem = (MemberListItem) view.getTag();
 		}
 
 		storyItem.author.setText(storyList.get(position).getLongName());
@@ -118,7 +118,7 @@ public class MemberList extends BaseListAdapter
 		return view;
 	}
 
-	public final class DonateListItem
+	public final class MemberListItem
 	{
 		public ImageView face;
 		private TextView author;
