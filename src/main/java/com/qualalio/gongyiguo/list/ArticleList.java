@@ -33,7 +33,7 @@ public class ArticleList extends BaseListAdapter {
 	private static String TAG = "AritcleList";
 
 	private LayoutInflater inflater;
-	private ArrayList<Article> storyList;
+	private ArrayList<Article> articleList;
 	private ImageCache IMAGE_CACHE;
 	private int imageWidth;
 	private int imageHeight;
@@ -49,11 +49,11 @@ public class ArticleList extends BaseListAdapter {
 
 	private BaseUi ui;
 	
-	public ArticleList(BaseUi ui, ArrayList<Article> storyList) {
+	public ArticleList(BaseUi ui, ArrayList<Article> articleList) {
 
 		this.ui = ui;
 		this.inflater =  LayoutInflater.from(this.ui);
-		this.storyList = storyList;
+		this.articleList = articleList;
 		
 		BaseApp application = (BaseApp) ui.getApplication();
 		this.IMAGE_CACHE = BaseApp.imageCache;
@@ -77,33 +77,33 @@ public class ArticleList extends BaseListAdapter {
 	 * Takes ui from the inflater's context and the app-wide IMAGE_CACHE, which getView and the
 	 * author click both need.
 	 */
-	public ArticleList(LayoutInflater inflater, ArrayList<Article> storyList) {
+	public ArticleList(LayoutInflater inflater, ArrayList<Article> articleList) {
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
-		this.storyList = storyList;
+		this.articleList = articleList;
 		this.IMAGE_CACHE = BaseApp.imageCache;
 	}
 
 	@Override
 	public int getCount() {
-		return this.storyList.size();
+		return this.articleList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.storyList.get(position);
+		return this.articleList.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The customer id serves as the row id, so two articles by the same customer share an id.
 		// A non-numeric id throws NumberFormatException.
-		return Integer.parseInt(this.storyList.get(position).getCustomerId());
+		return Integer.parseInt(this.articleList.get(position).getCustomerId());
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final String customerId = this.storyList.get(position).getCustomerId();
+		final String customerId = this.articleList.get(position).getCustomerId();
 		ArticleListItem storyItem;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.tpl_list_article2, null);
@@ -132,14 +132,14 @@ public class ArticleList extends BaseListAdapter {
 		});
 		// The title is shown only when longer than 8 characters. VISIBLE is set explicitly because
 		// a recycled row may have been hidden.
-		if(this.storyList.get(position).getTitle().length() > 8) {
-			storyItem.title.setText(AppFilter.getHtml(this.storyList.get(position).getTitle()));
+		if(this.articleList.get(position).getTitle().length() > 8) {
+			storyItem.title.setText(AppFilter.getHtml(this.articleList.get(position).getTitle()));
 			storyItem.title.setVisibility(View.VISIBLE);
 		} else
 			storyItem.title.setVisibility(View.GONE);
-		storyItem.author.setText(this.storyList.get(position).getLongName());
+		storyItem.author.setText(this.articleList.get(position).getLongName());
 
-		final String imageUrl = this.storyList.get(position).getImage();
+		final String imageUrl = this.articleList.get(position).getImage();
 		// An image URL that is null or 8 characters or shorter counts as absent, and the image
 		// view is collapsed.
 		if(imageUrl != null && imageUrl.length() > 8){
@@ -148,9 +148,9 @@ public class ArticleList extends BaseListAdapter {
 		}else{
 			storyItem.face.setVisibility(View.GONE);
 		}
-		String content = this.storyList.get(position).getContent();
+		String content = this.articleList.get(position).getContent();
 		storyItem.content.setText(AppFilter.getHtml(content));
-		String str = this.storyList.get(position).getUptime();
+		String str = this.articleList.get(position).getUptime();
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		// Shows month, day and 24-hour time. A parse failure leaves the recycled row's old text.
 		SimpleDateFormat sdf2=new SimpleDateFormat( "MM月dd日HH:mm" );

@@ -25,30 +25,30 @@ import java.util.Date;
 public class DonateList extends BaseListAdapter {
 	
 	private LayoutInflater inflater;
-	private ArrayList<Donate> storyList;
+	private ArrayList<Donate> donateList;
 
 	private BaseUi ui;
 	
-	public DonateList(BaseUi ui, ArrayList<Donate> storyList) {
+	public DonateList(BaseUi ui, ArrayList<Donate> donateList) {
 
 		this.ui = ui;
 		this.inflater =  LayoutInflater.from(this.ui);
-		this.storyList = storyList;
+		this.donateList = donateList;
 	}
 
 
 	/**
 	 * ui is the inflater's context, which the author click listener needs to start UiConfig.
 	 */
-	public DonateList(LayoutInflater inflater, ArrayList<Donate> storyList) {
+	public DonateList(LayoutInflater inflater, ArrayList<Donate> donateList) {
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
-		this.storyList = storyList;
+		this.donateList = donateList;
 	}
 
 	@Override
 	public int getCount() {
-		return this.storyList.size();
+		return this.donateList.size();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class DonateList extends BaseListAdapter {
 		
 		// The listener is rebound on every call, so a recycled row opens the current row's
 		// customer.
-		final String customerId = this.storyList.get(position).getCustomerId();
+		final String customerId = this.donateList.get(position).getCustomerId();
 		storyItem.author.setOnClickListener(new View.OnClickListener(){ 
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class DonateList extends BaseListAdapter {
 				ui.startActivity(intent);
 			}
 		});
-		String str = this.storyList.get(position).getUptime();
+		String str = this.donateList.get(position).getUptime();
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
 		// Parses a 12-hour "hh" timestamp and shows only month and day. A parse failure leaves the
 		// recycled row's old text.
@@ -104,9 +104,9 @@ public class DonateList extends BaseListAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		storyItem.author.setText(this.storyList.get(position).getLongName());
-		storyItem.value.setText(this.storyList.get(position).getValue());
-		storyItem.desc.setText(this.storyList.get(position).getDesc());
+		storyItem.author.setText(this.donateList.get(position).getLongName());
+		storyItem.value.setText(this.donateList.get(position).getValue());
+		storyItem.desc.setText(this.donateList.get(position).getDesc());
 		return convertView;
 	}
 	

@@ -27,26 +27,26 @@ public class MemberList extends BaseListAdapter
 
 	private BaseUi ui;
 	private LayoutInflater inflater;
-	private ArrayList<Member> storyList;
+	private ArrayList<Member> memberList;
 
-	public MemberList(BaseUi ui, ArrayList<Member> storyList)
+	public MemberList(BaseUi ui, ArrayList<Member> memberList)
 	{
 		this.ui = ui;
 		this.inflater = LayoutInflater.from(this.ui);
-		this.storyList = storyList;
+		this.memberList = memberList;
 	}
 
-	public MemberList(LayoutInflater inflater, ArrayList<Member> storyList)
+	public MemberList(LayoutInflater inflater, ArrayList<Member> memberList)
 	{
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
-		this.storyList = storyList;
+		this.memberList = memberList;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return storyList.size();
+		return memberList.size();
 	}
 
 	@Override
@@ -84,9 +84,9 @@ public class MemberList extends BaseListAdapter
 			storyItem = (MemberListItem) view.getTag();
 		}
 
-		storyItem.author.setText(storyList.get(position).getLongName());
+		storyItem.author.setText(memberList.get(position).getLongName());
 
-		String faceUrl = storyList.get(position).getFace();
+		String faceUrl = memberList.get(position).getFace();
 
 		// The face is requested from the cache at 90 x 90.
 		Bitmap faceImage = AppCache.getImage(faceUrl, 90, 90);
@@ -98,7 +98,7 @@ public class MemberList extends BaseListAdapter
 		
 		// Captured per bind. Each bind replaces the face's listener, so a recycled row opens the
 		// customer it currently shows.
-		final String customerId = storyList.get(position).getCustomerId();
+		final String customerId = memberList.get(position).getCustomerId();
 		
 		storyItem.face.setOnClickListener(new View.OnClickListener()
 		{

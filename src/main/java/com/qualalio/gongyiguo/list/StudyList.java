@@ -30,7 +30,7 @@ public class StudyList extends BaseListAdapter
 
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList<Study> storyList;
+	private ArrayList<Study> studyList;
 	private ListView listView;
 	StudyListItem storyItem;
 	/**
@@ -40,23 +40,23 @@ public class StudyList extends BaseListAdapter
 
 	Study story;
 
-	public StudyList(Context context, ArrayList<Study> storyList)
+	public StudyList(Context context, ArrayList<Study> studyList)
 	{
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
-		this.storyList = storyList;
+		this.studyList = studyList;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return storyList.size();
+		return studyList.size();
 	}
 
 	@Override
 	public Object getItem(int index)
 	{
-		return storyList.get(index);
+		return studyList.get(index);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class StudyList extends BaseListAdapter
 			storyItem = (StudyListItem) convertView.getTag();
 		}
 
-		story = storyList.get(index);
+		story = studyList.get(index);
 
 		// The title and description both go through AppFilter.getHtml before display.
 		storyItem.title.setText(AppFilter.getHtml(story.getTitle()));
