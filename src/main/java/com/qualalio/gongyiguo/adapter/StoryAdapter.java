@@ -40,7 +40,7 @@ public class StoryAdapter extends BaseListAdapter{
 		this.stories= stories;
 		// StoryListAdapter reads this same application field, so both adapters configure one cache
 		// object.
-		imageCache = ((BaseApp)activity.getApplication()).imageCache;
+		imageCache = BaseApp.imageCache;
 		
 		thumbSize = BitmapFileStore.dpToPx(inflater.getContext(), 200.0F);
 		// Both sizes are the same 200dp value, so the sample size below is computed for a square

@@ -40,7 +40,7 @@ public class StoryListAdapter extends BaseListAdapter{
 		this.activity = activity;
 		this.inflater = LayoutInflater.from(this.activity);
 		this.stories = stories;
-		imageCache = ((BaseApp)activity.getApplication()).imageCache;
+		imageCache = BaseApp.imageCache;
 		thumbSize = BitmapFileStore.dpToPx(inflater.getContext(), 200.0F);
 		listItemSize = thumbSize;
 		// The listener keeps a reference to this adapter and reads listItemSize and thumbSize on
