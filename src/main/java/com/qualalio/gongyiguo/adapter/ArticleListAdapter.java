@@ -36,7 +36,6 @@ private static String logTag = "AritcleList";
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		articles = aryList;
-		BaseApp app = (BaseApp) this.context.getApplication();
 		this.imageCache = BaseApp.imageCache;
 		// thumb_size is 1.5 times the screen width in pixels; a 720 px wide screen gives 1080.
 		// That value goes through dpToPx to give compressSize.

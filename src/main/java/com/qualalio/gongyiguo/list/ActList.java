@@ -52,7 +52,6 @@ public class ActList extends BaseListAdapter {
 		this.inflater =  LayoutInflater.from(this.ui);
 		this.storyList = storyList;
 		
-		BaseApp application = (BaseApp) ui.getApplication();
 		this.IMAGE_CACHE = BaseApp.imageCache;
 		this.imageHeight = SDUtil.dip2px(inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;

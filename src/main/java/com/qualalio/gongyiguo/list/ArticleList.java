@@ -55,7 +55,6 @@ public class ArticleList extends BaseListAdapter {
 		this.inflater =  LayoutInflater.from(this.ui);
 		this.articleList = articleList;
 		
-		BaseApp application = (BaseApp) ui.getApplication();
 		this.IMAGE_CACHE = BaseApp.imageCache;
 		// Width is the screen width in pixels. Height is 1.5 times that value passed through
 		// dip2px; a 1080-pixel width gives 1620 before density scaling.

@@ -47,8 +47,6 @@ public class StoryList extends BaseListAdapter
 		this.inflater = LayoutInflater.from(this.ui);
 		this.storyList = storyList;
 
-		BaseApp application = (BaseApp) ui.getApplication();
-
 		// This is the application-wide cache, so the compress listener set below applies to every
 		// user of it.
 		IMAGE_CACHE = BaseApp.imageCache;
