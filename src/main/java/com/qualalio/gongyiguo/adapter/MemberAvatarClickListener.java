@@ -22,7 +22,7 @@ class MemberAvatarClickListener implements android.view.View.OnClickListener {
 	 * receiver must read it as a string.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		Bundle params = new Bundle();
 		params.putString("customer", customerId);
 		Intent intent = new Intent(owner.activity, UiConfig.class);

@@ -22,7 +22,7 @@ class PreviewUserClickListener implements android.view.View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
     	Bundle params = new Bundle();
     	params.putString("customer", this.customerId);
     	Intent intent = new Intent(owner.context, UiConfig.class);
