@@ -24,9 +24,9 @@ public class HttpExecutor
     /**
      * With no url the worker makes no request and reports onEmpty.
      */
-    public void send(int status, RequestCallback callback, int delayMillis)
+    public void send(int task, RequestCallback callback, int delayMillis)
     {
-        callback.setStatus(status);
+        callback.setTask(task);
         try
         {
             executor.execute(new RequestWorker(this, context, null, null, callback, delayMillis));
@@ -39,9 +39,9 @@ public class HttpExecutor
         }
     }
 
-    public void send(int status, String url, RequestCallback callback, int delayMillis)
+    public void send(int task, String url, RequestCallback callback, int delayMillis)
     {
-        callback.setStatus(status);
+        callback.setTask(task);
         try
         {
             executor.execute(new RequestWorker(this, context, url, null, callback, delayMillis));
@@ -55,9 +55,9 @@ public class HttpExecutor
     /**
      * Non-null params make the request a POST, otherwise it is a GET.
      */
-    public void send(int status, String url, HashMap params, RequestCallback callback, int delayMillis)
+    public void send(int task, String url, HashMap params, RequestCallback callback, int delayMillis)
     {
-        callback.setStatus(status);
+        callback.setTask(task);
         try
         {
             executor.execute(new RequestWorker(this, context, url, params, callback, delayMillis));

@@ -1,23 +1,23 @@
 package com.qualalio.gongyiguo.base;
 
 /**
- * Hooks are no-ops, and subclasses override only what they need. status carries back the value
+ * Hooks are no-ops, and subclasses override only what they need. task carries back the value
  * given to HttpExecutor.send.
  */
 public class RequestCallback {
 
-    private int status;
+    private int task;
     private String message;
 
     public RequestCallback()
     {
-        status = 0;
+        task = 0;
         message = "";
     }
 
-    public int getStatus()
+    public int getTask()
     {
-        return status;
+        return task;
     }
 
     public void onEmpty()
@@ -40,8 +40,8 @@ public class RequestCallback {
     {
     }
 
-    public void setStatus(int value)
+    public void setTask(int value)
     {
-        status = value;
+        task = value;
     }
 }

@@ -17,12 +17,12 @@ class ResultCallback extends RequestCallback
     @Override
     public void onSuccess(String result)
     {
-        ui.onTaskComplete(0, getStatus(), result);
+        ui.onTaskComplete(0, getTask(), result);
     }
 
     @Override
     public void onError(String error)
     {
-        ui.onTaskComplete(1, getStatus(), null);
+        ui.onTaskComplete(1, getTask(), null);
     }
 }

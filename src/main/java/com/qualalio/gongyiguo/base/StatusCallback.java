@@ -17,12 +17,12 @@ class StatusCallback extends RequestCallback
     @Override
     public void onError(String error)
     {
-        ui.onTaskComplete(1, getStatus(), null);
+        ui.onTaskComplete(1, getTask(), null);
     }
 
     @Override
     public void onEmpty()
     {
-        ui.onTaskComplete(0, getStatus(), null);
+        ui.onTaskComplete(0, getTask(), null);
     }
 }

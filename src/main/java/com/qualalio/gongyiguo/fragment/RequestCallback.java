@@ -7,12 +7,12 @@ class RequestCallback extends com.qualalio.gongyiguo.base.RequestCallback {
 	}
 	@Override
 	public void onSuccess(String response) {
-		fragment.sendTaskMessage(0, getStatus(), response);
+		fragment.sendTaskMessage(0, getTask(), response);
 	}
 
 	@Override
 	public void onError(String msg) {
-		fragment.sendTaskMessage(1, getStatus(), null);
+		fragment.sendTaskMessage(1, getTask(), null);
 	}
 
 }
