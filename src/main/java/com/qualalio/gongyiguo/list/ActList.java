@@ -37,7 +37,7 @@ public class ActList extends BaseListAdapter {
 	Story story;
 	private LayoutInflater inflater;
 	private ArrayList<Story> storyList;
-	private ImageCache IMAGE_CACHE;
+	private ImageCache imageCache;
 	private int imageWidth;
 	private int imageHeight;
 	private ListView listView;
@@ -52,10 +52,10 @@ public class ActList extends BaseListAdapter {
 		this.inflater =  LayoutInflater.from(this.ui);
 		this.storyList = storyList;
 		
-		this.IMAGE_CACHE = BaseApp.imageCache;
+		this.imageCache = BaseApp.imageCache;
 		this.imageHeight = SDUtil.dip2px(inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+		imageCache.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
@@ -74,24 +74,24 @@ public class ActList extends BaseListAdapter {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
-		this.IMAGE_CACHE = BaseApp.imageCache;
+		this.imageCache = BaseApp.imageCache;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		this.IMAGE_CACHE = BaseApp.imageCache;
+		this.imageCache = BaseApp.imageCache;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList,ImageCache imageCache) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		this.IMAGE_CACHE = imageCache;
+		this.imageCache = imageCache;
 		this.imageHeight = SDUtil.dip2px(this.inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
-		this.IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+		this.imageCache.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
@@ -157,7 +157,7 @@ public class ActList extends BaseListAdapter {
 
 		
 		final String faceUrl = story.getTitleImage();
-		IMAGE_CACHE.get(faceUrl, storyItem.face);
+		imageCache.get(faceUrl, storyItem.face);
 		
 		return convertView;
 	}

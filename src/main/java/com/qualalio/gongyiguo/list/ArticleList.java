@@ -34,7 +34,7 @@ public class ArticleList extends BaseListAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList<Article> articleList;
-	private ImageCache IMAGE_CACHE;
+	private ImageCache imageCache;
 	private int imageWidth;
 	private int imageHeight;
 
@@ -55,12 +55,12 @@ public class ArticleList extends BaseListAdapter {
 		this.inflater =  LayoutInflater.from(this.ui);
 		this.articleList = articleList;
 		
-		this.IMAGE_CACHE = BaseApp.imageCache;
+		this.imageCache = BaseApp.imageCache;
 		// Width is the screen width in pixels. Height is 1.5 times that value passed through
 		// dip2px; a 1080-pixel width gives 1620 before density scaling.
 		this.imageWidth = this.ui.getResources().getDisplayMetrics().widthPixels;
 		this.imageHeight = SDUtil.dip2px(this.ui, (imageWidth*3)/2);;
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+		imageCache.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
@@ -73,14 +73,14 @@ public class ArticleList extends BaseListAdapter {
 
 
 	/**
-	 * Takes ui from the inflater's context and the app-wide IMAGE_CACHE, which getView and the
+	 * Takes ui from the inflater's context and the app-wide imageCache, which getView and the
 	 * author click both need.
 	 */
 	public ArticleList(LayoutInflater inflater, ArrayList<Article> articleList) {
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
 		this.articleList = articleList;
-		this.IMAGE_CACHE = BaseApp.imageCache;
+		this.imageCache = BaseApp.imageCache;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ArticleList extends BaseListAdapter {
 		// An image URL that is null or 8 characters or shorter counts as absent, and the image
 		// view is collapsed.
 		if(imageUrl != null && imageUrl.length() > 8){
-			IMAGE_CACHE.get(imageUrl, storyItem.face);
+			imageCache.get(imageUrl, storyItem.face);
 			storyItem.face.setVisibility(View.VISIBLE);
 		}else{
 			storyItem.face.setVisibility(View.GONE);

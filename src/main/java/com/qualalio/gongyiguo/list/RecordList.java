@@ -45,7 +45,7 @@ public class RecordList extends BaseListAdapter implements View.OnClickListener,
 
 	private LayoutInflater inflater;
 	private ArrayList<Record> recordList;
-	private ImageSDCardCache IMAGE_CACHE = null;
+	private ImageSDCardCache imageCache = null;
 
 	private int imageWidth, imageHeight;
 	private Handler handler;
@@ -287,7 +287,7 @@ public class RecordList extends BaseListAdapter implements View.OnClickListener,
 		{
 			context = (Activity) parent.getContext();
 			inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			IMAGE_CACHE = CacheManager.getImageSDCardCache();
+			imageCache = CacheManager.getImageSDCardCache();
 		}
 
 		if (convertView == null)
@@ -332,7 +332,7 @@ public class RecordList extends BaseListAdapter implements View.OnClickListener,
 		String fileUrl = recordList.get(pos).getFace();
 		if (fileUrl != null && fileUrl.length() > 8)
 		{
-			IMAGE_CACHE.get(fileUrl, recordItem.face);
+			imageCache.get(fileUrl, recordItem.face);
 			recordItem.face.setVisibility(View.VISIBLE);
 		} else
 		{

@@ -39,7 +39,7 @@ public class StoryList extends BaseListAdapter
 	Story story;
 	private int imageWidth, imageHeight;
 
-	private ImageCache IMAGE_CACHE;
+	private ImageCache imageCache;
 
 	public StoryList(BaseUi ui, ArrayList<Story> storyList)
 	{
@@ -49,12 +49,12 @@ public class StoryList extends BaseListAdapter
 
 		// This is the application-wide cache, so the compress listener set below applies to every
 		// user of it.
-		IMAGE_CACHE = BaseApp.imageCache;
+		imageCache = BaseApp.imageCache;
 		// Images are scaled to fit a 200 dp square. At density 2.0 that is 400 px.
 		imageHeight = SDUtil.dip2px(this.inflater.getContext(), 200);
 		imageWidth = imageHeight;
 
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener()
+		imageCache.setCompressListener(new ImageCache.CompressListener()
 		{
 			@Override
 			public int getCompressSize(String filePath)
@@ -70,7 +70,7 @@ public class StoryList extends BaseListAdapter
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		IMAGE_CACHE = BaseApp.imageCache;
+		imageCache = BaseApp.imageCache;
 	}
 
 	public StoryList(LayoutInflater inflater, ListView listView, ArrayList<Story> storyList, ImageCache imageCache)
@@ -79,12 +79,12 @@ public class StoryList extends BaseListAdapter
 		this.storyList = storyList;
 		this.listView = listView;
 
-		IMAGE_CACHE = imageCache;
+		this.imageCache = imageCache;
 		// This constructor uses a 240 dp square instead.
 		imageHeight = SDUtil.dip2px(this.inflater.getContext(), 240);
 		imageWidth = imageHeight;
 
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener()
+		imageCache.setCompressListener(new ImageCache.CompressListener()
 		{
 			@Override
 			public int getCompressSize(String filePath)
@@ -99,7 +99,7 @@ public class StoryList extends BaseListAdapter
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
-		IMAGE_CACHE = BaseApp.imageCache;
+		imageCache = BaseApp.imageCache;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class StoryList extends BaseListAdapter
 		storyItem.memberCount.setText(story.getViewCount() + "人次");
 
 		String faceUrl = story.getTitleImage();
-		IMAGE_CACHE.get(faceUrl, storyItem.face);
+		imageCache.get(faceUrl, storyItem.face);
 
 		return convertView;
 	}
