@@ -36,14 +36,13 @@ private static String logTag = "AritcleList";
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		articles = aryList;
-		BaseApp app = (BaseApp) this.context.getApplication();
 		this.imageCache = BaseApp.imageCache;
 		// thumb_size is 1.5 times the screen width in pixels; a 720 px wide screen gives 1080.
 		// That value goes through dpToPx to give compressSize.
 		int thumb_size = context.getResources().getDisplayMetrics().widthPixels * 3 / 2;
 		this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		compressSize =BitmapFileStore.dpToPx( context , thumb_size);
-		this.imageCache.setCompressListener(new ArticleCompressListener2(this));
+		this.imageCache.setCompressListener(new ArticleListCompressListener(this));
 	
 	}
 	int screenWidth;

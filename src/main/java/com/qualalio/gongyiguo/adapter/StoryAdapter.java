@@ -30,7 +30,7 @@ public class StoryAdapter extends BaseListAdapter{
 	private LayoutInflater inflater;
 	private ArrayList stories;
 	Story story;
-	ListItemHolder holder;
+	StoryHolder holder;
 	private ImageCache imageCache;
 	int thumbSize;
 	int listItemSize;
@@ -40,7 +40,7 @@ public class StoryAdapter extends BaseListAdapter{
 		this.stories= stories;
 		// StoryListAdapter reads this same application field, so both adapters configure one cache
 		// object.
-		imageCache = ((BaseApp)activity.getApplication()).imageCache;
+		imageCache = BaseApp.imageCache;
 		
 		thumbSize = BitmapFileStore.dpToPx(inflater.getContext(), 200.0F);
 		// Both sizes are the same 200dp value, so the sample size below is computed for a square
@@ -80,18 +80,18 @@ public class StoryAdapter extends BaseListAdapter{
 		{
 			convertView= this.inflater.inflate(R.layout.tpl_list_act, null);
 			
-			holder=new ListItemHolder(this);
+			holder=new StoryHolder(this);
 			holder.faceView=(ImageView) convertView.findViewById(R.id.app_story_image);
 			holder.titleView=(TextView) convertView.findViewById(R.id.app_story_title);
 			holder.nameView=(TextView) convertView.findViewById(R.id.app_story_author);
-			holder.contentView=(TextView)convertView.findViewById(R.id.app_story_time);
-			holder.commentView=(TextView) convertView.findViewById(R.id.app_story_address);
-			holder.timeView=(TextView) convertView.findViewById(R.id.app_story_mujuankuan);
+			holder.timeView=(TextView)convertView.findViewById(R.id.app_story_time);
+			holder.addressView=(TextView) convertView.findViewById(R.id.app_story_address);
+			holder.memberView=(TextView) convertView.findViewById(R.id.app_story_mujuankuan);
 			
 			convertView.setTag(holder);
 		} else
 		{
-			holder= (ListItemHolder)convertView.getTag();
+			holder= (StoryHolder)convertView.getTag();
 		}
 		
 		story= (Story)this.stories.get(position);
@@ -104,15 +104,15 @@ public class StoryAdapter extends BaseListAdapter{
 		Date date = null;
 		try {
 			date = sFormat.parse(beginTime);
-			holder.contentView.setText(tFormat.format(date));
+			holder.timeView.setText(tFormat.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
 		
 		holder.titleView.setText(HtmlUtil.fromHtml(story.getTitle()));
 		holder.nameView.setText(story.getLongName());
-		holder.commentView.setText(story.getAddress());
-		holder.timeView.setText("会员"+story.getMemberCount()+"人");
+		holder.addressView.setText(story.getAddress());
+		holder.memberView.setText("会员"+story.getMemberCount()+"人");
 		
 		// The image is requested on every bind so a recycled row gets the image for its new
 		// position.

@@ -20,19 +20,14 @@ import java.util.Locale;
 
 /**
  * Base activity of every screen: requests go through HttpExecutor, come back to the handler
- * (UiHandler unless a screen sets its own) and end in the response and error hooks below. The
- * request, open, close and toast methods are called under several names; each name hands on to
- * one body.
+ * (UiHandler unless a screen sets its own) and end in the response and error hooks below.
  */
 public class BaseUi extends AppCompatActivity {
 
 	protected BaseApp app;
 	protected ActionBar actionBar;
-	protected ActionBar titleBar;
 	// 1：中文，2：英文
 	protected int lang;
-	protected int language;
-	protected Tracker tracker;
 	protected Tracker statistics;
 	protected Handler handler;
 	protected HttpExecutor httpExecutor;
@@ -55,19 +50,15 @@ public class BaseUi extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (BaseApp) getApplication();
-		actionBar = titleBar = getSupportActionBar();
-		lang = language = getResources().getConfiguration().locale == Locale.ENGLISH ? 2 : 1;
-		tracker = statistics = new Tracker();
+		actionBar = getSupportActionBar();
+		lang = getResources().getConfiguration().locale == Locale.ENGLISH ? 2 : 1;
+		statistics = new Tracker();
 		handler = new UiHandler(this);
 		httpExecutor = new HttpExecutor(this);
 	}
 
 	public Context getContext() {
 		return this;
-	}
-
-	public ActionBar getActionBarCompat() {
-		return getSupportActionBar();
 	}
 
 	public void setHandler(Handler handler) {
@@ -77,14 +68,6 @@ public class BaseUi extends AppCompatActivity {
 	// toasts
 	public void toast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
-	public void showToast(String msg) {
-		toast(msg);
-	}
-
-	public void showMessage(String msg) {
-		toast(msg);
 	}
 
 	public void showAlert(String msg) {
@@ -106,47 +89,23 @@ public class BaseUi extends AppCompatActivity {
 	}
 
 	// requests: params null is a GET
-	public void sendRequest(int task, String url, HashMap params) {
-		httpExecutor.send(task, url, params, new SuccessCallback(this), 0);
+	public void requestServer(int task, String url, HashMap params) {
+		httpExecutor.send(task, url, params, new ResultCallback(this), 0);
 	}
 
 	public void requestData(int task, String url) {
 		httpExecutor.send(task, url, new ResultCallback(this), 0);
 	}
 
-	public void doTaskAsync(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void requestAsync(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void post(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void requestServer(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void request(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
-	public void postRequest(int task, String url, HashMap params) {
-		sendRequest(task, url, params);
-	}
-
 	/**
 	 * Downloads the image into the faces folder, then sends message 5 with the code and url.
 	 */
 	public void requestImage(int code, String url) {
-		httpExecutor.send(code, new CheckAppCallback(this, url, code), 0);
+		httpExecutor.send(code, new ImageDownloadCallback(this, url, code), 0);
 	}
 
 	public void loadFace(String url) {
-		httpExecutor.send(0, new NoDataCallback(this, url), 0);
+		httpExecutor.send(0, new FaceDownloadCallback(this, url), 0);
 	}
 
 	/**
@@ -158,10 +117,6 @@ public class BaseUi extends AppCompatActivity {
 
 	// replies, from the request threads to the handler
 	public void onTaskComplete(int what, int task, String data) {
-		sendMessage(what, task, data);
-	}
-
-	public void sendMessage(int what, int task, String data) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("task", task);
 		bundle.putString("data", data);
@@ -170,36 +125,16 @@ public class BaseUi extends AppCompatActivity {
 		handler.sendMessage(msg);
 	}
 
-	public void sendMessage(int what) {
+	public void sendEmptyMessage(int what) {
 		handler.sendEmptyMessage(what);
 	}
 
-	public void sendEmptyMessage(int what) {
-		sendMessage(what);
-	}
-
-	// hooks: each screen overrides one response hook and one error hook
+	// hooks: each screen overrides the response hook and the error hook it needs
 	public void onTaskComplete(int task, ResponseParser parser) {
 		onResponse(task, parser);
-		onResult(task, parser);
-		onApiResult(task, parser);
-		onServerResponse(task, parser);
 	}
 
 	public void onResponse(int task, ResponseParser parser) {
-	}
-
-	public void onResult(int task, ResponseParser parser) {
-	}
-
-	public void onApiResult(int task, ResponseParser parser) {
-	}
-
-	public void onServerResponse(int task, ResponseParser parser) {
-	}
-
-	public void onResponseEmpty(int task) {
-		onActionSelected(task);
 	}
 
 	public void onActionSelected(int action) {
@@ -208,21 +143,9 @@ public class BaseUi extends AppCompatActivity {
 	public void onNetworkError(int task) {
 		toast("网络错误");
 		onFailure(task);
-		onRequestError(task);
-		onError(task);
-		onUploadError(task);
 	}
 
 	public void onFailure(int task) {
-	}
-
-	public void onRequestError(int task) {
-	}
-
-	public void onError(int task) {
-	}
-
-	public void onUploadError(int task) {
 	}
 
 	// screens
@@ -238,28 +161,12 @@ public class BaseUi extends AppCompatActivity {
 		openActivity(page, null);
 	}
 
-	public void openPage(Class<?> page, Bundle extras) {
-		openActivity(page, extras);
-	}
-
-	public void openPage(Class<?> page) {
-		openActivity(page, null);
-	}
-
 	/**
 	 * Opens the page in place of this one.
 	 */
 	public void forward(Class<?> page) {
 		openActivity(page, null);
 		finish();
-	}
-
-	public void startPage(Class<?> page) {
-		forward(page);
-	}
-
-	public void switchActivity(Class<?> page) {
-		forward(page);
 	}
 
 	/**
@@ -281,41 +188,9 @@ public class BaseUi extends AppCompatActivity {
 		startActivity(intent);
 	}
 
-	public void goToUserCenter() {
-		openUserPage();
-	}
-
-	public void closePage() {
-		finish();
-	}
-
-	public void finishUi() {
-		closePage();
-	}
-
-	public void goBack() {
-		closePage();
-	}
-
-	public void doFinish() {
-		closePage();
-	}
-
 	// page name for the log
 	public String getPageName() {
 		return getClass().getSimpleName();
-	}
-
-	public String pageName() {
-		return getPageName();
-	}
-
-	public String getStatusText() {
-		return getPageName();
-	}
-
-	public String getTrackInfo() {
-		return getPageName();
 	}
 
 	/**

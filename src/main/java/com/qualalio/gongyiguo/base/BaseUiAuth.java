@@ -73,10 +73,6 @@ public class BaseUiAuth extends BaseUi {
 		oks.show(BaseUiAuth.this);
     }
     
-	public void share(String title, String page, String text, String imagePath) {
-		showShareDialog(title, page, text, imagePath);
-	}
-
 	/**
 	 * Opens only for a logged-in customer. Otherwise checkLogin has already sent the user to the
 	 * login screen.
@@ -121,7 +117,7 @@ public class BaseUiAuth extends BaseUi {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("storyId", storyId);
 			params.put("customerId", customer.getId());
-			doTaskAsync(1131, "/member/create", params);
+			requestServer(1131, "/member/create", params);
 		}
 	}
 
@@ -170,7 +166,7 @@ public class BaseUiAuth extends BaseUi {
 	 */
 	public void loginSaved() {
 		SharedPreferences prefs = getApplication().getSharedPreferences("gongyiguo",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String username = prefs.getString("username", "");
 		String password = prefs.getString("password", "");
@@ -191,7 +187,7 @@ public class BaseUiAuth extends BaseUi {
 				params.put("name", username.toLowerCase());
 				params.put("pass", password);
 				try {
-					doTaskAsync(1102, "/index/login", params);
+					requestServer(1102, "/index/login", params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -204,7 +200,7 @@ public class BaseUiAuth extends BaseUi {
 	 */
 	public void loginWithServer() {
 		SharedPreferences prefs = getApplication().getSharedPreferences("gongyiguo",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String username = prefs.getString("username", "");
 		String password = prefs.getString("password", "");
@@ -214,7 +210,7 @@ public class BaseUiAuth extends BaseUi {
 			params.put("name", username);
 			params.put("pass", password);
 			try {
-				doTaskAsync(1102, "/index/login", params);
+				requestServer(1102, "/index/login", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

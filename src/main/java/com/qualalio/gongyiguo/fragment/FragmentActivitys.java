@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.ActList;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.ui.UiActivity;
@@ -67,7 +67,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
         super.onResume();
         // The resume and pause log entries are tagged FA1 and FA0 with the elapsed time.
-        app.appLog("#FA1:" + getElapsedTime());
+        app.appendLog("#FA1:" + getElapsedTime());
 
     }
 
@@ -75,7 +75,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FA0:" + getElapsedTime());
+        app.appendLog("#FA0:" + getElapsedTime());
     }
 
 
@@ -122,7 +122,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
             // The adapter holds this same storyList object, so addAll followed by
             // notifyDataSetChanged updates the list.
-            storyListAdapter = new ActList(this.inflater, storyListView, storyList, (BaseApp.IMAGE_CACHE));
+            storyListAdapter = new ActList(this.inflater, storyListView, storyList, (BaseApp.imageCache));
             storyListView.setAdapter(storyListAdapter);
 
         }
@@ -171,7 +171,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
 
 
     @Override
-    public void onTaskComplete(int taskId, BaseMessage baseMessage) {
+    public void onTaskComplete(int taskId, ServiceResult baseMessage) {
         super.onTaskComplete(taskId, baseMessage);
         switch (taskId) {
             // On any code other than "10000" a refresh only stops the spinner and reports nothing
@@ -189,7 +189,7 @@ public class FragmentActivitys extends BaseFragment implements AdapterView.OnIte
          
                     // New items are appended rather than replacing the list, so refreshed items
                     // follow those already shown.
-                    storyList.addAll(baseMessage.getResultList("Story"));
+                    storyList.addAll(baseMessage.getModelList("Story"));
                     storyListAdapter.notifyDataSetChanged();
 
                     // This clears the spinner after both the first load and a successful refresh.

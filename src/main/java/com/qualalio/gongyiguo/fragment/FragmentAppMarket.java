@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.qianyan.R;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.ui.UiStory;
@@ -59,7 +59,7 @@ public class FragmentAppMarket extends BaseFragment {
     public void onResume() {
 
         super.onResume();
-        app.appLog("#FAM1:" + getElapsedTime());
+        app.appendLog("#FAM1:" + getElapsedTime());
 
     }
 
@@ -67,7 +67,7 @@ public class FragmentAppMarket extends BaseFragment {
     public void onPause() {
 
         super.onPause();
-        app.appLog("#FAM0:" + getElapsedTime());
+        app.appendLog("#FAM0:" + getElapsedTime());
     }
 
 
@@ -130,7 +130,7 @@ public class FragmentAppMarket extends BaseFragment {
 
 
     @Override
-    public void onTaskComplete(int taskId, BaseMessage baseMessage) {
+    public void onTaskComplete(int taskId, ServiceResult baseMessage) {
         super.onTaskComplete(taskId, baseMessage);
 
         switch (taskId) {
@@ -139,7 +139,7 @@ public class FragmentAppMarket extends BaseFragment {
                 try {
                     // The list is replaced instead of appended to, so a new adapter has to be
                     // built below; the old adapter still holds the previous list.
-                    storyList =  (ArrayList<Story>)baseMessage.getResultList("Story");
+                    storyList =  (ArrayList<Story>)baseMessage.getModelList("Story");
                     int itemIndex = 0;
                     // An image load starts for each story, together with its position in the list;
                     // message 5 later names a row by itemIndex.

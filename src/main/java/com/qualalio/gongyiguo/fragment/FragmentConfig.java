@@ -27,8 +27,8 @@ import android.widget.Toast;
 import cn.trinea.android.common.util.TimeUtils;
 
 import com.qualalio.qianyan.R;
-import com.qualalio.gongyiguo.base.BaseAuth;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.CustomerSession;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.sqlite.CustomerSqlite;
@@ -97,7 +97,7 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 		// throws here.
 		mAuthorId = getArguments().getInt("authorId");
 		mSelf = false;
-		if (BaseAuth.isLogin() && (mAuthorId == Integer.valueOf(customer.getId())))
+		if (CustomerSession.isLoggedIn() && (mAuthorId == Integer.valueOf(customer.getId())))
 		{
 			Log.d(TAG, "onCreate self=true");
 			mSelf = true;
@@ -229,7 +229,7 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 	public void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume");
-		app.appLog("#FC1:" + getElapsedTime());
+		app.appendLog("#FC1:" + getElapsedTime());
 
 		updateUserView();
 
@@ -246,11 +246,11 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appLog("#FC0:" + getElapsedTime());
+		app.appendLog("#FC0:" + getElapsedTime());
 	}
 
 	@Override
-	public void onTaskComplete(int action, BaseMessage message) {
+	public void onTaskComplete(int action, ServiceResult message) {
 		super.onTaskComplete(action, message);
 		switch (action) {
 			// There is no break here: after the toast, 1012 falls through to the 1011 handling.
@@ -260,7 +260,7 @@ public class FragmentConfig extends BaseFragment implements FileTransferListener
 				toast("face has changed");
 			case 1011:
 		    	try {
-		    		mCustomer = (Customer) message.getResult("Customer");
+		    		mCustomer = (Customer) message.getModel("Customer");
 		    		updateUserView();
 		    		customerSqlite.updateCustomer(mCustomer);
 		    	} catch (Exception e) {

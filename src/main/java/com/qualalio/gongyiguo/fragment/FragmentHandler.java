@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qualalio.gongyiguo.base.BaseMessage;
 import com.qualalio.gongyiguo.util.ApiHelper;
 
 /**
@@ -41,7 +40,7 @@ public class FragmentHandler extends Handler {
 	                		fragment.onTaskComplete(task);
 	                	}
 	                } else {
-		                fragment.onTaskComplete(task, ApiHelper.parse(content, new BaseMessage()));
+		                fragment.onTaskComplete(task, ApiHelper.parse(content));
 	                }
 	        		break;
 	        	case 4:

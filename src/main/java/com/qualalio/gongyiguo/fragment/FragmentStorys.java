@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.qianyan.R;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StoryList;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.ui.UiStory;
@@ -87,7 +87,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 			
 			refreshLayout.setRefreshing(false);
 			refreshLayout.setOnRefreshListener(this);
-	        storyListAdapter = new StoryList(inflater,storyListView,storyList,app.IMAGE_CACHE);
+	        storyListAdapter = new StoryList(inflater,storyListView,storyList,app.imageCache);
 	        storyListView.setAdapter(storyListAdapter);
 		}
 		// A reused view may still be attached to its old parent. It must be detached before being
@@ -103,13 +103,13 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
     public void onResume() {
 		super.onResume();
-		app.appLog("#FS1:" + getElapsedTime());
+		app.appendLog("#FS1:" + getElapsedTime());
 	}
     
 	@Override
 	public void onPause() {
         super.onPause();
-        app.appLog("#FS0:" + getElapsedTime());
+        app.appendLog("#FS0:" + getElapsedTime());
 	}
 
 	
@@ -142,12 +142,12 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 	}
 	
 	@Override
-	public void onTaskComplete(int action, BaseMessage message) {
+	public void onTaskComplete(int action, ServiceResult message) {
 		super.onTaskComplete(action, message);
 		switch (action) {
 			case 1090:
 				try {
-			    	storyList.addAll(message.getResultList("Story"));
+			    	storyList.addAll(message.getModelList("Story"));
 			    	
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
@@ -166,7 +166,7 @@ public class FragmentStorys extends BaseFragment implements AdapterView.OnItemCl
 				}
 				try {
 			    	// Refreshed stories are newer, so they go in front; onRefresh reads the first.
-			    	storyList.addAll(0, message.getResultList("Story"));
+			    	storyList.addAll(0, message.getModelList("Story"));
 				    storyListAdapter.notifyDataSetChanged();
 			        refreshLayout.setRefreshing(false);
 				} catch (Exception e) {

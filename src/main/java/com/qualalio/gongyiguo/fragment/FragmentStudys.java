@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalio.qianyan.R;
-import com.qualalio.gongyiguo.base.BaseAuth;
-import com.qualalio.gongyiguo.base.BaseMessage;
+import com.qualalio.gongyiguo.base.CustomerSession;
+import com.qualalio.gongyiguo.base.ServiceResult;
 import com.qualalio.gongyiguo.list.StudyList;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Study;
@@ -203,7 +203,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onResume(){
 		super.onResume();
-		app.appLog("#FS1:"+getElapsedTime());
+		app.appendLog("#FS1:"+getElapsedTime());
 	}
 
 
@@ -241,7 +241,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onPause(){
 		super.onPause();
-		app.appLog("#FS0:"+getElapsedTime());
+		app.appendLog("#FS0:"+getElapsedTime());
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 		case R.id.action_add:
 			// Both screens are started from the activity, which receives the result first. The
 			// codes 3001 and 3005 match the cases in onActivityResult.
-			if(BaseAuth.isLogin()){
+			if(CustomerSession.isLoggedIn()){
 				Bundle data = new Bundle();
 				data.putInt("action", 2001);
 				data.putInt("typeId", mTypeId);
@@ -313,7 +313,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onTaskComplete(int taskId, BaseMessage message) {
+	public void onTaskComplete(int taskId, ServiceResult message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
 		// The fall-through is deliberate. 1145 replaces the whole list, so on success it clears
@@ -329,7 +329,7 @@ public class FragmentStudys extends BaseFragment implements AdapterView.OnItemCl
 			}
 		case 1140:
 			try{
-				ArrayList<Study> studyList1 = (ArrayList<Study>) message.getResultList("Study");
+				ArrayList<Study> studyList1 = (ArrayList<Study>) message.getModelList("Study");
 				// Prepending keeps the newest item at index 0, which onRefresh relies on.
 				studyList.addAll(0,studyList1);
 				studyListAdapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.ImageLoader;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Adapter that renders Story rows with a title image, author, start date, address and member
  * count.
  */
-public class ActList extends BaseList {
+public class ActList extends BaseListAdapter {
 	
 	/**
 	 * Shared fields that every getView call overwrites; they hold only the row being bound.
@@ -37,14 +37,14 @@ public class ActList extends BaseList {
 	Story story;
 	private LayoutInflater inflater;
 	private ArrayList<Story> storyList;
-	private ImageCache IMAGE_CACHE;
+	private ImageCache imageCache;
 	private int imageWidth;
 	private int imageHeight;
 	private ListView listView;
 	private BaseUi ui;
 	
 	/**
-	 * Uses the app-wide BaseApp.IMAGE_CACHE and sets its compress listener. Images are then
+	 * Uses the app-wide BaseApp.imageCache and sets its compress listener. Images are then
 	 * decoded toward a 200dp square for every user of that cache.
 	 */
 	public ActList(BaseUi ui,ArrayList<Story> storyList) {
@@ -52,11 +52,10 @@ public class ActList extends BaseList {
 		this.inflater =  LayoutInflater.from(this.ui);
 		this.storyList = storyList;
 		
-		BaseApp application = (BaseApp) ui.getApplication();
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.imageCache = BaseApp.imageCache;
 		this.imageHeight = BitmapFileStore.dpToPx(inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+		imageCache.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
@@ -68,31 +67,31 @@ public class ActList extends BaseList {
 	}
 
 	/**
-	 * This constructor and the next use BaseApp.IMAGE_CACHE without a compress listener. Only the
+	 * This constructor and the next use BaseApp.imageCache without a compress listener. Only the
 	 * two constructors taking a ListView set listView, which updateViewImage needs.
 	 */
 	public ActList(LayoutInflater inflater,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.imageCache = BaseApp.imageCache;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.imageCache = BaseApp.imageCache;
 	}
 
 	public ActList(LayoutInflater inflater,ListView listView,ArrayList<Story> storyList,ImageCache imageCache) {
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		this.IMAGE_CACHE = imageCache;
+		this.imageCache = imageCache;
 		this.imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 200);;
 		this.imageWidth = this.imageHeight;
-		this.IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+		this.imageCache.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
@@ -158,7 +157,7 @@ public class ActList extends BaseList {
 
 		
 		final String faceUrl = story.getTitleImage();
-		IMAGE_CACHE.get(faceUrl, storyItem.face);
+		imageCache.get(faceUrl, storyItem.face);
 		
 		return convertView;
 	}

@@ -13,7 +13,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Article;
 import com.qualalio.gongyiguo.ui.UiConfig;
@@ -28,13 +28,13 @@ import java.util.Date;
 /**
  * Adapter for Article rows. The author name opens that customer's profile in UiConfig.
  */
-public class ArticleList extends BaseList {
+public class ArticleList extends BaseListAdapter {
 	
 	private static String TAG = "AritcleList";
 
 	private LayoutInflater inflater;
-	private ArrayList<Article> storyList;
-	private ImageCache IMAGE_CACHE;
+	private ArrayList<Article> articleList;
+	private ImageCache imageCache;
 	private int imageWidth;
 	private int imageHeight;
 
@@ -49,19 +49,18 @@ public class ArticleList extends BaseList {
 
 	private BaseUi ui;
 	
-	public ArticleList(BaseUi ui, ArrayList<Article> storyList) {
+	public ArticleList(BaseUi ui, ArrayList<Article> articleList) {
 
 		this.ui = ui;
 		this.inflater =  LayoutInflater.from(this.ui);
-		this.storyList = storyList;
+		this.articleList = articleList;
 		
-		BaseApp application = (BaseApp) ui.getApplication();
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.imageCache = BaseApp.imageCache;
 		// Width is the screen width in pixels. Height is 1.5 times that value passed through
 		// dip2px; a 1080-pixel width gives 1620 before density scaling.
 		this.imageWidth = this.ui.getResources().getDisplayMetrics().widthPixels;
 		this.imageHeight = BitmapFileStore.dpToPx(this.ui, (imageWidth*3)/2);;
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener() {
+		imageCache.setCompressListener(new ImageCache.CompressListener() {
 
 			@Override
 			public int getCompressSize(String imagePath) {
@@ -74,41 +73,41 @@ public class ArticleList extends BaseList {
 
 
 	/**
-	 * Takes ui from the inflater's context and the app-wide IMAGE_CACHE, which getView and the
+	 * Takes ui from the inflater's context and the app-wide imageCache, which getView and the
 	 * author click both need.
 	 */
-	public ArticleList(LayoutInflater inflater, ArrayList<Article> storyList) {
+	public ArticleList(LayoutInflater inflater, ArrayList<Article> articleList) {
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
-		this.storyList = storyList;
-		this.IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		this.articleList = articleList;
+		this.imageCache = BaseApp.imageCache;
 	}
 
 	@Override
 	public int getCount() {
-		return this.storyList.size();
+		return this.articleList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.storyList.get(position);
+		return this.articleList.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The customer id serves as the row id, so two articles by the same customer share an id.
 		// A non-numeric id throws NumberFormatException.
-		return Integer.parseInt(this.storyList.get(position).getCustomerId());
+		return Integer.parseInt(this.articleList.get(position).getCustomerId());
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final String customerId = this.storyList.get(position).getCustomerId();
-		StoryListItem storyItem;
+		final String customerId = this.articleList.get(position).getCustomerId();
+		ArticleListItem storyItem;
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.tpl_list_article2, null);
 			
-			storyItem = new StoryListItem();
+			storyItem = new ArticleListItem();
 			storyItem.face = (ImageView)convertView.findViewById(R.id.app_article_face);
 			storyItem.author = (TextView)convertView.findViewById(R.id.app_article_author);
 			storyItem.title = (TextView)convertView.findViewById(R.id.app_article_title);
@@ -116,7 +115,7 @@ public class ArticleList extends BaseList {
 			storyItem.comment = (TextView)convertView.findViewById(R.id.app_article_comment);
 			convertView.setTag(storyItem);
 		}else{
-			storyItem = (StoryListItem)convertView.getTag();
+			storyItem = (ArticleListItem)convertView.getTag();
 		}
 		// bound on every call so recycled rows open the current row's customer
 		storyItem.author.setOnClickListener(new View.OnClickListener(){
@@ -132,25 +131,25 @@ public class ArticleList extends BaseList {
 		});
 		// The title is shown only when longer than 8 characters. VISIBLE is set explicitly because
 		// a recycled row may have been hidden.
-		if(this.storyList.get(position).getTitle().length() > 8) {
-			storyItem.title.setText(HtmlUtil.fromHtml(this.storyList.get(position).getTitle()));
+		if(this.articleList.get(position).getTitle().length() > 8) {
+			storyItem.title.setText(HtmlUtil.fromHtml(this.articleList.get(position).getTitle()));
 			storyItem.title.setVisibility(View.VISIBLE);
 		} else
 			storyItem.title.setVisibility(View.GONE);
-		storyItem.author.setText(this.storyList.get(position).getLongName());
+		storyItem.author.setText(this.articleList.get(position).getLongName());
 
-		final String imageUrl = this.storyList.get(position).getImage();
+		final String imageUrl = this.articleList.get(position).getImage();
 		// An image URL that is null or 8 characters or shorter counts as absent, and the image
 		// view is collapsed.
 		if(imageUrl != null && imageUrl.length() > 8){
-			IMAGE_CACHE.get(imageUrl, storyItem.face);
+			imageCache.get(imageUrl, storyItem.face);
 			storyItem.face.setVisibility(View.VISIBLE);
 		}else{
 			storyItem.face.setVisibility(View.GONE);
 		}
-		String content = this.storyList.get(position).getContent();
+		String content = this.articleList.get(position).getContent();
 		storyItem.content.setText(HtmlUtil.fromHtml(content));
-		String str = this.storyList.get(position).getUptime();
+		String str = this.articleList.get(position).getUptime();
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		// Shows month, day and 24-hour time. A parse failure leaves the recycled row's old text.
 		SimpleDateFormat sdf2=new SimpleDateFormat( "MM月dd日HH:mm" );
@@ -166,7 +165,7 @@ public class ArticleList extends BaseList {
 	/**
 	 * uptime is declared but never bound in getView.
 	 */
-	public final class StoryListItem {
+	public final class ArticleListItem {
 		public TextView title;
 		public ImageView face;
 		public TextView author;

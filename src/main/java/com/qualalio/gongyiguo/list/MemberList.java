@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Member;
 import com.qualalio.gongyiguo.ui.UiConfig;
@@ -22,31 +22,31 @@ import java.util.ArrayList;
  * Adapter for member rows. Each row shows the member's long name and face, and tapping the face
  * opens a user preview for that member's customer id.
  */
-public class MemberList extends BaseList
+public class MemberList extends BaseListAdapter
 {
 
 	private BaseUi ui;
 	private LayoutInflater inflater;
-	private ArrayList<Member> storyList;
+	private ArrayList<Member> memberList;
 
-	public MemberList(BaseUi ui, ArrayList<Member> storyList)
+	public MemberList(BaseUi ui, ArrayList<Member> memberList)
 	{
 		this.ui = ui;
 		this.inflater = LayoutInflater.from(this.ui);
-		this.storyList = storyList;
+		this.memberList = memberList;
 	}
 
-	public MemberList(LayoutInflater inflater, ArrayList<Member> storyList)
+	public MemberList(LayoutInflater inflater, ArrayList<Member> memberList)
 	{
 		this.ui = (BaseUi) inflater.getContext();
 		this.inflater = inflater;
-		this.storyList = storyList;
+		this.memberList = memberList;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return storyList.size();
+		return memberList.size();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class MemberList extends BaseList
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = convertView;
-		DonateListItem storyItem;
+		MemberListItem storyItem;
 
 		// Rows are recycled. A view is inflated only when none is passed in; otherwise its holder
 		// is read back from the tag set here.
@@ -73,7 +73,7 @@ public class MemberList extends BaseList
 		{
 			view = inflater.inflate(R.layout.tpl_list_member, null);
 
-			storyItem = new DonateListItem();
+			storyItem = new MemberListItem();
 
 			storyItem.face = (ImageView) view.findViewById(R.id.app_donate_face);
 			storyItem.author = (TextView) view.findViewById(R.id.app_donate_author);
@@ -81,12 +81,12 @@ public class MemberList extends BaseList
 			view.setTag(storyItem);
 		} else
 		{
-			storyItem = (DonateListItem) view.getTag();
+			storyItem = (MemberListItem) view.getTag();
 		}
 
-		storyItem.author.setText(storyList.get(position).getLongName());
+		storyItem.author.setText(memberList.get(position).getLongName());
 
-		String faceUrl = storyList.get(position).getFace();
+		String faceUrl = memberList.get(position).getFace();
 
 		// The face is requested from the cache at 90 x 90.
 		Bitmap faceImage = ImageLoader.getCachedThumbnail(faceUrl, 90, 90);
@@ -98,7 +98,7 @@ public class MemberList extends BaseList
 		
 		// Captured per bind. Each bind replaces the face's listener, so a recycled row opens the
 		// customer it currently shows.
-		final String customerId = storyList.get(position).getCustomerId();
+		final String customerId = memberList.get(position).getCustomerId();
 		
 		storyItem.face.setOnClickListener(new View.OnClickListener()
 		{
@@ -118,7 +118,7 @@ public class MemberList extends BaseList
 		return view;
 	}
 
-	public final class DonateListItem
+	public final class MemberListItem
 	{
 		public ImageView face;
 		private TextView author;

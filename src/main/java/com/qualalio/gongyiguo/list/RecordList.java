@@ -22,8 +22,8 @@ import cn.trinea.android.common.service.impl.ImageSDCardCache;
 import cn.trinea.android.common.util.CacheManager;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseAuth;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.CustomerSession;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.model.Customer;
 import com.qualalio.gongyiguo.model.Record;
 import com.qualalio.gongyiguo.ui.UiUser;
@@ -40,13 +40,13 @@ import java.util.HashMap;
  * Adapter for recorded audio rows that is also the upload listener. At most one upload runs at a
  * time; mSyncPos tracks it.
  */
-public class RecordList extends BaseList implements View.OnClickListener, FileTransferListener
+public class RecordList extends BaseListAdapter implements View.OnClickListener, FileTransferListener
 {
 	private static final String TAG = "RecordList";
 
 	private LayoutInflater inflater;
 	private ArrayList<Record> recordList;
-	private ImageSDCardCache IMAGE_CACHE = null;
+	private ImageSDCardCache imageCache = null;
 
 	private int imageWidth, imageHeight;
 	private Handler handler;
@@ -134,7 +134,7 @@ public class RecordList extends BaseList implements View.OnClickListener, FileTr
 			break;
 		case R.id.record_upload:
 
-			Customer customer = BaseAuth.getCustomer();
+			Customer customer = CustomerSession.getCustomer();
 			
 			Log.d(TAG, "level= " + customer.getLevel() + " Member=" + customer.getMember());
 			
@@ -288,7 +288,7 @@ public class RecordList extends BaseList implements View.OnClickListener, FileTr
 		{
 			context = (Activity) parent.getContext();
 			inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			IMAGE_CACHE = CacheManager.getImageSDCardCache();
+			imageCache = CacheManager.getImageSDCardCache();
 		}
 
 		if (convertView == null)
@@ -333,7 +333,7 @@ public class RecordList extends BaseList implements View.OnClickListener, FileTr
 		String fileUrl = recordList.get(pos).getFace();
 		if (fileUrl != null && fileUrl.length() > 8)
 		{
-			IMAGE_CACHE.get(fileUrl, recordItem.face);
+			imageCache.get(fileUrl, recordItem.face);
 			recordItem.face.setVisibility(View.VISIBLE);
 		} else
 		{

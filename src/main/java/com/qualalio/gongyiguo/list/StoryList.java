@@ -12,7 +12,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 
 import com.qualalio.gongyiguo.R;
 import com.qualalio.gongyiguo.base.BaseApp;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;
 import com.qualalio.gongyiguo.model.Story;
 import com.qualalio.gongyiguo.util.ImageLoader;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Adapter for story cards: title, author, current and target values, view count and title image.
  */
-public class StoryList extends BaseList
+public class StoryList extends BaseListAdapter
 {
 	private String TAG = "StoryList";
 
@@ -39,7 +39,7 @@ public class StoryList extends BaseList
 	Story story;
 	private int imageWidth, imageHeight;
 
-	private ImageCache IMAGE_CACHE;
+	private ImageCache imageCache;
 
 	public StoryList(BaseUi ui, ArrayList<Story> storyList)
 	{
@@ -47,16 +47,14 @@ public class StoryList extends BaseList
 		this.inflater = LayoutInflater.from(this.ui);
 		this.storyList = storyList;
 
-		BaseApp application = (BaseApp) ui.getApplication();
-
 		// This is the application-wide cache, so the compress listener set below applies to every
 		// user of it.
-		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		imageCache = BaseApp.imageCache;
 		// Images are scaled to fit a 200 dp square. At density 2.0 that is 400 px.
 		imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 200);
 		imageWidth = imageHeight;
 
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener()
+		imageCache.setCompressListener(new ImageCache.CompressListener()
 		{
 			@Override
 			public int getCompressSize(String filePath)
@@ -72,7 +70,7 @@ public class StoryList extends BaseList
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = listView;
-		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		imageCache = BaseApp.imageCache;
 	}
 
 	public StoryList(LayoutInflater inflater, ListView listView, ArrayList<Story> storyList, ImageCache imageCache)
@@ -81,12 +79,12 @@ public class StoryList extends BaseList
 		this.storyList = storyList;
 		this.listView = listView;
 
-		IMAGE_CACHE = imageCache;
+		this.imageCache = imageCache;
 		// This constructor uses a 240 dp square instead.
 		imageHeight = BitmapFileStore.dpToPx(this.inflater.getContext(), 240);
 		imageWidth = imageHeight;
 
-		IMAGE_CACHE.setCompressListener(new ImageCache.CompressListener()
+		imageCache.setCompressListener(new ImageCache.CompressListener()
 		{
 			@Override
 			public int getCompressSize(String filePath)
@@ -101,7 +99,7 @@ public class StoryList extends BaseList
 		this.inflater = inflater;
 		this.storyList = storyList;
 		this.listView = null;
-		IMAGE_CACHE = BaseApp.IMAGE_CACHE;
+		imageCache = BaseApp.imageCache;
 	}
 
 	@Override
@@ -157,7 +155,7 @@ public class StoryList extends BaseList
 		storyItem.memberCount.setText(story.getViewCount() + "人次");
 
 		String faceUrl = story.getTitleImage();
-		IMAGE_CACHE.get(faceUrl, storyItem.face);
+		imageCache.get(faceUrl, storyItem.face);
 
 		return convertView;
 	}

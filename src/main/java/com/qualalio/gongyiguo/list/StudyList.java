@@ -13,7 +13,7 @@ import cn.trinea.android.common.service.impl.ImageCache;
 import cn.trinea.android.common.util.CacheManager;
 
 import com.qualalio.gongyiguo.R;
-import com.qualalio.gongyiguo.base.BaseList;
+import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.model.Study;
 import com.qualalio.gongyiguo.util.HtmlUtil;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Adapter for study rows: title, description and an optional image.
  */
-public class StudyList extends BaseList
+public class StudyList extends BaseListAdapter
 {
 	private String TAG = "StudyList";
 
@@ -30,7 +30,7 @@ public class StudyList extends BaseList
 
 	private Context context;
 	private LayoutInflater inflater;
-	private ArrayList<Study> storyList;
+	private ArrayList<Study> studyList;
 	private ListView listView;
 	StudyListItem storyItem;
 	/**
@@ -40,23 +40,23 @@ public class StudyList extends BaseList
 
 	Study story;
 
-	public StudyList(Context context, ArrayList<Study> storyList)
+	public StudyList(Context context, ArrayList<Study> studyList)
 	{
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
-		this.storyList = storyList;
+		this.studyList = studyList;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return storyList.size();
+		return studyList.size();
 	}
 
 	@Override
 	public Object getItem(int index)
 	{
-		return storyList.get(index);
+		return studyList.get(index);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class StudyList extends BaseList
 			storyItem = (StudyListItem) convertView.getTag();
 		}
 
-		story = storyList.get(index);
+		story = studyList.get(index);
 
 		// The title and description both go through HtmlUtil.fromHtml before display.
 		storyItem.title.setText(HtmlUtil.fromHtml(story.getTitle()));

@@ -25,12 +25,12 @@ public class CustomerSqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String[] rColumns = { "id", "name", "pass", "longname", "level",
 				"lang", "sid", "email", "phone", "sign", "face", "faceurl",
 				"age", "sex", "city", "work", "hobby", "actcount",
@@ -40,7 +40,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName()
+		String sql = "CREATE TABLE " + getTableName()
 				+ " (id INTEGER PRIMARY KEY," + " name TEXT," + " pass TEXT,"
 				+ " longname TEXT," + " level INTEGER," + " lang INTEGER,"
 				+ " sid TEXT," + " email TEXT," + " phone TEXT,"
@@ -57,7 +57,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();
+		String sql = "DROP TABLE IF EXISTS " + getTableName();
 		return sql;
 	}
 
@@ -162,7 +162,7 @@ public class CustomerSqlite extends BaseSqlite {
 			querySql = "id=? ";
 			String[] selectionArgs = { id };
 
-			ArrayList<String> rRow = query(querySql, selectionArgs);
+			ArrayList<String> rRow = queryFirstRow(querySql, selectionArgs);
 
 			if (rRow.size() > 0) {
 				Customer customer = new Customer();
@@ -182,7 +182,7 @@ public class CustomerSqlite extends BaseSqlite {
 			String querySql = "name=? AND pass=? ";
 			String selectionArgs[] = { name, pass };
 
-			ArrayList<String> rRow = query(querySql, selectionArgs);
+			ArrayList<String> rRow = queryFirstRow(querySql, selectionArgs);
 
 			customer = new Customer();
 
@@ -207,7 +207,7 @@ public class CustomerSqlite extends BaseSqlite {
 
 			String orderBySql = "id desc";
 
-			ArrayList<ArrayList<String>> rList = query(querySql,
+			ArrayList<ArrayList<String>> rList = queryRows(querySql,
 					selectionArgs, orderBySql);
 
 			int rCount = rList.size();
@@ -234,7 +234,7 @@ public class CustomerSqlite extends BaseSqlite {
 			String querySql = null;
 			String[] selectionArgs = null;
 
-			ArrayList<ArrayList<String>> rList = query(querySql, selectionArgs,
+			ArrayList<ArrayList<String>> rList = queryRows(querySql, selectionArgs,
 					querySql);
 
 			int rCount = rList.size();

@@ -26,12 +26,12 @@ public class RecordSqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String []rColumns = {"id", "studyid", "author", "face","name", 
 							 "time", "filename", "url", "uptime"};
 		return rColumns;
@@ -39,7 +39,7 @@ public class RecordSqlite extends BaseSqlite {
 	
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName() + " (" +
+		String sql = "CREATE TABLE " + getTableName() + " (" +
 								"id INTEGER PRIMARY KEY," + 
 								" studyid TEXT," +
 								" author TEXT," +        
@@ -56,7 +56,7 @@ public class RecordSqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();  
+		String sql = "DROP TABLE IF EXISTS " + getTableName();  
 		return sql;
 	}
 
@@ -163,7 +163,7 @@ public class RecordSqlite extends BaseSqlite {
 			
 			String orderBySql = "uptime desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -198,7 +198,7 @@ public class RecordSqlite extends BaseSqlite {
 			String querySql = null;
 			String[] selectionArgs = null;
 						
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, querySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, querySql);
     
 			
 			int rCount = rList.size();

@@ -26,19 +26,19 @@ public class RecordTimeSqlite extends BaseSqlite {
 	}
 
 	@Override
-	protected String tableName() {
+	protected String getTableName() {
 		return tableName;
 	}
 
 	@Override
-	protected String[] tableColumns() {
+	protected String[] getColumns() {
 		String []rColumns = {"id", "author", "date", "time"};
 		return rColumns;
 	}
 	
 	@Override
 	protected String createSql() {
-		String sql = "CREATE TABLE " + tableName() + " (" +
+		String sql = "CREATE TABLE " + getTableName() + " (" +
 								"id INTEGER PRIMARY KEY," + 
 								" author TEXT," +
 								" date DATE," +        
@@ -49,7 +49,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 	
 	// values are quoted as SQL literals since the statement runs without bind arguments
 	protected String addTimeSql(RecordTime record) {
-		return "UPDATE " + tableName() + 
+		return "UPDATE " + getTableName() + 
 				 " SET time=time+" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getTime())) + " WHERE date=" +
 				 DatabaseUtils.sqlEscapeString(String.valueOf(record.getDate())) + 
 				 " AND author=" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getAuthor())) + ";";
@@ -59,7 +59,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 
 	@Override
 	protected String upgradeSql() {
-		String sql = "DROP TABLE IF EXISTS " + tableName();  
+		String sql = "DROP TABLE IF EXISTS " + getTableName();  
 		return sql;
 	}
 
@@ -109,7 +109,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			if (isExisted) {
 				String sql = addTimeSql(record);
 				Log.d(TAG, "addRecordTime sql = " + sql);
-				doSql(sql);
+				execSql(sql);
 			} else {
 				ContentValues updateValues = new ContentValues();
 				updateValues.put("author", record.getAuthor());
@@ -189,7 +189,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			
 			String orderBySql = "date desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -222,7 +222,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			
 			String orderBySql = "date desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -258,7 +258,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			
 			String orderBySql = "date desc";
 			
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, orderBySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, orderBySql);
 	
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {
@@ -286,7 +286,7 @@ public class RecordTimeSqlite extends BaseSqlite {
 			String querySql = null;
 			String[] selectionArgs = null;
 						
-			ArrayList<ArrayList<String>> rList  = query(querySql, selectionArgs, querySql);
+			ArrayList<ArrayList<String>> rList  = queryRows(querySql, selectionArgs, querySql);
     
 			int rCount = rList.size();
 			for (int i = 0; i < rCount; i++) {

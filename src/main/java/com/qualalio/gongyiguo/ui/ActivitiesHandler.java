@@ -27,7 +27,7 @@ class ActivitiesHandler extends UiHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ui.showToast(e.getMessage());
+			ui.toast(e.getMessage());
 		}
 	}
 }

@@ -18,9 +18,9 @@ class ActivityBackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(activity.hasFullExtras)
-			activity.goBack();
+			activity.finish();
 		else
-			activity.switchActivity(MainActivity.class);
+			activity.forward(MainActivity.class);
 		
 	}
 

@@ -18,7 +18,7 @@ class DonateSendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (donate.donateAmount == 0) {
-			donate.showToast("请先选择捐赠的果粒数");
+			donate.toast("请先选择捐赠的果粒数");
 			return;
 		}
 		HashMap<String,String> params = new HashMap<String,String>();
@@ -26,7 +26,7 @@ class DonateSendClickListener implements View.OnClickListener {
 		params.put("customerId", donate.customer.getId());
 		params.put("value", String.valueOf(donate.donateAmount));
 		donate.sendButton.setEnabled(false);
-		donate.request(1026, "/donate/create", params);
+		donate.requestServer(1026, "/donate/create", params);
 	}
 
 }

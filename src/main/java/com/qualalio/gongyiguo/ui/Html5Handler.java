@@ -24,13 +24,13 @@ class Html5Handler extends UiHandler {
 			case 6:
 				if (html5Show.customer.getId() == null || Integer.valueOf(html5Show.customer.getId())==0) {
 					html5Show.controlView.setVisibility(LinearLayout.VISIBLE);
-					ui.showToast("注册之后才能获得公益积分");
+					ui.toast("注册之后才能获得公益积分");
 				} else {
 					HashMap<String, String> args = new HashMap<String, String>();
 					args.put("customerId", html5Show.customer.getId());
 					args.put("adShowId", html5Show.currentAd.getId());
 					args.put("value", html5Show.currentAd.getValue());
-					ui.post(1025,
+					ui.requestServer(1025,
 							"/bonus/create", args);
 					html5Show.customer.setRemainBonus(String.valueOf(Integer
 							.valueOf(html5Show.customer.getRemainBonus())

@@ -20,7 +20,7 @@ class IndexBlogClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		bundle.putString("blogId", ((Blog)blogs.get(position)).getId());
-		index.openPage(UiBlog.class,bundle);
+		index.openActivity(UiBlog.class,bundle);
 	}
 
 }

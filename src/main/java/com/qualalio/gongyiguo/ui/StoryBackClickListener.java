@@ -12,9 +12,9 @@ class StoryBackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         if(story.hasFullExtras) {
-        	story.goBack();
+        	story.finish();
         } else {
-	        story.startPage(MainActivity.class);
+	        story.forward(MainActivity.class);
         }
 	}
 

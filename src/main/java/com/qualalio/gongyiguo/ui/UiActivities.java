@@ -85,7 +85,7 @@ public class UiActivities extends BaseUiAuth implements
 		// Only page "0" is ever requested here.
 		params.put("pageId", "0");
 
-		doTaskAsync(1133, "/member/listByCustomer",
+		requestServer(1133, "/member/listByCustomer",
 				(HashMap) params);
 	}
 
@@ -119,7 +119,7 @@ public class UiActivities extends BaseUiAuth implements
 		
 		// Only the first back press finishes; the event still goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			doFinish();
+			finish();
 		}
 		
 		return super.onKeyDown(keyCode, event);

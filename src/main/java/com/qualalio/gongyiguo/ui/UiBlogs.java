@@ -51,7 +51,7 @@ public class UiBlogs extends BaseUiAuth {
 		        render.render(myList);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}
 			break;
 		case 1011:
@@ -66,14 +66,14 @@ public class UiBlogs extends BaseUiAuth {
 				loadFace(faceUrl);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}			
 			break;
 		}
 	}
 	@Override
-    public void onRequestError(int errorId){
-    	super.onRequestError(errorId);
+    public void onFailure(int errorId){
+    	super.onFailure(errorId);
     }
 
 	@Override
@@ -107,11 +107,11 @@ public class UiBlogs extends BaseUiAuth {
 		super.onStart();
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customer.getId());
-		request(1011,"/customer/customerView",extra); // customer data
+		requestServer(1011,"/customer/customerView",extra); // customer data
 		
 		extra = new HashMap<String,String>();
 		extra.put("typeId", "1");
 		extra.put("pageId", "0");
-		request(1006,"/blog/blogList",extra); // blog list data
+		requestServer(1006,"/blog/blogList",extra); // blog list data
 	}	
 }

@@ -85,15 +85,15 @@ public class UiConfig extends BaseUiAuth {
 				setContentView(rootView);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				showToast(ex.getMessage());
+				toast(ex.getMessage());
 			}
 			break;
 		}
 	}
 	
 	@Override
-    public void onRequestError(int errorId){
-    	super.onRequestError(errorId);
+    public void onFailure(int errorId){
+    	super.onFailure(errorId);
     }
 	
 	@Override
@@ -135,7 +135,7 @@ public class UiConfig extends BaseUiAuth {
 		
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customerId);
-		request(1011,"/customer/customerView",extra); // config data	
+		requestServer(1011,"/customer/customerView",extra); // config data	
 	}	
 	
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -154,7 +154,7 @@ public class UiConfig extends BaseUiAuth {
 		customerId = this.getIntent().getExtras().getString("customer");
 		HashMap<String,String> extra = new HashMap<String,String>();
 		extra.put("customerId", customerId);
-		request(1011,"/customer/customerView",extra); // config data
+		requestServer(1011,"/customer/customerView",extra); // config data
 	
 	}
     @Override

@@ -147,7 +147,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		// A null imageName means a text-only post, which is complete once the article request
 		// returns. With an image, leaving waits for onUploadDone.
 		if ( imageName == null ) {
-			showToast("发布成功");
+			toast("发布成功");
 			navigateHome();
 			}
 		sendButton.setEnabled(true);
@@ -168,7 +168,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 		case R.id.main_button_send:
 			EditText changeMsgText = (EditText) findViewById(R.id.app_write_text);
 			if(changeMsgText.getText().toString().length() == 0){
-				showToast("为了别人更好了解，必须要有文字说明");
+				toast("为了别人更好了解，必须要有文字说明");
 				break;
 			}
 			HashMap<String,String> extra = new HashMap<String,String>();
@@ -180,9 +180,9 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 			extra.put("image", imageName);
 			}
 			extra.put("content", changeMsgText.getText().toString());
-			// Stays disabled until onResponse or onRequestError, which blocks duplicate posts.
+			// Stays disabled until onResponse or onFailure, which blocks duplicate posts.
 			sendButton.setEnabled(false);
-			request(1112, "/article/create",extra);
+			requestServer(1112, "/article/create",extra);
 			// The upload starts right after the article request, without waiting for its response.
 			if(localImagePath != null){
 				uploadImage();				
@@ -229,10 +229,10 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	}
 	
 	@Override
-	public void onRequestError(int errorId){
+	public void onFailure(int errorId){
 		// Re-enabled so the user can retry after a failed request.
 		sendButton.setEnabled(true);
-		super.onRequestError(errorId);
+		super.onFailure(errorId);
 	}
 	
 	@Override
@@ -271,7 +271,7 @@ public class UiEditArticle extends BaseUiAuth implements View.OnClickListener,Fi
 	@Override
 	public void onUploadError(int errCode, String msg) {
 		Log.d("SelectPicActivity", "onDownError error code = " + errCode);
-		showToast("下载出错："+msg);
+		toast("下载出错："+msg);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 		params.put("lang", String.valueOf(lang));
 		params.put("title", titleEdit.getText().toString());
 		// Confirm stays disabled while a request is in flight so a second tap cannot post twice.
-		// It is turned back on in onServerResponse, in either onUploadError, or just
+		// It is turned back on in onResponse, in onFailure, in onUploadError, or just
 		// below when no image is available.
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(false);
@@ -159,7 +159,7 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 			// name is "abc.jpg", which is sent as oldimage.
 			if (oldImage.length() > 4) {
 				params.put("oldimage", oldImage);
-				sendRequest(1221, "/show/create",params);
+				requestServer(1221, "/show/create",params);
 			} else {
 				toast("需要选择图片");
 				if (confirmMenuItem != null) {
@@ -170,8 +170,8 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	}
 
 	@Override
-	public void onServerResponse(int requestCode, ResponseParser parser) {
-		super.onServerResponse(requestCode, parser);
+	public void onResponse(int requestCode, ResponseParser parser) {
+		super.onResponse(requestCode, parser);
 		// switch to different function
 		switch (requestCode) {
 
@@ -294,17 +294,17 @@ public class UiEditShow extends BaseUiAuth implements View.OnClickListener, File
 	}
 
 	@Override
-	public void onUploadError(int actionId) {
+	public void onFailure(int actionId) {
 
 		Log.d("UiEditShow", "Upload error!");
 		if (confirmMenuItem != null) {
 			confirmMenuItem.setEnabled(true);
 		}
-		super.onUploadError(actionId);
+		super.onFailure(actionId);
 	}
 
 	@Override
-	public void goToUserCenter() {
+	public void openUserPage() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -123,13 +123,13 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		postMap.put("typeId",String.valueOf(typeId));
 		postMap.put("title",titleEdit.getText().toString());
 		postMap.put("desc",contentEdit.getText().toString());
-		// The button is re-enabled at the end of onResult or in either onUploadError.
-		// onUploadDone re-enables it only through onUploadError(int, String), as success closes the screen.
+		// The button is re-enabled at the end of onResponse, in onFailure or in onUploadError.
+		// onUploadDone re-enables it only through onUploadError, as on success it closes the screen.
 		if(confirmMenuItem!=null) //在发送后禁用发布按钮，避免重复点击
 			confirmMenuItem.setEnabled(false);
 		// With an image, the request goes as a multipart upload through HttpClient2. Its outcome
-		// arrives in onUploadDone/onUploadError, not in onResult. Without an image, postRequest
-		// ids 1142 and 1146 route the reply to onResult.
+		// arrives in onUploadDone/onUploadError, not in onResponse. Without an image, requestServer
+		// ids 1142 and 1146 route the reply to onResponse.
 		if(imageFileName!=null){ //如果成功选择了图片
 			postMap.put("image",imageFileName);//绑定服务器端保存的照片信息
 			HttpClient2 httpClient=HttpClient2.getInstance();
@@ -144,21 +144,21 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		else{
 			if(isEdit){
 				postMap.put("studyId",studyId);
-				postRequest(1146,"/study/edit",postMap);
+				requestServer(1146,"/study/edit",postMap);
 			}
 			else
-				postRequest(1142,"/study/create2",postMap);					
+				requestServer(1142,"/study/create2",postMap);					
 		}
 	}
 	@Override
-	public void onResult(int id,ResponseParser parser){
-		super.onResult(id,parser);
+	public void onResponse(int id,ResponseParser parser){
+		super.onResponse(id,parser);
 		Customer customer = null;
 		switch(id){
 		case 1142:
 		if(parser.getCode().equals("10000"))
 			{Log.d("UiEditStudy","Upload success!");
-			showToast("发布成功");
+			toast("发布成功");
 			// The push topic is built from the new study's id in the reply.
 			MiPushClient.subscribe(this.getApplication(),"title_"+((Study)parser.getModel("Study")).getId(),null);
 			setResult(RESULT_OK);
@@ -166,10 +166,10 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			}
 		else if(parser.getCode().equals("10001"))
 			{Log.d("UiEditStudy","you must login first!");
-			showToast("需要你先登陆才能发布信息");
+			toast("需要你先登陆才能发布信息");
 			}
 		else {Log.d("UiEditStudy","unkowne error!");
-			showToast("未知错误");
+			toast("未知错误");
 		}
 		break;
 		// The 1102 reply carries a Customer model. The session and local store are updated only
@@ -188,16 +188,16 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		break;
 		case 1146:if(parser.getCode().equals("10000"))
 			{Log.d("UiEditStudy","Edit success!");
-			showToast("编辑成功");
+			toast("编辑成功");
 			setResult(RESULT_OK);
 			finish();
 			}
 		else if(parser.getCode().equals("10001"))
 			{Log.d("UiEditStudy","you must login first!");
-			showToast("需要你先登陆才能发布信息");
+			toast("需要你先登陆才能发布信息");
 			}
 		else {Log.d("UiEditStudy","unkowne error!");
-			showToast("未知错误");
+			toast("未知错误");
 		}
 		break;
 		}
@@ -235,7 +235,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		progressBar.setVisibility(View.GONE);
 		if(confirmMenuItem!=null)
 			confirmMenuItem.setEnabled(true);//出错后要取消禁用发布按钮
-		showToast("下载出错："+msg);
+		toast("下载出错："+msg);
 	}
 	@Override
 	public void onUploadProcess(int sent) {
@@ -252,15 +252,15 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		catch(JSONException e){onUploadError(responseCode,message);return;}
 		progressBar.setVisibility(View.GONE);
 		setResult(RESULT_OK);
-		showToast("发布成功");
+		toast("发布成功");
 		finish();//完成后退出编辑窗口
 	}
 	@Override
-	public void onUploadError(int errorCode) {
+	public void onFailure(int errorCode) {
 		Log.d("UiEditStudy","Upload error!");
 		if(confirmMenuItem!=null)
 			confirmMenuItem.setEnabled(true);//出错后要取消禁用发布按钮
-			super.onUploadError(errorCode);
+			super.onFailure(errorCode);
 	}
 	@Override //格式化选择器的显示项，这里主要实现课时的显示
 	public String format(int value) {
@@ -386,18 +386,18 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 			typeAdapter=ArrayAdapter.createFromResource(this,R.array.study_admintype,android.R.layout.simple_spinner_dropdown_item);
 			else
 				typeAdapter=ArrayAdapter.createFromResource(this,R.array.study_type,android.R.layout.simple_spinner_dropdown_item);
-		if(titleBar!=null){
+		if(actionBar!=null){
 			if(subjectId.equals("0"))
-				titleBar.setTitle("自由文章");
+				actionBar.setTitle("自由文章");
 			else
-				titleBar.setTitle("增加课时");
+				actionBar.setTitle("增加课时");
 			// Mode 1 is list navigation, so typeAdapter fills the title bar dropdown. typeId
 			// selects its item and must be within that list.
-			titleBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-			titleBar.setListNavigationCallbacks(typeAdapter,new StudyTypeListener(this));
-			titleBar.setDisplayHomeAsUpEnabled(true);
-			titleBar.setDisplayShowTitleEnabled(false);
-			titleBar.setSelectedNavigationItem(typeId);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+			actionBar.setListNavigationCallbacks(typeAdapter,new StudyTypeListener(this));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setSelectedNavigationItem(typeId);
 			}
 		//---------------------
 		imageFileName=null;//上一次使用遗留的名称设为null
@@ -440,7 +440,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		break;//帮助页面
 		// Empty content is rejected before anything is sent. The title may be empty.
 		case R.id.action_confirm:if(contentEdit.getText().toString().length()==0) //内容不能为空
-			showToast("为了别人更好了解，必须要有文字说明");
+			toast("为了别人更好了解，必须要有文字说明");
 			else
 				submitStudy();
 		break;
@@ -462,7 +462,7 @@ public class UiEditStudy extends BaseUiAuth implements View.OnClickListener, Num
 		// Picker values are 0-based indices into the "第N课" labels, so lesson holds the 1-based
 		// number: index 0 gives lesson 1, index 49 gives lesson 50.
 		lesson=newVal+1;
-		titleBar.setTitle("第"+lesson+"课时");
+		actionBar.setTitle("第"+lesson+"课时");
 	}	
 	public void showImageSourceDialog(){
 		new AlertDialog.Builder(this).setTitle("选择图片")

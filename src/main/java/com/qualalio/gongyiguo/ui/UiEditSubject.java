@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Edits or creates a subject. Without an image it posts through sendRequest (ids 1176 and 1172).
+ * Edits or creates a subject. Without an image it posts through requestServer (ids 1176 and 1172).
  * With an image it uploads through HttpClient2, and the outcome arrives through the
  * FileTransferListener callbacks.
  */
@@ -354,7 +354,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 
 		urlParams.put("level", String.valueOf(level));
 		urlParams.put("typeId", String.valueOf(typeId));
-		urlParams.put("lang", String.valueOf(language));
+		urlParams.put("lang", String.valueOf(lang));
 
 		urlParams.put("title", titleView.getText().toString());
 		urlParams.put("desc", contentView.getText().toString());
@@ -381,9 +381,9 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 		} else {
 			if (isEdit) {
 				urlParams.put("subjectId", subjectId);
-				sendRequest(1176, "/subject/edit", urlParams);
+				requestServer(1176, "/subject/edit", urlParams);
 			} else {
-				sendRequest(1172, "/subject/create2", urlParams);
+				requestServer(1172, "/subject/create2", urlParams);
 			}
 		}
 
@@ -436,7 +436,7 @@ public class UiEditSubject extends BaseUiAuth implements View.OnClickListener,
 				try {
 					// This local customer shadows the field. The session copy and the database row
 					// are written only when a name is present.
-					Customer customer = (Customer) response.getResult("Customer");
+					Customer customer = (Customer) response.getModel("Customer");
 					if (customer != null && customer.getName() != null) {
 						Log.d("UiEditSubject", "login from server sucess!");
 						// Save the customer info to local

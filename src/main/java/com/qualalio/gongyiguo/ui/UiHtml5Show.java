@@ -104,7 +104,7 @@ public class UiHtml5Show extends BaseUiAuth {
 		if (!CustomerSession.isLoggedIn()) {
 			loginSaved();
 		}
-		statistics.record("#UHS" + "1:" + pageName());
+		statistics.record("#UHS" + "1:" + getPageName());
 	}
 
 	@Override
@@ -117,12 +117,12 @@ public class UiHtml5Show extends BaseUiAuth {
 			urlParams.put("typeId", "0");
 			urlParams.put("pageId", "0");
 
-			sendRequest(1022, "/adShow/list2", urlParams);
+			requestServer(1022, "/adShow/list2", urlParams);
 
 		} else {
 			// adShowId:广告投放ID
 			urlParams.put("adShowId", adId);
-			sendRequest(1021, "/adShow/view", urlParams);
+			requestServer(1021, "/adShow/view", urlParams);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class UiHtml5Show extends BaseUiAuth {
 		switch (requestId) {
 			case 1022 : {// 列出当前广告列表
 				try {
-					adList = response.getResultList("AdShow");
+					adList = response.getModelList("AdShow");
 
 					if (currentAd == null && adList.size() > adIndex)
 						showNextAd();
@@ -147,7 +147,7 @@ public class UiHtml5Show extends BaseUiAuth {
 				break;
 			case 1021 : {// 打开当前广告
 				try {
-					AdShow ad = (AdShow) response.getResult("AdShow");
+					AdShow ad = (AdShow) response.getModel("AdShow");
 					currentAd = ad;
 					if (Integer.valueOf(ad.getOrientation()) == 1) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -179,7 +179,7 @@ public class UiHtml5Show extends BaseUiAuth {
 			case 1102 :
 
 				try {
-					Customer customer = (Customer) response.getResult("Customer");
+					Customer customer = (Customer) response.getModel("Customer");
 					if (customer != null && customer.getName() != null) {
 						Log.d(logTag, "login sucess!");
 						// Save the customer info to local
@@ -227,7 +227,7 @@ public class UiHtml5Show extends BaseUiAuth {
 	public void onPause() {
 
 		super.onPause();
-		statistics.record("#UHS" + "0:" + pageName());
+		statistics.record("#UHS" + "0:" + getPageName());
 	}
 
 	public void returnToMain() {

@@ -58,7 +58,7 @@ public class UiLogin extends BaseUi {
 			params.put("pass", passEdit.getText().toString());
 			try {
 				// login request
-				sendRequest(1102, "/index/login",
+				requestServer(1102, "/index/login",
 						params);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -69,7 +69,7 @@ public class UiLogin extends BaseUi {
 		private void loadCustomerCount(){
 			try {
 				// registered customer count request
-				sendRequest(1016,
+				requestServer(1016,
 						"/customer/count", null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -77,8 +77,8 @@ public class UiLogin extends BaseUi {
 		}
 
 	@Override
-	public void onResult(int requestId, ResponseParser parser) {
-		super.onResult(requestId, parser);
+	public void onResponse(int requestId, ResponseParser parser) {
+		super.onResponse(requestId, parser);
 		switch(requestId){
 			case 1016:
 				if (parser.getCode().equals("10000")){
@@ -96,7 +96,7 @@ public class UiLogin extends BaseUi {
 					if (mCustomer.getName() == null) {
 						CustomerSession.copyCustomer(mCustomer);
 						CustomerSession.setLoginState(false);
-						showMessage(getString(R.string.msg_loginfail));
+						toast(getString(R.string.msg_loginfail));
 						break;
 					} else {
 						CustomerSession.copyCustomer(mCustomer);
@@ -122,7 +122,7 @@ public class UiLogin extends BaseUi {
 					}
 				} catch (Exception err) {
 					err.printStackTrace();
-					showMessage(err.getMessage());
+					toast(err.getMessage());
 				}
 				long sessionStart = app.getSessionTime();
 				long sessionStop = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class UiLogin extends BaseUi {
     setContentView(R.layout.ui_login);
     setTitle(R.string.app_login);
     // Setup toolbar
-	actionBar= getActionBarCompat();
+	actionBar= getSupportActionBar();
 	actionBar.setDisplayHomeAsUpEnabled(true);
 	actionBar.setDisplayShowHomeEnabled(false);
 	loadCustomerCount();
@@ -186,7 +186,7 @@ public class UiLogin extends BaseUi {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			setResult(RESULT_CANCELED);
-			closePage();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -206,7 +206,7 @@ public class UiLogin extends BaseUi {
 			startActivity(mIntent);
 		    break;
 		case R.id.action_register:
-			openPage(UiRegister.class);
+			openActivity(UiRegister.class);
 			break;
 		case android.R.id.home:
 			setResult(RESULT_CANCELED);

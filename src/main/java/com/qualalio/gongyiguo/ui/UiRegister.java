@@ -38,7 +38,7 @@ public class UiRegister extends BaseUi {
 
 	private void loadCustomerCount() {
 		try {
-			requestAsync(1016, "/customer/count", null);
+			requestServer(1016, "/customer/count", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class UiRegister extends BaseUi {
 			params.put("longname", longNameInput.getText().toString());
 
 			try {
-				requestAsync(1103, "/index/register", params);
+				requestServer(1103, "/index/register", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -75,8 +75,8 @@ public class UiRegister extends BaseUi {
 	}
 
 	@Override
-	public void onApiResult(int reqId, ResponseParser res) {
-		super.onApiResult(reqId, res);
+	public void onResponse(int reqId, ResponseParser res) {
+		super.onResponse(reqId, res);
 		switch (reqId) {
 		case 1016:
 			if (res.getCode().equals("10000")
@@ -183,7 +183,7 @@ public class UiRegister extends BaseUi {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			finishUi();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -214,12 +214,12 @@ public class UiRegister extends BaseUi {
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appendLog("#UR0:" + getStatusText());
+		app.appendLog("#UR0:" + getPageName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.appendLog("#UR1:" + getStatusText());
+		app.appendLog("#UR1:" + getPageName());
 	}
 }

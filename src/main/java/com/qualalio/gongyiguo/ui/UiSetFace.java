@@ -22,12 +22,12 @@ public class UiSetFace extends BaseUiAuth {
 		params.put("key", "face");
 		params.put("val", faceId);
 		// customer edit request
-		sendRequest(1012, "/customer/edit",
+		requestServer(1012, "/customer/edit",
 				params);
 	}
 	@Override
-	public void onResult(int requestId, ResponseParser parser) {
-		super.onResult(requestId, parser);
+	public void onResponse(int requestId, ResponseParser parser) {
+		super.onResponse(requestId, parser);
 		switch(requestId){
 		//face list loaded
 			case 1005:
@@ -43,13 +43,13 @@ public class UiSetFace extends BaseUiAuth {
 			faceGrid.setOnItemClickListener(new FaceItemClickListener(this,mImages));
 		} catch (Exception err) {
 			err.printStackTrace();
-			showMessage(err.getMessage());
+			toast(err.getMessage());
 		}
 				break;
 		//face saved
 			case 1012:
-				showMessage("face has changed");
-				closePage();
+				toast("face has changed");
+				finish();
 				break;
 		}
 	}

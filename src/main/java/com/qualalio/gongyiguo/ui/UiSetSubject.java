@@ -151,9 +151,9 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	}
 
 	@Override
-	public void onApiResult(int reqId, ResponseParser res) {
-		super.onApiResult(reqId, res);
-		finishUi();
+	public void onResponse(int reqId, ResponseParser res) {
+		super.onResponse(reqId, res);
+		finish();
 	}
 
 	public void restoreAlert(AlertViewHolder viewHolder) {
@@ -281,7 +281,7 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			finishUi();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -304,12 +304,12 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		app.appendLog("#UET0:" + getStatusText());
+		app.appendLog("#UET0:" + getPageName());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		app.appendLog("#UET1:" + getStatusText());
+		app.appendLog("#UET1:" + getPageName());
 	}
 }

@@ -92,8 +92,8 @@ public class UiStory extends BaseUiAuth {
 	 * is null.
 	 */
 	@Override
-	public void onResult(int requestId, ResponseParser resp) {
-		super.onResult(requestId, resp);
+	public void onResponse(int requestId, ResponseParser resp) {
+		super.onResponse(requestId, resp);
 		switch (requestId) {
 		
 		case 1009:
@@ -107,7 +107,7 @@ public class UiStory extends BaseUiAuth {
 				adapter.render(layout);
 			}catch(Exception e){
 				e.printStackTrace();
-				showToast(e.getMessage());
+				toast(e.getMessage());
 			}
 			break;
 
@@ -115,12 +115,12 @@ public class UiStory extends BaseUiAuth {
 			// Only code "10000" counts as a successful donation. The story is then reloaded so the
 			// totals include it.
 			if (resp.getCode().equals("10000")) {
-				showToast("your donation is ok");
+				toast("your donation is ok");
 				HashMap<String,String> requestData = new HashMap<String, String>();
 				requestData.put("storyId",this.storyId);
 				requestData.put("pageId",pageId);
 				requestData.put("customerId",customer.getId());
-				sendRequest(1091,"/story/storyView",requestData);
+				requestServer(1091,"/story/storyView",requestData);
 			}
 			break;
 
@@ -161,7 +161,7 @@ public class UiStory extends BaseUiAuth {
 				HashMap<String,String> requestData = new HashMap<String, String>();
 				requestData.put("storyId",this.storyId);
 				requestData.put("pageId","0");
-				sendRequest(1111, "/article/listByStory", requestData);
+				requestServer(1111, "/article/listByStory", requestData);
 				
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -184,7 +184,7 @@ public class UiStory extends BaseUiAuth {
 			HashMap<String,String> requestData = new HashMap<String, String>();
 			requestData.put("storyId",this.storyId);
 			requestData.put("pageId","0");
-			sendRequest(1122, "/donate/listByStory", requestData);
+			requestServer(1122, "/donate/listByStory", requestData);
 			break;
 			
 		case 1122:
@@ -204,8 +204,8 @@ public class UiStory extends BaseUiAuth {
 	}
 
 	@Override
-	public void onError(int errorType) {
-		super.onError(errorType);
+	public void onFailure(int errorType) {
+		super.onFailure(errorType);
 	}	
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -302,7 +302,7 @@ public class UiStory extends BaseUiAuth {
 		requestData.put("customerId",this.customer.getId());
 		// Sent in both cases so status and the lists are loaded. Unlike the reload after a
 		// donation, no pageId is sent.
-		sendRequest(1091, "/story/storyView", requestData);
+		requestServer(1091, "/story/storyView", requestData);
 		
 	}
 	
@@ -311,7 +311,7 @@ public class UiStory extends BaseUiAuth {
 	    // Only the first back press acts here. super still handles the event afterwards.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {  
 	    	if(hasFullExtras){
-	    		UiStory.this.goBack();
+	    		UiStory.this.finish();
 	    	}else{
 	    		UiStory.this.openActivity(MainActivity.class);
 	    	}
@@ -330,7 +330,7 @@ public class UiStory extends BaseUiAuth {
 		HashMap<String,String> requestData = new HashMap<String, String>();
 		requestData.put("storyId",this.storyId);
 		requestData.put("customerId",customer.getId());
-		sendRequest(1091,"/story/storyView",requestData);
+		requestServer(1091,"/story/storyView",requestData);
 	}
 
 	@Override

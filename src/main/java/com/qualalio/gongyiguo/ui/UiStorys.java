@@ -34,8 +34,8 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 	
 	
 	@Override
-	public void onResult(int requestId, ResponseParser resp) {
-		super.onResult(requestId, resp);
+	public void onResponse(int requestId, ResponseParser resp) {
+		super.onResponse(requestId, resp);
 		
 		switch (requestId) {
 		case 1133:
@@ -47,16 +47,16 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 		        listView.setAdapter(adapter);
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(e.getMessage());
+				toast(e.getMessage());
 			}
 			break;
 		}
 	}
 
 	@Override
-	public void onError(int errorType) {
-		super.onError(errorType);
-		showToast("网络错误");
+	public void onFailure(int errorType) {
+		super.onFailure(errorType);
+		toast("网络错误");
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 		params.put("typeId","1");
 		params.put("customerId",customerId);
 		params.put("pageId","0");
-		sendRequest(1133, "/member/listByCustomer", params);
+		requestServer(1133, "/member/listByCustomer", params);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,7 +100,7 @@ public class UiStorys extends BaseUiAuth implements AdapterView.OnItemClickListe
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {  
-	    	UiStorys.this.goBack();
+	    	UiStorys.this.finish();
 	    }  
 	    return super.onKeyDown(keyCode, event);  
 	}  

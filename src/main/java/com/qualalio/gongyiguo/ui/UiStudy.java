@@ -215,7 +215,7 @@ public class UiStudy extends BaseUiAuth implements
 
 		// Always sent, even when the study was found locally. Its result overwrites the fields and
 		// then triggers refreshRecords.
-		requestAsync(1141, "/study/view", params);
+		requestServer(1141, "/study/view", params);
 	    if (this.actionBar != null) {
 	    	this.actionBar.setDisplayHomeAsUpEnabled(true);
 	    	this.actionBar.setDisplayShowHomeEnabled(false);
@@ -421,8 +421,8 @@ public class UiStudy extends BaseUiAuth implements
 	 * 处理请求返回的结果
 	 */
 	@Override
-	public void onResult(int resultCode, ResponseParser parser) {
-		super.onResult(resultCode, parser);
+	public void onResponse(int resultCode, ResponseParser parser) {
+		super.onResponse(resultCode, parser);
 
 		switch (resultCode) {
 		case 1152:
@@ -672,7 +672,7 @@ public class UiStudy extends BaseUiAuth implements
 			HashMap params = new HashMap();
 			params.put("recordId", String.valueOf(record.getId()));
 			params.put("customerId",  customer.getId());
-			requestAsync(1208, "/record/read", params);
+			requestServer(1208, "/record/read", params);
 		}
 	}
 
@@ -710,7 +710,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("id", String.valueOf(record.getId()));
 		params.put("customerId",  customer.getId());
-		requestAsync(1204, "/record/agree", params);
+		requestServer(1204, "/record/agree", params);
 	}
 
 	/**
@@ -720,7 +720,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("id", recordId);
 		params.put("customerId",  customer.getId());
-		requestAsync(1204, "/record/agree", params);
+		requestServer(1204, "/record/agree", params);
 	}
 
     /**
@@ -730,7 +730,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("studyId", recordId);
 		params.put("customerId",  customer.getId());
-		requestAsync(1207, "/record/setTop", params);
+		requestServer(1207, "/record/setTop", params);
 	}
 
 	/**
@@ -1054,7 +1054,7 @@ public class UiStudy extends BaseUiAuth implements
 		HashMap params = new HashMap();
 		params.put("studyId", studyId);
 		params.put("uptime", uptime);
-		requestAsync(1202, "/record/refresh", params);
+		requestServer(1202, "/record/refresh", params);
 	}
 
 	/**
@@ -1310,7 +1310,7 @@ public class UiStudy extends BaseUiAuth implements
 
 		case R.id.action_delete:
 			params.put("studyId", studyId);
-			requestAsync(1152, "/study/delete", params);
+			requestServer(1152, "/study/delete", params);
 			break;
 			
 		case R.id.action_settings:
@@ -1320,7 +1320,7 @@ public class UiStudy extends BaseUiAuth implements
 			
 		case R.id.action_share:
 			url = "http://share.example/study?id="+studyId;
-			share(title, url, Html.fromHtml(desc)
+			showShareDialog(title, url, Html.fromHtml(desc)
 					.toString(), imageCache.getImagePath(faceUrl));
 			break;
 		}
@@ -1442,7 +1442,7 @@ public class UiStudy extends BaseUiAuth implements
 			params.put("studyId", String.valueOf(studyId));
 			params.put("customerId", customer.getId());
 
-			requestAsync(1141, "/study/view", params);
+			requestServer(1141, "/study/view", params);
 			break;
 		}
 	}

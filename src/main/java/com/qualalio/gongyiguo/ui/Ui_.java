@@ -13,13 +13,13 @@ import com.qualalio.qianyan.R;
 public class Ui_ extends BaseUiAuth {
 	
 	@Override
-	public void onResult(int requestId, ResponseParser resp) {
-		super.onResult(requestId, resp);
+	public void onResponse(int requestId, ResponseParser resp) {
+		super.onResponse(requestId, resp);
 	}
 
 	@Override
-	public void onError(int errorType) {
-		super.onError(errorType);
+	public void onFailure(int errorType) {
+		super.onFailure(errorType);
 	}	
 	
 	public void onCreate(Bundle savedInstanceState) {

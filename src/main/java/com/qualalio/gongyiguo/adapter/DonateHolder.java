@@ -5,17 +5,17 @@ import android.widget.TextView;
 /**
  * Holder for four text views of one row, tied to the adapter that created it.
  */
-public final class ItemHolder {
+public final class DonateHolder {
 
 	final DonateListAdapter owner;
 
-	public ItemHolder(DonateListAdapter owner) {
+	public DonateHolder(DonateListAdapter owner) {
 		this.owner = owner;
 	}
 
-	TextView firstText;
-	TextView secondText;
-	TextView thirdText;
-	TextView fourthText;
+	TextView authorView;
+	TextView valueView;
+	TextView descView;
+	TextView uptimeView;
 
 }

@@ -2,12 +2,12 @@ package com.qualalio.gongyiguo.base;
 
 import com.qualalio.gongyiguo.util.ImageLoader;
 
-class CheckAppCallback extends RequestCallback {
+class ImageDownloadCallback extends RequestCallback {
 	final BaseUi ui;
 	final String key;
 	final int code;
 
-	CheckAppCallback(BaseUi baseui, String value, int number) {
+	ImageDownloadCallback(BaseUi baseui, String value, int number) {
 		super();
 		ui = baseui;
 		key = value;
@@ -18,6 +18,6 @@ class CheckAppCallback extends RequestCallback {
 	public void onEmpty() {
 		// Message 5, carrying code and key, is sent only when downloadImage returns true.
 		if (ImageLoader.downloadImage(ui.getApplicationContext(), key))
-			ui.sendMessage(5, code, key);
+			ui.onTaskComplete(5, code, key);
 	}
 }
