@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 
 import java.io.File;
 import java.io.IOException;
