@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.trinea.android.common.service.impl.ImageCache;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseApp;
 import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.base.BaseUi;

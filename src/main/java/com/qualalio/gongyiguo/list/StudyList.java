@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.trinea.android.common.service.impl.ImageCache;
 import cn.trinea.android.common.util.CacheManager;
 
-import com.qualalio.gongyiguo.R;
+import com.qualalio.qianyan.R;
 import com.qualalio.gongyiguo.base.BaseListAdapter;
 import com.qualalio.gongyiguo.model.Study;
 import com.qualalio.gongyiguo.util.HtmlUtil;
