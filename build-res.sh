@@ -10,6 +10,5 @@ for a in $t/aar/*.aar; do
     res="$res -S $d/res"; pk="$pk:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res --extra-packages com.qualalio.gongyiguo$pk \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res --extra-packages ${pk#:} \
   -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -J $t/generated-sources/r -F $t/resources.ap_
-rm -f $t/generated-sources/r/com/qualalio/gongyiguo/Manifest.java  # the project holds its own
