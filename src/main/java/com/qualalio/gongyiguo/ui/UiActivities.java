@@ -86,7 +86,7 @@ public class UiActivities extends BaseUiAuth implements
 		params.put("pageId", "0");
 
 		requestServer(1133, "/member/listByCustomer",
-				(HashMap) params);
+				params);
 	}
 
 	@Override

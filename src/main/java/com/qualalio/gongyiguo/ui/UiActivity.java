@@ -82,7 +82,7 @@ public class UiActivity extends BaseUiAuth{
 		params.put("storyId", storyId);
 		params.put("pageId", "0");
 		requestServer(1111, "/article/listByStory",
-				(HashMap) params);
+				params);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class UiActivity extends BaseUiAuth{
 			params.put("storyId", storyId);
 			params.put("pageId", "0");
 			requestServer(1132, "/member/listByStory",
-					(HashMap) params);
+					params);
 
 			break;
 		}
@@ -244,7 +244,7 @@ public class UiActivity extends BaseUiAuth{
 				HashMap params = new HashMap();
 				params.put("customerId", targetCustomerId);
 				requestServer(1011, "/customer/customerView",
-						(HashMap) params);
+						params);
 			} else {
 				toast("Add fans fail");
 			}
@@ -257,7 +257,7 @@ public class UiActivity extends BaseUiAuth{
 				HashMap params = new HashMap();
 				params.put("storyId", storyId);
 				requestServer(1091, "/story/storyView",
-						(HashMap) params);
+						params);
 			}
 			break;
 		}
@@ -316,7 +316,7 @@ public class UiActivity extends BaseUiAuth{
 		
 		// Case 1091 writes to views assigned further down, so its response must arrive after
 		// onCreate finishes.
-		requestServer(1091, "/story/storyView", (HashMap) params);
+		requestServer(1091, "/story/storyView", params);
 		
         // Get the view pager and attach an adapter
         inflater = LayoutInflater.from(this);
@@ -406,7 +406,7 @@ public class UiActivity extends BaseUiAuth{
 		params.put("customerId",customer.getId());
 		
 		// Reloads the story under 1091, which again chains the article and member requests.
-		requestServer(1091, "/story/storyView", (HashMap) params);
+		requestServer(1091, "/story/storyView", params);
 
 	}
 	
