@@ -2,7 +2,6 @@ package com.qualalio.gongyiguo.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.qualalio.qianyan.R;
 public class UiAdd extends BaseUi implements View.OnClickListener {
 
 	private String tag = "UiAdd";
-	private ActionBar actionBar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +23,6 @@ public class UiAdd extends BaseUi implements View.OnClickListener {
 		setContentView(R.layout.ui_add);
 		setTitle(R.string.app_add);
 		
-		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		

@@ -2,7 +2,6 @@ package com.qualalio.gongyiguo.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +28,6 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 	private String TAG = "UiClean";
 	private Button clearFilesButton;
 	private Button rebuildDataButton;
-	private ActionBar actionBar;
 	private int cleanState = 0;
 	
 	/**
@@ -131,7 +129,6 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 		super.onCreate(savedInstanceState);	   
 		setContentView(R.layout.ui_clean);
 		setTitle(R.string.app_clean);
-		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		

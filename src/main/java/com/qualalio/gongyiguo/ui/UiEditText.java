@@ -2,7 +2,6 @@ package com.qualalio.gongyiguo.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -19,7 +18,6 @@ import com.qualalio.qianyan.R;
 public class UiEditText extends BaseUiAuth  {
 
 	EditText contentEdit;
-	private ActionBar supportActionBar;
 	private Button submitButton;
  
 
@@ -46,10 +44,9 @@ public class UiEditText extends BaseUiAuth  {
 		setContentView(R.layout.ui_edit);
 		setTitle(R.string.title_edit_text);
 
-		supportActionBar = getSupportActionBar();
 
-		supportActionBar.setDisplayHomeAsUpEnabled(true);
-		supportActionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		InputMethodManager inputManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

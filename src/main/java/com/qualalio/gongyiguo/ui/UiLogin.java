@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -25,7 +24,6 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.HashMap;
 
 public class UiLogin extends BaseUi {
-	private ActionBar actionBar;
 	 
 	private SharedPreferences prefs;
 	private CheckBox rememberBox;
@@ -148,7 +146,6 @@ public class UiLogin extends BaseUi {
     setContentView(R.layout.ui_login);
     setTitle(R.string.app_login);
     // Setup toolbar
-	actionBar= getSupportActionBar();
 	actionBar.setDisplayHomeAsUpEnabled(true);
 	actionBar.setDisplayShowHomeEnabled(false);
 	loadCustomerCount();

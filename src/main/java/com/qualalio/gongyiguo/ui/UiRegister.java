@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBar;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -27,7 +26,6 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.HashMap;
 
 public class UiRegister extends BaseUi {
-	private ActionBar actionBar;
 
 	EditText nameInput, passInput, longNameInput;
 	private TextView countView;
@@ -157,7 +155,6 @@ public class UiRegister extends BaseUi {
 		setContentView(R.layout.ui_register);
 		setTitle(R.string.app_register_member);
 
-		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -27,7 +26,6 @@ import com.qualalio.qianyan.R;
 import java.util.Calendar;
 
 public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
-	private ActionBar actionBar;
 
 	private String subjectId, subjectTitle;
 	private EditText noticeInput;
@@ -223,7 +221,6 @@ public class UiSetSubject extends BaseUiAuth implements View.OnClickListener {
 		setContentView(R.layout.ui_set_subject);
 		setTitle(R.string.set_subject);
 
-		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 
