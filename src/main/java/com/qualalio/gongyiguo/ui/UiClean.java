@@ -86,7 +86,7 @@ public class UiClean extends BaseUi implements View.OnClickListener {
 	
 	@Override  
     public void navigateHome(){
-	    Intent mainIntent = new Intent("android.intent.action.VIEW");
+	    Intent mainIntent = new Intent(Intent.ACTION_VIEW);
 	    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    // After the tables are recreated (state 2), SINGLE_TOP is left out. CLEAR_TOP then
 	    // finishes and recreates MainActivity instead of reusing the instance that held the old
