@@ -36,11 +36,11 @@ public class BaseUiAuth extends BaseUi {
      * text.
      */
     public void shareText(String subject, String text) {
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.SUBJECT", subject);
-        localIntent.putExtra("android.intent.extra.TEXT", text);
-        startActivity(Intent.createChooser(localIntent, getTitle()));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, getTitle()));
     }
 
 	/**
