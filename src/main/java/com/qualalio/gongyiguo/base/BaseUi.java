@@ -130,10 +130,6 @@ public class BaseUi extends AppCompatActivity {
 	}
 
 	// hooks: each screen overrides the response hook and the error hook it needs
-	public void onTaskComplete(int task, ResponseParser parser) {
-		onResponse(task, parser);
-	}
-
 	public void onResponse(int task, ResponseParser parser) {
 	}
 

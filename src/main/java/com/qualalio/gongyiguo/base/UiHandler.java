@@ -31,7 +31,7 @@ public class UiHandler extends Handler {
 				task = msg.getData().getInt("task");
 				String response = msg.getData().getString("data");
 				if (response != null) {
-					ui.onTaskComplete(task, ApiHelper.parse(response));
+					ui.onResponse(task, ApiHelper.parse(response));
 				} else {
 					if (!ApiHelper.isResponseRequired(task)) {
 						ui.onActionSelected(task);
