@@ -80,10 +80,7 @@ public class ApiHelper {
 	 * plain values go to their setters and the result object to ResponseParser.parse.
 	 */
 	public static ServiceResult parse(String text) throws JSONException {
-		return parse(text, new ServiceResult());
-	}
-
-	public static <T extends ServiceResult> T parse(String text, T result) throws JSONException {
+		ServiceResult result = new ServiceResult();
 		JSONObject json = new JSONObject(text);
 		result.setAction(json.optString("action", null));
 		result.setCode(json.optString("code", null));
